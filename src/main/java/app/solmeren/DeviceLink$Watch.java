@@ -1,0 +1,46 @@
+/*
+ * Forwards device messages from the backend to the script of the in-app page. message parses the
+ * text as JSON, keeps only objects whose type is "device", and builds a script that dispatches a
+ * "solmeren:device" CustomEvent with the object as its detail. The script is then posted to
+ * WebViewManager's main handler inside a BridgeTask.
+ */
+package app.solmeren;
+
+import org.json.JSONObject;
+
+import unnamed.BridgeTask;
+import unnamed.Failure;
+import unnamed.Joiner;
+import unnamed.StringUtils;
+import unnamed.ValueChecks;
+import unnamed.WebViewManager;
+
+public final class DeviceLink$Watch {
+    public static final DeviceLink$Watch INSTANCE = new DeviceLink$Watch();
+    private DeviceLink$Watch() {
+    }
+
+    // Hands the backend's device message to the in-app page's script as a window event;
+    // anything that is not a JSON object of type "device" is dropped.
+    public final void message(String text) {
+        String script;
+        Object parsed;
+        try {
+            parsed = new JSONObject(text);
+        } catch (Throwable th) {
+            parsed = new Failure(th);
+        }
+        // Text that is not valid JSON becomes null here and is dropped by the next check.
+        JSONObject jSONObject = (JSONObject) (parsed instanceof Failure ? null : parsed);
+        if (jSONObject == null || !ValueChecks.areEqual(jSONObject.optString("type"), "device")) {
+            return;
+        }
+        // The parsed object is serialised again instead of reusing the raw text, so only the
+        // object's own JSON goes into the script.
+        String it = jSONObject.toString();
+        // U+2028 and U+2029 are escaped so the JSON stays valid inside the script.
+        String it2 = StringUtils.replace(StringUtils.replace(it, "\u2028", "\\u2028"), "\u2029", "\\u2029");
+        script = Joiner.concat("window.dispatchEvent(new CustomEvent('solmeren:device',{detail:", it2, "}))");
+        WebViewManager.mainHandler.post(new BridgeTask(script, (byte) 14));
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Singleton that hands hold changes to HoldState: changed posts the value to HoldState.handler,
+ * while postChange saves it directly on the calling thread.
+ */
+package app.solmeren;
+
+import unnamed.HoldState;
+import unnamed.BridgeTask;
+
+public final class OwnerHold$Watch {
+
+    public static final OwnerHold$Watch INSTANCE = new OwnerHold$Watch();
+
+    private OwnerHold$Watch() {
+    }
+
+    private static final void saveChangedHold(String hold) {
+        HoldState.saveHold(hold);
+    }
+
+    public static void postChange(String hold) {
+        saveChangedHold(hold);
+    }
+
+    public final void changed(final String str) {
+        HoldState.handler.post(new BridgeTask(str, (byte) 1));
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Runs UpdateNotifier.handleUpdateStarted(false) when the system broadcasts that this app's
+ * package was replaced; any other action does nothing.
+ */
+package app.solmeren;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import unnamed.UpdateNotifier;
+import unnamed.Fail;
+
+public final class PackageReplaced extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        if (Fail.equal(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
+            UpdateNotifier.handleUpdateStarted(false);
+        }
+    }
+}

@@ -1,0 +1,540 @@
+/*
+ * Runs one of many native operations, chosen by the kind byte, on a string argument. The
+ * operations cover opening a URI, saving or posting hold values, haptic feedback, sign-in and
+ * cookie clearing, and permission or settings requests. They also cover adding a quick-settings
+ * tile, sharing text, theme changes, update notices and running script in the WebView. Operations
+ * that finish later keep their ResultCallback in a static slot. Any earlier callback in that slot
+ * is settled first, so at most one request per slot is pending.
+ */
+package unnamed;
+
+import android.app.Activity;
+import android.app.StatusBarManager;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.Icon;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.os.VibratorManager;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import app.solmeren.SolmerenApp;
+import app.solmeren.ListenTile;
+import app.solmeren.MainActivity;
+import app.solmeren.OwnerHold$Watch;
+import app.solmeren.R;
+import app.solmeren.SignInActivity;
+
+import java.lang.reflect.InvocationHandler;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.chromium.support_lib_boundary.ProfileBoundaryInterface;
+import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface;
+import org.json.JSONObject;
+
+final
+public class BridgeTask implements Runnable {
+
+    /**
+     * Payload whose meaning depends on kind: a URI, a hold value, a haptic name, a theme word,
+     * text to share, a script, or the value passed into a new ResultCallback.
+     */
+    public final String argument;
+    public final byte kind;
+
+    public BridgeTask(String argument, byte kind) {
+        this.kind = kind;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run() {
+        byte kind = this.kind;
+        String argument = this.argument;
+        switch (kind) {
+            case 2: {
+                Handler handler = WebViewManager.handler;
+                Uri uri = Uri.parse(argument);
+                // Each getClass() call on a value acts as a null check and throws
+                // NullPointerException before any work is done.
+                uri.getClass();
+                WebViewManager.openExternal(uri);
+                return;
+            }
+            case 0: {
+                Handler handler = HoldState.handler;
+                argument.getClass();
+                HoldState.saveHold(argument);
+                return;
+            }
+            case 1:
+                OwnerHold$Watch.postChange(argument);
+                return;
+            case 3: {
+                JSONObject palette = SystemColorPalette.cache;
+                argument.getClass();
+
+                View param = WebViewManager.webView;
+                // Without a WebView there is no view for fallback feedback, so the whole case does
+                // nothing, not even a custom vibration.
+                if (param == null) return;
+
+                int sdk = Build.VERSION.SDK_INT;
+                // Set when a custom vibration pattern handled the request.
+                boolean lock = false;
+                if (sdk >= 31) {
+                    SolmerenApp app = SolmerenApp.instance;
+                    Context context = AppUtils3.getApp();
+                    Integer hat;
+                    try {
+                        // The system haptic setting is treated as enabled (1) when the key is
+                        // absent or the read throws.
+                        hat = Settings.System.getInt(context.getContentResolver(),
+                                "haptic_feedback_enabled", 1);
+                    } catch (Throwable throwable) {
+                        hat = 1;
+                    }
+                    if (hat == 0) {
+                        // With haptics off, a name that has an entry in the map is marked handled
+                        // without vibrating, which skips the fallback; names without an entry
+                        // still reach performHapticFeedback below.
+                        lock = ((Map) SystemColorPalette.darkPalette.getValue()).containsKey(argument);
+                    } else {
+                        // With haptics on, the map gives this name's steps. A missing entry, a
+                        // missing VibratorManager or no vibrator leaves lock false, so the
+                        // fallback runs.
+                        List entries = (List) ((Map) SystemColorPalette.darkPalette.getValue()).get(argument);
+                        if (entries != null) {
+                            VibratorManager vManager = context.getSystemService(VibratorManager.class);
+                            if (vManager != null) {
+                                Vibrator controller = vManager.getDefaultVibrator();
+                                if (controller != null && controller.hasVibrator()) {
+                                    ArrayList primitiveArray = new ArrayList<>(ListUtils.capacityOf(entries));
+                                    Iterator iterator = entries.iterator();
+
+                                    while (iterator.hasNext()) {
+                                        primitiveArray.add(Integer.valueOf(((HapticStep) iterator.next()).primitive.intValue()));
+                                    }
+
+                                    // Duplicate primitives are dropped before the support check,
+                                    // keeping first-seen order; e.g. steps with primitives 1, 7, 1
+                                    // check only [1, 7].
+                                    int[] primitives = Conversions.toIntArray(Conversions.toList(new LinkedHashSet<>(primitiveArray)));
+                                    // If any primitive is unsupported, no composition is built and
+                                    // the fallback runs.
+                                    if (controller.areAllPrimitivesSupported(Arrays.copyOf(primitives, primitives.length))) {
+
+                                        VibrationEffect.Composition composition = VibrationEffect.startComposition();
+                                        Iterator IterOf = entries.iterator();
+                                        while (IterOf.hasNext()) {
+                                            HapticStep compositionStep = (HapticStep) IterOf.next();
+                                            // Each step adds its primitive with its own scale and
+                                            // delay, in list order.
+                                            VibrationCompat.addPrimitive(composition, compositionStep.primitive.intValue(),
+                                                    compositionStep.scale.floatValue(), compositionStep.delay.intValue());
+                                        }
+                                        VibrationEffect effect = composition.compose();
+                                        effect.getClass();
+                                        boolean vibrated;
+                                        try {
+                                            // From API 33 the effect plays with
+                                            // HapticAttributes.create(). A throw from either call
+                                            // counts as not vibrated, so the fallback still gives
+                                            // feedback.
+                                            if (Build.VERSION.SDK_INT >= 33) {
+                                                controller.vibrate(effect, HapticAttributes.create());
+                                            } else {
+                                                controller.vibrate(effect);
+                                            }
+                                            vibrated = true;
+                                        } catch (Throwable throwable) {
+                                            vibrated = false;
+                                        }
+
+                                        lock = vibrated;
+
+                                    }
+                                }
+                            }
+
+                        }
+                    }
+                }
+                // Fall back to the platform haptic feedback constants.
+                if (!lock) {
+
+                    // Names not listed produce no feedback. Several names use a newer constant on
+                    // higher API levels and an older one otherwise, and gesture-end does nothing
+                    // below API 30.
+                    switch (argument) {
+                        case "tap": {
+                            param.performHapticFeedback(3);
+                            return;
+                        }
+                        case "toggle-on": {
+                            param.performHapticFeedback(Build.VERSION.SDK_INT >= 34 ? 21 : 6);
+                            return;
+                        }
+                        case "toggle-off": {
+                            param.performHapticFeedback(Build.VERSION.SDK_INT >= 34 ? 22 : 4);
+                            return;
+                        }
+                        case "reject": {
+                            param.performHapticFeedback(Build.VERSION.SDK_INT >= 30 ? 17 : 0);
+                            return;
+                        }
+                        case "long-press": {
+                            param.performHapticFeedback(0);
+                            return;
+                        }
+                        case "confirm":
+                            param.performHapticFeedback(Build.VERSION.SDK_INT >= 30 ? 16 : 1);
+                            return;
+                        case "gesture-end": {
+                            if (Build.VERSION.SDK_INT >= 30) {
+                                param.performHapticFeedback(13);
+                            }
+                            return;
+                        }
+                        case "tick": {
+                            param.performHapticFeedback(Build.VERSION.SDK_INT >= 34 ? 26 : 4);
+                            return;
+                        }
+                        case "threshold":
+                            param.performHapticFeedback(Build.VERSION.SDK_INT >= 34 ? 23 : 6);
+                            return;
+                    }
+                }
+                return;
+            }
+            case 4: {
+                ResultCallback receiver = new ResultCallback(argument, (byte) 0);
+                ResultCallback previous = SignInActivity.pendingCallback;
+                // A sign-in still waiting is settled with null before the new receiver takes the
+                // single static slot.
+                if (previous != null) { previous.invoke(null); }
+                SignInActivity.pendingCallback = receiver;
+                Context context = WebViewManager.getCurrentActivity();
+                if (context == null) {
+                    SolmerenApp instanceField = SolmerenApp.instance;
+                    Context getAppContext = AppUtils3.getApp();
+                    context = getAppContext;
+                }
+                Intent intent = new Intent(context, SignInActivity.class);
+                // When no activity is current, the application context is used, and starting an
+                // activity from a non-activity context needs FLAG_ACTIVITY_NEW_TASK.
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(intent);
+                return;
+            }
+            case 5: {
+                ResultCallback receiver = SignInActivity.pendingCallback;
+                ResultCallback callback = new ResultCallback(argument, (byte) 5);
+                // With multi-profile support, cookies are cleared through a named profile's own
+                // cookie manager, and the result arrives later through a JsResultCallback wrapping
+                // callback.
+                if (WebFeatures.isSupported("MULTI_PROFILE")) {
+                    ProfileRegistry results = ProfileRegistry.getInstance();
+                    FeatureFlag gateBackport = WebFeatures.profileFeature;
+                    // Throws the unsupported error when the profile feature gate is unavailable,
+                    // even though MULTI_PROFILE was reported supported; the same check repeats
+                    // before the cookie manager is read.
+                    if (!gateBackport.isAvailable()) {
+                        throw WebFeatures.unsupported();
+                    }
+                    WebProfile data = null;
+                    InvocationHandler joined = ((ProfileStoreBoundaryInterface) results.boundary).getProfile("google-sign-in");
+                    if (joined != null) {
+                        ProfileBoundaryInterface testData = (ProfileBoundaryInterface) AppUtils2.castTo(ProfileBoundaryInterface.class, joined);
+                        data = new WebProfile(testData);
+                    }
+
+                    if (data != null) {
+                        if (!gateBackport.isAvailable()) {
+                            throw WebFeatures.unsupported();
+                        }
+                        CookieManager cookieManager = data.boundary.getCookieManager();
+                        if (cookieManager != null) {
+                            JsResultCallback boolIterator = new JsResultCallback(callback, (byte) 1);
+                            cookieManager.removeAllCookies(boolIterator);
+                            return;
+                        }
+                    }
+                    // A missing profile or cookie manager leaves nothing to clear, so success is
+                    // reported at once.
+                    callback.invoke(true);
+                } else {
+                    // Without multi-profile support, every cookie on four fixed sites is expired
+                    // by hand through the default cookie manager.
+                    CookieManager collection = CookieManager.getInstance();
+                    for (String url : (List<String>) ListFactory.listOf(new String[]{"https://music.youtube.com", "https://www.youtube.com", "https://accounts.google.com", "https://www.google.com"})) {
+                        String cookie = collection.getCookie(url);
+                        if (cookie != null) {
+                            char[] cs = new char[]{';'};
+                            for (String cn : (List<String>) StringUtils.split(cookie, cs)) {
+                                // Only the cookie name, the trimmed text before '=', is kept;
+                                // empty names are skipped.
+                                String trim = StringUtils.trim(StringUtils.substringBefore(cn, '=')).toString();
+                                if (trim.length() == 0) {
+                                    continue;
+                                }
+                                // Each name is overwritten three times: with a Domain attribute
+                                // for each of two parent domains, and once without one. For a
+                                // cookie string "a=1; b=2" that makes six setCookie calls for that
+                                // site.
+                                for (String name : (List<String>) ListFactory.listOf(new String[]{".youtube.com", ".google.com", ""})) {
+                                    // The empty entry adds no Domain part, giving "a=; Max-Age=0;
+                                    // Path=/".
+                                    String domain = name.length() == 0 ? "" : "; Domain=" + name;
+                                    collection.setCookie(url,
+                                            trim + "=; " + new StringBuilder("Max-Age=0; Path=/").append(domain).toString());
+                                }
+                            }
+                        }
+                    }
+                    // Flush to persist
+                    collection.flush();
+                    callback.invoke(true);
+                }
+                return;
+            }
+            case 6: {
+                ResultCallback receiver = new ResultCallback(argument, (byte) 6);
+                // If notifications are already allowed, or the device is below API 33, no request
+                // is made and the current state is reported at the end of this case.
+                if (!UpdateNotifier.canPostNotifications()) {
+                    MainActivity wrapper = null;
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        Activity getView = WebViewManager.getCurrentActivity();
+                        if (getView instanceof MainActivity) { wrapper = (MainActivity)getView; }
+                        MainActivity param = wrapper;
+                        // Without a MainActivity to host the request, false is reported at once.
+                        if (param == null) {
+                            receiver.invoke(false);
+                            return;
+                        }
+
+                        // A previous waiter is answered false before this receiver takes
+                        // UpdateNotifier.updateNotifier for the open request.
+                        ResultCallback previous = UpdateNotifier.updateNotifier;
+                        if (previous != null) {
+                            previous.invoke(false);
+                        }
+                        UpdateNotifier.updateNotifier = receiver;
+                        if (Build.VERSION.SDK_INT >= 33) {
+                            param.webPrefs
+                                    .launch("android.permission.POST_NOTIFICATIONS");
+                            return;
+                        } else {
+                            UpdateNotifier.updateNotifier = null;
+                            receiver.invoke(true);
+                            return;
+                        }
+                    }
+                }
+                receiver.invoke(UpdateNotifier.canPostNotifications());
+                return;
+            }
+            case 7: {
+                KeyValue get = UpdateInstaller.installer;
+                ResultCallback receiver = new ResultCallback(argument, (byte) 3);
+                // Replies true at once when install requests are already allowed.
+                if (UpdateInstaller.canRequestInstall()) {
+                    receiver.invoke(true);
+                    return;
+                }
+                ResultCallback previous = UpdateInstaller.listener;
+                if (previous != null) { previous.invoke(false); }
+                // The receiver waits in UpdateInstaller.listener, and the installing flag is
+                // reset, before the settings screen is opened.
+                UpdateInstaller.listener = receiver;
+                UpdateInstaller.installing = false;
+
+                if (UpdateInstaller.openInstallSettings()) {
+                    return;
+                }
+                // If the settings screen cannot be opened, the slot is cleared and false is
+                // reported, so the receiver is not left waiting.
+                UpdateInstaller.listener = null;
+                receiver.invoke(false);
+                return;
+            }
+            case 8: {
+                ResultCallback receiver = new ResultCallback(argument, (byte) 2);
+                SolmerenApp wrapper = SolmerenApp.instance;
+                Context context = AppUtils3.getApp();
+                // Replies with strings such as "granted", unlike cases 6 and 7, which reply with
+                // booleans.
+                int permissionState = context.checkSelfPermission("android.permission.RECORD_AUDIO");
+                if (permissionState == PackageManager.PERMISSION_GRANTED) {
+                    receiver.invoke("granted");
+                    return;
+                }
+                MainActivity wrapper1 = null;
+                Activity param = WebViewManager.getCurrentActivity();
+                if (param instanceof MainActivity) { wrapper1 = (MainActivity) param; }
+                // With no MainActivity to launch the request, the current state from
+                // getMicPermissionState is reported instead.
+                if (wrapper1 == null) {
+                    receiver.invoke(AppUtils3.getMicPermissionState());
+                    return;
+                }
+
+                // A previous waiter is answered with the current state before the new receiver
+                // replaces it.
+                ResultCallback previous = AppUtils3.pendingPermissionCallback;
+                if (previous != null) {
+                    previous.invoke(AppUtils3.getMicPermissionState());
+                }
+                AppUtils3.pendingPermissionCallback = receiver;
+
+                try {
+                    wrapper1.sessionStore.launch("android.permission.RECORD_AUDIO");
+                } catch (ActivityNotFoundException e) {
+                    // If no activity can handle the request, it is ended through
+                    // onMicPermissionResult(false).
+                    AppUtils3.onMicPermissionResult(false);
+                }
+                return;
+            }
+            case 9: {
+                ResultCallback receiver = new ResultCallback(argument, (byte) 1);
+                // Tile requests need API 33. Older versions and a missing StatusBarManager both
+                // reply "failed".
+                if (Build.VERSION.SDK_INT < 33) {
+                    receiver.invoke("failed");
+                    return;
+                }
+                Context context = WebViewManager.getCurrentActivity();
+                if (context == null) {
+                    SolmerenApp instanceField = SolmerenApp.instance;
+                    Context getAppContext = AppUtils3.getApp();
+                    context = getAppContext;
+                }
+                StatusBarManager statusTileServiceApi = context.getSystemService(StatusBarManager.class);
+                if (statusTileServiceApi == null) {
+                    receiver.invoke("failed");
+                } else {
+                    Object minuteInterval;
+                    try {
+                        ComponentName component = new ComponentName(context, ListenTile.class);
+                        String text = context.getString(R.string.widget_listen_label);
+                        Icon visual = Icon.createWithResource(context, R.drawable.ic_tile_listen);
+                        // When the request is sent, the outcome is left to TileRequestCallback,
+                        // which holds the receiver, so nothing is reported here.
+                        statusTileServiceApi.requestAddTileService(component, text, visual,
+                                context.getMainExecutor(), new TileRequestCallback(receiver));
+
+                        minuteInterval = Success.INSTANCE;
+                    } catch (Throwable th) {
+                        minuteInterval = new Failure(th);
+                    }
+
+                    // Any exception while building or sending the request becomes a Failure and is
+                    // reported as "failed".
+                    Throwable getThreshold = FailureUtils.exceptionOrNull(minuteInterval);
+                    if (getThreshold != null) {
+                        receiver.invoke("failed");
+                    }
+                }
+                return;
+            }
+            case 10: {
+                Object exception;
+                try {
+                    argument.getClass();
+                    Context context = WebViewManager.getCurrentActivity();
+                    if (context != null) {
+                        // The text is cut by StringUtils.take with a limit of 1000 and shown in a
+                        // chooser with no title. With no current activity nothing is shared, yet
+                        // the result is still Success.
+                        Intent createChooser = new Intent(Intent.ACTION_SEND)
+                                .setType("text/plain")
+                                .putExtra(Intent.EXTRA_TEXT, StringUtils.take(1000, argument));
+                        createChooser.getClass();
+                        context.startActivity(Intent.createChooser(
+                                createChooser, (CharSequence) null));
+                    }
+                    exception = Success.INSTANCE;
+                } catch (Throwable th) {
+                    exception = new Failure(th);
+                }
+
+                // Failures are only logged as a warning and never rethrown.
+                Throwable getThreshold = FailureUtils.exceptionOrNull(exception);
+                if (getThreshold != null) {
+                    Log.w("Solmeren", "sharing text failed", getThreshold);
+                }
+                return;
+            }
+            case 11: {
+                boolean resumed = MainActivity.resumed;
+                argument.getClass();
+                // Empty text clears the override to null, "dark" sets it true, and any other text
+                // sets it false.
+                MainActivity.darkOverride = argument.length() == 0 ? null : Boolean.valueOf(
+                        argument.equals("dark"));
+                MainActivity activity = null;
+                Activity param = WebViewManager.getCurrentActivity();
+                if (param instanceof MainActivity) { activity = (MainActivity)param; }
+                // System bars are reapplied only when the current activity is a MainActivity;
+                // otherwise only the static field changes.
+                if (activity != null) {
+                    activity.applySystemBars(); }
+                return;
+            }
+            case 12: {
+                boolean resumed = MainActivity.resumed;
+                argument.getClass();
+                // Only the exact word "light" selects the light default and light background; any
+                // other text, including empty, selects dark.
+                boolean light = argument.equals("light");
+                MainActivity.darkByDefault = !light;
+                MainActivity.backgroundColor = Color.parseColor(!light ? "#08080A" : "#E7E9ED");
+                MainActivity activity = null;
+                Activity param = WebViewManager.getCurrentActivity();
+                if (param instanceof MainActivity) { activity = (MainActivity)param; }
+                if (activity != null) {
+                    activity.applySystemBars(); }
+                // Then asks the page for its body background colour and hands the answer to
+                // Callback kind 1.
+                WebViewManager.postWebAction("getComputedStyle(document.body).backgroundColor",
+                        new Callback((byte) 1));
+                return;
+            }
+            case 13: {
+                argument.getClass();
+                UpdateNotifier.notifyUpdateAvailable(argument);
+                return;
+            }
+            default: {
+                // Any other kind runs the argument as JavaScript, only when a WebView exists and
+                // pendingUrl is non-empty, and ignores the script's result.
+                WebView param = WebViewManager.webView;
+                if (param == null) return;
+                String url = WebViewManager.pendingUrl;
+                if (url != null && url.length() != 0)
+                    param.evaluateJavascript(argument, null);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+/*
+ * Returns the identity of the browser behind the current media browser request, read from the
+ * connection that MediaBrowserHost marks as current.
+ */
+package unnamed;
+
+public final class BrowserInfoProvider extends BrowserServiceImplBase {
+
+    public final MediaBrowserHost host;
+
+    public BrowserInfoProvider(MediaBrowserHost browserRoot) {
+        super(browserRoot);
+        host = ((MediaBrowserHost) browserRoot);
+    }
+
+    @Override
+    public final ControllerInfo getBrowserInfo() {
+
+        final MediaBrowserHost browserHost = host;
+        ConnectionRecord getSessionHandler = browserHost.currentConnection;
+        if (getSessionHandler != null) {
+            // For the legacy connection the info comes from the platform browser service; any
+            // other connection returns the info stored on it.
+            if (getSessionHandler == browserHost.legacyConnection) {
+                PlatformBrowserService mediaBrowserServiceExtCompat = (PlatformBrowserService) service;
+                mediaBrowserServiceExtCompat.getClass();
+                return new ControllerInfo(mediaBrowserServiceExtCompat.getCurrentBrowserInfo());
+            }
+            return getSessionHandler.browserInfo;
+
+        } else {
+            // Null is returned only if Checks.fail returns instead of throwing.
+            Checks.fail("This should be called inside of onGetRoot, onLoadChildren, onLoadItem, onSearch, or onCustomAction methods");
+            return null;
+        }
+    }
+}

@@ -1,0 +1,176 @@
+/*
+ * Streams bytes from a URI opened through the ContentResolver, in the open, read, close order of
+ * BaseDataSource. open gets a file descriptor, skips to its start offset and sets remaining. read
+ * counts remaining down, and close releases the stream and descriptor. A remaining of -1 means the
+ * length is unknown and reads are not capped.
+ */
+package unnamed;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.util.Objects;
+
+public final class ContentDataSource extends BaseDataSource
+{
+    public AssetFileDescriptor descriptor;
+    public boolean opened;
+    public final ContentResolver resolver;
+    /**
+     * Bytes left to read; -1 means unknown and 0 means the end has been reached.
+     */
+    public long remaining;
+    public FileInputStream stream;
+
+    public ContentDataSource(final Context context) {
+        super(false);
+        this.resolver = context.getContentResolver();
+    }
+
+    @Override
+    public final long open(final DataSpec dataSpec) throws DataSourceException {
+        final Uri normalizeScheme = dataSpec.uri.normalizeScheme();
+        this.transferInitializing();
+        final boolean equals = Objects.equals(normalizeScheme.getScheme(), "content");
+        final ContentResolver resolver = this.resolver;
+        try {
+            AssetFileDescriptor stream;
+            // For content URIs the extra asks the provider for the media in its original format
+            // rather than a transcoded copy; other schemes are opened read-only.
+            if (equals) {
+                final Bundle bundle = new Bundle();
+                bundle.putBoolean("android.provider.extra.ACCEPT_ORIGINAL_MEDIA_FORMAT", true);
+                stream = resolver.openTypedAssetFileDescriptor(normalizeScheme, "*/*", bundle);
+            }
+            else {
+                stream = resolver.openAssetFileDescriptor(normalizeScheme, "r");
+            }
+            this.descriptor = stream;
+            if (stream != null) {
+                final long length = stream.getLength();
+                final FileInputStream stream2 = new FileInputStream(this.descriptor.getFileDescriptor());
+                this.stream = stream2;
+                boolean b = false;
+                // Only -1, meaning unknown, may be negative; any other negative length fails the
+                // open.
+                if (length != -1L && 0L > length) {
+                    throw new DataSourceException(null);
+                }
+                final long startOffset = this.descriptor.getStartOffset();
+                // n is zero only when skip covered the whole start offset, and a short skip fails
+                // the open, so remaining = length - n ends up equal to length.
+                final long n = stream2.skip(startOffset) - startOffset;
+                if (n != 0L) {
+                    throw new DataSourceException(null);
+                }
+                if (length == -1L) {
+                    final FileChannel channel = stream2.getChannel();
+                    // With unknown length, a channel of size 0 is treated as unbounded; otherwise
+                    // the rest of the file from the current position is used, so size 1000 at
+                    // offset 200 gives 800.
+                    if (channel.size() == 0L) {
+                        this.remaining = -1L;
+                    }
+                    else {
+                        this.remaining = channel.size() - channel.position();
+                        if (this.remaining < 0L) {
+                            b = true;
+                        }
+                        if (b) {
+                            throw new DataSourceException(null);
+                        }
+                    }
+                }
+                else {
+                    this.remaining = length - n;
+                    if (this.remaining < 0L) {
+                        b = true;
+                    }
+                    if (b) {
+                        throw new DataSourceException(null);
+                    }
+                }
+                this.opened = true;
+                this.transferStarted(dataSpec);
+                return this.remaining;
+            }
+        }
+        catch (DataSourceException ex) {
+            throw ex;
+        }
+        catch (IOException ex2) {
+            throw new DataSourceException(ex2);
+        }
+        // Reached when the resolver returned a null descriptor.
+        throw new DataSourceException(new IOException("Could not open file descriptor for: " + normalizeScheme));
+    }
+
+    /**
+     * The nested finally blocks close the descriptor even if closing the stream throws, and clear
+     * both fields. They call transferEnded only after a successful open, so it runs once per open.
+     */
+    @Override
+    public final void close() throws DataSourceException {
+        try {
+            if (this.stream != null) {
+                this.stream.close();
+            }
+        }
+        catch (IOException ex) {
+            throw new DataSourceException(ex);
+        }
+        finally {
+            this.stream = null;
+            try {
+                if (this.descriptor != null) {
+                    this.descriptor.close();
+                }
+            }
+            catch (IOException ex2) {
+                throw new DataSourceException(ex2);
+            }
+            finally {
+                this.descriptor = null;
+                if (this.opened) {
+                    this.opened = false;
+                    this.transferEnded();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final int read(final byte[] array, final int n, int n2) throws DataSourceException {
+        if (n2 == 0) {
+            return 0;
+        }
+        if (this.remaining != 0L) {
+            try {
+                if (this.remaining != -1L) {
+                    // With a known remaining, a read is capped at the bytes left: 5 left and 100
+                    // asked reads at most 5.
+                    n2 = (int)Math.min(this.remaining, n2);
+                }
+                n2 = this.stream.read(array, n, n2);
+                if (n2 != -1) {
+                    if (this.remaining != -1L) {
+                        this.remaining -= n2;
+                    }
+                    this.bytesTransferred();
+                    return n2;
+                }
+                return -1;
+            }
+            catch (IOException ex) {
+                throw new DataSourceException(ex);
+            }
+        }
+        return -1;
+    }
+}

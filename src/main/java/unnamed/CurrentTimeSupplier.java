@@ -1,0 +1,23 @@
+/*
+ * A Kotlin function reference to System.currentTimeMillis, usable as a no-argument Function0.
+ */
+package unnamed;
+
+import kotlin.jvm.functions.Function0;
+
+public final class CurrentTimeSupplier extends FunctionReference implements Function0 {
+    /**
+     * The arguments name the referenced method and its JVM descriptor, "()J", which returns a
+     * long.
+     */
+    public static final CurrentTimeSupplier CURRENT_TIME_MILLIS = new CurrentTimeSupplier(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
+
+    @Override
+    public final Object invoke() {
+        return Long.valueOf(System.currentTimeMillis());
+    }
+
+    public CurrentTimeSupplier(int i, Class cls, String str, String str2, int i2) {
+        super(i, cls, str, str2, i2);
+    }
+}

@@ -1,0 +1,139 @@
+/*
+ * Wraps a continuation together with a dispatcher and decides on each resumeWith how the result is
+ * delivered. If the dispatcher asks for dispatch, the result is stored and this object is handed
+ * to it; takeState later returns that stored result and resets it. If the current event loop is
+ * already running unconfined work, the resume is queued on its unconfined queue. Otherwise the
+ * continuation is resumed right here with its thread context elements installed, and queued
+ * unconfined events are then drained.
+ */
+package unnamed;
+
+public final class DispatchedContinuation extends DispatchedTask implements StackFrame, Continuation {
+    public static final long stateOffset;
+    private volatile Object _reusableCancellableContinuation$volatile;
+    public final AbstractDispatcher dispatcher;
+    public final DelegateContinuation continuation;
+    /**
+     * The state waiting for a dispatched run, or Fail.UNDEFINED when none is pending.
+     */
+    public Object result;
+    public final Object countOrElement;
+
+    static {
+        try {
+            stateOffset = UnsafeAccess.unsafe.objectFieldOffset(DispatchedContinuation.class.getDeclaredField("_reusableCancellableContinuation$volatile"));
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public DispatchedContinuation(AbstractDispatcher dispatcher, DelegateContinuation continuation) {
+        super(-1);
+        this.dispatcher = dispatcher;
+        this.continuation = continuation;
+        this.result = Fail.UNDEFINED;
+
+        CoroutineContext ctx = continuation.context;
+        // The context's thread elements are looked up once here and reused on every inline resume.
+        this.countOrElement = ThreadContextSupport.threadContextElements(ctx);
+    }
+
+    @Override
+    public final StackFrame getCallerFrame() {
+        return this.continuation;
+    }
+
+    @Override
+    public final CoroutineContext getContext() {
+        CoroutineContext ctx = this.continuation.context;
+        return ctx;
+    }
+
+    @Override
+    public final void resumeWith(Object result) {
+        Throwable exOrNull = FailureUtils.exceptionOrNull(result);
+        // The stored paths keep a failure as an ExceptionResult, while the inline path below
+        // resumes with the original result.
+        Object state = exOrNull == null ? result : new ExceptionResult(exOrNull, false);
+        AbstractDispatcher dispatcher = this.dispatcher;
+        DelegateContinuation continuation = this.continuation;
+        CoroutineContext context = continuation.context;
+
+        boolean dispatchNeeded;
+        try {
+            dispatchNeeded = dispatcher.isDispatchNeeded(context);
+        } catch (Throwable e) {
+            // A failing isDispatchNeeded is rethrown as CoroutineDispatchException, which
+            // AppUtils3.runCoroutine catches to complete its scope with the original cause.
+            throw sneakyThrow(new CoroutineDispatchException(e, dispatcher, context));
+        }
+
+        if (dispatchNeeded) {
+            this.result = state;
+            this.resumeMode = 0;
+            Fail.dispatchContinuation(dispatcher, context, this);
+            return;
+        }
+
+        EventLoop eventLoop = ThreadLocalEventLoop.currentEventLoop();
+        // an unconfined loop is already running on this thread: queue instead of nesting
+        if (eventLoop.unconfinedCount >= 4294967296L) {
+            this.result = state;
+            this.resumeMode = 0;
+
+            UnconfinedQueue uq = eventLoop.unconfinedQueue;
+            if (uq == null) {
+                uq = new UnconfinedQueue();
+                eventLoop.unconfinedQueue = uq;
+            }
+
+            uq.addLast(this);
+            return;
+        }
+
+        // The use count is raised before the inline run and lowered in finally, even when the
+        // resume throws.
+        eventLoop.incrementUseCount(true);
+        try {
+            Object oldValue = ThreadContextSupport.updateThreadContext(context, this.countOrElement);
+            try {
+                continuation.resumeWith(result);
+            } finally {
+                // The thread context is restored even when the resume throws.
+                ThreadContextSupport.restoreThreadContext(context, oldValue);
+            }
+            // Events queued by nested resumes during this call are drained here on the same thread
+            // until none remain.
+            while (eventLoop.processUnconfinedEvent()) {
+            }
+        } catch (Throwable e) {
+            // Failures from the resume or the drain go to handleException rather than to the
+            // caller.
+            handleException(e);
+        } finally {
+            eventLoop.decrementUseCount();
+        }
+    }
+
+    @Override
+    public final Continuation getDelegate() {
+        return this;
+    }
+
+    @Override
+    public final Object takeState() {
+        Object result = this.result;
+        // Resetting to UNDEFINED keeps one stored state from being delivered twice.
+        this.result = Fail.UNDEFINED;
+        return result;
+    }
+
+    @Override
+    public final String toString() {
+        return "DispatchedContinuation[" + this.dispatcher + ", " + AppUtils3.toStringOf(this.continuation) + "]";
+    }
+
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,74 @@
+/*
+ * Cancellation exception that carries the job it came from. Equality and hashing cover the
+ * message, job and cause, toString adds the job, and no stack trace is recorded.
+ */
+package unnamed;
+
+import java.util.concurrent.CancellationException;
+
+public final class JobCancellationException extends CancellationException {
+  public final transient ChainedFuture job;
+
+  @Override
+  public final boolean equals(Object obj) {
+    if (obj == this) {
+      return true;
+    }
+    if (!(obj instanceof JobCancellationException)) {
+      return false;
+    }
+    JobCancellationException jobCancellationException = (JobCancellationException) obj;
+    if (!Checks.equal(jobCancellationException.getMessage(), getMessage())) {
+      return false;
+    }
+    // A missing job compares as the null sentinel
+    Object otherJob = jobCancellationException.job;
+    Object thisJob = this.job;
+    return Checks.equal(otherJob == null ? NullSentinel.INSTANCE : otherJob, thisJob == null ? NullSentinel.INSTANCE : thisJob) && Checks.equal(jobCancellationException.getCause(), getCause());
+  }
+
+  @Override
+  public final Throwable fillInStackTrace() {
+    // Skipping the usual capture makes creating these exceptions cheap, and the stack trace is
+    // always empty.
+    setStackTrace(new StackTraceElement[0]);
+    return this;
+  }
+
+  @Override
+  public final int hashCode() {
+    String message = getMessage();
+    // Throws NullPointerException when the message is null, so hashCode needs a message.
+    message.getClass();
+    int hashCode = message.hashCode() * 31;
+    Object job = this.job;
+    // Mixes message, job and cause with factor 31. A missing job hashes as the null sentinel,
+    // matching equals.
+    int hashCode2 = ((job == null ? NullSentinel.INSTANCE : job).hashCode() + hashCode) * 31;
+    Throwable cause = getCause();
+    return hashCode2 + (cause == null ? 0 : cause.hashCode());
+  }
+
+  @Override
+  public final String toString() {
+    StringBuilder sb = new StringBuilder();
+    sb.append(super.toString());
+    sb.append("; job=");
+    Object job = this.job;
+    if (job == null) {
+      job = NullSentinel.INSTANCE;
+    }
+    sb.append(job);
+    return sb.toString();
+  }
+
+  public JobCancellationException(String str, Throwable th, ChainedFuture job) {
+    super(str);
+    this.job = job;
+    // The cause is attached through initCause because the superclass constructor takes only a
+    // message. It stays unset when null.
+    if (th != null) {
+      initCause(th);
+    }
+  }
+}

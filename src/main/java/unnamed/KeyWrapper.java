@@ -1,0 +1,31 @@
+/*
+ * Wraps a PlayerResult for use as a key. Equality uses the wrapped result's own equals, while the
+ * hash comes from its value field's hashCode.
+ */
+package unnamed;
+
+/**
+ * Wraps a PlayerResult: equal when the wrapped keys are equal, hashed by the key's value.
+ */
+public final class KeyWrapper {
+    public final PlayerResult key;
+    public KeyWrapper(PlayerResult key) {
+        this.key = key;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof KeyWrapper)) {
+            return false;
+        }
+        return this.key.equals(((KeyWrapper) o).key);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.key.value.hashCode();
+    }
+}

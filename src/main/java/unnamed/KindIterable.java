@@ -1,0 +1,34 @@
+/*
+ * Iterable whose iterator type is fixed by the kind byte given at construction; each new iterator
+ * receives this object.
+ */
+package unnamed;
+
+import java.util.Iterator;
+
+public final class KindIterable implements Traversable {
+    public final byte kind;
+    public final Object source;
+    public final Parent parent;
+
+    public KindIterable(final Object source, final Parent parent,
+        final byte kind) {
+        this.kind = kind;
+        this.source = source;
+        this.parent = parent;
+    }
+
+    @Override
+    public final Iterator iterator() {
+        // Kind 0 yields ElementIterator, kind 1 yields ChildrenIterator, and every other value
+        // yields ReverseIterator.
+        switch (kind) {
+            case 0:
+                return new ElementIterator(this);
+            case 1:
+                return new ChildrenIterator(this);
+            default:
+                return new ReverseIterator(this);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Source that converts each output into an input with transform. A MappedSource passed in is
+ * replaced by its inner source, so only the new transform applies and the inner transform is not
+ * used.
+ */
+package unnamed;
+
+import kotlin.jvm.functions.Function1;
+
+public final class MappedSource implements Source {
+   public final Function1 transform;
+   public final Source source;
+
+   public MappedSource(Source source, Function1 transform) {
+      this.transform = transform;
+      // Unwrap a mapped source so that chains stay one level deep
+      if (source instanceof MappedSource) {
+         source = ((MappedSource) source).source;
+      }
+
+      this.source = source;
+   }
+
+   /**
+    * The cast assumes transform returns an Input.
+    */
+   public final Input getInputValue(Output output) {
+      return (Input) this.transform.invoke(output);
+   }
+}

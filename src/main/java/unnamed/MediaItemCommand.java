@@ -1,0 +1,62 @@
+/*
+ * Carries a binder holding media item bundles, plus a start index and position. handleCommand
+ * reads and parses the bundles into items and asks the host to dispatch them. sendResult casts the
+ * same binder to PlayerImpl to resolve a result code, then hands that code to the player state's
+ * owner.
+ */
+package unnamed;
+
+import android.os.IBinder;
+
+public final class MediaItemCommand implements CommandHandler, MethodHandler {
+    public final int itemIndex;
+    public final long positionMs;
+    public final IBinder binder;
+
+    public MediaItemCommand(IBinder binder, int itemIndex, long positionMs) {
+        this.binder = binder;
+        this.itemIndex = itemIndex;
+        this.positionMs = positionMs;
+    }
+
+    @Override
+    public void sendResult(PlayerState playerState, ControllerInfo2 controllerInfo) {
+        PlayerImpl binderObj = (PlayerImpl) this.binder;
+        int result = binderObj.resolveCommandResult(controllerInfo, playerState, this.itemIndex);
+        playerState.flushPending();
+        playerState.owner.notifyResult(result, this.positionMs, 10, false);
+    }
+
+    @Override
+    public Object handleCommand(SessionHost host, ControllerInfo2 controllerInfo, int unused) {
+        IBinder rawBinder = this.binder;
+        hr mediaItems;
+        try {
+            BundleParser parser = new BundleParser(controllerInfo, (byte) 2);
+            mediaItems = AppUtils.mapBundlesToArray(parser, BundleListBinder.readBundles(rawBinder));
+        } catch (RuntimeException e) {
+            Logger.warn("MediaSessionStub", "Ignoring malformed Bundle for MediaItem", e);
+            // A malformed bundle ends the command: the error is logged and returned wrapped rather
+            // than thrown.
+            return AppUtils3.wrapException(e);
+        }
+
+        int finalIndex = this.itemIndex;
+        // An index of -1 means the player's current item is used; prepareSession runs before the
+        // player is read.
+        if (finalIndex == -1) {
+            host.prepareSession();
+            finalIndex = host.player.currentIndex();
+        }
+
+        long finalPosition = this.positionMs;
+        // The position is also replaced when the index, not the position, is -1, so both follow
+        // the player together; for example index -1 with position 5000 ignores the 5000.
+        if (this.itemIndex == -1) {
+            host.prepareSession();
+            finalPosition = host.player.currentPosition();
+        }
+
+        return host.dispatchCommand(controllerInfo, mediaItems, finalIndex, finalPosition);
+    }
+}

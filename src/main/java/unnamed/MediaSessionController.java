@@ -1,0 +1,63 @@
+/*
+ * Wraps a platform MediaSession made by the overridable createSession. It then builds a
+ * SessionStub around this controller and a SessionToken that pairs the session's token with that
+ * stub. Queue, shuffle and repeat modes, session info, playback snapshot and rating style are
+ * plain public fields with no locking. Only the callback is read and written under lock.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.media.session.MediaSession;
+import android.os.Bundle;
+import android.os.RemoteCallbackList;
+
+import java.util.List;
+
+public class MediaSessionController {
+    public final MediaSession session;
+    public final SessionStub stub;
+    public final SessionToken controller;
+    public final Bundle extras;
+    public final Object lock;
+    public final RemoteCallbackList callbacks;
+    public List queue;
+    public int shuffleMode;
+    public int repeatMode;
+    public SessionInfo info;
+    public PlaybackSnapshot playbackState;
+    public RatingStyle ratingStyle;
+    public ControllerInfo callback;
+
+    {
+        lock = new Object();
+        callbacks = new RemoteCallbackList();
+    }
+
+    public MediaSessionController(Context context, String tag, Bundle extras) {
+        // createSession runs before stub, controller and extras are assigned, so an override sees
+        // those fields still null.
+        session = this.createSession(context, tag, extras);
+        stub = new SessionStub(this);
+        // The stub must be built first because the token carries it next to the platform session
+        // token.
+        controller = new SessionToken(session.getSessionToken(), stub);
+        this.extras = extras;
+        session.setFlags(3);
+    }
+
+    public ControllerInfo getCallback() {
+        synchronized(lock) {
+            return callback;
+        }
+    }
+
+    public void setCallback(ControllerInfo setArgument) {
+        synchronized(lock) {
+            callback = setArgument;
+        }
+    }
+
+    public MediaSession createSession(Context arg1, String arg2, Bundle arg3) {
+        return new MediaSession(arg1, arg2);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Supplies the calling thread's ThreadLocalRandom as a Random; the constructor passes 0 to
+ * ThreadLocalBase.
+ */
+package unnamed;
+
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+
+public abstract class RandomProvider extends ThreadLocalBase {
+    public Random getRandom() {
+        ThreadLocalRandom current = ThreadLocalRandom.current();
+        current.getClass();
+        return current;
+    }
+
+    public RandomProvider() {
+        super(0);
+    }
+}

@@ -1,0 +1,183 @@
+/*
+ * Carries a kind byte, a sequence number and a payload, and runs one of several session actions
+ * with them. As a session command, kinds 0 and 1 replace the list items or own items and rebuild
+ * the merged and display lists, while other kinds connect the player. Each checks it runs on the
+ * holder's handler thread and reports through an ActionRunnable tagged with the sequence. It also
+ * turns a finished library future into a browser result, and passes a media item to a listener.
+ */
+package unnamed;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.os.SystemClock;
+
+import java.util.List;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+
+public final class SessionCommandHandler implements SessionCommandListener, ResultConsumer, FutureHandler {
+    public final byte kind;
+    public final int sequence;
+    public final Object payload;
+
+    @Override
+    public final void onSessionCommand(MediaSessionImpl session) {
+        switch (this.kind) {
+            case 0:
+                int i = this.sequence;
+                boolean z = false;
+                List list = (List) this.payload;
+                // An inactive session is left untouched and nothing is reported.
+                if (!session.isActive()) {
+                    return;
+                }
+                // The previous lists are kept so the rebuilt ones can be compared.
+                ImmutableList immutableList = session.mergedItems;
+                ImmutableList immutableList2 = session.displayItems;
+                session.listItems = ImmutableList2.copyOf(list);
+                // The merged list is built from the own items plus the new list, using the sort,
+                // shuffle and repeat settings. The display list is then derived from it.
+                session.mergedItems = MediaSessionImpl.buildMergedItems(session.ownItems, list, session.sortOrder, session.shuffleSeed, session.repeatMode);
+                session.displayItems = MediaSessionImpl.buildDisplayItems(session.mergedItems, list, session.repeatMode, session.sortOrder, session.shuffleSeed, session.currentQueueVersion());
+                boolean equals = session.mergedItems.equals(immutableList);
+                session.displayItems.equals(immutableList2);
+                SessionHolder sessionHolder = session.holder;
+                sessionHolder.getClass();
+                // This must run on the looper of the holder's handler, or checkState fails.
+                if (Looper.myLooper() == sessionHolder.handler.getLooper()) {
+                    z = true;
+                }
+                Preconditions.checkState(z);
+                PlayerImpl playerImpl = sessionHolder.player;
+                playerImpl.getClass();
+                // The reply is a future wrapping a CommandResult with code -6.
+                ListenableFuture2 wrapValue = AppContext.wrapValue(new CommandResult(-6));
+                // The player is notified only when the merged list differs from before.
+                if (!equals) {
+                    playerImpl.notifyChanged();
+                }
+                // The ActionRunnable is registered with a direct executor and receives the
+                // session, the future and the sequence.
+                wrapValue.addListener(new ActionRunnable(session, wrapValue, i), DirectExecutor.INSTANCE);
+                return;
+            case 1:
+                int i2 = this.sequence;
+                boolean z2 = false;
+                ImmutableList2 items = (ImmutableList2) this.payload;
+                if (!session.isActive()) {
+                    return;
+                }
+                ImmutableList immutableList3 = session.mergedItems;
+                ImmutableList immutableList4 = session.displayItems;
+                // Same steps as kind 0, except the payload replaces the own items and the stored
+                // list items are merged in.
+                session.ownItems = ImmutableList2.copyOf(items);
+                session.mergedItems = MediaSessionImpl.buildMergedItems(items, session.listItems, session.sortOrder, session.shuffleSeed, session.repeatMode);
+                session.displayItems = MediaSessionImpl.buildDisplayItems(session.mergedItems, session.listItems, session.repeatMode, session.sortOrder, session.shuffleSeed, session.currentQueueVersion());
+                boolean equals2 = session.mergedItems.equals(immutableList3);
+                session.displayItems.equals(immutableList4);
+                SessionHolder sessionHolder2 = session.holder;
+                sessionHolder2.getClass();
+                if (Looper.myLooper() == sessionHolder2.handler.getLooper()) {
+                    z2 = true;
+                }
+                Preconditions.checkState(z2);
+                PlayerImpl playerImpl2 = sessionHolder2.player;
+                playerImpl2.getClass();
+                ListenableFuture2 wrapValue2 = AppContext.wrapValue(new CommandResult(-6));
+                if (!equals2) {
+                    playerImpl2.notifyChanged();
+                }
+                wrapValue2.addListener(new ActionRunnable(session, wrapValue2, i2), DirectExecutor.INSTANCE);
+                return;
+            default:
+                int i3 = this.sequence;
+                ConnectionConfig connectionConfig = (ConnectionConfig) this.payload;
+                SessionHolder sessionHolder3 = session.holder;
+                if (!session.isActive()) {
+                    return;
+                }
+                sessionHolder3.getClass();
+                boolean z3 = false;
+                if (Looper.myLooper() == sessionHolder3.handler.getLooper()) {
+                    z3 = true;
+                }
+                Preconditions.checkState(z3);
+                // Connecting returns a future that is reported the same way as the list updates.
+                ListenableFuture2 connect = sessionHolder3.player.connect(connectionConfig);
+                connect.addListener(new ActionRunnable(session, connect, i3), DirectExecutor.INSTANCE);
+                return;
+        }
+    }
+
+    public SessionCommandHandler(int i, ImmutableList immutableList, byte b) {
+        this.kind = b;
+        this.sequence = i;
+        this.payload = immutableList;
+    }
+
+    public SessionCommandHandler(Object obj, int i, byte b) {
+        this.kind = b;
+        this.payload = obj;
+        this.sequence = i;
+    }
+
+    /**
+     * The kind is fixed at 2, so onSessionCommand takes the connect branch.
+     */
+    public SessionCommandHandler(int i, ConnectionConfig connectionConfig, Bundle bundle) {
+        this.kind = (byte) 2;
+        this.sequence = i;
+        this.payload = connectionConfig;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // Here the payload is the controller and the argument is the finished future.
+        ControllerInfo2 controller = (ControllerInfo2) this.payload;
+        int seq = this.sequence;
+        Future future = (ResultFuture) obj;
+        LibraryResult result;
+        try {
+            result = (LibraryResult) future.get();
+            Preconditions.checkNotNull("LibraryResult must not be null", result);
+        } catch (CancellationException e) {
+            Logger.error("MediaSessionStub", "Library operation cancelled", e);
+            String key = LibraryResult.KEY;
+            SessionError error = new SessionError("no error message provided", 1, Bundle.EMPTY);
+            long elapsedRealtime = SystemClock.elapsedRealtime();
+            int code = error.code;
+            result = new LibraryResult(code, elapsedRealtime, null, error, null, 4);
+        } catch (ExecutionException | InterruptedException e) {
+            Logger.error("MediaSessionStub", "Library operation failed", e);
+            String key = LibraryResult.KEY;
+            SessionError error = new SessionError("no error message provided", -1, Bundle.EMPTY);
+            long elapsedRealtime = SystemClock.elapsedRealtime();
+            int code = error.code;
+            result = new LibraryResult(code, elapsedRealtime, null, error, null, 4);
+        }
+        try {
+            BrowserCallback callback = controller.callback;
+            callback.getClass();
+            callback.sendResult(seq, result);
+        } catch (RemoteException e) {
+            Logger.error("MediaSessionStub", "Failed to send result to browser " + controller, e);
+        }
+    }
+
+    @Override
+    public final void notifyListener(ControllerListener listener) {
+        switch (this.kind) {
+            // Kind 4 expects a holder and passes its item, while any other kind casts the payload
+            // straight to a media item.
+            case 4:
+                listener.onItemChanged(((MediaItemHolder) this.payload).item, this.sequence);
+                return;
+            default:
+                listener.onMediaItem((MediaItem) this.payload, this.sequence);
+                return;
+        }
+    }
+}

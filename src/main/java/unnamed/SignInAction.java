@@ -1,0 +1,59 @@
+/*
+ * Packs three sign-in screen actions into one Function0, chosen by the action byte: 0 finishes the
+ * activity, 1 reloads the web view, and any other value hides the trouble view and then reloads.
+ * Each returns Success.INSTANCE.
+ */
+package unnamed;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import app.solmeren.SignInActivity;
+
+import kotlin.jvm.functions.Function0;
+
+public final class SignInAction implements Function0 {
+    public final byte action;
+    public final SignInActivity activity;
+
+    public SignInAction(SignInActivity activity, byte action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke() {
+        Object obj = Success.INSTANCE;
+
+        switch (this.action) {
+            case 0: {
+                ResultCallback resultHandler = SignInActivity.resultCallback;
+                activity.finish();
+                return obj;
+            }
+            case 1: {
+                WebView webView = this.activity.webView;
+                // The web view may be absent, in which case reload is skipped.
+                if (webView != null) {
+                    webView.reload();
+                }
+                return obj;
+            }
+            default: {
+                View view = activity.trouble;
+                // A missing trouble view is not skipped: control goes to Fail.throwUninitialized,
+                // and if that returns, throw null raises NullPointerException.
+                if (view == null) {
+                    Fail.throwUninitialized("trouble");
+                    throw null;
+                }
+                view.setVisibility(View.GONE);
+                WebView webView = activity.webView;
+                if (webView != null) {
+                    webView.reload();
+                }
+                return obj;
+            }
+        }
+    }
+}

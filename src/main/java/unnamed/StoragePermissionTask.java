@@ -1,0 +1,77 @@
+/*
+ * Saves a download and asks for storage write permission first where the platform needs it. A kind
+ * 0 task checks the permission on Android versions below 10. If the permission is missing and the
+ * current activity is the main activity, it parks a deferred task on that activity and launches
+ * the permission request. Otherwise it schedules a kind 1 copy of itself on the download I/O
+ * executor. Kind 1, and any other kind, saves directly.
+ */
+package unnamed;
+
+import android.app.Activity;
+import android.os.Build;
+
+import app.solmeren.SolmerenApp;
+import app.solmeren.MainActivity;
+
+import java.util.Set;
+
+public final class StoragePermissionTask implements Runnable {
+    public final byte kind;
+    public final String url;
+    public final String path;
+    public final String fileName;
+
+    /**
+     * Arguments arrive as path, file name, url, kind, which differs from the field order.
+     */
+    public StoragePermissionTask(String str, String str2, String str3, byte b) {
+        this.kind = b;
+        this.url = str3;
+        this.path = str;
+        this.fileName = str2;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                // Before Android 10 the storage permission has to be granted before saving
+                if (Build.VERSION.SDK_INT < 29) {
+                    Set hosts = DownloadSaver.allowedHosts;
+                    SolmerenApp app = SolmerenApp.instance;
+                    // Any result other than 0 (granted) means the permission is missing.
+                    if (AppContext.getApp().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        Activity activity = WebViewManager.getCurrentActivity();
+                        MainActivity mainActivity;
+                        if (activity instanceof MainActivity) {
+                            mainActivity = (MainActivity) activity;
+                        } else {
+                            mainActivity = null;
+                        }
+                        if (mainActivity != null) {
+                            DeferredStorageTask task = new DeferredStorageTask(this.path, this.fileName, this.url, (byte) 0);
+                            DeferredStorageTask previous = mainActivity.pendingStorageTask;
+                            // A task already parked is invoked before the new one takes its slot,
+                            // so only one stays pending.
+                            if (previous != null) {
+                                previous.invoke();
+                            }
+                            mainActivity.pendingStorageTask = task;
+                            mainActivity.storagePermissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
+                            return;
+                        }
+                    }
+                }
+                // Reached when the permission is granted, when it is not needed, or when no main
+                // activity is showing.
+                DownloadSaver.ioExecutor.execute(new StoragePermissionTask(this.path, this.fileName, this.url, (byte) 1));
+                return;
+            case 1:
+                DownloadSaver.saveDownload(this.path, this.fileName, this.url);
+                return;
+            default:
+                DownloadSaver.saveDownload(this.path, this.fileName, this.url);
+                return;
+        }
+    }
+}

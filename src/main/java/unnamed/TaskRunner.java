@@ -1,0 +1,144 @@
+/*
+ * Runs one of three jobs when invoked, chosen by kind, with changeString as that job's input. Kind
+ * 0 starts the embedded Python interpreter if needed and asks the host module to start the
+ * backend. It stores a ServiceHolder or StartupFailure in BackendSetup.provider, and on success
+ * starts two helper threads, each at most once per process. Kind 1 wraps a DeferredSource in a
+ * DeferredWrapper and returns it. Any other kind loads a cover image by its string key, caches it
+ * as a JPEG in the app's files directory and posts a CoverUpdate to the widget's main handler.
+ */
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.Log;
+
+import app.solmeren.SolmerenApp;
+
+import com.chaquo.python.Python;
+import com.chaquo.python.android.AndroidPlatform;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import kotlin.jvm.functions.Function0;
+
+import org.json.JSONObject;
+
+public final class TaskRunner implements Function0 {
+    // selects which task invoke() runs
+    public final byte kind;
+    /**
+     * Input for the job: a Context for kind 0, a DeferredSource for kind 1 and a String key
+     * otherwise; the casts in invoke throw ClassCastException on any other type.
+     */
+    public final Object changeString;
+
+    public TaskRunner(Object obj, byte kind) {
+        this.kind = kind;
+        this.changeString = obj;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (kind) {
+            case 0: {
+                // starts the embedded Python backend and publishes the outcome
+                Context context = (Context) this.changeString;
+                // One start time backs both logged durations, so the Python figure is included in
+                // the total one.
+                long elapsedRealtime = SystemClock.elapsedRealtime();
+                StateCell state = BackendSetup.provider;
+                Object result;
+                try {
+                    // The guard lets this job run again in the same process without starting the
+                    // interpreter a second time.
+                    if (!Python.isStarted()) {
+                        Python.start(new AndroidPlatform(context));
+                    }
+                    long pythonStartMs = SystemClock.elapsedRealtime() - elapsedRealtime;
+                    BackendSetup.unpackBundle(context);
+                    String obj = Python.getInstance().getModule("solmeren.shell.android.host").callAttr("start", BackendSetup.buildDeviceInfo(context).toString()).toString();
+                    JSONObject jSONObject = new JSONObject(obj);
+                    // optBoolean yields false when ok is missing or not a boolean, so such a reply
+                    // becomes a failure with a fixed reason.
+                    if (jSONObject.optBoolean("ok")) {
+                        Log.i("Solmeren", "backend up in " + (SystemClock.elapsedRealtime() - elapsedRealtime) + " ms (Python " + pythonStartMs + " ms)");
+                        // getInt and getString throw when a key is missing; the catch below turns
+                        // that into a StartupFailure carrying the exception message.
+                        int port = jSONObject.getInt("port");
+                        String url = jSONObject.getString("url");
+                        String localUrl = "http://127.0.0.1:" + port;
+                        String token = jSONObject.getString("token");
+                        ReadyInfo readyInfo = new ReadyInfo(url, localUrl, token);
+                        result = new ServiceHolder(readyInfo);
+                    } else {
+                        result = new StartupFailure("the backend did not answer");
+                    }
+                } catch (Throwable start) {
+                    Log.e("Solmeren", "the backend could not start", start);
+                    String message = start.getMessage();
+                    // An exception without a message is named by its class, e.g. a bare
+                    // NullPointerException gives the reason NullPointerException.
+                    String reason = message == null ? start.getClass().getSimpleName() : message;
+                    result = new StartupFailure(reason);
+                }
+                state.setValue(result);
+                // The helper threads start only when the stored value is a ServiceHolder; each
+                // flag is set before its thread starts, so a later successful start launches no
+                // second copy.
+                if (BackendSetup.provider.getValue() instanceof ServiceHolder) {
+                    Handler handler = HoldState.handler;
+                    if (!HoldState.ownerHoldStarted) {
+                        HoldState.ownerHoldStarted = true;
+                        AppUtils2.startThread("solmeren-owner-hold", new WorkerTask((byte) 7), 23);
+                    }
+                    if (!Fail.deviceWatchStarted) {
+                        Fail.deviceWatchStarted = true;
+                        AppUtils2.startThread("solmeren-devices", new WorkerTask((byte) 1), 23);
+                    }
+                }
+                return KotlinUnit.instance;
+            }
+            case 1:
+                return new DeferredWrapper((DeferredSource) this.changeString);
+            default: {
+                String str = (String) this.changeString;
+                Object obj2 = KotlinUnit.instance;
+                Bitmap loadBitmap = AppUtils2.loadBitmap(320, str);
+                if (loadBitmap == null) {
+                    return obj2;
+                }
+                Integer dominantColor = AppUtils.dominantColor(loadBitmap);
+                Bitmap blurredBackground = WidgetRenderer.createBlurredBackground(loadBitmap);
+                // the cover is cached best effort: any failure while writing it is ignored
+                try {
+                    SolmerenApp solmerenApp = SolmerenApp.instance;
+                    File filesDir = AppUtils3.getApp().getFilesDir();
+                    // The JPEG goes to last-cover.jpg.part and is renamed only after the stream is
+                    // closed, so the final name is never written to directly.
+                    String path = new File(filesDir, "last-cover.jpg").getPath() + ".part";
+                    File partFile = new File(path);
+                    FileOutputStream fileOutputStream = new FileOutputStream(partFile);
+                    try {
+                        loadBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+                    } catch (Throwable compressError) {
+                        // The stream is closed with the compress error attached before that error
+                        // is rethrown to the outer catch.
+                        AppUtils2.closeFinally(fileOutputStream, compressError);
+                        throw compressError;
+                    }
+                    fileOutputStream.close();
+                    partFile.renameTo(new File(AppUtils3.getApp().getFilesDir(), "last-cover.jpg"));
+                    AppUtils3.getApp().getSharedPreferences("solmeren-last-played", 0).edit().putString("coverKey", str).apply();
+                } catch (Throwable ignored) {
+                }
+                // The update is posted even when caching failed, using the bitmap already in
+                // memory.
+                WidgetRenderer.mainHandler.post(new CoverUpdate(str, loadBitmap, dominantColor, blurredBackground));
+                return obj2;
+            }
+        }
+    }
+}

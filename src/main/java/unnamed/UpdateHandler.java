@@ -1,0 +1,136 @@
+/*
+ * Gathers requests to push the session's playback state to connected controllers into one queued
+ * message, which is handled on the given looper. scheduleUpdate narrows two pending flags and
+ * queues message 1 if none is waiting. handleMessage refreshes the owner's playback state from its
+ * player wrapper, lets the player adjust it, and sends it to each registered controller with a
+ * sequence number. Each ControllerRecord keeps the attrs and flags last sent, so later sends can
+ * mark the parts that have not changed.
+ */
+package unnamed;
+
+import android.os.DeadObjectException;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.RemoteException;
+
+import java.util.List;
+
+public final class UpdateHandler extends Handler {
+    public final SessionHost owner;
+    /**
+     * Both flags start true and are ANDed with each request, so one false request before the
+     * message runs turns off unchanged-marking for that part in the whole batch.
+     */
+    public boolean pendingPosition;
+    public boolean pendingMetadata;
+
+    public UpdateHandler(SessionHost sessionHost, Looper looper) {
+        super(looper);
+        this.owner = sessionHost;
+        this.pendingPosition = true;
+        this.pendingMetadata = true;
+    }
+
+    public final void scheduleUpdate(boolean position, boolean metadata) {
+        this.pendingPosition = this.pendingPosition && position;
+        this.pendingMetadata = this.pendingMetadata && metadata;
+        // Calls made while message 1 is queued add no second message. For example,
+        // scheduleUpdate(true, false) followed by scheduleUpdate(true, true) leaves
+        // pendingPosition true, pendingMetadata false and one queued message.
+        if (hasMessages(1)) {
+            return;
+        }
+        sendEmptyMessage(1);
+    }
+
+    @Override // android.os.Handler
+    public final void handleMessage(Message message) {
+        PlayerImpl playerImpl = this.owner.player;
+        if (message.what != 1) {
+            // This handler only ever sends message 1, so any other code is rejected.
+            throw new IllegalStateException("Invalid message what=" + message.what);
+        }
+        PlaybackState2 previousState = this.owner.playbackState;
+        this.owner.verifyThread();
+        DefaultAttrs attrs = this.owner.playerWrapper.getCurrentAttrs();
+        this.owner.verifyThread();
+        // The copy keeps the previous change reason but takes fresh attrs and session info from
+        // the player wrapper.
+        PlaybackState2 updatedState = previousState.copy(attrs, this.owner.playerWrapper.getSessionInfo(), this.owner.playbackState.changeReason);
+        this.owner.playbackState = updatedState;
+        // These values are copied here so that every controller in this pass uses the same pair of
+        // flags.
+        boolean positionPending = this.pendingPosition;
+        boolean metadataPending = this.pendingMetadata;
+        PlaybackState2 finalState = playerImpl.updateState(updatedState);
+        TaskDispatcher dispatcher = playerImpl.dispatcher;
+        PlaybackState2 dispatchedState = playerImpl.prepareState(finalState);
+        DefaultFlags flags = dispatchedState.flags;
+        DefaultAttrs attrs2 = dispatchedState.attrs;
+        List values = dispatcher.getControllers();
+        ControllerMap map = (ControllerMap) dispatcher.holder;
+        for (int i = 0; i < values.size(); i++) {
+            ControllerInfo2 controllerInfo = (ControllerInfo2) values.get(i);
+            try {
+                // Controllers that are no longer registered with the dispatcher are skipped.
+                if (!dispatcher.isRegistered(controllerInfo)) {
+                    continue;
+                }
+                dispatcher.checkThread();
+                ControllerRecord controllerRecord = (ControllerRecord) map.get(controllerInfo);
+                DefaultAttrs attrs3 = controllerRecord.attrs;
+                dispatcher.checkThread();
+                ControllerRecord controllerRecord2 = (ControllerRecord) map.get(controllerInfo);
+                DefaultFlags flags2 = controllerRecord2.flags;
+                // A part counts as unchanged only when its pending flag is true and it equals what
+                // this controller last received. For example, with pendingPosition false, attrs
+                // are always treated as changed.
+                boolean sameAttrs = positionPending && attrs2.equals(attrs3);
+                boolean sameFlags = metadataPending && flags.equals(flags2);
+                CompletionSignal controllerState = dispatcher.getEntryState(controllerInfo);
+                int sequence;
+                // A tracked controller takes its next sequence value, and an untracked but still
+                // connected controller uses 0.
+                if (controllerState != null) {
+                    sequence = controllerState.nextValue();
+                } else {
+                    // An untracked controller that is no longer connected ends the dispatch.
+                    if (!this.owner.isConnected(controllerInfo)) {
+                        break;
+                    }
+                    sequence = 0;
+                }
+                dispatcher.checkThread();
+                ControllerRecord controllerRecord3 = (ControllerRecord) map.get(controllerInfo);
+                dispatcher.checkThread();
+                ControllerRecord controllerRecord4 = (ControllerRecord) map.get(controllerInfo);
+                dispatcher.checkThread();
+                ControllerRecord controllerRecord5 = (ControllerRecord) map.get(controllerInfo);
+                // If there is no record, null is passed into the merge as the record's session.
+                ControllerSession recordSession = controllerRecord5 != null ? controllerRecord5.session : null;
+                this.owner.verifyThread();
+                ControllerSession engineLookup = CommandUtils.merge(recordSession, this.owner.playerWrapper.getControllerSession());
+                BrowserCallback callback = controllerInfo.callback;
+                callback.onStateChanged(sequence, dispatchedState, engineLookup, sameAttrs, sameFlags);
+                // The copy treated as current is stored back, so the next pass compares against
+                // what this controller last saw.
+                DefaultAttrs sentAttrs = sameAttrs ? attrs3 : attrs2;
+                DefaultFlags sentFlags = sameFlags ? flags2 : flags;
+                dispatcher.checkThread();
+                ControllerRecord controllerRecord6 = (ControllerRecord) map.get(controllerInfo);
+                if (controllerRecord6 != null) {
+                    controllerRecord6.attrs = sentAttrs;
+                    controllerRecord6.flags = sentFlags;
+                }
+            } catch (DeadObjectException e) {
+                playerImpl.dispatcher.unregister(controllerInfo);
+            } catch (RemoteException e) {
+                Logger.log("MediaSessionImpl", "Exception in " + controllerInfo, e);
+            }
+        }
+        // Both flags go back to true, so the next batch again allows unchanged parts to be marked.
+        this.pendingPosition = true;
+        this.pendingMetadata = true;
+    }
+}

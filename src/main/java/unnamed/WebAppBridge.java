@@ -1,0 +1,718 @@
+/*
+ * JavaScript bridge exposed to a WebView page. call() runs synchronous commands and returns their
+ * result as JSON literal text. callAsync() starts commands whose result arrives later through
+ * sendReply, which injects a script invoking the page's reply hook with the call id. Most commands
+ * that touch the UI, notifications or services post a task to the main-looper handler, since
+ * interface methods run off the main thread. pendingLink and pendingRoute are one-shot slots that
+ * other code fills and the take commands read and clear.
+ */
+package unnamed;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import app.solmeren.SolmerenApp;
+import app.solmeren.R;
+
+import java.io.File;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class WebAppBridge {
+    /**
+     * Holds a link for the page to collect once through android_take_link; volatile so a write
+     * made on another thread is seen by the bridge thread.
+     */
+    public static volatile String pendingLink = null;
+    /**
+     * Holds a route that android_take_route returns and clears in the same way as pendingLink.
+     */
+    public static volatile String pendingRoute = null;
+
+    public static final WebAppBridge INSTANCE = new WebAppBridge();
+
+    /**
+     * Handler bound to the main looper; commands post their UI-side work here rather than running
+     * it on the bridge thread.
+     */
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * value is inserted into the script unquoted, so it must already be a JavaScript literal such
+     * as null, true or a quoted string. The && guard means nothing runs if the page has not
+     * defined the reply hook.
+     */
+    public static void sendReply(String callId, String value) {
+        Handler handler = WebViewManager.mainHandler;
+        WebViewManager.postWebAction("window.__solmerenAndroidReply && window.__solmerenAndroidReply(" + JSONObject.quote(callId) + ", " + value + ")", null);
+    }
+
+    /**
+     * Every branch yields JSON literal text: "null", "true" or "false", a quoted string, or object
+     * text. name and argsJson must be non-null, because the getClass calls throw on null.
+     */
+    @JavascriptInterface
+    public final String call(String name, String argsJson) {
+        String quoteString;
+        name.getClass();
+        argsJson.getClass();
+        JSONArray args;
+        // Malformed argument text falls back to an empty array. The opt getters then return their
+        // defaults: "" for optString, false for optBoolean and 0 for optInt.
+        try {
+            args = new JSONArray(argsJson);
+        } catch (Exception e) {
+            args = new JSONArray();
+        }
+        try {
+            // The switch uses the name's hash and then confirms with equals, because different
+            // strings can share a hash. A name that matches a hash but not the string, or an
+            // unknown name, returns "null".
+            switch (name.hashCode()) {
+                case -2048776724:
+                    if (name.equals("android_listen_widget")) {
+                        // Fire-and-forget: the task is only posted, and the page gets "null"
+                        // before it runs.
+                        mainHandler.post(new MainTask((byte) 12));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -1796940153:
+                    if (name.equals("android_widget_picks")) {
+                        Handler handler = WidgetPicksLoader.mainHandler;
+                        // A missing or non-array first argument becomes an empty array, so
+                        // parsePicks always receives an array.
+                        JSONArray picks = args.optJSONArray(0);
+                        if (picks == null) {
+                            picks = new JSONArray();
+                        }
+                        // The parsed list and the raw array are both handed to the posted task.
+                        List pickList = WidgetPicksLoader.parsePicks(picks);
+                        WidgetPicksLoader.mainHandler.post(new Task(pickList, picks, (byte) 15));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -1760576984:
+                    if (name.equals("android_keep_screen_on")) {
+                        // A missing argument reads as false.
+                        mainHandler.post(new FlagTask(args.optBoolean(0), (byte) 2));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -1715829458:
+                    // Runs on the bridge thread rather than being posted. Its three string
+                    // arguments default to "" when absent, and the saver's result is returned as
+                    // its string form.
+                    if (name.equals("android_save_file")) {
+                        Set hosts = DownloadSaver.allowedHosts;
+                        String first = args.optString(0);
+                        first.getClass();
+                        String second = args.optString(1);
+                        second.getClass();
+                        String third = args.optString(2);
+                        third.getClass();
+                        quoteString = String.valueOf(DownloadSaver.saveIfRoomFile(first, second, third));
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -1704502509:
+                    if (name.equals("android_update_progress")) {
+                        Handler progressHandler = ProgressService.mainHandler;
+                        JSONObject progress = args.optJSONObject(0);
+                        Handler notifierHandler = OngoingNotifier.mainHandler;
+                        // A missing progress object posts a null holder under the UPDATE key. Both
+                        // the ongoing notifier and the progress service get the same progress
+                        // object.
+                        OngoingNotifier.mainHandler.post(new Task(progress != null ? OngoingNotifier.parseProgress(progress) : null, BitmapKey.UPDATE, (byte) 12));
+                        ProgressService.mainHandler.post(new ValueTask(progress, (byte) 2));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -1431190549:
+                    if (name.equals("android_notify_state")) {
+                        // The answer is "on" only if notifications are both permitted and enabled,
+                        // and "ask" otherwise. For example, on SDK 32 with notifications turned
+                        // off in settings, the permission step is skipped and
+                        // areNotificationsEnabled returns false, giving "ask".
+                        boolean enabled = true;
+                        // The POST_NOTIFICATIONS runtime permission exists only from SDK 33, so
+                        // older levels skip this check.
+                        if (Build.VERSION.SDK_INT >= 33) {
+                            SolmerenApp permissionApp = SolmerenApp.instance;
+                            // Any result other than 0, which is PERMISSION_GRANTED, counts as not
+                            // permitted.
+                            if (AppUtils3.getApp().checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                                enabled = false;
+                            }
+                        }
+                        // The manager is only asked when the permission check passed.
+                        if (enabled) {
+                            SolmerenApp enabledApp = SolmerenApp.instance;
+                            SolmerenApp app = AppUtils3.getApp();
+                            enabled = new NotificationHelper(app).manager.areNotificationsEnabled();
+                        }
+                        if (enabled) {
+                            quoteString = JSONObject.quote("on");
+                            break;
+                        } else {
+                            quoteString = JSONObject.quote("ask");
+                            break;
+                        }
+                    }
+                    quoteString = "null";
+                    break;
+                case -1422963773:
+                    if (name.equals("android_page_ready")) {
+                        mainHandler.post(new MainTask((byte) 13));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -1397931361:
+                    if (name.equals("clipboard_read")) {
+                        SolmerenApp clipboardApp = SolmerenApp.instance;
+                        Object clipboardService = AppUtils3.getApp().getSystemService("clipboard");
+                        clipboardService.getClass();
+                        ClipData primaryClip = ((ClipboardManager) clipboardService).getPrimaryClip();
+                        String str = "";
+                        // Only the first clip item is read and coerced to text. An empty or
+                        // missing clip, or text that coerces to null, returns the quoted empty
+                        // string, so the page always receives a string.
+                        if (primaryClip != null && primaryClip.getItemCount() != 0) {
+                            CharSequence coerceToText = primaryClip.getItemAt(0).coerceToText(AppUtils3.getApp());
+                            if (coerceToText != null) {
+                                String text = coerceToText.toString();
+                                if (text != null) {
+                                    str = text;
+                                }
+                            }
+                            quoteString = JSONObject.quote(str);
+                            break;
+                        } else {
+                            quoteString = JSONObject.quote(str);
+                            break;
+                        }
+                    }
+                    quoteString = "null";
+                    break;
+                case -1355205800:
+                    if (name.equals("android_owner_changed")) {
+                        HoldState.reportHold();
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -1074556646:
+                    if (name.equals("android_wallpaper_colours")) {
+                        quoteString = SystemColorPalette.buildSystemColorsJson();
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -1069268210:
+                    if (name.equals("app_set_theme")) {
+                        mainHandler.post(new BridgeTask(args.optString(0), (byte) 12));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -994454559:
+                    if (name.equals("android_room_reply_sent")) {
+                        RoomNotifier roomNotifier = RoomNotifier.instance;
+                        String sentKey = args.optString(0);
+                        sentKey.getClass();
+                        roomNotifier.clearRoomReply(sentKey);
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -991711061:
+                    if (name.equals("android_room")) {
+                        // A room object becomes a holder with -1 and its title and text, and
+                        // missing keys give "". No object posts a null holder under the ROOM key.
+                        JSONObject room = args.optJSONObject(0);
+                        Handler roomHandler = OngoingNotifier.mainHandler;
+                        BitmapKey roomKey = BitmapKey.ROOM;
+                        BitmapHolder roomHolder = null;
+                        if (room != null) {
+                            String title = room.optString("title");
+                            title.getClass();
+                            String text = room.optString("text");
+                            text.getClass();
+                            roomHolder = new BitmapHolder(-1, title, text);
+                        }
+                        OngoingNotifier.mainHandler.post(new Task(roomHolder, roomKey, (byte) 12));
+                        // Without a room object the room chat is also cleared, after the task has
+                        // been posted.
+                        if (room == null) {
+                            RoomNotifier.instance.clearRoomChat();
+                        }
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -686479385:
+                    if (name.equals("android_is_tv")) {
+                        quoteString = String.valueOf(((Boolean) SystemColorPalette.lightPalette.getValue()).booleanValue());
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -586843365:
+                    if (name.equals("android_downloads")) {
+                        Handler downloadHandler = ProgressService.mainHandler;
+                        JSONObject downloads = args.optJSONObject(0);
+                        // Downloads count as active only when the active count is above 0. For
+                        // example, {"active":2} posts a parsed SONGS holder and a true flag, while
+                        // {"active":0} or no object posts a null holder and a false flag.
+                        boolean active = downloads != null && downloads.optInt("active") > 0;
+                        Handler downloadNotifierHandler = OngoingNotifier.mainHandler;
+                        BitmapKey songsKey = BitmapKey.SONGS;
+                        BitmapHolder songsHolder = null;
+                        if (downloads != null && downloads.optInt("active") > 0) {
+                            songsHolder = OngoingNotifier.parseProgress(downloads);
+                        }
+                        OngoingNotifier.mainHandler.post(new Task(songsHolder, songsKey, (byte) 12));
+                        ProgressService.mainHandler.post(new FlagTask(active, (byte) 0));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -544418467:
+                    if (name.equals("android_share_text")) {
+                        mainHandler.post(new BridgeTask(args.optString(0), (byte) 10));
+                        // Returns "true" as soon as the task is posted, not after sharing
+                        // completes.
+                        quoteString = "true";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -400743710:
+                    if (name.equals("android_take_link")) {
+                        // Read and clear: a second call returns "null" until pendingLink is set
+                        // again.
+                        String link = pendingLink;
+                        pendingLink = null;
+                        if (link == null) {
+                            quoteString = "null";
+                            break;
+                        } else {
+                            quoteString = JSONObject.quote(link);
+                            break;
+                        }
+                    }
+                    quoteString = "null";
+                    break;
+                case -356540818:
+                    if (name.equals("win_state")) {
+                        // Always returns the object text {"platform":"android"}.
+                        quoteString = new JSONObject().put("platform", "android").toString();
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -340769143:
+                    if (name.equals("android_notify_settings")) {
+                        mainHandler.post(new MainTask((byte) 10));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -308688499:
+                    // Stream 3 is STREAM_MUSIC. The requested level is clamped to 0..max; for
+                    // example, 40 with a maximum of 15 sets 15, and -3 sets 0.
+                    if (name.equals("android_volume_set")) {
+                        boolean volumeActive = VolumeBridge.active;
+                        int volume = args.optInt(0);
+                        SolmerenApp audioApp = SolmerenApp.instance;
+                        Object audioService = AppUtils3.getApp().getSystemService("audio");
+                        audioService.getClass();
+                        AudioManager audioManager = (AudioManager) audioService;
+                        // Devices with a fixed volume are left alone, and the call still returns
+                        // "null".
+                        if (!audioManager.isVolumeFixed()) {
+                            int streamMaxVolume = audioManager.getStreamMaxVolume(3);
+                            try {
+                                // Flag 0 requests no volume UI. Any failure to set the volume is
+                                // ignored.
+                                audioManager.setStreamVolume(3, AppUtils2.clampInt(volume, 0, streamMaxVolume), 0);
+                            } catch (Throwable ignored) {
+                            }
+                        }
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -296471812:
+                    if (name.equals("android_volume_state")) {
+                        quoteString = VolumeBridge.stateJson();
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -293326022:
+                    if (name.equals("android_volume_watch")) {
+                        mainHandler.post(new FlagTask(args.optBoolean(0), (byte) 1));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case -155972111:
+                    if (name.equals("app_restart")) {
+                        mainHandler.post(new MainTask((byte) 17));
+                        quoteString = "true";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 73762508:
+                    if (name.equals("taskbar_playback")) {
+                        JSONObject playback = args.optJSONObject(0);
+                        if (playback != null) {
+                            PlaybackBridge.updateFromJson(playback);
+                        }
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 92166435:
+                    if (name.equals("android_bars_over")) {
+                        mainHandler.post(new BridgeTask(args.optString(0), (byte) 11));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 149229159:
+                    if (name.equals("android_haptic")) {
+                        mainHandler.post(new BridgeTask(args.optString(0), (byte) 3));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 208305745:
+                    if (name.equals("shell_open_external")) {
+                        String url = args.optString(0);
+                        url.getClass();
+                        if (!StringUtils2.startsWith(url, "https://") && !StringUtils2.startsWith(url, "http://")) {
+                            quoteString = "false";
+                            break;
+                        } else {
+                            mainHandler.post(new BridgeTask(url, (byte) 2));
+                            quoteString = "true";
+                            break;
+                        }
+                    }
+                    quoteString = "null";
+                    break;
+                case 292953899:
+                    if (name.equals("android_share_image")) {
+                        // Both string arguments default to "" when missing. "true" means only that
+                        // the task was posted.
+                        mainHandler.post(new ShareOrInstallTask(args.optString(0), args.optString(1), (byte) 0));
+                        quoteString = "true";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 364268916:
+                    if (name.equals("android_room_replies")) {
+                        RoomNotifier replyNotifier = RoomNotifier.instance;
+                        ReplyStore replyStore = (ReplyStore) RoomNotifier.store.getValue();
+                        List replies;
+                        // The snapshot is taken while holding the store's monitor, and the
+                        // returned list is serialized after the lock is released.
+                        synchronized (replyStore) {
+                            replies = replyStore.snapshot();
+                        }
+                        quoteString = AppUtils.toJsonString(replies);
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 438712103:
+                    if (name.equals("android_update_clear")) {
+                        mainHandler.post(new MainTask((byte) 9));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 441587804:
+                    if (name.equals("android_update_found")) {
+                        mainHandler.post(new BridgeTask(args.optString(0), (byte) 13));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 457284483:
+                    if (name.equals("android_update_words")) {
+                        JSONObject words = args.optJSONObject(0);
+                        if (words != null) {
+                            try {
+                                SolmerenApp wordsApp = SolmerenApp.instance;
+                                // The words are written to update-words.json and then cached,
+                                // together with the file's modified time. Any failure in these
+                                // steps is swallowed, which leaves the earlier cache as it was.
+                                AppUtils.writeFileText(new File(AppUtils3.getApp().getFilesDir(), "update-words.json"), words.toString());
+                                Preconditions.updateWords = words;
+                                Preconditions.updateWordsModified = new File(AppUtils3.getApp().getFilesDir(), "update-words.json").lastModified();
+                            } catch (Throwable ignored) {
+                            }
+                        }
+                        // The task is posted even when no words object arrived or the write
+                        // failed.
+                        mainHandler.post(new MainTask((byte) 8));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 466041916:
+                    if (name.equals("android_screen")) {
+                        // The cached text is returned unquoted, so it must already be JSON. An
+                        // empty cache returns "null".
+                        if (SystemColorPalette.cache.length() != 0) {
+                            String screen = SystemColorPalette.cache.toString();
+                            screen.getClass();
+                            quoteString = screen;
+                            break;
+                        } else {
+                            quoteString = "null";
+                            break;
+                        }
+                    }
+                    quoteString = "null";
+                    break;
+                case 467573857:
+                    if (name.equals("android_take_route")) {
+                        // One-shot like android_take_link: the route is cleared as it is read.
+                        String route = pendingRoute;
+                        pendingRoute = null;
+                        if (route == null) {
+                            quoteString = "null";
+                            break;
+                        } else {
+                            quoteString = JSONObject.quote(route);
+                            break;
+                        }
+                    }
+                    quoteString = "null";
+                    break;
+                case 1060581107:
+                    if (name.equals("android_mic_listening")) {
+                        // Set directly on the bridge thread rather than posted; a missing argument
+                        // reads as false.
+                        AppUtils3.ready = args.optBoolean(0);
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 1167756717:
+                    if (name.equals("app_quit")) {
+                        mainHandler.post(new MainTask((byte) 16));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 1196295965:
+                    if (name.equals("android_install_state")) {
+                        KeyValue keyValue = UpdateInstaller.installer;
+                        quoteString = UpdateInstaller.getPermissionStatus();
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 1553836529:
+                    if (name.equals("android_devices_ready")) {
+                        Handler devicesHandler = OngoingNotifier.mainHandler;
+                        JSONObject devices = args.optJSONObject(0);
+                        boolean devicesOn = devices != null && devices.optBoolean("on");
+                        BitmapKey deviceKey = BitmapKey.DEVICE;
+                        BitmapHolder deviceHolder = null;
+                        // With "on" true, a holder carries the localized devices-ready text and an
+                        // empty body. Otherwise a null holder is posted for the DEVICE key.
+                        if (devicesOn) {
+                            deviceHolder = new BitmapHolder(-1, Preconditions.localizedString(R.string.devices_ready, "devicesReady"), "");
+                        }
+                        OngoingNotifier.mainHandler.post(new Task(deviceHolder, deviceKey, (byte) 12));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 1730849350:
+                    if (name.equals("android_room_reply_failed")) {
+                        RoomNotifier failureNotifier = RoomNotifier.instance;
+                        String failedKey = args.optString(0);
+                        failedKey.getClass();
+                        failureNotifier.showReplyFailure(failedKey);
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 1760947913:
+                    if (name.equals("android_mic_state")) {
+                        quoteString = JSONObject.quote(AppUtils3.getMicPermissionState());
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 1785251563:
+                    if (name.equals("android_mic_settings")) {
+                        mainHandler.post(new MainTask((byte) 11));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 1802780319:
+                    if (name.equals("android_can_go_back")) {
+                        // Unlike the other flags, a missing argument defaults to true here.
+                        mainHandler.post(new FlagTask(args.optBoolean(0, true), (byte) 3));
+                        quoteString = "null";
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 1867485409:
+                    if (name.equals("android_notify_message")) {
+                        RoomNotifier pushNotifier = RoomNotifier.instance;
+                        JSONObject message = args.optJSONObject(0);
+                        // A missing message becomes an empty object, so handlePush always receives
+                        // one.
+                        if (message == null) {
+                            message = new JSONObject();
+                        }
+                        quoteString = String.valueOf(pushNotifier.handlePush(message));
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                case 2014444863:
+                    if (name.equals("android_listen_offers")) {
+                        quoteString = Preconditions.listenOffersJson();
+                        break;
+                    }
+                    quoteString = "null";
+                    break;
+                default:
+                    quoteString = "null";
+                    break;
+            }
+            // Guards against a null result before it is returned.
+            quoteString.getClass();
+            return quoteString;
+        } catch (Exception e) {
+            // Any exception from a command, including a JSON error from put, is logged with the
+            // command name, and the page receives "null".
+            Log.w("Solmeren", "the interface's " + name + " failed", e);
+            return "null";
+        }
+    }
+
+    /**
+     * Known commands post a task that carries callId, so their result can be sent later through
+     * sendReply. Names that are not recognized are answered straight away with null for the same
+     * id. All three arguments must be non-null.
+     */
+    @JavascriptInterface
+    public final void callAsync(String callId, String name, String argsJson) {
+        callId.getClass();
+        name.getClass();
+        argsJson.getClass();
+        JSONArray args;
+        // Malformed argument text becomes an empty array, as in call().
+        try {
+            args = new JSONArray(argsJson);
+        } catch (Exception e) {
+            args = new JSONArray();
+        }
+        // As in call(), the hash only chooses a case and equals confirms the name; a mismatch
+        // breaks out to the immediate null reply.
+        switch (name.hashCode()) {
+            case 78940243:
+                if (name.equals("android_notify_ask")) {
+                    mainHandler.post(new BridgeTask(callId, (byte) 6));
+                    return;
+                }
+                break;
+            case 690082481:
+                if (name.equals("android_mic_ask")) {
+                    mainHandler.post(new BridgeTask(callId, (byte) 8));
+                    return;
+                }
+                break;
+            case 867766997:
+                if (name.equals("account_sign_in")) {
+                    mainHandler.post(new BridgeTask(callId, (byte) 4));
+                    return;
+                }
+                break;
+            case 967436747:
+                if (name.equals("app_install_update")) {
+                    // The first argument, or "" when absent, travels with the call id so the
+                    // install task can reply to this call.
+                    String firstArg = args.optString(0);
+                    mainHandler.post(new ShareOrInstallTask(firstArg, callId, (byte) 1));
+                    return;
+                }
+                break;
+            case 1136577554:
+                if (name.equals("account_clear_session")) {
+                    mainHandler.post(new BridgeTask(callId, (byte) 5));
+                    return;
+                }
+                break;
+            case 1179444693:
+                if (name.equals("android_install_allow")) {
+                    mainHandler.post(new BridgeTask(callId, (byte) 7));
+                    return;
+                }
+                break;
+            case 1226827862:
+                if (name.equals("android_listen_tile")) {
+                    mainHandler.post(new BridgeTask(callId, (byte) 9));
+                    return;
+                }
+                break;
+        }
+        // Reached only for names with no matching case, so the page still receives a reply for
+        // this id.
+        sendReply(callId, "null");
+    }
+}
