@@ -1,0 +1,87 @@
+/*
+ * Stand-in for the Python module solmeren.shell.android.host, the app's embedded backend, which is
+ * not rebuilt here. start(deviceInfoJson) starts a real HTTP server on 127.0.0.1 at a free port
+ * that serves a plain page to callers holding the token, and answers with the JSON the app reads:
+ * ok, port, url and token. trim drops what the server keeps in memory.
+ */
+package com.chaquo.python;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class HostModule implements PyObject.Module {
+    static final HostModule INSTANCE = new HostModule();
+
+    private HttpServer server;
+    private String token;
+    private JSONObject deviceInfo;
+    /** Pages already rendered, by path; trim empties it. */
+    final Map<String, byte[]> cache = new ConcurrentHashMap<>();
+
+    @Override
+    public synchronized Object call(String name, Object[] args) {
+        try {
+            switch (name) {
+                case "start":
+                    return start(new JSONObject((String) args[0]));
+                case "trim":
+                    cache.clear();
+                    return null;
+                default:
+                    throw new PyException("AttributeError: module has no attribute '" + name + "'");
+            }
+        } catch (IOException | JSONException e) {
+            throw new PyException(e.toString());
+        }
+    }
+
+    private String start(JSONObject info) throws IOException, JSONException {
+        if (server == null) {
+            deviceInfo = info;
+            token = UUID.randomUUID().toString().replace("-", "");
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", this::page);
+            server.start();
+        }
+        int port = server.getAddress().getPort();
+        return new JSONObject().put("ok", true).put("port", port)
+                .put("url", "http://127.0.0.1:" + port + "/?token=" + token).put("token", token).toString();
+    }
+
+    private boolean authorized(HttpExchange exchange) {
+        String query = exchange.getRequestURI().getRawQuery();
+        return token.equals(exchange.getRequestHeaders().getFirst("X-Solmeren-Key"))
+                || (query != null && query.contains("token=" + token));
+    }
+
+    private void page(HttpExchange exchange) throws IOException {
+        if (!authorized(exchange)) {
+            send(exchange, 403, "text/plain", "forbidden".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] body = cache.computeIfAbsent("/", path -> ("<!doctype html><html><head><title>Solmeren</title></head>"
+                + "<body><h1>Solmeren</h1><p>Backend on " + deviceInfo.optString("locale") + "</p></body></html>")
+                .getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "text/html; charset=utf-8", body);
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
