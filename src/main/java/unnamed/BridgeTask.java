@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlin.Result.Failure;
 import android.app.Activity;
 import android.app.StatusBarManager;
 import android.content.ActivityNotFoundException;

@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import kotlin.Result.Failure;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import kotlin.Result.Failure;
 import android.app.NotificationManager;
 import android.util.Log;
 

@@ -9,6 +9,7 @@
  */
 package unnamed;
 
+import kotlin.Result.Failure;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.net.Uri;

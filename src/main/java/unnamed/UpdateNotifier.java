@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import kotlin.Result.Failure;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;

@@ -6,6 +6,7 @@
  */
 package unnamed;
 
+import kotlin.Result.Failure;
 import android.os.Handler;
 import android.os.Looper;
 

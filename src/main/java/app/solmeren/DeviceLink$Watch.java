@@ -9,7 +9,7 @@ package app.solmeren;
 import org.json.JSONObject;
 
 import unnamed.BridgeTask;
-import unnamed.Failure;
+import kotlin.Result.Failure;
 import unnamed.Joiner;
 import unnamed.StringUtils;
 import unnamed.ValueChecks;

@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.AppUtils;
 import unnamed.BackendSetup;
-import unnamed.Failure;
+import kotlin.Result.Failure;
 import unnamed.JobBuilders;
 import unnamed.NotificationCanceller;
 import unnamed.StartInfoHelper;

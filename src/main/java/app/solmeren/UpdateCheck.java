@@ -33,7 +33,7 @@ import unnamed.CollectionOps;
 import unnamed.CoreUtils;
 import unnamed.EmptySetHolder;
 import unnamed.Fail;
-import unnamed.Failure;
+import kotlin.Result.Failure;
 import unnamed.IndexIterator;
 import unnamed.IndexRange;
 import unnamed.PlatformUtils;
