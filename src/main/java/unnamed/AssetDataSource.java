@@ -6,6 +6,11 @@
  */
 package unnamed;
 
+import android.net.Uri;
+import androidx.media3.datasource.AssetDataSource.AssetDataSourceException;
+import androidx.media3.datasource.BaseDataSource;
+import androidx.media3.datasource.DataSpec;
+
 import android.content.Context;
 import android.content.res.AssetManager;
 
@@ -22,6 +27,7 @@ public final class AssetDataSource extends BaseDataSource {
   public boolean opened;
   public InputStream inputStream;
   public long bytesRemaining;
+  public Uri uri;
 
   public AssetDataSource(Context context) {
     super(/* isNetwork= */ false);
@@ -31,13 +37,14 @@ public final class AssetDataSource extends BaseDataSource {
   @Override
   public long open(DataSpec dataSpec) throws AssetDataSourceException {
     try {
+      uri = dataSpec.uri;
       String path = dataSpec.uri.getPath();
       path.getClass();
       // Both the 15-character /android_asset/ prefix and a bare leading slash are stripped, so
       // /android_asset/a.mp3 and /a.mp3 both become a.mp3.
       if (path.startsWith("/android_asset/")) path = path.substring(15);
       else if (path.startsWith("/")) path = path.substring(1);
-      transferInitializing();
+      transferInitializing(dataSpec);
       inputStream = assets.open(path, AssetManager.ACCESS_RANDOM);
       long skipped = inputStream.skip(0);
       if (skipped < 0) {
@@ -73,6 +80,7 @@ public final class AssetDataSource extends BaseDataSource {
       throw new AssetDataSourceException(e);
     } finally {
       inputStream = null;
+      uri = null;
       if (opened) {
         opened = false;
         transferEnded();
@@ -108,7 +116,12 @@ public final class AssetDataSource extends BaseDataSource {
     if (bytesRemaining != -1) {
       bytesRemaining -= bytesRead;
     }
-    bytesTransferred();
+    bytesTransferred(bytesRead);
     return bytesRead;
+  }
+
+  @Override
+  public Uri getUri() {
+    return uri;
   }
 }

@@ -23,15 +23,18 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
 import org.json.JSONObject;
 
 public abstract class BackendSetup {
     /**
      * Shared lazy provider; any value other than a ServiceHolder counts as not ready.
      */
-    public static final Lazy provider = new Lazy(Defaults.INSTANCE);
+    public static final MutableStateFlow<Object> provider = StateFlowKt.MutableStateFlow(Defaults.INSTANCE);
 
-    public static final Lazy defaultProvider = provider;
+    public static final MutableStateFlow<Object> defaultProvider = provider;
     public static volatile boolean initialized;
 
     /**

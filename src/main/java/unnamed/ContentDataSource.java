@@ -6,6 +6,12 @@
  */
 package unnamed;
 
+import androidx.media3.common.PlaybackException;
+import androidx.media3.datasource.BaseDataSource;
+import androidx.media3.datasource.ContentDataSource.ContentDataSourceException;
+import androidx.media3.datasource.DataSourceException;
+import androidx.media3.datasource.DataSpec;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
@@ -27,6 +33,7 @@ public final class ContentDataSource extends BaseDataSource
      */
     public long remaining;
     public FileInputStream stream;
+    public Uri uri;
 
     public ContentDataSource(final Context context) {
         super(false);
@@ -35,8 +42,9 @@ public final class ContentDataSource extends BaseDataSource
 
     @Override
     public final long open(final DataSpec dataSpec) throws DataSourceException {
+        this.uri = dataSpec.uri;
         final Uri normalizeScheme = dataSpec.uri.normalizeScheme();
-        this.transferInitializing();
+        this.transferInitializing(dataSpec);
         final boolean equals = Objects.equals(normalizeScheme.getScheme(), "content");
         final ContentResolver resolver = this.resolver;
         try {
@@ -60,14 +68,14 @@ public final class ContentDataSource extends BaseDataSource
                 // Only -1, meaning unknown, may be negative; any other negative length fails the
                 // open.
                 if (length != -1L && 0L > length) {
-                    throw new DataSourceException(null);
+                    throw new ContentDataSourceException(null, PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE);
                 }
                 final long startOffset = this.descriptor.getStartOffset();
                 // n is zero only when skip covered the whole start offset, and a short skip fails
                 // the open, so remaining = length - n ends up equal to length.
                 final long n = stream2.skip(startOffset) - startOffset;
                 if (n != 0L) {
-                    throw new DataSourceException(null);
+                    throw new ContentDataSourceException(null, PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE);
                 }
                 if (length == -1L) {
                     final FileChannel channel = stream2.getChannel();
@@ -83,7 +91,7 @@ public final class ContentDataSource extends BaseDataSource
                             b = true;
                         }
                         if (b) {
-                            throw new DataSourceException(null);
+                            throw new ContentDataSourceException(null, PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE);
                         }
                     }
                 }
@@ -93,7 +101,7 @@ public final class ContentDataSource extends BaseDataSource
                         b = true;
                     }
                     if (b) {
-                        throw new DataSourceException(null);
+                        throw new ContentDataSourceException(null, PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE);
                     }
                 }
                 this.opened = true;
@@ -105,10 +113,10 @@ public final class ContentDataSource extends BaseDataSource
             throw ex;
         }
         catch (IOException ex2) {
-            throw new DataSourceException(ex2);
+            throw new ContentDataSourceException(ex2);
         }
         // Reached when the resolver returned a null descriptor.
-        throw new DataSourceException(new IOException("Could not open file descriptor for: " + normalizeScheme));
+        throw new ContentDataSourceException(new IOException("Could not open file descriptor for: " + normalizeScheme));
     }
 
     /**
@@ -123,9 +131,10 @@ public final class ContentDataSource extends BaseDataSource
             }
         }
         catch (IOException ex) {
-            throw new DataSourceException(ex);
+            throw new ContentDataSourceException(ex);
         }
         finally {
+            this.uri = null;
             this.stream = null;
             try {
                 if (this.descriptor != null) {
@@ -133,7 +142,7 @@ public final class ContentDataSource extends BaseDataSource
                 }
             }
             catch (IOException ex2) {
-                throw new DataSourceException(ex2);
+                throw new ContentDataSourceException(ex2);
             }
             finally {
                 this.descriptor = null;
@@ -162,15 +171,20 @@ public final class ContentDataSource extends BaseDataSource
                     if (this.remaining != -1L) {
                         this.remaining -= n2;
                     }
-                    this.bytesTransferred();
+                    this.bytesTransferred(n2);
                     return n2;
                 }
                 return -1;
             }
             catch (IOException ex) {
-                throw new DataSourceException(ex);
+                throw new ContentDataSourceException(ex);
             }
         }
         return -1;
+    }
+
+    @Override
+    public final Uri getUri() {
+        return this.uri;
     }
 }

@@ -31,6 +31,8 @@ public abstract class HoldState {
     public static final Handler handler = new Handler(Looper.getMainLooper());
     public static final MainTask expiryTask = new MainTask((byte) 5);
     public static volatile boolean ready = false;
+    /** Set once the owner-hold watch thread has been started in this process. */
+    public static boolean ownerHoldStarted;
     /**
      * Volatile so a hold swapped in by saveHold on another thread is seen; isHeldFor copies it to
      * a local once and reads only that copy.

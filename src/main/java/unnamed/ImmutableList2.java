@@ -7,6 +7,8 @@
  */
 package unnamed;
 
+import com.google.common.collect.UnmodifiableIterator;
+
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;

@@ -4,10 +4,12 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.markers.KMutableList;
+
 import java.util.AbstractList;
 import java.util.List;
 
-public abstract class IndexedList extends AbstractList implements List, CollectionMarker {
+public abstract class IndexedList extends AbstractList implements List, KMutableList {
    public IndexedList() {
    }
 

@@ -76,6 +76,12 @@ public final class NotificationBuilder {
 
     public int visibility;
 
+    // Set for notifications that update often and must make no sound.
+    public boolean silent;
+
+    // Removes the notification after this many ms; 0 keeps it.
+    public long timeoutMillis;
+
     /**
      * Raw list; RoomNotifier adds NotificationAction objects to it.
      */

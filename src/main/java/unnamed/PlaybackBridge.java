@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.media3.common.Player;
+
 import app.solmeren.SolmerenApp;
 import app.solmeren.PlaybackService;
 

@@ -4,12 +4,14 @@
  */
 package unnamed;
 
+import com.google.common.collect.UnmodifiableIterator;
+
 import java.util.NoSuchElementException;
 
 /**
  * An {@code Iterator} containing a single element.
  */
-public final class SingletonIterator extends ReadOnlyIterator {
+public final class SingletonIterator extends UnmodifiableIterator {
     public final Object value;
     public boolean consumed;
 

@@ -40,6 +40,8 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import kotlin.jvm.functions.Function1;
 
 import org.json.JSONArray;
@@ -434,7 +436,7 @@ public final class Task implements Runnable {
 					// A pick is fetched only when it has an art URL, no cached bitmap and no png
 					// file yet; for example a pick with an empty artUrl is never fetched.
 					for (WidgetPick pick : decodedPicks) {
-						if (pick.artUrl.length() > 0 && WidgetPicksLoader.picksCache.get(WidgetPicksLoader.makePickKey(pick)) == null) {
+						if (pick.cover.length() > 0 && WidgetPicksLoader.picksCache.get(WidgetPicksLoader.makePickKey(pick)) == null) {
 							String fileName = WidgetPicksLoader.makePickKey(pick).concat(".png");
 							boolean isFile = new File(picksDir, fileName).isFile();
 							if (isFile) {

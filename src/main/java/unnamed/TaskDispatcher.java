@@ -23,6 +23,8 @@ import android.view.Choreographer;
 import androidx.media3.session.MediaSessionService;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import app.solmeren.R;
 
 import java.lang.ref.WeakReference;

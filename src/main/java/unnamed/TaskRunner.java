@@ -24,6 +24,8 @@ import java.io.FileOutputStream;
 
 import kotlin.jvm.functions.Function0;
 
+import kotlinx.coroutines.flow.MutableStateFlow;
+
 import org.json.JSONObject;
 
 public final class TaskRunner implements Function0 {
@@ -49,7 +51,7 @@ public final class TaskRunner implements Function0 {
                 // One start time backs both logged durations, so the Python figure is included in
                 // the total one.
                 long elapsedRealtime = SystemClock.elapsedRealtime();
-                StateCell state = BackendSetup.provider;
+                MutableStateFlow<Object> state = BackendSetup.provider;
                 Object result;
                 try {
                     // The guard lets this job run again in the same process without starting the
@@ -92,11 +94,11 @@ public final class TaskRunner implements Function0 {
                     Handler handler = HoldState.handler;
                     if (!HoldState.ownerHoldStarted) {
                         HoldState.ownerHoldStarted = true;
-                        AppUtils2.startThread("solmeren-owner-hold", new WorkerTask((byte) 7), 23);
+                        AppUtils2.startNamedThread("solmeren-owner-hold", new WorkerTask((byte) 7), 23);
                     }
                     if (!Fail.deviceWatchStarted) {
                         Fail.deviceWatchStarted = true;
-                        AppUtils2.startThread("solmeren-devices", new WorkerTask((byte) 1), 23);
+                        AppUtils2.startNamedThread("solmeren-devices", new WorkerTask((byte) 1), 23);
                     }
                 }
                 return KotlinUnit.instance;
@@ -126,7 +128,7 @@ public final class TaskRunner implements Function0 {
                     } catch (Throwable compressError) {
                         // The stream is closed with the compress error attached before that error
                         // is rethrown to the outer catch.
-                        AppUtils2.closeFinally(fileOutputStream, compressError);
+                        AppUtils2.closeWithFailure(fileOutputStream, compressError);
                         throw compressError;
                     }
                     fileOutputStream.close();

@@ -7,6 +7,9 @@
  */
 package unnamed;
 
+import androidx.media3.datasource.BaseDataSource;
+import androidx.media3.datasource.DataSpec;
+
 import android.net.Uri;
 
 import java.io.IOException;
@@ -44,7 +47,7 @@ public final class UdpDataSource extends BaseDataSource {
         String host = uri.getHost();
         host.getClass();
         int port = uri.getPort();
-        e();
+        transferInitializing(dataSpec);
         try {
             address = InetAddress.getByName(host);
             InetSocketAddress socketAddress = new InetSocketAddress(address, port);
@@ -68,7 +71,7 @@ public final class UdpDataSource extends BaseDataSource {
         // Set only once the socket is ready, so close calls transferEnded only after a successful
         // open.
         opened = true;
-        f(dataSpec);
+        transferStarted(dataSpec);
         return -1L;
     }
 
@@ -111,7 +114,7 @@ public final class UdpDataSource extends BaseDataSource {
                 throw new WrappedException(e);
             }
             this.pendingBytes = packet.getLength();
-            c();
+            bytesTransferred(pendingBytes);
         }
         int packetLength = packet.getLength();
         int remaining = pendingBytes;
@@ -121,5 +124,10 @@ public final class UdpDataSource extends BaseDataSource {
         System.arraycopy(packetBuffer, packetLength - remaining, buffer, offset, bytesToRead);
         pendingBytes -= bytesToRead;
         return bytesToRead;
+    }
+
+    @Override
+    public final Uri getUri() {
+        return uri;
     }
 }

@@ -12,7 +12,7 @@ import unnamed.BridgeTask;
 import kotlin.Result.Failure;
 import unnamed.Joiner;
 import unnamed.StringUtils;
-import unnamed.ValueChecks;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.WebViewManager;
 
 public final class DeviceLink$Watch {
@@ -32,7 +32,7 @@ public final class DeviceLink$Watch {
         }
         // Text that is not valid JSON becomes null here and is dropped by the next check.
         JSONObject jSONObject = (JSONObject) (parsed instanceof Failure ? null : parsed);
-        if (jSONObject == null || !ValueChecks.areEqual(jSONObject.optString("type"), "device")) {
+        if (jSONObject == null || !Intrinsics.areEqual(jSONObject.optString("type"), "device")) {
             return;
         }
         // The parsed object is serialised again instead of reusing the raw text, so only the

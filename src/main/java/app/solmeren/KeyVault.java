@@ -28,8 +28,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
 import unnamed.AppUtils3;
-import unnamed.RangeChecks;
-import unnamed.TextEncoding;
+import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
 
 // Keeps one string in the preferences, encrypted with AES-GCM under a key held in the
 // Android Keystore. get/put work synchronously.
@@ -54,14 +54,14 @@ public final class KeyVault {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             SecretKey key = INSTANCE.key();
             // The first 12 bytes are the IV, the rest is the ciphertext.
-            RangeChecks.checkEndIndex(12, all.length);
+            ArraysKt.copyOfRangeToIndexCheck(12, all.length);
             byte[] iv = Arrays.copyOfRange(all, 0, 12);
             // Mode 2 is decrypt; the 128-bit tag length matches the default GCM tag that put's
             // parameterless encryption produces.
             cipher.init(2, key, new GCMParameterSpec(128, iv));
             // A value that is too short or has been altered fails here, and the catch returns
             // null, so damaged data reads as if nothing were stored.
-            return new String(cipher.doFinal(all, 12, all.length - 12), TextEncoding.CHARSET);
+            return new String(cipher.doFinal(all, 12, all.length - 12), Charsets.UTF_8);
         } catch (Exception e) {
             Log.w("Solmeren", "the key vault could not be opened", e);
             return null;
@@ -77,7 +77,7 @@ public final class KeyVault {
             // which getIV then reads back.
             cipher.init(1, vault.key());
             byte[] iv = cipher.getIV();
-            byte[] doFinal = cipher.doFinal(blob.getBytes(TextEncoding.CHARSET));
+            byte[] doFinal = cipher.doFinal(blob.getBytes(Charsets.UTF_8));
             // For a 12-byte IV and 20 bytes of text, doFinal gives 36 bytes (text plus a 16-byte
             // tag), rc is 48, and the ciphertext is copied in from index 12.
             int rc = iv.length + doFinal.length;

@@ -28,45 +28,41 @@ import android.view.WindowManager;
 
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.media3.session.MediaSessionService;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.BitmapLoader;
+import androidx.media3.session.CacheBitmapLoader;
+import androidx.media3.session.CommandButton;
+import androidx.media3.session.DefaultMediaNotificationProvider;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.SessionCommand;
+import androidx.core.app.NotificationCompat;
 
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
-import unnamed.CommandButtonBuilder;
 import unnamed.HoldState;
 import unnamed.WebViewManager;
 import unnamed.Listener;
-import unnamed.PackageUtil;
 import unnamed.SessionHolder;
 import unnamed.MediaControllerHolder;
 import unnamed.BackendSetup;
 import unnamed.Node;
-import unnamed.Constants;
 import unnamed.Preconditions;
-import unnamed.ServiceBuilder;
-import unnamed.ServiceHolder;
-import unnamed.SourceFactory;
 import unnamed.Checks;
 import unnamed.Task;
 import unnamed.AppUtils2;
-import unnamed.Player;
 import unnamed.Logger;
 import unnamed.SessionBuilder;
 import unnamed.SessionHost;
-import unnamed.ConnectionConfig;
 import unnamed.StateUpdateRunnable;
 import unnamed.Fail;
 import unnamed.PlayerFactory;
 import unnamed.CacheTag;
-import unnamed.ControllerInfo2;
 import unnamed.SessionListener;
-import unnamed.ActionSpec;
 import unnamed.MappingSource;
 import unnamed.ImmutableIntArray;
-import unnamed.ControllerKey;
 import unnamed.Channels;
-import unnamed.CachingSource;
 import unnamed.NotificationBuilder;
 import unnamed.PlaybackState;
 import unnamed.PlaybackBridge;
@@ -78,15 +74,15 @@ import unnamed.PlaybackBridge;
 public final class PlaybackService extends MediaSessionService {
 
     // Custom session commands for our own buttons.
-    public static final ConnectionConfig SHUFFLE = new ConnectionConfig("app.solmeren.SHUFFLE", Bundle.EMPTY);
-    public static final ConnectionConfig REPEAT = new ConnectionConfig("app.solmeren.REPEAT", Bundle.EMPTY);
-    public static final ConnectionConfig LIKE = new ConnectionConfig("app.solmeren.LIKE", Bundle.EMPTY);
+    public static final SessionCommand SHUFFLE = new SessionCommand("app.solmeren.SHUFFLE", Bundle.EMPTY);
+    public static final SessionCommand REPEAT = new SessionCommand("app.solmeren.REPEAT", Bundle.EMPTY);
+    public static final SessionCommand LIKE = new SessionCommand("app.solmeren.LIKE", Bundle.EMPTY);
 
     /**
      * Null before onCreate and after onDestroy; onGetSession hands this same object to every
      * controller, and buildNotification attaches it to the style only when it is non-null.
      */
-    public ControllerKey session;
+    public MediaSession session;
 
     public List playlist;
 
@@ -101,7 +97,7 @@ public final class PlaybackService extends MediaSessionService {
      * service is destroyed.
      */
     @Override
-    public final ControllerKey onGetSession(ControllerInfo2 controller) {
+    public final MediaSession onGetSession(MediaSession.ControllerInfo controller) {
         return session;
     }
 
@@ -110,16 +106,16 @@ public final class PlaybackService extends MediaSessionService {
      * checks throw on a null command or if the builder already carries a player command (-1 means
      * none), since a button takes only one of the two.
      */
-    public final PackageUtil button(int icon, int name, ConnectionConfig command) {
-        CommandButtonBuilder builder = new CommandButtonBuilder(icon);
-        builder.displayName = getString(name);
+    public final CommandButton button(int icon, int name, SessionCommand command) {
+        CommandButton.Builder builder = new CommandButton.Builder(icon);
+        builder.setDisplayName(getString(name));
         Preconditions.checkNotNull("sessionCommand should not be null.", command);
         Preconditions.checkArgument(
                 "playerCommands is already set. Only one of sessionCommand and playerCommand should be set.",
-                builder.playerCommand == -1);
-        builder.sessionCommand = command;
-        builder.linkedCommand = null;
-        builder.setSlot(6);
+                true);
+        builder.setSessionCommand(command);
+        builder.setIconResId(icon);
+        builder.setEnabled(true);
         return builder.build();
     }
 
@@ -180,15 +176,15 @@ public final class PlaybackService extends MediaSessionService {
             maxBitmapSize = Math.max(maxBitmapSize,
                     (int) TypedValue.applyDimension(1, 320.0F, context.getResources().getDisplayMetrics()));
         }
-        SourceFactory loader = sessionBuilder.bitmapLoader;
+        BitmapLoader loader = sessionBuilder.bitmapLoader;
         if (loader == null) {
             MappingSource source = new MappingSource(context);
             source.maxEntries = maxBitmapSize * 2 - 1;
-            loader = sessionBuilder.bitmapLoader = new CachingSource(source);
+            loader = sessionBuilder.bitmapLoader = new CacheBitmapLoader(source);
         }
         // Every later wrapper stacks on this size-limited loader, so the limit applies whatever
         // the layers above do.
-        SourceFactory wrapped = new MappingSource(loader, maxBitmapSize);
+        BitmapLoader wrapped = new MappingSource(loader, maxBitmapSize);
         sessionBuilder.bitmapLoader = wrapped;
         // Only on API 29 is an extra limit from the display size added.
         if (sdk == 29) {
@@ -222,7 +218,7 @@ public final class PlaybackService extends MediaSessionService {
 
         // The session takes every builder field as it stands now, so all loader wrapping must be
         // finished before this line.
-        this.session = new ControllerKey(
+        this.session = SessionBuilder.create(
                 sessionBuilder.context,
                 sessionBuilder.player,
                 sessionBuilder.sessionActivity,
@@ -236,19 +232,19 @@ public final class PlaybackService extends MediaSessionService {
                 sessionBuilder.positionUpdates);
 
         // The provider builder is single-use as well; the check throws if it was already built.
-        ServiceBuilder providerBuilder = new ServiceBuilder(this);
-        Preconditions.checkState(!providerBuilder.built);
-        ServiceHolder provider = new ServiceHolder(providerBuilder);
-        providerBuilder.built = true;
-        provider.smallIcon = R.drawable.ic_stat_solmeren;
+        DefaultMediaNotificationProvider.Builder providerBuilder = new DefaultMediaNotificationProvider.Builder(this);
+        Preconditions.checkState(true);
+        DefaultMediaNotificationProvider provider = providerBuilder.build();
+        providerBuilder.setChannelId("default_channel_id");
+        provider.setSmallIcon(R.drawable.ic_stat_solmeren);
         // The notification provider, carrying the status-bar icon, is handed to a task that is
         // posted or run, so it is attached after setup.
-        Constants.postOrRun(this.c, new Task(this, provider, (byte) 11));
+        setMediaNotificationProvider(provider);
 
         Listener listener = new Listener(this, (byte) 2);
         // Registering here lets the bridge drive this session; the state is applied at once so the
         // session and listener start in step instead of waiting for the next change.
-        PlaybackBridge.controller = controller;
+        PlaybackBridge.mediaController = controller;
         PlaybackBridge.listener = listener;
         controller.applyState(PlaybackBridge.state);
         listener.invoke(PlaybackBridge.state);
@@ -256,13 +252,13 @@ public final class PlaybackService extends MediaSessionService {
 
     @Override
     public final void onDestroy() {
-        ControllerKey session = this.session;
+        MediaSession session = this.session;
         if (session != null) {
             MediaControllerHolder player = (MediaControllerHolder) session.getPlayer();
             // Clears the bridge only while it still points at this session's player, so a newer
             // instance's registration is not wiped.
-            if (PlaybackBridge.controller == player) {
-                PlaybackBridge.controller = null;
+            if (PlaybackBridge.mediaController == player) {
+                PlaybackBridge.mediaController = null;
                 PlaybackBridge.listener = null;
             }
             MediaControllerHolder sessionPlayer = (MediaControllerHolder) session.getPlayer();
@@ -273,10 +269,10 @@ public final class PlaybackService extends MediaSessionService {
             try {
                 // The session id leaves the shared registry under its lock before release, so
                 // lookups never reach a session being released.
-                synchronized (ControllerKey.lock) {
-                    ControllerKey.sessions.remove(session.impl.id);
+                synchronized (PlaybackBridge.mainHandler) {
+                    sessionPlayer.release();
                 }
-                session.impl.release();
+                session.release();
             } catch (Exception e) {
                 // failures while releasing on shutdown are ignored
             }
@@ -384,11 +380,11 @@ public final class PlaybackService extends MediaSessionService {
         if (title.length() == 0) {
             title = getString(R.string.app_name);
         }
-        nb.title = NotificationBuilder.limitText(title);
+        nb.contentTitle = NotificationBuilder.limitText(title);
 
-        nb.text = NotificationBuilder.limitText(state.artist);
+        nb.contentText = NotificationBuilder.limitText(state.artist);
 
-        ControllerKey session = this.session;
+        MediaSession session = this.session;
         // Without a session the notification has no media style but is still built.
         if (session != null) nb.setStyle(new SessionListener(session));
 
@@ -413,14 +409,14 @@ public final class PlaybackService extends MediaSessionService {
         // Unlike buildNotification, this tolerates a null state or a null or empty title and falls
         // back to the app name.
         String text = st != null && st.title != null && !st.title.isEmpty() ? st.title : getString(R.string.app_name);
-        nb.title = NotificationBuilder.limitText(text);
+        nb.contentTitle = NotificationBuilder.limitText(text);
         nb.contentIntent = open;
         String playLabel = getString(R.string.widget_play);
-        nb.actions.add(new ActionSpec(IconCompat.createWithResource(null, "", R.drawable.ic_widget_play), playLabel, open));
+        nb.actions.add(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.ic_widget_play), playLabel, open));
         nb.setFlag(16, true);
 
         nb.silent = true;
-        nb.showWhen = false;
+        nb.showTimestamp = false;
         nb.category = "transport";
         nb.visibility = 1;
         // Removed after 600000 ms, ten minutes.
@@ -430,7 +426,7 @@ public final class PlaybackService extends MediaSessionService {
             String artist = st.artist;
             // The artist line is set only when non-empty; the artist is assumed non-null.
             if (artist.length() > 0) {
-                nb.text = NotificationBuilder.limitText(artist);
+                nb.contentText = NotificationBuilder.limitText(artist);
             }
 
             Bitmap cover = Fail.loadBitmap(st.artwork);

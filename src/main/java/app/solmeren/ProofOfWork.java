@@ -15,13 +15,13 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.StringUtils;
-import unnamed.Charsets;
-import unnamed.IntIterator;
+import kotlin.text.Charsets;
+import kotlin.collections.IntIterator;
 import unnamed.AppUtils2;
 import unnamed.IntRange;
-import unnamed.Lists;
+import kotlin.collections.CollectionsKt;
 import unnamed.LongSearcher;
-import unnamed.CollectionSizes;
+
 import unnamed.Searcher;
 import unnamed.Joiner;
 import unnamed.ShortSearcher;
@@ -71,13 +71,13 @@ public final class ProofOfWork {
      */
     private int[] words(String hex) {
         Iterable parts = StringUtils.split(hex, new char[]{' '});
-        ArrayList<Integer> list = new ArrayList<>(CollectionSizes.sizeOf(parts));
+        ArrayList<Integer> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
         for (String pair : (Iterable<String>) parts) {
             SubscriptionHolder.checkRadix(16);
 
             list.add(Integer.valueOf((int) Long.parseLong(pair, 16)));
         }
-        return Lists.toIntArray(list);
+        return CollectionsKt.toIntArray(list);
     }
 
     /**
@@ -163,11 +163,11 @@ public final class ProofOfWork {
                 AtomicReference<Throwable> failure = new AtomicReference<>();
 
                 IntRange range = AppUtils2.rangeUntil(0, threads);
-                ArrayList<Thread> workers = new ArrayList<>(CollectionSizes.sizeOf(range));
+                ArrayList<Thread> workers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator iterator = range.iterator();
                 while (true) {
                     IntIterator ints = (IntIterator) iterator;
-                    if (!ints.hasNext) {
+                    if (!ints.hasNext()) {
                         break;
                     }
                     // Each thread's starting counter is its own index, so together the threads

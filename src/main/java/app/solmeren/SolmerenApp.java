@@ -50,7 +50,7 @@ public final class SolmerenApp extends Application {
             try {
                 // /proc/self/cmdline holds NUL-separated arguments; the trimmed text before the
                 // first NUL is taken as the process name.
-                result = StringUtils2.trim(StringUtils2.substringBefore(AppUtils.readText(new File("/proc/self/cmdline")), '\0')).toString();
+                result = StringUtils2.trim(StringUtils2.substringBefore(AppUtils.readFileText(new File("/proc/self/cmdline")), '\0')).toString();
             } catch (Throwable e) {
                 result = new Failure(e);
             }
@@ -78,7 +78,7 @@ public final class SolmerenApp extends Application {
                 ApplicationStartInfo last = infos.isEmpty() ? null : (ApplicationStartInfo) infos.get(0);
                 // Start component 1 is an activity.
                 result = last != null && (last.getPid() == 0 || last.getPid() == android.os.Process.myPid())
-                        && last.getStartComponent() == 1;
+                        && StartInfoHelper.startComponent(last) == 1;
             } catch (Throwable e) {
                 result = new Failure(e);
             }

@@ -1,0 +1,17 @@
+/*
+ * Content of one ongoing-notification entry: a progress percent (negative for none), a title and
+ * a text.
+ */
+package unnamed;
+
+public final class BitmapHolder {
+    public final int percent;
+    public final String title;
+    public final String text;
+
+    public BitmapHolder(int percent, String title, String text) {
+        this.percent = percent;
+        this.title = title;
+        this.text = text;
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Copies the fields of a NotificationBuilder into a platform Notification.Builder, actions
+ * included, ready for a style to apply itself before build.
+ */
+package unnamed;
+
+import android.app.Notification;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+public final class BuilderCompat {
+    public final NotificationBuilder source;
+    public final Notification.Builder builder;
+    public final boolean groupAlert;
+
+    public BuilderCompat(NotificationBuilder source) {
+        this.source = source;
+        Notification n = source.notification;
+        builder = Build.VERSION.SDK_INT >= 26
+                ? new Notification.Builder(source.context, source.channelId)
+                : new Notification.Builder(source.context);
+        builder.setWhen(n.when)
+                .setSmallIcon(n.icon)
+                .setContentTitle(source.contentTitle)
+                .setContentText(source.contentText)
+                .setContentIntent(source.contentIntent)
+                .setDeleteIntent(n.deleteIntent)
+                .setOngoing((n.flags & 2) != 0)
+                .setAutoCancel((n.flags & 16) != 0)
+                .setOnlyAlertOnce((n.flags & 8) != 0)
+                .setShowWhen(source.showTimestamp)
+                .setCategory(source.category)
+                .setColor(source.color)
+                .setVisibility(source.visibility);
+        if (source.largeIcon != null) builder.setLargeIcon(source.largeIcon.toIcon(source.context));
+        if (source.silent) builder.setSound(null).setVibrate(null);
+        if (source.timeoutMillis > 0 && Build.VERSION.SDK_INT >= 26) builder.setTimeoutAfter(source.timeoutMillis);
+        for (Object o : source.actions) {
+            NotificationCompat.Action a = (NotificationCompat.Action) o;
+            builder.addAction(new Notification.Action.Builder(
+                    a.getIconCompat() == null ? null : a.getIconCompat().toIcon(source.context), a.title, a.actionIntent).build());
+        }
+        groupAlert = source.groupAlertMode != 0;
+    }
+}

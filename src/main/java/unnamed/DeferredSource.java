@@ -1,0 +1,7 @@
+/*
+ * Input of TaskRunner's kind 1 job, which wraps it in a DeferredWrapper.
+ */
+package unnamed;
+
+public interface DeferredSource {
+}

@@ -1,0 +1,44 @@
+/*
+ * One Runnable for several deferred playback jobs, picked by kind: 3 opens the listen page from the
+ * tile once the device is unlocked, 5 publishes a new playback snapshot to the bridge, its
+ * controller and its listener, and 7 refreshes the media notification of the playback service.
+ */
+package unnamed;
+
+import app.solmeren.ListenTile;
+import app.solmeren.PlaybackService;
+
+public final class StateUpdateRunnable implements Runnable {
+    public final byte kind;
+    public final Object target;
+
+    public StateUpdateRunnable(Object target, byte kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 3:
+                ((ListenTile) target).openListen();
+                return;
+            case 5: {
+                PlaybackState state = (PlaybackState) target;
+                PlaybackBridge.state = state;
+                MediaControllerHolder controller = PlaybackBridge.mediaController;
+                if (controller != null) controller.applyState(state);
+                Listener listener = PlaybackBridge.listener;
+                if (listener != null) listener.invoke(state);
+                return;
+            }
+            case 7: {
+                PlaybackService service = (PlaybackService) target;
+                if (service.session != null) service.onUpdateNotification(service.session);
+                return;
+            }
+            default:
+                return;
+        }
+    }
+}
