@@ -22,6 +22,8 @@ import java.io.InputStream;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import kotlin.io.ByteStreamsKt;
+
 import org.json.JSONException;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
@@ -107,7 +109,7 @@ public abstract class BackendSetup {
             FileOutputStream output = new FileOutputStream(partFile);
             try {
                 input.getClass();
-                Logger.copy(input, output);
+                ByteStreamsKt.copyTo(input, output, 8192);
             } catch (Throwable e) {
                 // The stream is closed with the original failure attached, and that failure is
                 // rethrown.

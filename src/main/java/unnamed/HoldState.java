@@ -33,6 +33,8 @@ public abstract class HoldState {
     public static volatile boolean ready = false;
     /** Set once the owner-hold watch thread has been started in this process. */
     public static boolean ownerHoldStarted;
+    /** Set once the device watch thread has been started in this process. */
+    public static boolean deviceWatchStarted;
     /**
      * Volatile so a hold swapped in by saveHold on another thread is seen; isHeldFor copies it to
      * a local once and reads only that copy.

@@ -1,6 +1,6 @@
 /*
  * String joining helpers left by the compiler's string concatenation: concat joins the parts in
- * order, prefixed puts a text before a number.
+ * order, prefixed puts a text before a number, hashStep adds an object's hash and multiplies.
  */
 package unnamed;
 
@@ -14,6 +14,10 @@ public final class Joiner {
             sb.append(part);
         }
         return sb.toString();
+    }
+
+    public static int hashStep(int a, Object obj, int m) {
+        return (a + (obj == null ? 0 : obj.hashCode())) * m;
     }
 
     public static String prefixed(int n, String prefix) {

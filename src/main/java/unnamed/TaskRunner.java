@@ -22,6 +22,7 @@ import com.chaquo.python.android.AndroidPlatform;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
@@ -96,18 +97,18 @@ public final class TaskRunner implements Function0 {
                         HoldState.ownerHoldStarted = true;
                         AppUtils2.startNamedThread("solmeren-owner-hold", new WorkerTask((byte) 7), 23);
                     }
-                    if (!Fail.deviceWatchStarted) {
-                        Fail.deviceWatchStarted = true;
+                    if (!HoldState.deviceWatchStarted) {
+                        HoldState.deviceWatchStarted = true;
                         AppUtils2.startNamedThread("solmeren-devices", new WorkerTask((byte) 1), 23);
                     }
                 }
-                return KotlinUnit.instance;
+                return Unit.INSTANCE;
             }
             case 1:
                 return new DeferredWrapper((DeferredSource) this.changeString);
             default: {
                 String str = (String) this.changeString;
-                Object obj2 = KotlinUnit.instance;
+                Object obj2 = Unit.INSTANCE;
                 Bitmap loadBitmap = AppUtils2.loadBitmap(320, str);
                 if (loadBitmap == null) {
                     return obj2;

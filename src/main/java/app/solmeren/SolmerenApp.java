@@ -26,7 +26,6 @@ import kotlin.Result.Failure;
 import unnamed.JobBuilders;
 import unnamed.NotificationCanceller;
 import unnamed.StartInfoHelper;
-import unnamed.StringUtils;
 import unnamed.StringUtils2;
 import unnamed.WidgetRenderer;
 
@@ -59,7 +58,7 @@ public final class SolmerenApp extends Application {
             processName = (String) (result instanceof Failure ? "" : result);
         }
         // The ":check" sub-process skips the app setup.
-        if (StringUtils.endsWith(processName, ":check")) return;
+        if (processName.endsWith(":check")) return;
         // Dismisses the notification with id 1001, if one is shown.
         try {
             // Any error from the cancel is swallowed, so a notification problem cannot stop
