@@ -1,20 +1,30 @@
 /*
- * Base for coroutine dispatchers that are themselves context elements under CacheTag.KEY, with
+ * Base for coroutine dispatchers that are themselves context elements under ContinuationInterceptor.Key, with
  * lookup and removal also honouring the polymorphic Key. Dispatch forwards to
- * DispatcherDefaults.defaultDispatcher unless overridden, and limitedParallelism wraps this
+ * Dispatchers.getDefault() unless overridden, and limitedParallelism wraps this
  * dispatcher in a LimitedDispatcher.
  */
 package unnamed;
 
-public abstract class AbstractDispatcher extends ElementBase implements Output {
-    public static final ElementKey Key = new ElementKey(CacheTag.KEY, new Callback((byte) 0));
+import kotlin.coroutines.AbstractCoroutineContextKey;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.internal.LimitedDispatcher;
+import kotlinx.coroutines.internal.LimitedDispatcherKt;
+
+public abstract class AbstractDispatcher extends CoroutineDispatcher {
+    public static final CoroutineDispatcher.Key Key = CoroutineDispatcher.Key;
 
     public AbstractDispatcher() {
-        super(CacheTag.KEY);
+        super();
     }
 
     public void dispatch(CoroutineContext coroutineContext0, Runnable runnable0) {
-        DispatcherDefaults.defaultDispatcher.dispatch(coroutineContext0, runnable0);
+        Dispatchers.getDefault().dispatch(coroutineContext0, runnable0);
     }
 
     public boolean isDispatchNeeded(CoroutineContext coroutineContext0) {
@@ -23,48 +33,48 @@ public abstract class AbstractDispatcher extends ElementBase implements Output {
         return !(this instanceof BaseKey);
     }
 
-    public AbstractDispatcher limitedParallelism(int n) {
-        Logger.checkParallelism(n);
+    public CoroutineDispatcher limitedParallelism(int n) {
+        LimitedDispatcherKt.checkParallelism(n);
         return new LimitedDispatcher(this, n);
     }
 
     @Override
-    public final Output get(Source source0) {
-        if (source0 instanceof ElementKey) {
-            ElementKey elementKey = (ElementKey) source0;
-            Source ownKey = this.key;
+    public final CoroutineContext.Element get(CoroutineContext.Key source0) {
+        if (source0 instanceof AbstractCoroutineContextKey) {
+            AbstractCoroutineContextKey elementKey = (AbstractCoroutineContextKey) source0;
+            CoroutineContext.Key ownKey = this.getKey();
             // A polymorphic key matches when it is this element's key or has it as its base; map
             // then decides, returning null when this element is not of its type.
-            if (ownKey != elementKey && elementKey.source != ownKey) {
+            if (!elementKey.isSubKey$kotlin_stdlib(ownKey)) {
                 return null;
             }
-            Output output0 = elementKey.map(this);
+            CoroutineContext.Element output0 = elementKey.tryCast$kotlin_stdlib(this);
             if (output0 != null) {
                 return output0;
             }
-        } else if (CacheTag.KEY == source0) {
+        } else if (ContinuationInterceptor.Key == source0) {
             return this;
         }
         return null;
     }
 
     @Override
-    public final CoroutineContext minusKey(Source key) {
-        if (key instanceof ElementKey) {
-            ElementKey elementKey = (ElementKey) key;
-            Source ownKey = this.key;
-            if (ownKey != elementKey && elementKey.source != ownKey) {
+    public final CoroutineContext minusKey(CoroutineContext.Key key) {
+        if (key instanceof AbstractCoroutineContextKey) {
+            AbstractCoroutineContextKey elementKey = (AbstractCoroutineContextKey) key;
+            CoroutineContext.Key ownKey = this.getKey();
+            if (!elementKey.isSubKey$kotlin_stdlib(ownKey)) {
                 return this;
             }
             // The element is removed only when the key's map accepts it, leaving the empty
             // context; otherwise the context is returned unchanged.
-            if (elementKey.map(this) == null) {
+            if (elementKey.tryCast$kotlin_stdlib(this) == null) {
                 return this;
             }
-        } else if (CacheTag.KEY != key) {
+        } else if (ContinuationInterceptor.Key != key) {
             return this;
         }
-        return EmptyContext.INSTANCE;
+        return EmptyCoroutineContext.INSTANCE;
     }
 
     @Override

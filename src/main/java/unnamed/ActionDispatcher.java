@@ -8,13 +8,19 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.media3.common.FlagSet;
+import androidx.media3.session.SessionResult;
+
 import app.solmeren.SignInActivity;
 
 import java.util.List;
 
 final
 public class ActionDispatcher
-        implements ItemsAction, MethodHandler, TaskAction, CommandAction, EventCallback, Activatable, ValueAction {
+        implements ItemsAction, TaskAction, CommandAction, EventCallback, OnApplyWindowInsetsListener, ValueAction {
 
     public final byte kind;
 
@@ -141,21 +147,21 @@ public class ActionDispatcher
                 SessionCallback arg1 = arg.callback;
                 arg.resolveController(origin);
                 arg1.getClass();
-                return AppUtils3.wrapValue(new CommandResult(-6));
+                return AppUtils3.wrapValue(new SessionResult(-6));
             }
         }
     }
 
     @Override
-    public InsetsCompat applyInsets(View view, InsetsCompat arg) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat arg) {
         // Reads two inset types from the compat wrapper's impl; each getClass() call fails fast on
         // a null value.
-        ResultCallback receiver = SignInActivity.pendingCallback;
+        JsResultHandler receiver = SignInActivity.pendingCallback;
         view.getClass();
-        InsetsImpl impl = arg.impl;
-        EdgeInsets other = impl.getInsets(647);
+        WindowInsetsCompat impl = arg;
+        Insets other = impl.getInsets(647);
         other.getClass();
-        EdgeInsets that = impl.getInsets(8);
+        Insets that = impl.getInsets(8);
         that.getClass();
         // Bottom padding also covers the keyboard when it is taller than the bars.
         view.setPadding(other.left,
@@ -164,13 +170,13 @@ public class ActionDispatcher
                 Math.max(other.bottom, that.bottom));
         // Returns InsetsCompat.CONSUMED rather than arg, so the original insets are not passed on
         // from here.
-        return InsetsCompat.CONSUMED;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     @Override
-    public void onEvent(final ControllerListener arg1, final PlayerResult arg2) {
+    public void onEvent(final ControllerListener arg1, final FlagSet arg2) {
         // Wraps the result in a KeyWrapper and hands it to the listener.
-        arg1.dispatch(new KeyWrapper(arg2));
+        arg1.onPlayerEvents(new KeyWrapper(arg2));
     }
 
     /**

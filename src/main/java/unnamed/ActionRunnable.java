@@ -10,6 +10,11 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.os.RemoteException;
 
+import androidx.media3.common.util.Log;
+import androidx.media3.session.SessionResult;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutionException;
@@ -71,18 +76,18 @@ public final class ActionRunnable implements Runnable {
 			default: {
 				MediaSessionImpl mediaSessionImpl = (MediaSessionImpl) data;
 				ListenableFuture commandResult = (ListenableFuture) extra;
-				CommandResult commandResult2;
+				SessionResult commandResult2;
 				// A cancelled future becomes result 1, and a failed or interrupted one becomes -1,
 				// so the binder always gets a result even when the future fails.
 				try {
-					commandResult2 = (CommandResult) commandResult.get();
+					commandResult2 = (SessionResult) commandResult.get();
 					Preconditions.checkNotNull("SessionResult must not be null", commandResult2);
 				} catch (CancellationException e2) {
-					Logger.warnWithCause("MCImplBase", "Session operation cancelled", e2);
-					commandResult2 = new CommandResult(1);
+					Log.w("MCImplBase", "Session operation cancelled", e2);
+					commandResult2 = new SessionResult(1);
 				} catch (ExecutionException | InterruptedException e2) {
-					Logger.warnWithCause("MCImplBase", "Session operation failed", e2);
-					commandResult2 = new CommandResult(-1);
+					Log.w("MCImplBase", "Session operation failed", e2);
+					commandResult2 = new SessionResult(-1);
 				}
 				ActionResult iRemoteMediaControllerMediaSessionImpl = mediaSessionImpl.sessionBinder;
 				// With no binder the result is dropped, and a RemoteException on send is only
@@ -91,7 +96,7 @@ public final class ActionRunnable implements Runnable {
 					try {
 						iRemoteMediaControllerMediaSessionImpl.onControllerResult(mediaSessionImpl.controllerStub, i, commandResult2.toBundle());
 					} catch (RemoteException e) {
-						Logger.warn("MCImplBase", "Error in sending");
+						Log.w("MCImplBase", "Error in sending");
 					}
 				}
 			}

@@ -4,12 +4,14 @@
  */
 package unnamed;
 
+import androidx.savedstate.SavedStateRegistry;
+
 import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public final class ActivityResultStateSaver implements BundleProvider {
+public final class ActivityResultStateSaver implements SavedStateRegistry.SavedStateProvider {
     public final ComponentHost activity;
 
     public ActivityResultStateSaver(final ComponentHost activity) {
@@ -20,7 +22,7 @@ public final class ActivityResultStateSaver implements BundleProvider {
     public final Bundle saveState() {
         final Bundle bundle = new Bundle();
         final LauncherRegistry launcherRegistry = this.activity.registry;
-        final LinkedHashMap codeByKey = launcherRegistry.codeByKey;
+        final LinkedHashMap codeByKey = launcherRegistry.keyToRequestCode;
 
         // Codes and keys both come from codeByKey in its LinkedHashMap iteration order, so
         // position i in each list belongs to the same registration.

@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.os.TraceCompat;
 
 import app.solmeren.MainActivity;
 
@@ -46,7 +47,17 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Objects;
 
+import com.google.common.base.Function;
+import com.google.common.collect.ImmutableList;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.TextStreamsKt;
 import kotlin.jvm.functions.Function2;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -104,7 +115,7 @@ public abstract class AppUtils {
      * Keeps the collection's iteration order and sizes the list up front; a mapper result that is
      * not a Bundle fails with ClassCastException at the cast.
      */
-    public static ArrayList mapToBundles(Collection collection, BundleMapper bundleMapper) {
+    public static ArrayList mapToBundles(Collection collection, Function bundleMapper) {
         ArrayList arrayList = new ArrayList<>(collection.size());
         for (Object item : collection) {
             arrayList.add((Bundle) bundleMapper.apply(item));
@@ -119,10 +130,10 @@ public abstract class AppUtils {
      */
     public static ArrayList<Reply> parseItems(String str) throws JSONException {
         JSONArray jSONArray = new JSONArray(str);
-        IntRange intRange = AppUtils2.until(0, jSONArray.length());
+        IntRange intRange = RangesKt.until(0, jSONArray.length());
         ArrayList arrayList = new ArrayList();
         Iterator iterator = intRange.iterator();
-        while (((IntProgressionIterator) iterator).hasNext) {
+        while (((IntProgressionIterator) iterator).hasNext()) {
             Reply reply = null;
             JSONObject optJSONObject = jSONArray.optJSONObject(((IntProgressionIterator) iterator).nextInt());
             if (optJSONObject != null) {
@@ -233,8 +244,7 @@ public abstract class AppUtils {
             // surrogate split across chunks is held back rather than replaced. An underflow result
             // means the encoder consumed what it could and its output fitted in the byte buffer.
             if (!onUnmappableCharacter.encode(allocate, allocate2, i2 == length).isUnderflow()) {
-                Logger.log("Check failed.");
-                return;
+                throw new IllegalStateException("Check failed.");
             }
             fileOutputStream.write(allocate2.array(), 0, allocate2.position());
             // A char the encoder left unconsumed, such as a high surrogate ending the chunk, is
@@ -255,34 +265,34 @@ public abstract class AppUtils {
      * that is not removed and whose pointer is at least j. It returns CLOSED as soon as a next
      * slot holds that marker, so callers must test the result before casting it.
      */
-    public static final Object findOrCreateSegment(ChannelSegment channelSegment, long j, Function2 function2) {
-        Segment segment = channelSegment;
+    public static final Object findOrCreateSegment(RefCountedNode channelSegment, long j, Function2 function2) {
+        RefCountedNode segment = channelSegment;
         while (true) {
-            Segment segment2 = segment;
+            RefCountedNode segment2 = segment;
             while (true) {
                 if (segment2.pointer >= j && !segment2.isRemoved()) {
                     return segment2;
                 }
-                Object obj = UnsafeAccess.UNSAFE.getObjectVolatile(segment2, LockFreeNode.NEXT_OFFSET);
+                Object obj = UnsafeAccess.unsafe.getObjectVolatile(segment2, LockFreeNode.nextOffset);
                 Marker marker = CLOSED;
                 if (obj == marker) {
                     return marker;
                 }
                 // A non-null next means another segment already exists, so the walk restarts from
                 // it in the outer loop.
-                segment = (Segment) (LockFreeNode) obj;
+                segment = (RefCountedNode) (LockFreeNode) obj;
                 if (segment != null) {
                     break;
                 }
                 // Reaching here means the current tail's next is null, so a successor with pointer
                 // + 1 is created. function2 gets the new id and the predecessor.
-                Segment created = (Segment) function2.invoke(segment2.pointer + 1L, segment2);
+                RefCountedNode created = (RefCountedNode) function2.invoke(segment2.pointer + 1L, segment2);
                 Unsafe unsafe;
                 long offset;
                 // Try to link the new segment; retry only while the next slot is still empty
                 do {
-                    unsafe = UnsafeAccess.UNSAFE;
-                    offset = LockFreeNode.NEXT_OFFSET;
+                    unsafe = UnsafeAccess.unsafe;
+                    offset = LockFreeNode.nextOffset;
                     // The CAS succeeds only while next is still null. If another thread links
                     // first, the loop condition fails, the created segment is discarded, and the
                     // inner loop rereads next and follows the winner's segment.
@@ -352,7 +362,7 @@ public abstract class AppUtils {
     }
 
     /**
-     * An empty map gives EmptyMap.INSTANCE and one entry gives a singletonMap. A larger map is
+     * An empty map gives the shared empty map and one entry gives a singletonMap. A larger map is
      * copied into a new LinkedHashMap that keeps insertion order.
      */
     public static Map toUnmodifiableMap(LinkedHashMap linkedHashMap) {
@@ -366,17 +376,16 @@ public abstract class AppUtils {
             singleton.getClass();
             return singleton;
         }
-        return EmptyMap.INSTANCE;
+        return MapsKt.emptyMap();
     }
 
     /**
-     * Starts from a 4-slot array and copies it to a bigger one whenever ArrayCapacity.grow reports
+     * Starts from a 4-slot array and copies it to a bigger one, about 1.5x, whenever i + 1 is
      * a size above the current length. A null bundle or a null mapper result throws
      * NullPointerException at getClass. Only the first i slots are handed to
-     * ImmutableList2.construct.
+     * ImmutableList.copyOf.
      */
-    public static ImmutableList mapBundlesToArray(BundleMapper bundleMapper, List list) {
-        ArrayFactory arrayFactory = ImmutableList2.emptyIterator;
+    public static ImmutableList mapBundlesToArray(Function bundleMapper, List list) {
         requireNonNegative(4, "initialCapacity");
         Object[] objArr = new Object[4];
         int i = 0;
@@ -385,14 +394,14 @@ public abstract class AppUtils {
             bundle.getClass();
             Object apply = bundleMapper.apply(bundle);
             apply.getClass();
-            int capacity = ArrayCapacity.grow(objArr.length, i + 1);
+            int capacity = i + 1 > objArr.length ? Math.max(i + 1, objArr.length + (objArr.length >> 1) + 1) : objArr.length;
             if (capacity > objArr.length) {
                 objArr = Arrays.copyOf(objArr, capacity);
             }
             objArr[i] = apply;
             i++;
         }
-        return ImmutableList2.construct(i, objArr);
+        return ImmutableList.copyOf(Arrays.copyOf(objArr, i));
     }
 
     /**
@@ -451,13 +460,13 @@ public abstract class AppUtils {
      * Pairs are inserted in order, so a repeated key keeps the later value but the position of its
      * first insertion.
      */
-    public static Map pairsToMap(KeyValue... keyValueArr) {
+    public static Map pairsToMap(Pair... keyValueArr) {
         if (keyValueArr.length <= 0) {
-            return EmptyMap.INSTANCE;
+            return MapsKt.emptyMap();
         }
         LinkedHashMap linkedHashMap = new LinkedHashMap(hashMapCapacity(keyValueArr.length));
-        for (KeyValue keyValue : keyValueArr) {
-            linkedHashMap.put(keyValue.first, keyValue.second);
+        for (Pair keyValue : keyValueArr) {
+            linkedHashMap.put(keyValue.getFirst(), keyValue.getSecond());
         }
         return linkedHashMap;
     }
@@ -513,13 +522,13 @@ public abstract class AppUtils {
         }
         // Picks the bucket with the largest total weight. Only a strictly larger weight replaces
         // the current best, so ties keep the lower index.
-        IntProgressionIterator it = (IntProgressionIterator) new IntRange(0, 11, 1).iterator();
+        IntProgressionIterator it = (IntProgressionIterator) new IntRange(0, 11).iterator();
         Object best;
-        if (!it.hasNext) {
+        if (!it.hasNext()) {
             best = null;
         } else {
             best = it.next();
-            if (it.hasNext) {
+            if (it.hasNext()) {
                 double d = dArr[((Number) best).intValue()];
                 do {
                     Object candidate = it.next();
@@ -528,7 +537,7 @@ public abstract class AppUtils {
                         best = candidate;
                         d = d2;
                     }
-                } while (it.hasNext);
+                } while (it.hasNext());
             }
         }
         Integer valueOf = (Integer) best;
@@ -611,17 +620,17 @@ public abstract class AppUtils {
     }
 
     /**
-     * Reads the whole file with the charset from Charsets.charset. If reading throws, the finally
+     * Reads the whole file with the charset from Charsets.UTF_8. If reading throws, the finally
      * block closes the reader through closeWithFailure with that throwable before it propagates;
      * on success the reader is closed normally.
      */
     public static String readFileText(File file) throws IOException {
-        Charset charset = Charsets.charset;
+        Charset charset = Charsets.UTF_8;
         charset.getClass();
         InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), charset);
         String readAll;
         try {
-            readAll = Preconditions.readAll(inputStreamReader);
+            readAll = TextStreamsKt.readText(inputStreamReader);
         } catch (Throwable th) {
             try {
                 throw th;
@@ -656,7 +665,7 @@ public abstract class AppUtils {
      * throws, and closed normally otherwise.
      */
     public static void writeFileText(File file, String str) throws IOException {
-        Charset charset = Charsets.charset;
+        Charset charset = Charsets.UTF_8;
         str.getClass();
         charset.getClass();
         FileOutputStream fileOutputStream = new FileOutputStream(file);

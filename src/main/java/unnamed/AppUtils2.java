@@ -41,10 +41,20 @@ import java.util.Objects;
 import java.util.concurrent.CancellationException;
 import java.util.regex.Pattern;
 
+import kotlin.ExceptionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.io.ByteStreamsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
-abstract public class AppUtils2 implements Marker {
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobSupport;
+
+abstract public class AppUtils2 {
     public static TaskDispatcher callbackHolder;
     public static final Object[] EMPTY_ARRAY = new Object[0];
     public static final TaskDispatcher EMPTY_CONTEXT = new TaskDispatcher(null, null, null, (byte) 8);
@@ -52,11 +62,11 @@ abstract public class AppUtils2 implements Marker {
     public static ValueCallback fileChooserCallback;
 
     /**
-     * Looks up the Job stored in the context under CacheTag.JOB_KEY and cancels it with the given
+     * Looks up the Job stored in the context under Job.Key and cancels it with the given
      * cause; a context holding no job is left untouched.
      */
     public static final void cancelJob(CoroutineContext coroutineContext, CancellationException cancellationException) {
-        Job job = (Job)coroutineContext.get(CacheTag.JOB_KEY);
+        Job job = (Job)coroutineContext.get(Job.Key);
         if (job != null) {
             job.cancel(cancellationException);
         }
@@ -75,7 +85,7 @@ abstract public class AppUtils2 implements Marker {
 
     /**
      * Closes the resource while keeping the first failure. With no pending error t, an exception
-     * from close propagates. With t set, a close failure goes to SubscriptionHolder.addSuppressed
+     * from close propagates. With t set, a close failure goes to addSuppressed
      * with t and is not thrown, so the caller can rethrow t. A null closeable does nothing.
      */
     public static final void closeWithFailure(final Closeable closeable, final Throwable t) throws IOException {
@@ -88,7 +98,7 @@ abstract public class AppUtils2 implements Marker {
                     closeable.close();
                 }
                 catch (Throwable t2) {
-                    SubscriptionHolder.addSuppressed(t, t2);
+                    ExceptionsKt.addSuppressed(t, t2);
                 }
             }
         }
@@ -132,8 +142,8 @@ abstract public class AppUtils2 implements Marker {
      * requireNonNull throws. That wrapper is passed as both of the first two arguments to
      * AppUtils3.runCoroutine, with the block.
      */
-    public static final Object runScoped(final Function2 beginCoroutine, final Subscriber subscriber) {
-        final OwnedSubscriber ownedSubscriber = new OwnedSubscriber(Objects.requireNonNull(subscriber.context), subscriber);
+    public static final Object runScoped(final Function2 beginCoroutine, final Continuation subscriber) {
+        final OwnedSubscriber ownedSubscriber = new OwnedSubscriber(Objects.requireNonNull(subscriber.getContext()), subscriber);
         return AppUtils3.runCoroutine(ownedSubscriber, ownedSubscriber, beginCoroutine);
     }
 
@@ -194,7 +204,7 @@ abstract public class AppUtils2 implements Marker {
                 // The buffer starts at the stream's available() estimate but never below 8192
                 // bytes.
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(Math.max(8192, inputStream.available()));
-                Logger.copy(inputStream, byteArrayOutputStream);
+                ByteStreamsKt.copyTo(inputStream, byteArrayOutputStream, 8192);
                 byteArray = byteArrayOutputStream.toByteArray();
             }
             catch (Throwable t) {
@@ -233,11 +243,11 @@ abstract public class AppUtils2 implements Marker {
         final Pattern compile = Pattern.compile("[^\\p{L}\\p{N} ._-]");
         final String replaceAll = compile.matcher(s).replaceAll("");
         String s3;
-        if ((s3 = StringUtils.take(60, StringUtils.trim(replaceAll).toString())).length() == 0) {
+        if ((s3 = StringsKt.take(StringsKt.trim((CharSequence) replaceAll).toString(), 60)).length() == 0) {
             s3 = "Solmeren";
         }
         final File file3 = new File(file, s3.concat(".png"));
-        final byte[] decode = Base64.decode(StringUtils.substringAfter(s2, ","), 0);
+        final byte[] decode = Base64.decode(StringsKt.substringAfter(s2, ",", s2), 0);
         final FileOutputStream fileOutputStream = new FileOutputStream(file3);
         try {
             fileOutputStream.write(decode);
@@ -260,13 +270,13 @@ abstract public class AppUtils2 implements Marker {
     }
 
     /**
-     * A ChainedFuture takes the handler directly through attach. Any other Job gets it through
+     * A JobSupport takes the handler directly through invokeOnCompletionInternal. Any other Job gets it through
      * invokeOnCompletion, with b passed along and futureFallbackBase's invoke(Throwable) wrapped
      * in a FunctionAdapter.
      */
-    public static final Subscription invokeOnCompletion(final Job job, final boolean b, final FutureFallbackBase futureFallbackBase) {
-        if (job instanceof ChainedFuture) {
-            return ((ChainedFuture)job).attach(b, futureFallbackBase);
+    public static final DisposableHandle invokeOnCompletion(final Job job, final boolean b, final FutureFallbackBase futureFallbackBase) {
+        if (job instanceof JobSupport) {
+            return ((JobSupport)job).invokeOnCompletionInternal$kotlinx_coroutines_core(futureFallbackBase.getValue(), b, futureFallbackBase);
         }
         return job.invokeOnCompletion(futureFallbackBase.getValue(), b, new FunctionAdapter(1, futureFallbackBase, FutureFallbackBase.class, "invoke", "invoke(Ljava/lang/Throwable;)V", 0));
     }
@@ -441,8 +451,8 @@ abstract public class AppUtils2 implements Marker {
      */
     public static IntRange createDescendingRange(final int n, final int n2) {
         if (n2 <= Integer.MIN_VALUE) {
-            return IntRange.EMPTY;
+            return IntRange.Companion.getEMPTY();
         }
-        return new IntRange(n, n2 - 1, 1);
+        return new IntRange(n, n2 - 1);
     }
 }

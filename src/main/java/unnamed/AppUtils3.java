@@ -21,7 +21,23 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
+import androidx.webkit.WebViewFeature;
+import androidx.webkit.internal.ApiFeature;
+import androidx.webkit.internal.WebViewFeatureInternal;
+import androidx.webkit.internal.WebViewGlueCommunicator;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
+
+import kotlinx.coroutines.CompletedExceptionally;
 
 import org.chromium.support_lib_boundary.ProfileBoundaryInterface;
 import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface;
@@ -29,7 +45,7 @@ import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface;
 public abstract class AppUtils3 {
     public static boolean lookupDone;
     public static Method cachedMethod;
-    public static volatile boolean initialized;
+    public static volatile boolean ready;
     /**
      * A callback waiting for the microphone answer; onMicPermissionResult clears it before
      * invoking it, so each one is answered at most once.
@@ -97,20 +113,20 @@ public abstract class AppUtils3 {
 
     // the cookies of the separate sign-in profile where the WebView supports profiles
     public static CookieManager getCookieManager() {
-        if (WebFeatures.isSupported("MULTI_PROFILE")) {
+        if (WebViewFeature.isFeatureSupported("MULTI_PROFILE")) {
             // getOrCreateProfile makes the google-sign-in profile on first use; support is
             // rechecked before each profile call, and a WebView lacking it makes the method throw.
-            ProfileStoreAdapter profileStore = ProfileStoreAdapter.getInstance();
-            FeatureFlag multiProfile = WebFeatures.MULTI_PROFILE;
+            ProfileStoreBoundaryInterface profileStore = WebViewGlueCommunicator.getFactory().getProfileStore();
+            ApiFeature.NoFramework multiProfile = WebViewFeatureInternal.MULTI_PROFILE;
             if (!multiProfile.isSupportedByWebView()) {
-                throw WebFeatures.unsupportedException();
+                throw WebViewFeatureInternal.getUnsupportedOperationException();
             }
             ProfileBoundaryInterface profileBI =
                     (ProfileBoundaryInterface) AppUtils2.newProxy(
-                            ProfileBoundaryInterface.class, ((ProfileStoreBoundaryInterface) profileStore.boundary).getOrCreateProfile("google-sign-in"));
+                            ProfileBoundaryInterface.class, profileStore.getOrCreateProfile("google-sign-in"));
             profileBI.getName();
             if (!multiProfile.isSupportedByWebView()) {
-                throw WebFeatures.unsupportedException();
+                throw WebViewFeatureInternal.getUnsupportedOperationException();
             }
 
             CookieManager profileCookieManager = profileBI.getCookieManager();
@@ -163,10 +179,13 @@ public abstract class AppUtils3 {
                 return value;
             }
         }
-        // A future not yet done is reported through Checks.reportIllegalState, and null is
-        // returned if that call returns.
-        Checks.reportIllegalState(Fail.format("Future was expected to be done: %s", future));
+        // A future not yet done fails checkState with IllegalStateException.
+        com.google.common.base.Preconditions.checkState(false, "Future was expected to be done: %s", future);
         return null;
+    }
+
+    public static void throwIllegalArgument(String message) {
+        throw new IllegalArgumentException(message);
     }
 
     public static final String hexIdentity(Object obj) {
@@ -176,25 +195,25 @@ public abstract class AppUtils3 {
     public static SolmerenApp getApp() {
         SolmerenApp app = SolmerenApp.instance;
         if (app == null) {
-            Fail.throwUninitialized("instance");
+            Intrinsics.throwUninitializedPropertyAccessException("instance");
             throw null;
         }
 
         return app;
     }
 
-    public static ExceptionHolder wrapException(RuntimeException e) {
-        ExceptionHolder exceptionHolder2 = new ExceptionHolder();
-        exceptionHolder2.setError(e);
+    public static SettableFuture wrapException(RuntimeException e) {
+        SettableFuture exceptionHolder2 = SettableFuture.create();
+        exceptionHolder2.setException(e);
         return exceptionHolder2;
     }
 
-    public static ListenableFuture2 wrapValue(Object obj) {
+    public static ListenableFuture wrapValue(Object obj) {
         if (obj == null) {
             // Every null value shares the single NULL_VALUE instance.
-            return ListenableFuture2.NULL_VALUE;
+            return Futures.immediateFuture(null);
         }
-        return new ListenableFuture2(obj);
+        return Futures.immediateFuture(obj);
     }
 
     public static List singletonList(Object e) {
@@ -215,11 +234,11 @@ public abstract class AppUtils3 {
             if (false) {
                 throw (CoroutineDispatchException) null;
             }
-            SubscriptionHolder.register((Subscriber) block);
+            TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2);
             output = block.invoke(channel, scope);
         } catch (CoroutineDispatchException w) {
             Throwable cause = w.cause;
-            ExceptionResult failure = new ExceptionResult(cause, false);
+            CompletedExceptionally failure = new CompletedExceptionally(cause, false);
             // complete the scope with the dispatch failure, then rethrow its cause
             while (true) {
                 Object state = scope.tryMakeCompleting(scope.getState(), failure);
@@ -236,16 +255,16 @@ public abstract class AppUtils3 {
         } catch (Throwable e) {
             // Any other failure becomes an exceptional outcome that completeWith records like a
             // normal result.
-            output = new ExceptionResult(e, false);
+            output = new CompletedExceptionally(e, false);
         }
 
-        Object result = IntrinsicsHolder.COROUTINE_SUSPENDED;
+        Object result = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (output != result) {
             Object previous = scope.completeWith(output);
             if (previous != waitingChildren) {
                 scope.onAttached();
-                if (previous instanceof ExceptionResult) {
-                    throw sneakyThrow(((ExceptionResult) previous).exception);
+                if (previous instanceof CompletedExceptionally) {
+                    throw sneakyThrow(((CompletedExceptionally) previous).cause);
                 }
 
                 // A ValueHolder state is unwrapped to its value; other states are returned as they
@@ -290,8 +309,8 @@ public abstract class AppUtils3 {
      * Rethrows the stored exception unchecked; any other value passes through.
      */
     public static final void throwOnFailure(Object result) {
-        if (result instanceof ResultFailure) {
-            throw sneakyThrow(((ResultFailure) result).exception);
+        if (result instanceof Result.Failure) {
+            throw sneakyThrow(((Result.Failure) result).exception);
         }
     }
 
@@ -305,10 +324,10 @@ public abstract class AppUtils3 {
             // same hex identity instead.
             result = continuation + "@" + AppUtils3.hexIdentity(continuation);
         } catch (Throwable e) {
-            result = new ResultFailure(e);
+            result = new Result.Failure(e);
         }
 
-        if (FailureUtils.exceptionOrNull(result) != null) {
+        if (result instanceof Result.Failure) {
             result = continuation.getClass().getName() + '@' + AppUtils3.hexIdentity(continuation);
         }
 

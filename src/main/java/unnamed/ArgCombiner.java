@@ -4,6 +4,10 @@
  */
 package unnamed;
 
+import kotlin.coroutines.CombinedContext;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 
 public final class ArgCombiner implements Function2 {
@@ -20,7 +24,7 @@ public final class ArgCombiner implements Function2 {
             // Joins strings: "" with element A gives "A", and "A" with element B gives "A, B".
             case 0:
                 String str = (String) first;
-                Output option = (Output) second;
+                CoroutineContext.Element option = (CoroutineContext.Element) second;
                 str.getClass();
                 option.getClass();
                 return str.length() == 0 ? option.toString() : str + ", " + ((Object) option);
@@ -28,28 +32,28 @@ public final class ArgCombiner implements Function2 {
             // keeps a dispatcher as the first part of the pair built.
             case 1:
                 CoroutineContext coroutineContext = (CoroutineContext) first;
-                Output output = (Output) second;
-                Output added = output;
+                CoroutineContext.Element output = (CoroutineContext.Element) second;
+                CoroutineContext.Element added = output;
                 coroutineContext.getClass();
                 added.getClass();
                 // If removing the element's key leaves the empty context, the element alone is the
                 // result.
                 CoroutineContext rest = coroutineContext.minusKey(added.getKey());
-                EmptyContext emptyContext = EmptyContext.INSTANCE;
+                EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
                 // Without a dispatcher the result is a pair of the element and the rest.
                 if (rest != emptyContext) {
-                    CacheTag dispatcherKey = CacheTag.DISPATCHER_KEY;
-                    AbstractDispatcher abstractDispatcher = (AbstractDispatcher) rest.get(dispatcherKey);
+                    ContinuationInterceptor.Key dispatcherKey = ContinuationInterceptor.Key;
+                    ContinuationInterceptor abstractDispatcher = (ContinuationInterceptor) rest.get(dispatcherKey);
                     if (abstractDispatcher == null) {
-                        result = new ContextPair(added, rest);
+                        result = new CombinedContext(rest, added);
                     } else {
                         CoroutineContext remainder = rest.minusKey(dispatcherKey);
                         // A dispatcher D alone gives a pair of D and the element, while D plus
                         // another entry X gives a pair of D and a pair of the element and X.
                         if (remainder == emptyContext) {
-                            result = new ContextPair(abstractDispatcher, added);
+                            result = new CombinedContext(added, abstractDispatcher);
                         } else {
-                            result = new ContextPair(abstractDispatcher, new ContextPair(added, remainder));
+                            result = new CombinedContext(new CombinedContext(remainder, added), abstractDispatcher);
                         }
                     }
                     return result;
@@ -59,20 +63,20 @@ public final class ArgCombiner implements Function2 {
             // Returns the first argument's boolean unchanged; the element is only cast.
             case 2:
                 boolean booleanValue = ((Boolean) first).booleanValue();
-                Output flagElement = (Output) second;
+                CoroutineContext.Element flagElement = (CoroutineContext.Element) second;
                 return Boolean.valueOf(booleanValue);
             // Kinds 3 and 4 both return the context plus the element.
             case 3:
-                return ((CoroutineContext) first).plus((Output) second);
+                return ((CoroutineContext) first).plus((CoroutineContext.Element) second);
             case 4:
-                return ((CoroutineContext) first).plus((Output) second);
+                return ((CoroutineContext) first).plus((CoroutineContext.Element) second);
             case 5:
-                Output keptElement = (Output) second;
+                CoroutineContext.Element keptElement = (CoroutineContext.Element) second;
                 return first;
             // A null first argument returns null; any other value reaches throwClassCast.
             case 6:
                 if (first == null) {
-                    Output nullElement = (Output) second;
+                    CoroutineContext.Element nullElement = (CoroutineContext.Element) second;
                     return null;
                 }
                 ActionDispatcher.throwClassCast();
@@ -80,7 +84,7 @@ public final class ArgCombiner implements Function2 {
             // Kind 5 and the default case both return the first argument unchanged.
             default:
                 SlotArrays buildList = (SlotArrays) first;
-                Output element = (Output) second;
+                CoroutineContext.Element element = (CoroutineContext.Element) second;
                 return buildList;
         }
     }

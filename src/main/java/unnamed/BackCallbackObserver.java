@@ -4,14 +4,20 @@
  */
 package unnamed;
 
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import kotlin.Lazy;
+
 import android.window.OnBackInvokedDispatcher;
 
-public final class BackCallbackObserver implements StateListener
+public final class BackCallbackObserver implements LifecycleEventObserver
 {
     public final Deferred callbackHolder;
-    public final LifecycleOwner owner;
+    public final ComponentActivity owner;
 
-    public BackCallbackObserver(final Deferred callbackHolder, final LifecycleOwner owner) {
+    public BackCallbackObserver(final Deferred callbackHolder, final ComponentActivity owner) {
         this.callbackHolder = callbackHolder;
         this.owner = owner;
     }
@@ -21,12 +27,12 @@ public final class BackCallbackObserver implements StateListener
      * callbacks of the holder's value, fetched on each call.
      */
     @Override
-    public final void onStateChanged(final Event event, final Request request) {
-        final ColorScheme holder = this.callbackHolder.lazyHolder;
-        if (request == Request.ON_CREATE) {
+    public final void onStateChanged(final LifecycleOwner event, final Lifecycle.Event request) {
+        final Lazy holder = this.callbackHolder.lazyHolder;
+        if (request == Lifecycle.Event.ON_CREATE) {
             final OnBackInvokedDispatcher onBackInvokedDispatcher = this.owner.getOnBackInvokedDispatcher();
-            ((Holder)holder.getValue()).callbacks.register(new Callback(onBackInvokedDispatcher, 0), 1);
-            ((Holder)holder.getValue()).callbacks.register(new Callback(onBackInvokedDispatcher, 1000000), 0);
+            ((Holder)holder.getValue()).callbacks.register(new BackInvokedInput(onBackInvokedDispatcher, 0), 1);
+            ((Holder)holder.getValue()).callbacks.register(new BackInvokedInput(onBackInvokedDispatcher, 1000000), 0);
         }
     }
 }

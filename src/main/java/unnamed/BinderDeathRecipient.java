@@ -19,7 +19,7 @@ public final class BinderDeathRecipient implements IBinder.DeathRecipient {
 
     @Override
     public final void binderDied() {
-        SessionHolder sessionHolder = owner.sessionHolder;
+        SessionHolder sessionHolder = owner.holder;
         Objects.requireNonNull(sessionHolder);
 
         sessionHolder.runOnApplicationLooper(new StateUpdateRunnable(sessionHolder, (byte) 4));

@@ -3,7 +3,7 @@
  * operations cover opening a URI, saving or posting hold values, haptic feedback, sign-in and
  * cookie clearing, and permission or settings requests. They also cover adding a quick-settings
  * tile, sharing text, theme changes, update notices and running script in the WebView. Operations
- * that finish later keep their ResultCallback in a static slot. Any earlier callback in that slot
+ * that finish later keep their JsResultHandler in a static slot. Any earlier callback in that slot
  * is settled first, so at most one request per slot is pending.
  */
 package unnamed;
@@ -21,6 +21,7 @@ import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.VibrationAttributes;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.os.VibratorManager;
@@ -29,6 +30,11 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+
+import androidx.webkit.WebViewFeature;
+import androidx.webkit.internal.ApiFeature;
+import androidx.webkit.internal.WebViewFeatureInternal;
+import androidx.webkit.internal.WebViewGlueCommunicator;
 
 import app.solmeren.SolmerenApp;
 import app.solmeren.ListenTile;
@@ -45,6 +51,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 import org.chromium.support_lib_boundary.ProfileBoundaryInterface;
 import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface;
 import org.json.JSONObject;
@@ -54,7 +65,7 @@ public class BridgeTask implements Runnable {
 
     /**
      * Payload whose meaning depends on kind: a URI, a hold value, a haptic name, a theme word,
-     * text to share, a script, or the value passed into a new ResultCallback.
+     * text to share, a script, or the value passed into a new JsResultHandler.
      */
     public final String argument;
     public final byte kind;
@@ -70,7 +81,7 @@ public class BridgeTask implements Runnable {
         String argument = this.argument;
         switch (kind) {
             case 2: {
-                Handler handler = WebViewManager.handler;
+                Handler handler = WebViewManager.mainHandler;
                 Uri uri = Uri.parse(argument);
                 // Each getClass() call on a value acts as a null check and throws
                 // NullPointerException before any work is done.
@@ -126,7 +137,7 @@ public class BridgeTask implements Runnable {
                             if (vManager != null) {
                                 Vibrator controller = vManager.getDefaultVibrator();
                                 if (controller != null && controller.hasVibrator()) {
-                                    ArrayList primitiveArray = new ArrayList<>(ListUtils.capacityOf(entries));
+                                    ArrayList primitiveArray = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
                                     Iterator iterator = entries.iterator();
 
                                     while (iterator.hasNext()) {
@@ -136,7 +147,7 @@ public class BridgeTask implements Runnable {
                                     // Duplicate primitives are dropped before the support check,
                                     // keeping first-seen order; e.g. steps with primitives 1, 7, 1
                                     // check only [1, 7].
-                                    int[] primitives = Conversions.toIntArray(Conversions.toList(new LinkedHashSet<>(primitiveArray)));
+                                    int[] primitives = CollectionsKt.toIntArray(CollectionsKt.toList(new LinkedHashSet<>(primitiveArray)));
                                     // If any primitive is unsupported, no composition is built and
                                     // the fallback runs.
                                     if (controller.areAllPrimitivesSupported(Arrays.copyOf(primitives, primitives.length))) {
@@ -147,7 +158,7 @@ public class BridgeTask implements Runnable {
                                             HapticStep compositionStep = (HapticStep) IterOf.next();
                                             // Each step adds its primitive with its own scale and
                                             // delay, in list order.
-                                            VibrationCompat.addPrimitive(composition, compositionStep.primitive.intValue(),
+                                            composition.addPrimitive(compositionStep.primitive.intValue(),
                                                     compositionStep.scale.floatValue(), compositionStep.delay.intValue());
                                         }
                                         VibrationEffect effect = composition.compose();
@@ -155,11 +166,11 @@ public class BridgeTask implements Runnable {
                                         boolean vibrated;
                                         try {
                                             // From API 33 the effect plays with
-                                            // HapticAttributes.create(). A throw from either call
+                                            // touch vibration attributes. A throw from either call
                                             // counts as not vibrated, so the fallback still gives
                                             // feedback.
                                             if (Build.VERSION.SDK_INT >= 33) {
-                                                controller.vibrate(effect, HapticAttributes.create());
+                                                controller.vibrate(effect, VibrationAttributes.createForUsage(VibrationAttributes.USAGE_TOUCH));
                                             } else {
                                                 controller.vibrate(effect);
                                             }
@@ -225,8 +236,8 @@ public class BridgeTask implements Runnable {
                 return;
             }
             case 4: {
-                ResultCallback receiver = new ResultCallback(argument, (byte) 0);
-                ResultCallback previous = SignInActivity.pendingCallback;
+                JsResultHandler receiver = new JsResultHandler(argument, (byte) 0);
+                JsResultHandler previous = SignInActivity.pendingCallback;
                 // A sign-in still waiting is settled with null before the new receiver takes the
                 // single static slot.
                 if (previous != null) { previous.invoke(null); }
@@ -247,32 +258,32 @@ public class BridgeTask implements Runnable {
                 return;
             }
             case 5: {
-                ResultCallback receiver = SignInActivity.pendingCallback;
-                ResultCallback callback = new ResultCallback(argument, (byte) 5);
+                JsResultHandler receiver = SignInActivity.pendingCallback;
+                JsResultHandler callback = new JsResultHandler(argument, (byte) 5);
                 // With multi-profile support, cookies are cleared through a named profile's own
                 // cookie manager, and the result arrives later through a JsResultCallback wrapping
                 // callback.
-                if (WebFeatures.isSupported("MULTI_PROFILE")) {
-                    ProfileRegistry results = ProfileRegistry.getInstance();
-                    FeatureFlag gateBackport = WebFeatures.profileFeature;
+                if (WebViewFeature.isFeatureSupported("MULTI_PROFILE")) {
+                    ProfileStoreBoundaryInterface results = WebViewGlueCommunicator.getFactory().getProfileStore();
+                    ApiFeature.NoFramework gateBackport = WebViewFeatureInternal.MULTI_PROFILE;
                     // Throws the unsupported error when the profile feature gate is unavailable,
                     // even though MULTI_PROFILE was reported supported; the same check repeats
                     // before the cookie manager is read.
-                    if (!gateBackport.isAvailable()) {
-                        throw WebFeatures.unsupported();
+                    if (!gateBackport.isSupportedByWebView()) {
+                        throw WebViewFeatureInternal.getUnsupportedOperationException();
                     }
-                    WebProfile data = null;
-                    InvocationHandler joined = ((ProfileStoreBoundaryInterface) results.boundary).getProfile("google-sign-in");
+                    ProfileBoundaryInterface data = null;
+                    InvocationHandler joined = results.getProfile("google-sign-in");
                     if (joined != null) {
-                        ProfileBoundaryInterface testData = (ProfileBoundaryInterface) AppUtils2.castTo(ProfileBoundaryInterface.class, joined);
-                        data = new WebProfile(testData);
+                        ProfileBoundaryInterface testData = (ProfileBoundaryInterface) AppUtils2.newProxy(ProfileBoundaryInterface.class, joined);
+                        data = testData;
                     }
 
                     if (data != null) {
-                        if (!gateBackport.isAvailable()) {
-                            throw WebFeatures.unsupported();
+                        if (!gateBackport.isSupportedByWebView()) {
+                            throw WebViewFeatureInternal.getUnsupportedOperationException();
                         }
-                        CookieManager cookieManager = data.boundary.getCookieManager();
+                        CookieManager cookieManager = data.getCookieManager();
                         if (cookieManager != null) {
                             JsResultCallback boolIterator = new JsResultCallback(callback, (byte) 1);
                             cookieManager.removeAllCookies(boolIterator);
@@ -286,14 +297,14 @@ public class BridgeTask implements Runnable {
                     // Without multi-profile support, every cookie on four fixed sites is expired
                     // by hand through the default cookie manager.
                     CookieManager collection = CookieManager.getInstance();
-                    for (String url : (List<String>) ListFactory.listOf(new String[]{"https://music.youtube.com", "https://www.youtube.com", "https://accounts.google.com", "https://www.google.com"})) {
+                    for (String url : (List<String>) CollectionsKt.listOf(new String[]{"https://music.youtube.com", "https://www.youtube.com", "https://accounts.google.com", "https://www.google.com"})) {
                         String cookie = collection.getCookie(url);
                         if (cookie != null) {
                             char[] cs = new char[]{';'};
-                            for (String cn : (List<String>) StringUtils.split(cookie, cs)) {
+                            for (String cn : (List<String>) StringsKt.split(cookie, cs, false, 0)) {
                                 // Only the cookie name, the trimmed text before '=', is kept;
                                 // empty names are skipped.
-                                String trim = StringUtils.trim(StringUtils.substringBefore(cn, '=')).toString();
+                                String trim = StringUtils2.trim(StringUtils2.substringBefore(cn, '=')).toString();
                                 if (trim.length() == 0) {
                                     continue;
                                 }
@@ -301,7 +312,7 @@ public class BridgeTask implements Runnable {
                                 // for each of two parent domains, and once without one. For a
                                 // cookie string "a=1; b=2" that makes six setCookie calls for that
                                 // site.
-                                for (String name : (List<String>) ListFactory.listOf(new String[]{".youtube.com", ".google.com", ""})) {
+                                for (String name : (List<String>) CollectionsKt.listOf(new String[]{".youtube.com", ".google.com", ""})) {
                                     // The empty entry adds no Domain part, giving "a=; Max-Age=0;
                                     // Path=/".
                                     String domain = name.length() == 0 ? "" : "; Domain=" + name;
@@ -318,7 +329,7 @@ public class BridgeTask implements Runnable {
                 return;
             }
             case 6: {
-                ResultCallback receiver = new ResultCallback(argument, (byte) 6);
+                JsResultHandler receiver = new JsResultHandler(argument, (byte) 6);
                 // If notifications are already allowed, or the device is below API 33, no request
                 // is made and the current state is reported at the end of this case.
                 if (!UpdateNotifier.canPostNotifications()) {
@@ -335,7 +346,7 @@ public class BridgeTask implements Runnable {
 
                         // A previous waiter is answered false before this receiver takes
                         // UpdateNotifier.updateNotifier for the open request.
-                        ResultCallback previous = UpdateNotifier.updateNotifier;
+                        JsResultHandler previous = UpdateNotifier.updateNotifier;
                         if (previous != null) {
                             previous.invoke(false);
                         }
@@ -355,14 +366,14 @@ public class BridgeTask implements Runnable {
                 return;
             }
             case 7: {
-                KeyValue get = UpdateInstaller.installer;
-                ResultCallback receiver = new ResultCallback(argument, (byte) 3);
+                Pair get = UpdateInstaller.installer;
+                JsResultHandler receiver = new JsResultHandler(argument, (byte) 3);
                 // Replies true at once when install requests are already allowed.
                 if (UpdateInstaller.canRequestInstall()) {
                     receiver.invoke(true);
                     return;
                 }
-                ResultCallback previous = UpdateInstaller.listener;
+                JsResultHandler previous = UpdateInstaller.listener;
                 if (previous != null) { previous.invoke(false); }
                 // The receiver waits in UpdateInstaller.listener, and the installing flag is
                 // reset, before the settings screen is opened.
@@ -379,7 +390,7 @@ public class BridgeTask implements Runnable {
                 return;
             }
             case 8: {
-                ResultCallback receiver = new ResultCallback(argument, (byte) 2);
+                JsResultHandler receiver = new JsResultHandler(argument, (byte) 2);
                 SolmerenApp wrapper = SolmerenApp.instance;
                 Context context = AppUtils3.getApp();
                 // Replies with strings such as "granted", unlike cases 6 and 7, which reply with
@@ -401,7 +412,7 @@ public class BridgeTask implements Runnable {
 
                 // A previous waiter is answered with the current state before the new receiver
                 // replaces it.
-                ResultCallback previous = AppUtils3.pendingPermissionCallback;
+                JsResultHandler previous = AppUtils3.pendingPermissionCallback;
                 if (previous != null) {
                     previous.invoke(AppUtils3.getMicPermissionState());
                 }
@@ -417,7 +428,7 @@ public class BridgeTask implements Runnable {
                 return;
             }
             case 9: {
-                ResultCallback receiver = new ResultCallback(argument, (byte) 1);
+                JsResultHandler receiver = new JsResultHandler(argument, (byte) 1);
                 // Tile requests need API 33. Older versions and a missing StatusBarManager both
                 // reply "failed".
                 if (Build.VERSION.SDK_INT < 33) {
@@ -444,14 +455,14 @@ public class BridgeTask implements Runnable {
                         statusTileServiceApi.requestAddTileService(component, text, visual,
                                 context.getMainExecutor(), new TileRequestCallback(receiver));
 
-                        minuteInterval = Success.INSTANCE;
+                        minuteInterval = Unit.INSTANCE;
                     } catch (Throwable th) {
                         minuteInterval = new Failure(th);
                     }
 
                     // Any exception while building or sending the request becomes a Failure and is
                     // reported as "failed".
-                    Throwable getThreshold = FailureUtils.exceptionOrNull(minuteInterval);
+                    Throwable getThreshold = minuteInterval instanceof Failure ? ((Failure) minuteInterval).exception : null;
                     if (getThreshold != null) {
                         receiver.invoke("failed");
                     }
@@ -469,18 +480,18 @@ public class BridgeTask implements Runnable {
                         // the result is still Success.
                         Intent createChooser = new Intent(Intent.ACTION_SEND)
                                 .setType("text/plain")
-                                .putExtra(Intent.EXTRA_TEXT, StringUtils.take(1000, argument));
+                                .putExtra(Intent.EXTRA_TEXT, StringsKt.take(argument, 1000));
                         createChooser.getClass();
                         context.startActivity(Intent.createChooser(
                                 createChooser, (CharSequence) null));
                     }
-                    exception = Success.INSTANCE;
+                    exception = Unit.INSTANCE;
                 } catch (Throwable th) {
                     exception = new Failure(th);
                 }
 
                 // Failures are only logged as a warning and never rethrown.
-                Throwable getThreshold = FailureUtils.exceptionOrNull(exception);
+                Throwable getThreshold = exception instanceof Failure ? ((Failure) exception).exception : null;
                 if (getThreshold != null) {
                     Log.w("Solmeren", "sharing text failed", getThreshold);
                 }

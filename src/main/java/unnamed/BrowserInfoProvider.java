@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import android.service.media.MediaBrowserService;
+
 public final class BrowserInfoProvider extends BrowserServiceImplBase {
 
     public final MediaBrowserHost host;
@@ -22,7 +24,7 @@ public final class BrowserInfoProvider extends BrowserServiceImplBase {
             // For the legacy connection the info comes from the platform browser service; any
             // other connection returns the info stored on it.
             if (getSessionHandler == browserHost.legacyConnection) {
-                PlatformBrowserService mediaBrowserServiceExtCompat = (PlatformBrowserService) service;
+                MediaBrowserService mediaBrowserServiceExtCompat = (MediaBrowserService) service;
                 mediaBrowserServiceExtCompat.getClass();
                 return new ControllerInfo(mediaBrowserServiceExtCompat.getCurrentBrowserInfo());
             }

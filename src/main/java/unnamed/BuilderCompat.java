@@ -33,13 +33,27 @@ public final class BuilderCompat {
                 .setCategory(source.category)
                 .setColor(source.color)
                 .setVisibility(source.visibility);
+        builder.setProgress(source.progressMax, source.progress, source.indeterminate)
+                .setLocalOnly(source.localOnly)
+                .setNumber(source.badgeCount)
+                .setPriority(source.priority);
         if (source.largeIcon != null) builder.setLargeIcon(source.largeIcon.toIcon(source.context));
         if (source.silent) builder.setSound(null).setVibrate(null);
         if (source.timeoutMillis > 0 && Build.VERSION.SDK_INT >= 26) builder.setTimeoutAfter(source.timeoutMillis);
         for (Object o : source.actions) {
             NotificationCompat.Action a = (NotificationCompat.Action) o;
-            builder.addAction(new Notification.Action.Builder(
-                    a.getIconCompat() == null ? null : a.getIconCompat().toIcon(source.context), a.title, a.actionIntent).build());
+            Notification.Action.Builder ab = new Notification.Action.Builder(
+                    a.getIconCompat() == null ? null : a.getIconCompat().toIcon(source.context), a.title, a.actionIntent);
+            // Each remote input goes along, so a reply typed into the notification reaches the intent.
+            androidx.core.app.RemoteInput[] inputs = a.getRemoteInputs();
+            if (inputs != null) {
+                for (androidx.core.app.RemoteInput r : inputs) {
+                    ab.addRemoteInput(new android.app.RemoteInput.Builder(r.getResultKey()).setLabel(r.getLabel())
+                            .setChoices(r.getChoices()).setAllowFreeFormInput(r.getAllowFreeFormInput()).addExtras(r.getExtras()).build());
+                }
+            }
+            ab.addExtras(a.getExtras());
+            builder.addAction(ab.build());
         }
         groupAlert = source.groupAlertMode != 0;
     }

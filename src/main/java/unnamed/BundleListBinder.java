@@ -118,6 +118,6 @@ public final class BundleListBinder extends Binder {
             }
         }
         // Only the first count slots hold bundles.
-        return ImmutableList2.fromArray(count, array);
+        return ImmutableList2.construct(count, array);
     }
 }

@@ -6,6 +6,6 @@ package unnamed;
 public abstract class CancellableFuture extends TaskHolder implements Cancellable {
     @Override
     public final boolean isCancelled() {
-        return this.state instanceof CancelledState;
+        return this.first instanceof CancelledState;
     }
 }

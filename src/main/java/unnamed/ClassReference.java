@@ -37,9 +37,16 @@ import kotlin.jvm.functions.Function6;
 import kotlin.jvm.functions.Function7;
 import kotlin.jvm.functions.Function8;
 import kotlin.jvm.functions.Function9;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.KotlinReflectionNotSupportedError;
 import kotlin.reflect.KAnnotatedElement;
+import kotlin.reflect.KClassifier;
+import kotlin.text.StringsKt;
 
-public final class ClassReference implements ReflectionSource, KAnnotatedElement
+public final class ClassReference implements KClassifier, KAnnotatedElement
 {
     /**
      * Maps Function0 through Function22 to the numbers 0 through 22, in that order.
@@ -49,15 +56,15 @@ public final class ClassReference implements ReflectionSource, KAnnotatedElement
 
     static {
         // Each interface's position in this list becomes its value, so Function3 is paired with 3.
-        final Iterable iterable = ArrayUtils.asIterable(new Class[] { Function0.class, Function1.class, Function2.class, Function3.class, Function4.class, Function5.class, Function6.class, Function7.class, Function8.class, Function9.class, Function10.class, Function11.class, Function12.class, Function13.class, Function14.class, Function15.class, Function16.class, Function17.class, Function18.class, Function19.class, Function20.class, Function21.class, Function22.class });
-        final List list = new ArrayList(CollectionSizes.capacityFor(iterable));
+        final Iterable iterable = ArraysKt.asIterable(new Class[] { Function0.class, Function1.class, Function2.class, Function3.class, Function4.class, Function5.class, Function6.class, Function7.class, Function8.class, Function9.class, Function10.class, Function11.class, Function12.class, Function13.class, Function14.class, Function15.class, Function16.class, Function17.class, Function18.class, Function19.class, Function20.class, Function21.class, Function22.class });
+        final List list = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         int n = 0;
         for (final Object next : iterable) {
             // Guards the counter against wrapping negative; with 23 entries it cannot trigger.
             if (n >= 0) {
                 final Class clazz = (Class) next;
                 final Integer n2 = n;
-                list.add(new KeyValue(clazz, n2));
+                list.add(new Pair(clazz, n2));
                 ++n;
             }
             else {
@@ -69,19 +76,19 @@ public final class ClassReference implements ReflectionSource, KAnnotatedElement
         // keeps the Function0..Function22 order.
         switch (list.size()) {
             case 0: {
-                map = EmptyMap.INSTANCE;
+                map = MapsKt.emptyMap();
                 break;
             }
             case 1: {
-                final KeyValue keyValue = (KeyValue) list.get(0);
-                map = Collections.singletonMap(keyValue.key, keyValue.value);
+                final Pair keyValue = (Pair) list.get(0);
+                map = Collections.singletonMap(keyValue.getFirst(), keyValue.getSecond());
                 break;
             }
             default: {
                 map = new LinkedHashMap(AppUtils.hashMapCapacity(list.size()));
                 for (final Object element : list) {
-                    final KeyValue keyValue2 = (KeyValue) element;
-                    map.put(keyValue2.key, keyValue2.value);
+                    final Pair keyValue2 = (Pair) element;
+                    map.put(keyValue2.getFirst(), keyValue2.getSecond());
                 }
                 break;
             }
@@ -96,7 +103,7 @@ public final class ClassReference implements ReflectionSource, KAnnotatedElement
     /**
      * Anonymous classes get null. For a local class, the enclosing method or constructor name plus
      * "$" is cut from the simple name, so "run$Helper" inside method run gives "Helper". Failing
-     * both, the text after the "$" from StringUtils.lastIndexOfChar is kept, or the whole name if
+     * both, the text after the last "$" is kept, or the whole name if
      * none is found.
      */
     public final String simpleName() {
@@ -107,13 +114,13 @@ public final class ClassReference implements ReflectionSource, KAnnotatedElement
             final String simpleName = this.jClass.getSimpleName();
             final Method enclosingMethod = this.jClass.getEnclosingMethod();
             if (enclosingMethod != null) {
-                return StringUtils.substringAfter(simpleName, enclosingMethod.getName() + "$");
+                return StringsKt.substringAfter(simpleName, enclosingMethod.getName() + "$", simpleName);
             }
             final Constructor enclosingConstructor = this.jClass.getEnclosingConstructor();
             if (enclosingConstructor != null) {
-                return StringUtils.substringAfter(simpleName, enclosingConstructor.getName() + "$");
+                return StringsKt.substringAfter(simpleName, enclosingConstructor.getName() + "$", simpleName);
             }
-            final int lastIndexOfChar = StringUtils.lastIndexOfChar(simpleName, '$', 6);
+            final int lastIndexOfChar = simpleName.lastIndexOf('$');
             if (lastIndexOfChar == -1) {
                 return simpleName;
             }
@@ -156,11 +163,11 @@ public final class ClassReference implements ReflectionSource, KAnnotatedElement
     }
 
     /**
-     * Always throws ReflectionNotSupportedError; annotations cannot be read through this type.
+     * Always throws KotlinReflectionNotSupportedError; annotations cannot be read through this type.
      */
     @Override
     public final List getAnnotations() {
-        throw new ReflectionNotSupportedError();
+        throw new KotlinReflectionNotSupportedError();
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Describes a named member of a class, holding its receiver, owner class, name, signature and
- * whether it is package-level. It resolves lazily to a Reflector that is then cached. Reflective
+ * whether it is package-level. It resolves lazily to a KCallable that is then cached. Reflective
  * queries such as getAnnotations are delegated to the resolved object, which must differ from this
  * reference.
  */
@@ -9,11 +9,16 @@ package unnamed;
 import java.io.Serializable;
 import java.util.List;
 
-public abstract class ClassReferenceBase implements Reflector, Serializable {
+import kotlin.jvm.KotlinReflectionNotSupportedError;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KDeclarationContainer;
+
+public abstract class ClassReferenceBase implements KCallable, Serializable {
     /**
      * Transient, so a deserialized reference recomputes it on its first resolve.
      */
-    public transient Reflector cachedReflection;
+    public transient KCallable cachedReflection;
     public final Object receiver;
     public final Class jClass;
     public final String name;
@@ -28,8 +33,8 @@ public abstract class ClassReferenceBase implements Reflector, Serializable {
         this.isPackageLevel = isPackageClass;
     }
 
-    public Reflector resolve() {
-        Reflector local = this.cachedReflection;
+    public KCallable resolve() {
+        KCallable local = this.cachedReflection;
         if (local == null) {
             local = this.compute();
             this.cachedReflection = local;
@@ -37,23 +42,23 @@ public abstract class ClassReferenceBase implements Reflector, Serializable {
         return local;
     }
 
-    public Reflector compute() {
+    public KCallable compute() {
         return this;
     }
 
-    public final DeclarationContainer getContainer() {
+    public final KDeclarationContainer getContainer() {
         Class ownerClass = this.jClass;
-        return this.isPackageLevel ? new PackageReference(ownerClass) : ReflectionSupport.createContainer(ownerClass);
+        return this.isPackageLevel ? Reflection.getOrCreateKotlinPackage(ownerClass) : Reflection.getOrCreateKotlinClass(ownerClass);
     }
 
-    public Reflector getNonRecursive() {
-        Reflector function = this.resolve();
+    public KCallable getNonRecursive() {
+        KCallable function = this.resolve();
         // compute returns this unless overridden, so a subclass that keeps the default fails here
-        // with CyclicReferenceException instead of recursing forever in getAnnotations.
+        // with KotlinReflectionNotSupportedError instead of recursing forever in getAnnotations.
         if (function == this) {
-            throw new CyclicReferenceException();
+            throw new KotlinReflectionNotSupportedError();
         }
-        return (CallableReflection) function;
+        return (KCallable) function;
     }
 
     @Override

@@ -5,10 +5,12 @@
  */
 package unnamed;
 
+import androidx.concurrent.futures.ResolvableFuture;
+
 import java.io.Serializable;
 
 public final class CompleterHolder {
-    public ResultFuture future;
+    public ResolvableFuture future;
 
     public FutureCompleter completer;
 
@@ -23,7 +25,7 @@ public final class CompleterHolder {
             completer.future.setException(new FutureFailure("The completer object was garbage collected - this future would otherwise never complete. The tag was: " + this.tag, (byte) 2));
         }
         if (!this.completed) {
-            ResultFuture pending = this.future;
+            ResolvableFuture pending = this.future;
             if (pending != null) {
                 pending.set(null);
             }

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 // Exception wrapper signalling that an exception was thrown while dispatching coroutine
 public final class CoroutineDispatchException extends Exception {
     public final Throwable cause;

@@ -4,8 +4,9 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class CurrentTimeSupplier extends FunctionReference implements Function0 {
+public final class CurrentTimeSupplier extends FunctionReferenceImpl implements Function0 {
     /**
      * The arguments name the referenced method and its JVM descriptor, "()J", which returns a
      * long.

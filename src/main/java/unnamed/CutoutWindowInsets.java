@@ -5,19 +5,22 @@
  */
 package unnamed;
 
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import android.view.DisplayCutout;
 import android.view.WindowInsets;
 
 import java.util.Objects;
 
 public class CutoutWindowInsets extends WindowInsetsImpl2 {
-    public CutoutWindowInsets(InsetsCompat windowInsetsCompat, WindowInsets insets) {
+    public CutoutWindowInsets(WindowInsetsCompat windowInsetsCompat, WindowInsets insets) {
         super(windowInsetsCompat, insets);
     }
 
     @Override
-    public InsetsCompat consumeDisplayCutout() {
-        return InsetsCompat.from(this.platformInsets.consumeDisplayCutout(), null);
+    public WindowInsetsCompat consumeDisplayCutout() {
+        return WindowInsetsCompat.toWindowInsetsCompat(this.platformInsets.consumeDisplayCutout(), null);
     }
 
     @Override
@@ -42,7 +45,7 @@ public class CutoutWindowInsets extends WindowInsetsImpl2 {
         if (displayCutout == null) {
             return null;
         }
-        return new DisplayCutoutCompat(displayCutout);
+        return WindowInsetsCompat.toWindowInsetsCompat(this.platformInsets).getDisplayCutout();
     }
 
     @Override

@@ -8,13 +8,23 @@
  */
 package unnamed;
 
-public final class DispatchedContinuation extends DispatchedTask implements StackFrame, Continuation {
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
+
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.internal.ThreadContextKt;
+
+public final class DispatchedContinuation extends DispatchedTask implements CoroutineStackFrame, Continuation {
     public static final long stateOffset;
     private volatile Object _reusableCancellableContinuation$volatile;
     public final AbstractDispatcher dispatcher;
-    public final DelegateContinuation continuation;
+    public static final Marker UNDEFINED = new Marker("UNDEFINED", (byte) 0);
+    public final BaseContinuationImpl continuation;
     /**
-     * The state waiting for a dispatched run, or Fail.UNDEFINED when none is pending.
+     * The state waiting for a dispatched run, or UNDEFINED when none is pending.
      */
     public Object result;
     public final Object countOrElement;
@@ -27,37 +37,37 @@ public final class DispatchedContinuation extends DispatchedTask implements Stac
         }
     }
 
-    public DispatchedContinuation(AbstractDispatcher dispatcher, DelegateContinuation continuation) {
+    public DispatchedContinuation(AbstractDispatcher dispatcher, BaseContinuationImpl continuation) {
         super(-1);
         this.dispatcher = dispatcher;
         this.continuation = continuation;
-        this.result = Fail.UNDEFINED;
+        this.result = UNDEFINED;
 
-        CoroutineContext ctx = continuation.context;
+        CoroutineContext ctx = continuation.getContext();
         // The context's thread elements are looked up once here and reused on every inline resume.
-        this.countOrElement = ThreadContextSupport.threadContextElements(ctx);
+        this.countOrElement = ThreadContextKt.threadContextElements(ctx);
     }
 
     @Override
-    public final StackFrame getCallerFrame() {
+    public final CoroutineStackFrame getCallerFrame() {
         return this.continuation;
     }
 
     @Override
     public final CoroutineContext getContext() {
-        CoroutineContext ctx = this.continuation.context;
+        CoroutineContext ctx = this.continuation.getContext();
         return ctx;
     }
 
     @Override
     public final void resumeWith(Object result) {
-        Throwable exOrNull = FailureUtils.exceptionOrNull(result);
+        Throwable exOrNull = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         // The stored paths keep a failure as an ExceptionResult, while the inline path below
         // resumes with the original result.
-        Object state = exOrNull == null ? result : new ExceptionResult(exOrNull, false);
+        Object state = exOrNull == null ? result : new CompletedExceptionally(exOrNull, false);
         AbstractDispatcher dispatcher = this.dispatcher;
-        DelegateContinuation continuation = this.continuation;
-        CoroutineContext context = continuation.context;
+        BaseContinuationImpl continuation = this.continuation;
+        CoroutineContext context = continuation.getContext();
 
         boolean dispatchNeeded;
         try {
@@ -71,7 +81,7 @@ public final class DispatchedContinuation extends DispatchedTask implements Stac
         if (dispatchNeeded) {
             this.result = state;
             this.resumeMode = 0;
-            Fail.dispatchContinuation(dispatcher, context, this);
+            dispatcher.dispatch(context, this);
             return;
         }
 
@@ -95,12 +105,12 @@ public final class DispatchedContinuation extends DispatchedTask implements Stac
         // resume throws.
         eventLoop.incrementUseCount(true);
         try {
-            Object oldValue = ThreadContextSupport.updateThreadContext(context, this.countOrElement);
+            Object oldValue = ThreadContextKt.updateThreadContext(context, this.countOrElement);
             try {
                 continuation.resumeWith(result);
             } finally {
                 // The thread context is restored even when the resume throws.
-                ThreadContextSupport.restoreThreadContext(context, oldValue);
+                ThreadContextKt.restoreThreadContext(context, oldValue);
             }
             // Events queued by nested resumes during this call are drained here on the same thread
             // until none remain.
@@ -116,6 +126,11 @@ public final class DispatchedContinuation extends DispatchedTask implements Stac
     }
 
     @Override
+    public final StackTraceElement getStackTraceElement() {
+        return null;
+    }
+
+    @Override
     public final Continuation getDelegate() {
         return this;
     }
@@ -124,7 +139,7 @@ public final class DispatchedContinuation extends DispatchedTask implements Stac
     public final Object takeState() {
         Object result = this.result;
         // Resetting to UNDEFINED keeps one stored state from being delivered twice.
-        this.result = Fail.UNDEFINED;
+        this.result = UNDEFINED;
         return result;
     }
 

@@ -43,6 +43,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /** Downloads a file the room sent you, and saves it. */
 public abstract class DownloadSaver {
     public static int counter;
@@ -62,7 +66,7 @@ public abstract class DownloadSaver {
     /** The mime-type, cleaned: the lowercase essence before the ";",
      *  or an empty string if it's gibberish. */
     public static String mimeEssence(String contentType) {
-        String essence = StringUtils.trim(StringUtils.substringBefore(contentType, ';')).toString().toLowerCase(Locale.ROOT);
+        String essence = StringsKt.trim(StringsKt.substringBefore(contentType, ';', contentType)).toString().toLowerCase(Locale.ROOT);
         // Accepts only type/subtype made of lowercase letters, digits, dots, plus and minus, each
         // part starting with a letter or digit: "image/png" and "application/vnd.ms-excel" pass,
         // while "image", "image/" or "text/ html" give an empty string.
@@ -113,14 +117,14 @@ public abstract class DownloadSaver {
             connection.disconnect();
             // The scheme is checked after resolving, so a relative Location inherits https and an
             // absolute http one is rejected.
-            if (!Fail.equal(place.getProtocol(), "https")) throw new IOException("redirect off https");
+            if (!Intrinsics.areEqual(place.getProtocol(), "https")) throw new IOException("redirect off https");
             redirects++;
         }
         // Only 200 counts as success; 204, 206 or a redirect left over after the limit all throw
         // here, after disconnecting, because the finally below is not yet in force.
         if (status != 200) {
             connection.disconnect();
-            throw new IOException(Joiner.withPrefix(status, "HTTP "));
+            throw new IOException(Joiner.prefixed(status, "HTTP "));
         }
         try {
             // Size first, then read – a lying server is caught by the cap either way.
@@ -137,7 +141,7 @@ public abstract class DownloadSaver {
             // The file name should have an ending if you know it – else we add one
             // ourselves (server says png, name has no ending → picture.png).
             String name = sanitizeFileName(suggestedName);
-            if (!StringUtils.contains(name, '.')) {
+            if (!StringsKt.contains(name, '.', false)) {
                 // getExtensionFromMimeType returns null for types it doesn't know, and the name is
                 // then kept without an ending.
                 String ending = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
@@ -181,7 +185,7 @@ public abstract class DownloadSaver {
         } catch (Throwable t) {
             result = new Failure(t);
         }
-        Throwable failure = FailureUtils.extractFailure(result);
+        Throwable failure = result instanceof Failure ? ((Failure) result).exception : null;
         if (failure != null) Log.w("Solmeren", "save file: failed (" + failure.getClass().getSimpleName() + ": " + failure.getMessage() + ")");
         SavedFile saved;
         if (result instanceof Failure) saved = null; else saved = (SavedFile) result;
@@ -215,9 +219,9 @@ public abstract class DownloadSaver {
         // and photo (1).png taken the loop ends at photo (2).png, and a name without a dot such as
         // notes becomes notes (1).
         while (target.exists()) {
-            int dot = StringUtils.lastIndexOf(name, '.');
+            int dot = name.lastIndexOf('.');
             String base = dot == -1 ? name : name.substring(0, dot);
-            String ending = StringUtils.contains(name, '.') ? "." + StringUtils.substringAfterLast(name, '.') : "";
+            String ending = StringsKt.contains(name, '.', false) ? "." + StringsKt.substringAfterLast(name, '.', name) : "";
             target = new File(folder, base + " (" + n + ")" + ending);
             n++;
         }
@@ -328,7 +332,8 @@ public abstract class DownloadSaver {
     public static String sanitizeFileName(String source) throws IOException {
         // Keeps only what follows the last slash and then the last backslash, so
         // dir/sub\report.pdf is reduced to report.pdf.
-        String rest = StringUtils.substringAfterLast(StringUtils.substringAfterLast(source, '/'), '\\');
+        String afterSlash = StringsKt.substringAfterLast(source, '/', source);
+        String rest = StringsKt.substringAfterLast(afterSlash, '\\', afterSlash);
         StringBuilder clean = new StringBuilder();
         int i = 0;
         int length = rest.length();
@@ -336,10 +341,10 @@ public abstract class DownloadSaver {
             char letter = rest.charAt(i);
             // Drops characters below 32, DEL and the characters <>:"|?*; everything else stays,
             // including spaces inside the name.
-            if (letter < 32 == false && !StringUtils.contains("<>:\"|?*\u007f", letter)) clean.append(letter);
+            if (letter < 32 == false && !StringsKt.contains("<>:\"|?*\u007f", letter, false)) clean.append(letter);
             i++;
         }
-        String cleaned = StringUtils.trim(clean.toString()).toString();
+        String cleaned = StringsKt.trim(clean.toString()).toString();
         // Strip dots from both ends, so a name made only of dots ends up empty.
         char[] skip = {'.'};
         int start = 0;
@@ -363,7 +368,7 @@ public abstract class DownloadSaver {
         String name = cleaned.subSequence(start, end + 1).toString();
         // The cleaned name is cut to 120 characters, and an empty result gets a fixed fallback
         // name.
-        name = StringUtils.truncate(120, name);
+        name = StringsKt.take(name, 120);
         return name.length() == 0 ? "Solmeren file" : name;
     }
 
@@ -374,7 +379,7 @@ public abstract class DownloadSaver {
         try {
             URI uri = new URI(url);
             String rawPath = uri.getRawPath();
-            result = Fail.equal(uri.getScheme(), "https") && allowedHosts.contains(uri.getHost()) && ArrayUtils.asSet(new Integer[]{-1, 443}).contains(uri.getPort()) && uri.getRawUserInfo() == null && (rawPath != null ? rawPath : "").startsWith("/m/");
+            result = Intrinsics.areEqual(uri.getScheme(), "https") && allowedHosts.contains(uri.getHost()) && SetsKt.setOf(new Integer[]{-1, 443}).contains(uri.getPort()) && uri.getRawUserInfo() == null && (rawPath != null ? rawPath : "").startsWith("/m/");
         } catch (Throwable t) {
             result = new Failure(t);
         }

@@ -63,7 +63,7 @@ public final class DrmInitData implements Parcelable {
 			int hashCode0 = result;
 			String str = label;
 			int hashCode1 = (hashCode0 + (str == null ? 0 : str.hashCode())) * 31;
-			int hashCode2 = Joiner.combine(hashCode1, mimeType, 31);
+			int hashCode2 = Joiner.hashStep(hashCode1, mimeType, 31);
 			result = Arrays.hashCode(data) + hashCode2;
 			hash = result;
 		}

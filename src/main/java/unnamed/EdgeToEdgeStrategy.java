@@ -1,6 +1,6 @@
 /*
- * Makes a window draw edge to edge. It rejects null arguments, passes the window to BundleFactory
- * and MediaStoreUris, and clears both system bar colors to 0. It then sets the bar appearance
+ * Makes a window draw edge to edge. It rejects null arguments, turns off decor fitting, passes the window
+ * to MediaStoreUris, and clears both system bar colors to 0. It then sets the bar appearance
  * through an insets controller chosen by API level.
  */
 package unnamed;
@@ -9,6 +9,10 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+
+import androidx.activity.SystemBarStyle;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import java.util.Iterator;
 import java.util.List;
@@ -29,7 +33,7 @@ public final class EdgeToEdgeStrategy extends EdgeToEdgeBase {
         window.getClass();
         view.getClass();
 
-        BundleFactory.configureWindow(window);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         window.setStatusBarColor(0);
         window.setNavigationBarColor(0);
 
@@ -59,12 +63,11 @@ public final class EdgeToEdgeStrategy extends EdgeToEdgeBase {
         }
 
         MediaStoreUris.applyWindowFlags(window);
-        // API 35 and up, 30 and up, and 26 and up each get their own controller; anything older
-        // uses the legacy one.
-        final SubscriptionHolder windowInsetsController = Build.VERSION.SDK_INT >= 35 ? new InsetsControllerApi35(window) : Build.VERSION.SDK_INT >= 30 ? new InsetsControllerApi30(window) : Build.VERSION.SDK_INT >= 26 ? new InsetsControllerApi26(window) : new InsetsControllerLegacy(window);
+        // The compat controller picks its implementation by API level (35+, 30+, 26+, older).
+        final WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, view);
         // setLightStatusBars receives the negation of isDarkTheme, so a light theme asks for light
         // status bars.
-        windowInsetsController.setLightStatusBars(!isDarkTheme);
-        windowInsetsController.setLightNavigationBars(!isRtl);
+        windowInsetsController.setAppearanceLightStatusBars(!isDarkTheme);
+        windowInsetsController.setAppearanceLightNavigationBars(!isRtl);
     }
 }

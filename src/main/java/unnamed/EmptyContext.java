@@ -1,28 +1,32 @@
 /*
  * A context element that is its own key: get and minusKey match only that key, fold applies the
- * operation to this element once, and plus defers to BundleFactory.
+ * operation to this element once, and plus defers to CoroutineContext.DefaultImpls.
  */
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+
 import kotlin.jvm.functions.Function2;
 
-public final class EmptyContext implements Output, Source {
+public final class EmptyContext implements CoroutineContext.Element, CoroutineContext.Key {
     public static final EmptyContext INSTANCE = new EmptyContext();
 
     @Override
     public final CoroutineContext plus(CoroutineContext context) {
-        return BundleFactory.plusContext(this, context);
+        return CoroutineContext.DefaultImpls.plus(this, context);
     }
 
     @Override
-    public final Source getKey() {
+    public final CoroutineContext.Key getKey() {
         return this;
     }
 
     @Override
-    public final Output get(Source source) {
+    public final CoroutineContext.Element get(CoroutineContext.Key source) {
         source.getClass();
-        if (Fail.areEqual(this, source)) {
+        if (Intrinsics.areEqual(this, source)) {
             return this;
         }
         return null;
@@ -34,10 +38,10 @@ public final class EmptyContext implements Output, Source {
     }
 
     @Override
-    public final CoroutineContext minusKey(Source source) {
+    public final CoroutineContext minusKey(CoroutineContext.Key source) {
         source.getClass();
-        // Removing its own key leaves NoContext.INSTANCE, and any other key leaves this element as
+        // Removing its own key leaves EmptyCoroutineContext.INSTANCE, and any other key leaves this element as
         // is. A null key throws at getClass.
-        return Fail.areEqual(this, source) ? NoContext.INSTANCE : this;
+        return Intrinsics.areEqual(this, source) ? EmptyCoroutineContext.INSTANCE : this;
     }
 }

@@ -3,6 +3,8 @@
  */
 package unnamed;
 
+import androidx.media3.common.FlagSet;
+
 public interface EventCallback {
-    void onEvent(ControllerListener controllerListener, PlayerResult playerResult);
+    void onEvent(ControllerListener controllerListener, FlagSet playerResult);
 }

@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import kotlin.sequences.SequencesKt;
+
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -24,6 +26,6 @@ public abstract class ExceptionHandlerLoader
             throw new ServiceConfigurationError(t.getMessage(), t);
         }
         iterator.getClass();
-        handlers = SequenceUtils.toList(new IterableAdapter(new IteratorAdapter(iterator)));
+        handlers = SequencesKt.toList(SequencesKt.asSequence(iterator));
     }
 }

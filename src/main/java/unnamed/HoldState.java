@@ -17,6 +17,8 @@ import android.text.format.DateUtils;
 import app.solmeren.R;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -26,6 +28,12 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Result.Failure;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
 public abstract class HoldState {
     public static final Handler handler = new Handler(Looper.getMainLooper());
@@ -40,19 +48,19 @@ public abstract class HoldState {
      * a local once and reads only that copy.
      */
     public static volatile OwnerHold state;
-    public static final ColorScheme placeholderBitmap = new ColorScheme(new ByteFactory((byte) 4));
-    public static final ColorScheme leasePlaceholder = new ColorScheme(new ByteFactory((byte) 5));
+    public static final Lazy placeholderBitmap = LazyKt.lazy(new ByteFactory((byte) 4));
+    public static final Lazy leasePlaceholder = LazyKt.lazy(new ByteFactory((byte) 5));
 
     static {
         Object r;
         try {
-            r = parseHold(AppUtils.readFileText(new File(AppContext.getApp().getFilesDir(), "owner-hold.json")));
+            r = parseHold(AppUtils.readFileText(new File(AppUtils3.getApp().getFilesDir(), "owner-hold.json")));
         } catch (Throwable t) {
-            r = new ErrorResult(t);
+            r = new Failure(t);
         }
         // Not paused, empty id, no text, no streaming block; the zero end times mean "no end".
-        OwnerHold fallback = new OwnerHold(false, "", EmptyMapping.INSTANCE, 0L, false, EmptyMapping.INSTANCE, 0L);
-        state = (OwnerHold) (r instanceof ErrorResult ? fallback : r);
+        OwnerHold fallback = new OwnerHold(false, "", Collections.emptyMap(), 0L, false, Collections.emptyMap(), 0L);
+        state = (OwnerHold) (r instanceof Failure ? fallback : r);
     }
 
     public static void saveHold(String body) {
@@ -60,10 +68,10 @@ public abstract class HoldState {
         try {
             r = parseHold(body);
         } catch (Throwable t) {
-            r = new ErrorResult(t);
+            r = new Failure(t);
         }
         // A parse failure becomes null and is ignored without any error.
-        final OwnerHold incoming = (OwnerHold) (r instanceof ErrorResult ? null : r);
+        final OwnerHold incoming = (OwnerHold) (r instanceof Failure ? null : r);
         if (incoming == null || incoming.equals(state)) {
             return;
         }
@@ -74,7 +82,7 @@ public abstract class HoldState {
         try {
             // A failed write is swallowed; the in-memory hold is already active and will be lost
             // on restart.
-            AppUtils.writeFileText(new File(AppContext.getApp().getFilesDir(), "owner-hold.json"), body);
+            AppUtils.writeFileText(new File(AppUtils3.getApp().getFilesDir(), "owner-hold.json"), body);
         } catch (Throwable ignored) {}
         scheduleExpiry(wasOff);
     }
@@ -103,7 +111,7 @@ public abstract class HoldState {
      */
     public static String localizedText(final Map<String, String> map, final long until) {
         String pref = Localizer.prefs().optString("lang");
-        String wanted = StringUtils.prefixBefore(pref, '-');
+        String wanted = StringUtils2.substringBefore(pref, '-');
         if (wanted.length() == 0) {
             wanted = Locale.getDefault().getLanguage();
         }
@@ -130,13 +138,13 @@ public abstract class HoldState {
         boolean sameDay = until * 1000 - System.currentTimeMillis() < 86400000;
         int flags = sameDay ? DateUtils.FORMAT_SHOW_TIME : DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME;
         String date = Localizer.string(R.string.hold_until, "backAt");
-        String time = DateUtils.formatDateTime(AppContext.getApp(), until * 1000, flags);
+        String time = DateUtils.formatDateTime(AppUtils3.getApp(), until * 1000, flags);
         time.getClass();
-        String note = StringUtils2.replace(date, "{time}", time);
+        String note = date.replace("{time}", time);
         if (line.length() == 0) return note;
         // Joined with a middle dot, as "line · note"; with no line text, the note alone is
         // returned.
-        return TextJoin.join(line, " \u00B7 ", note);
+        return line + " \u00B7 " + note;
     }
 
     /**
@@ -210,7 +218,7 @@ public abstract class HoldState {
         Long[] arr = {state.pauseUntil, state.offUntil};
         // only end times still ahead of now
         List<Long> upcoming = new ArrayList<>();
-        for (Object t : ArrayHelpers.asList(arr)) {
+        for (Object t : Arrays.asList(arr)) {
             // Example: with now 1000, pauseUntil 1300 and offUntil 0, only 1300 is kept.
             if (((Number) t).longValue() > now) upcoming.add((Long) t);
         }
@@ -250,10 +258,10 @@ public abstract class HoldState {
      * map.
      */
     public static Map<String, String> parseTextMap(final JSONObject o) {
-        if (o == null) return EmptyMapping.INSTANCE;
+        if (o == null) return Collections.emptyMap();
         Iterator<String> it = o.keys();
         it.getClass();
-        OneShotSequence ks = new OneShotSequence(new IteratorAdapter(it));
+        Sequence ks = SequencesKt.constrainOnce(SequencesKt.asSequence(it));
         Map<String, String> raw = new LinkedHashMap<>();
         for (Iterator keys = ks.iterator(); keys.hasNext();) {
             String key = (String) keys.next();

@@ -6,6 +6,8 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
 
 public final class IndexFunction implements Function2 {
     public final byte kind;
@@ -26,10 +28,10 @@ public final class IndexFunction implements Function2 {
             default: {
                 CharSequence s = (CharSequence) l;
                 s.getClass();
-                int at = StringUtils.indexOfAny(s, (char[]) data, (Integer) r, false);
+                int at = StringsKt.indexOfAny(s, (char[]) data, (Integer) r, false);
                 // A match is returned as a one-character KeyValue at its index; no match gives
                 // null.
-                return at < 0 ? null : new KeyValue(at, 1);
+                return at < 0 ? null : new Pair(at, 1);
             }
         }
     }

@@ -5,23 +5,30 @@
  */
 package unnamed;
 
-  public final class InvokeSuspendContinuation extends BaseContinuation
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+
+  public final class InvokeSuspendContinuation extends ContinuationImpl
   {
     public Object firstResult;
-    public CollectorState callerContext;
-    public StateHolder stateHolder;
+    public FlowCollector callerContext;
+    public Object stateHolder;
 
     public Object suspendResult;
 
-    public SourceFlow sourceFlow;
+    public Flow sourceFlow;
 
     public Object secondResult;
 
     public int label;
 
-    public final FlowOperation owner;
+    public final Flow owner;
 
-    public InvokeSuspendContinuation(FlowOperation owner, BaseContinuation $completion) {
+    public InvokeSuspendContinuation(Flow owner, Continuation $completion) {
       super($completion);
       this.owner = owner;
     }
@@ -33,6 +40,6 @@ package unnamed;
       // Sets the sign bit of the label before re-entering the owner.
       this.label |= Integer.MIN_VALUE;
       this.owner.collect(null, this);
-      return SuspendMarkers.COROUTINE_SUSPENDED;
+      return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
   }

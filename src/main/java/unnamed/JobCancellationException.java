@@ -4,10 +4,14 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.Job;
+
 import java.util.concurrent.CancellationException;
 
 public final class JobCancellationException extends CancellationException {
-  public final transient ChainedFuture job;
+  public final transient Job job;
 
   @Override
   public final boolean equals(Object obj) {
@@ -18,13 +22,13 @@ public final class JobCancellationException extends CancellationException {
       return false;
     }
     JobCancellationException jobCancellationException = (JobCancellationException) obj;
-    if (!Checks.equal(jobCancellationException.getMessage(), getMessage())) {
+    if (!Intrinsics.areEqual(jobCancellationException.getMessage(), getMessage())) {
       return false;
     }
     // A missing job compares as the null sentinel
     Object otherJob = jobCancellationException.job;
     Object thisJob = this.job;
-    return Checks.equal(otherJob == null ? NullSentinel.INSTANCE : otherJob, thisJob == null ? NullSentinel.INSTANCE : thisJob) && Checks.equal(jobCancellationException.getCause(), getCause());
+    return Intrinsics.areEqual(otherJob == null ? AppUtils3.NULL_SENTINEL : otherJob, thisJob == null ? AppUtils3.NULL_SENTINEL : thisJob) && Intrinsics.areEqual(jobCancellationException.getCause(), getCause());
   }
 
   @Override
@@ -44,7 +48,7 @@ public final class JobCancellationException extends CancellationException {
     Object job = this.job;
     // Mixes message, job and cause with factor 31. A missing job hashes as the null sentinel,
     // matching equals.
-    int hashCode2 = ((job == null ? NullSentinel.INSTANCE : job).hashCode() + hashCode) * 31;
+    int hashCode2 = ((job == null ? AppUtils3.NULL_SENTINEL : job).hashCode() + hashCode) * 31;
     Throwable cause = getCause();
     return hashCode2 + (cause == null ? 0 : cause.hashCode());
   }
@@ -56,13 +60,13 @@ public final class JobCancellationException extends CancellationException {
     sb.append("; job=");
     Object job = this.job;
     if (job == null) {
-      job = NullSentinel.INSTANCE;
+      job = AppUtils3.NULL_SENTINEL;
     }
     sb.append(job);
     return sb.toString();
   }
 
-  public JobCancellationException(String str, Throwable th, ChainedFuture job) {
+  public JobCancellationException(String str, Throwable th, Job job) {
     super(str);
     this.job = job;
     // The cause is attached through initCause because the superclass constructor takes only a

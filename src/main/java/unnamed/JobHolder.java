@@ -3,11 +3,13 @@
  */
 package unnamed;
 
-public final class JobHolder {
-    public final JobSource source;
-    private final JobHandle job;
+import kotlinx.coroutines.Job;
 
-    public JobHolder(JobSource source) {
+public final class JobHolder {
+    public final Object source;
+    public Job job;
+
+    public JobHolder(Object source) {
         this.source = source;
         job = null;
     }

@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ public final class JsResultHandler implements Function1<Object, Object> {
     public final Object invoke(Object bridgeObject) {
         try {
             byte selector = this.mode;
-            KotlinUnit kotlinUnit = KotlinUnit.instance;
+            Unit kotlinUnit = Unit.INSTANCE;
             String id = this.callbackId;
             switch (selector) {
                 case 0: {

@@ -4,12 +4,14 @@
  */
 package unnamed;
 
+import androidx.media3.common.FlagSet;
+
 /**
  * Wraps a PlayerResult: equal when the wrapped keys are equal, hashed by the key's value.
  */
 public final class KeyWrapper {
-    public final PlayerResult key;
-    public KeyWrapper(PlayerResult key) {
+    public final FlagSet key;
+    public KeyWrapper(FlagSet key) {
         this.key = key;
     }
 
@@ -26,6 +28,6 @@ public final class KeyWrapper {
 
     @Override
     public final int hashCode() {
-        return this.key.value.hashCode();
+        return this.key.hashCode();
     }
 }

@@ -6,7 +6,7 @@ package unnamed;
 
 import java.util.Iterator;
 
-public final class KindIterable implements Traversable {
+public final class KindIterable implements Iterable {
     public final byte kind;
     public final Object source;
     public final Parent parent;

@@ -1,9 +1,13 @@
 /*
- * Coroutine context element, keyed by CacheTag.HANDLER_KEY, that forwards exceptions to Thread's
+ * Coroutine context element, keyed by CoroutineExceptionHandler.Key, that forwards exceptions to Thread's
  * static pre-handler on SDK 26 and 27 only. On other levels handleException does nothing. The
  * pre-handler method is found by reflection once, and the result is cached in _preHandler.
  */
 package unnamed;
+
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import android.os.Build;
 
@@ -11,14 +15,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-public final class LegacyExceptionHandler extends ContextElementBase implements Output {
+public final class LegacyExceptionHandler extends AbstractCoroutineContextElement implements CoroutineContext.Element {
 
     // Holds this object until the pre-handler lookup has run, then the Method found (or null).
     private volatile Object _preHandler;
 
     public LegacyExceptionHandler()
     {
-        super(CacheTag.HANDLER_KEY);
+        super(CoroutineExceptionHandler.Key);
 
         // Storing this marks the lookup as not yet done, so it is distinct from a cached null,
         // which means the method is unavailable.

@@ -5,12 +5,18 @@
  */
 package unnamed;
 
-public final class LifecycleAwareDisposable implements LifecycleObserver, DisposableHolder {
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class LifecycleAwareDisposable implements LifecycleEventObserver, CoroutineScope {
 
     public final Lifecycle lifecycle;
 
     @Override
-    public final CoroutineContext getDisposable() {
+    public final CoroutineContext getCoroutineContext() {
         return disposable;
     }
 
@@ -21,14 +27,14 @@ public final class LifecycleAwareDisposable implements LifecycleObserver, Dispos
         this.lifecycle = lifecycle;
         this.disposable = disposable;
 
-        if (lifecycle.state == LifecycleState.DESTROYED) {
+        if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
             AppUtils2.cancelJob(disposable, null);
         }
     }
 
     @Override
-    public final void onStateChanged(Event source, Request event) {
-        if ((lifecycle.state).compareTo(LifecycleState.DESTROYED) <= 0) {
+    public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+        if ((lifecycle.getCurrentState()).compareTo(Lifecycle.State.DESTROYED) <= 0) {
             lifecycle.removeObserver(this);
             AppUtils2.cancelJob(disposable, null);
         }

@@ -5,26 +5,30 @@
  */
 package unnamed;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.LifecycleRegistryOwner;
+import androidx.lifecycle.ReportFragment;
+
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.os.Build;
 
 public abstract class LifecycleInjector {
-    public static void dispatchLifecycleEvent(Activity activity, Request event) {
+    public static void dispatchLifecycleEvent(Activity activity, Lifecycle.Event event) {
         event.getClass();
-        if (activity instanceof LifecycleTrackerOwner) {
-            LifecycleTracker lifecycle = ((LifecycleTrackerOwner) activity).getLifecycleTracker();
+        if (activity instanceof LifecycleRegistryOwner) {
+            LifecycleRegistry lifecycle = ((LifecycleRegistryOwner) activity).getLifecycle();
             // Activities without a tracker, or with a null one, are skipped silently.
             if (lifecycle != null) {
-                lifecycle.checkMainThread("handleLifecycleEvent");
-                lifecycle.moveToState(event.targetState());
+                lifecycle.handleLifecycleEvent(event);
             }
         }
     }
 
-    public static void injectReportFragment(LifecycleActivity activity) {
+    public static void injectReportFragment(Activity activity) {
         if (Build.VERSION.SDK_INT >= 29) {
-            activity.registerActivityLifecycleCallbacks(new LifecycleReportFragment.ActivityCallbacks());
+            activity.registerActivityLifecycleCallbacks(new ReportFragment.LifecycleCallbacks());
         }
 
         FragmentManager manager = activity.getFragmentManager();
@@ -32,7 +36,7 @@ public abstract class LifecycleInjector {
         // The tag lookup keeps the fragment to one per activity; executePendingTransactions
         // applies the add immediately.
         if (manager.findFragmentByTag(REPORT_FRAGMENT_TAG) == null) {
-            manager.beginTransaction().add(new LifecycleReportFragment(), REPORT_FRAGMENT_TAG).commit();
+            manager.beginTransaction().add(new ReportFragment(), REPORT_FRAGMENT_TAG).commit();
             manager.executePendingTransactions();
         }
     }

@@ -29,7 +29,7 @@ public abstract class LockFreeNode {
         }
     }
 
-    public LockFreeNode(SegmentNode segment) {
+    public LockFreeNode(LockFreeNode segment) {
         // A new node starts with the given segment as predecessor and no successor.
         _prev$volatile = segment;
     }

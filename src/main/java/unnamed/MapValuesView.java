@@ -77,7 +77,7 @@ public final class MapValuesView implements Collection {
         final ControllerMap map = this.map;
         int i = 0;
         {
-            int n = map.size;
+            int n = map.size();
             boolean changed = false;
             while (i < n) {
                 // After removeAt, both i and n step back by one, so the same index is checked
@@ -101,7 +101,7 @@ public final class MapValuesView implements Collection {
         final ControllerMap map = this.map;
         int i = 0;
         {
-            int n = map.size;
+            int n = map.size();
             boolean changed = false;
             while (i < n) {
                 // Same index stepping as removeAll, with the test inverted so values not in c are
@@ -120,13 +120,13 @@ public final class MapValuesView implements Collection {
 
     @Override
     public final int size() {
-        return this.map.size;
+        return this.map.size();
     }
 
     @Override
     public final Object[] toArray(final Object[] array) {
         final ControllerMap map = this.map;
-        final int size = map.size;
+        final int size = map.size();
         // A too-short array is replaced by a new one of the same component type. A longer one gets
         // null right after the last value, as the Collection contract asks.
         final Object[] result = (array.length < size) ?
@@ -144,7 +144,7 @@ public final class MapValuesView implements Collection {
     @Override
     public final Object[] toArray() {
         final ControllerMap map = this.map;
-        final int size = map.size;
+        final int size = map.size();
         final Object[] array = new Object[size];
         for (int i = 0; i < size; i++) {
             array[i] = map.valueAt(i);

@@ -5,13 +5,14 @@
  */
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function1;
 
-public final class MappedSource implements Source {
+public final class MappedSource implements CoroutineContext.Key {
    public final Function1 transform;
-   public final Source source;
+   public final CoroutineContext.Key source;
 
-   public MappedSource(Source source, Function1 transform) {
+   public MappedSource(CoroutineContext.Key source, Function1 transform) {
       this.transform = transform;
       // Unwrap a mapped source so that chains stay one level deep
       if (source instanceof MappedSource) {
@@ -24,7 +25,7 @@ public final class MappedSource implements Source {
    /**
     * The cast assumes transform returns an Input.
     */
-   public final Input getInputValue(Output output) {
-      return (Input) this.transform.invoke(output);
+   public final CoroutineContext.Element getInputValue(CoroutineContext.Element output) {
+      return (CoroutineContext.Element) this.transform.invoke(output);
    }
 }

@@ -1,6 +1,6 @@
 /*
  * Decorates a loader so that each future it returns is transformed by MappingFunction in mode 2 on
- * DirectExecutor. The load methods cast delegate to AsyncLoader, so they need an instance built
+ * the direct executor. The load methods cast delegate to BitmapLoader, so they need an instance built
  * with the loader constructor; the Context constructor stores a Context there.
  */
 package unnamed;
@@ -8,10 +8,17 @@ package unnamed;
 import android.content.Context;
 import android.net.Uri;
 
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.util.BitmapLoader;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+
 /**
- * Wraps an {@link AsyncLoader} and maps the results of its futures.
+ * Wraps a {@link BitmapLoader} and maps the results of its futures.
  */
-public final class MappingSource implements AsyncLoader {
+public final class MappingSource implements BitmapLoader {
 
   public int currentIndex;
   public final Object delegate;
@@ -21,7 +28,7 @@ public final class MappingSource implements AsyncLoader {
    *
    * @param delegate The wrapped loader.
    */
-  public MappingSource(AsyncLoader delegate, int num) {
+  public MappingSource(BitmapLoader delegate, int num) {
     this.delegate = delegate;
     currentIndex=num;
   }
@@ -31,21 +38,26 @@ public final class MappingSource implements AsyncLoader {
     currentIndex=-1;
   }
   @Override
-  public ListenableFuture loadFromSpec(AudioAttributesInfo a) {
-    ListenableFuture future = ((AsyncLoader) delegate).loadFromSpec(a);
+  public ListenableFuture loadBitmapFromMetadata(MediaMetadata a) {
+    ListenableFuture future = ((BitmapLoader) delegate).loadBitmapFromMetadata(a);
       // A null future from the delegate is returned as null rather than transformed.
       if(future == null) return null;
-    return Futures.transform(future,new MappingFunction(this, (byte) (2)), DirectExecutor.INSTANCE);
+    return Futures.transform(future,new MappingFunction(this, (byte) (2)), MoreExecutors.directExecutor());
   }
 
   @Override
-  public ListenableFuture loadUri(Uri uri) {
-    return Futures.transform(((AsyncLoader) delegate).loadUri(uri),new MappingFunction(this, (byte) (2)), DirectExecutor.INSTANCE);
+  public boolean supportsMimeType(String mimeType) {
+    return ((BitmapLoader) delegate).supportsMimeType(mimeType);
   }
 
   @Override
-  public ListenableFuture loadBytes(byte[] bytes) {
-    return Futures.transform(((AsyncLoader) delegate).loadBytes(bytes),new MappingFunction(this, (byte) (2)), DirectExecutor.INSTANCE);
+  public ListenableFuture loadBitmap(Uri uri) {
+    return Futures.transform(((BitmapLoader) delegate).loadBitmap(uri),new MappingFunction(this, (byte) (2)), MoreExecutors.directExecutor());
+  }
+
+  @Override
+  public ListenableFuture decodeBitmap(byte[] bytes) {
+    return Futures.transform(((BitmapLoader) delegate).decodeBitmap(bytes),new MappingFunction(this, (byte) (2)), MoreExecutors.directExecutor());
   }
 
 }

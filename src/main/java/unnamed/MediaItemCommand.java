@@ -8,6 +8,10 @@ package unnamed;
 
 import android.os.IBinder;
 
+import androidx.media3.common.util.Log;
+
+import com.google.common.collect.ImmutableList;
+
 public final class MediaItemCommand implements CommandHandler, MethodHandler {
     public final int itemIndex;
     public final long positionMs;
@@ -30,12 +34,12 @@ public final class MediaItemCommand implements CommandHandler, MethodHandler {
     @Override
     public Object handleCommand(SessionHost host, ControllerInfo2 controllerInfo, int unused) {
         IBinder rawBinder = this.binder;
-        hr mediaItems;
+        ImmutableList mediaItems;
         try {
             BundleParser parser = new BundleParser(controllerInfo, (byte) 2);
             mediaItems = AppUtils.mapBundlesToArray(parser, BundleListBinder.readBundles(rawBinder));
         } catch (RuntimeException e) {
-            Logger.warn("MediaSessionStub", "Ignoring malformed Bundle for MediaItem", e);
+            Log.w("MediaSessionStub", "Ignoring malformed Bundle for MediaItem", e);
             // A malformed bundle ends the command: the error is logged and returned wrapped rather
             // than thrown.
             return AppUtils3.wrapException(e);
@@ -46,7 +50,7 @@ public final class MediaItemCommand implements CommandHandler, MethodHandler {
         // player is read.
         if (finalIndex == -1) {
             host.prepareSession();
-            finalIndex = host.player.currentIndex();
+            finalIndex = host.player.getCurrentIndex();
         }
 
         long finalPosition = this.positionMs;
@@ -54,7 +58,7 @@ public final class MediaItemCommand implements CommandHandler, MethodHandler {
         // the player together; for example index -1 with position 5000 ignores the 5000.
         if (this.itemIndex == -1) {
             host.prepareSession();
-            finalPosition = host.player.currentPosition();
+            finalPosition = host.player.getCurrentPosition();
         }
 
         return host.dispatchCommand(controllerInfo, mediaItems, finalIndex, finalPosition);

@@ -2,26 +2,31 @@
  * Reacts to notification and player events for one media session on behalf of a
  * MediaSessionService. The notification-dismissed custom command marks that session's
  * NotificationState in the shared ServiceState. Player events of interest, service stop and
- * service destroy all end in the same call to k on the service, with the session key and false.
+ * service destroy all end in the same notification update on the service, with the session key and false.
  */
 package unnamed;
 
+import androidx.media3.session.MediaSession;
 import androidx.media3.session.MediaSessionService;
+import androidx.media3.session.SessionCommand;
+import androidx.media3.session.SessionResult;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 public final class MediaNotificationListener implements PlayerImpl2, ControllerListener {
 
     public final ServiceState owner;
     public final MediaSessionService service;
-    public final ControllerKey session;
+    public final MediaSession session;
 
-    public MediaNotificationListener(ServiceState serviceState, MediaSessionService mediaSessionService, ControllerKey controllerKey) {
+    public MediaNotificationListener(ServiceState serviceState, MediaSessionService mediaSessionService, MediaSession controllerKey) {
         this.owner = serviceState;
         this.service = mediaSessionService;
         this.session = controllerKey;
     }
 
     @Override // unnamed.PlayerImpl2
-    public final ListenableFuture2 onCustomCommand(ConnectionConfig config) {
+    public final ListenableFuture onCustomCommand(SessionCommand config) {
         // The dismissal action returns result code 0, and any other custom action returns -6.
         int i = 0;
         if (config.customAction.equals("androidx.media3.session.NOTIFICATION_DISMISSED_EVENT_KEY")) {
@@ -33,16 +38,16 @@ public final class MediaNotificationListener implements PlayerImpl2, ControllerL
         } else {
             i = -6;
         }
-        return AppUtils3.wrapValue(new CommandResult(i));
+        return AppUtils3.wrapValue(new SessionResult(i));
     }
 
     @Override // unnamed.PlayerImpl2
     public final void onSessionDismissed() {
-        // l runs only when f reports true for the session, and k runs in either case.
-        if (this.service.f(this.session)) {
-            this.service.l(this.session);
+        // The session is removed only when the service still has it; the update runs in either case.
+        if (this.service.isSessionAdded(this.session)) {
+            this.service.removeSession(this.session);
         }
-        this.service.k(this.session, false);
+        this.service.onUpdateNotification(this.session, false);
     }
 
     @Override // unnamed.ControllerListener
@@ -50,17 +55,17 @@ public final class MediaNotificationListener implements PlayerImpl2, ControllerL
         int[] eventFilter = {4, 5, 14, 0};
         // Only events that carry at least one of these four codes lead to the call on the service.
         if (keyWrapper.key.containsAny(eventFilter)) {
-            this.service.k(this.session, false);
+            this.service.onUpdateNotification(this.session, false);
         }
     }
 
     @Override // unnamed.ControllerListener
     public final void onServiceStopped() {
-        this.service.k(this.session, false);
+        this.service.onUpdateNotification(this.session, false);
     }
 
     @Override // unnamed.ControllerListener
     public final void onServiceDestroyed() {
-        this.service.k(this.session, false);
+        this.service.onUpdateNotification(this.session, false);
     }
 }

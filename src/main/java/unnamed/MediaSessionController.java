@@ -11,6 +11,9 @@ import android.media.session.MediaSession;
 import android.os.Bundle;
 import android.os.RemoteCallbackList;
 
+import androidx.media3.session.legacy.MediaMetadataCompat;
+import androidx.media3.session.legacy.PlaybackStateCompat;
+
 import java.util.List;
 
 public class MediaSessionController {
@@ -23,8 +26,8 @@ public class MediaSessionController {
     public List queue;
     public int shuffleMode;
     public int repeatMode;
-    public SessionInfo info;
-    public PlaybackSnapshot playbackState;
+    public MediaMetadataCompat info;
+    public PlaybackStateCompat playbackState;
     public RatingStyle ratingStyle;
     public ControllerInfo callback;
 

@@ -76,6 +76,9 @@ public final class NotificationBuilder {
 
     public int visibility;
 
+    // Priority used below API 26, where channels do not set importance; -1 is PRIORITY_LOW.
+    public int priority;
+
     // Set for notifications that update often and must make no sound.
     public boolean silent;
 

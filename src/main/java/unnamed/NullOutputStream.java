@@ -5,6 +5,7 @@
 package unnamed;
 
 import java.io.OutputStream;
+import com.google.common.base.Preconditions;
 
 /** Output stream that discards everything written to it. */
 public final class NullOutputStream extends OutputStream {

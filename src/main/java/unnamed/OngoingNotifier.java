@@ -25,9 +25,15 @@ import app.solmeren.OngoingService;
 import app.solmeren.R;
 
 import java.util.EnumMap;
+import java.util.Iterator;
 import java.util.Objects;
 
 import org.json.JSONObject;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.enums.EnumEntries;
+import kotlin.text.StringsKt;
 
 public abstract class OngoingNotifier {
     /**
@@ -101,7 +107,7 @@ public abstract class OngoingNotifier {
             postNotification();
         } else if (!starting) {
             boolean visible = screenOn;
-            SolmerenApp app = SolmerenApp.Companion;
+            SolmerenApp app = SolmerenApp.instance;
             // The stored value is a wall-clock time in ms. A value within the last 86,400,000 ms
             // (24 h) counts as recent; for example, one stored 2 hours earlier gives spentRecently
             // true, and 0 (missing) gives false.
@@ -159,7 +165,7 @@ public abstract class OngoingNotifier {
                 lastNotifyElapsed = SystemClock.elapsedRealtime();
 
                 try {
-                    SolmerenApp app = SolmerenApp.Companion;
+                    SolmerenApp app = SolmerenApp.instance;
                     // The fixed id 4001 makes each post replace the previous notification instead
                     // of adding a new one.
                     AppUtils3.getApp().getSystemService(NotificationManager.class).notify(4001, buildNotification(firstPresentEntry(itemsByType)));
@@ -172,12 +178,12 @@ public abstract class OngoingNotifier {
     /**
      * A null entry falls back to the SONGS type and an empty holder with percent -1. Ordinals 2
      * and 3 select their own channel, name and route, ordinals 0 and 1 share the downloading
-     * channel, and any higher ordinal throws InitException.
+     * channel, and any higher ordinal throws NoWhenBranchMatchedException.
      */
-    public static Notification buildNotification(KeyValue entry) {
+    public static Notification buildNotification(Pair entry) {
         BitmapKey type;
         if (entry != null) {
-            type = (BitmapKey) entry.key;
+            type = (BitmapKey) entry.getFirst();
         } else {
             type = null;
         }
@@ -188,7 +194,7 @@ public abstract class OngoingNotifier {
 
         BitmapHolder holder = null;
         if (entry != null) {
-            holder = (BitmapHolder) entry.value;
+            holder = (BitmapHolder) entry.getSecond();
         }
 
         if (holder == null) {
@@ -238,14 +244,14 @@ public abstract class OngoingNotifier {
                 dest = "open";
                 break;
             default:
-                throw new InitException();
+                throw new NoWhenBranchMatchedException();
         }
 
-        SolmerenApp app = SolmerenApp.Companion;
+        SolmerenApp app = SolmerenApp.instance;
         NotificationBuilder nb = new NotificationBuilder(AppUtils3.getApp(), channelId);
         nb.notification.icon = R.drawable.ic_stat_solmeren;
         nb.color = -14756000;
-        String title = StringUtils.truncate(200, holder.title);
+        String title = StringsKt.take(holder.title, 200);
         // A title that is empty after truncation to 200 characters is replaced by the app name, so
         // the notification always has a title.
         if (title.length() == 0) {
@@ -254,7 +260,7 @@ public abstract class OngoingNotifier {
         nb.contentTitle = NotificationBuilder.limitText(title);
 
         if (text.length() > 0) {
-            nb.contentText = NotificationBuilder.limitText(StringUtils.truncate(300, text));
+            nb.contentText = NotificationBuilder.limitText(StringsKt.take(text, 300));
         }
 
         // A percent of 0 or more gives a determinate bar out of 100. A negative percent gives an
@@ -286,13 +292,13 @@ public abstract class OngoingNotifier {
 
     /**
      * Walks BitmapKey.allEntries in order and returns the first key with a non-null holder, paired
-     * with that holder in a KeyValue, or null when the map holds none. For example, if both ROOM
+     * with that holder in a Pair, or null when the map holds none. For example, if both ROOM
      * and DEVICE are present, whichever comes first in allEntries wins.
      */
-    public static KeyValue firstPresentEntry(EnumMap map) {
-        EnumSpan entries = BitmapKey.allEntries;
-        EnumIterator iterator = new EnumIterator(entries, (byte) 0);
-        KeyValue found = null;
+    public static Pair firstPresentEntry(EnumMap map) {
+        EnumEntries entries = BitmapKey.allEntries;
+        Iterator iterator = entries.iterator();
+        Pair found = null;
 
         while (iterator.hasNext()) {
             BitmapKey key = (BitmapKey) iterator.next();
@@ -300,7 +306,7 @@ public abstract class OngoingNotifier {
             found = null;
             BitmapHolder holder = (BitmapHolder) map.get(key);
             if (holder != null) {
-                found = new KeyValue(key, holder);
+                found = new Pair(key, holder);
             }
 
             if (found != null) {

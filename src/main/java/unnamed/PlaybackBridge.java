@@ -33,7 +33,7 @@ public abstract class PlaybackBridge {
         Handler handler = WebViewManager.mainHandler;
         // The && guard makes the call do nothing if the page has not defined the function. quote
         // turns the command into a JSON string literal, so pause becomes "pause" in quotes.
-        WebViewManager.evaluateJavascript("window.__solmerenMedia && window.__solmerenMedia(" + JSONObject.quote(str) + ")", null);
+        WebViewManager.postWebAction("window.__solmerenMedia && window.__solmerenMedia(" + JSONObject.quote(str) + ")", null);
     }
 
     /**
@@ -49,7 +49,7 @@ public abstract class PlaybackBridge {
         }
         activePlayer = null;
         SolmerenApp app = SolmerenApp.instance;
-        Context application = AppContext.getApp();
+        Context application = AppUtils3.getApp();
         application.stopService(new Intent(application, PlaybackService.class));
     }
 
@@ -97,5 +97,7 @@ public abstract class PlaybackBridge {
         PlaybackState playbackState = new PlaybackState(optBoolean, playbackStatus2, optString2, optString3, optString4, optString5, optDouble, optDouble2, elapsedRealtime, optString6, optJSONObject != null, optString7, optString8, optBoolean2, optBoolean3, optString9, jSONObject.optBoolean("local"), jSONObject.optBoolean("live"));
         // The snapshot is handed to the main thread in a StateUpdateRunnable of kind 5.
         mainHandler.post(new StateUpdateRunnable(playbackState, (byte) 5));
+        // Playback the page starts brings up the service, whose session then takes the state.
+        if (playbackState.isReady()) ForegroundServiceController.setActive(true);
     }
 }

@@ -9,6 +9,9 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaLibraryInfo;
+
 import java.util.Objects;
 
 /**
@@ -25,7 +28,7 @@ public final class PlaybackPosition {
   public static final String FIELD_AD_INDEX;
 
   static {
-    String info = MediaUtil.INFO;
+    String info = MediaLibraryInfo.TAG;
     // The keys are the base-36 strings "0" to "6"; writer and reader must use the same values.
     FIELD_MEDIA_ITEM_INDEX = Integer.toString(0, 36);
     FIELD_MEDIA_ITEM = Integer.toString(1, 36);
@@ -45,7 +48,7 @@ public final class PlaybackPosition {
   public final int mediaItemIndex;
 
   /** The media item at the position, or null. */
-  public final MediaEntry mediaItem;
+  public final MediaItem mediaItem;
 
   /**
    * Not bundled either; it is null after fromBundle.
@@ -70,7 +73,7 @@ public final class PlaybackPosition {
   public PlaybackPosition(
       Object windowUid,
       int mediaItemIndex,
-      MediaEntry mediaItem,
+      MediaItem mediaItem,
       Object periodUid,
       int periodIndex,
       long positionMs,
@@ -99,8 +102,8 @@ public final class PlaybackPosition {
     int mediaItemIndex = Math.max(0, bundle.getInt(FIELD_MEDIA_ITEM_INDEX, /* defaultValue= */ 0));
     Bundle mediaItemBundle = bundle.getBundle(FIELD_MEDIA_ITEM);
 
-    MediaEntry mediaItem =
-        (mediaItemBundle == null) ? null : MediaEntry.fromBundle(bundleVersion, mediaItemBundle);
+    MediaItem mediaItem =
+        (mediaItemBundle == null) ? null : MediaItem.fromBundle(mediaItemBundle);
 
     int periodIndex = Math.max(0, bundle.getInt(FIELD_PERIOD_INDEX, /* defaultValue= */ 0));
     long positionMs = bundle.getLong(FIELD_POSITION_MS, /* defaultValue= */ 0);
@@ -170,7 +173,7 @@ public final class PlaybackPosition {
       bundle.putInt(FIELD_MEDIA_ITEM_INDEX, mediaItemIndex);
     }
     if (mediaItem != null) {
-      bundle.putBundle(FIELD_MEDIA_ITEM, mediaItem.toBundle(bundleTypeVersion, false));
+      bundle.putBundle(FIELD_MEDIA_ITEM, mediaItem.toBundle());
     }
     if (bundleTypeVersion < 3 || periodIndex != 0) {
       bundle.putInt(FIELD_PERIOD_INDEX, periodIndex);

@@ -6,10 +6,14 @@
  */
 package unnamed;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackParameters;
+
 import java.util.List;
 
 public interface PlayerControls {
-    void addMediaItem(ri mediaItem);
+    void addMediaItem(MediaItem mediaItem);
 
     void clearPlaylist();
 
@@ -37,7 +41,7 @@ public interface PlayerControls {
 
     void rewind();
 
-    void seekTo(ri mediaItem, long positionMs);
+    void seekTo(MediaItem mediaItem, long positionMs);
 
     void seekToItem(int index);
 
@@ -45,9 +49,9 @@ public interface PlayerControls {
 
     void seekToPrevious();
 
-    void setAudioAttributes(AudioAttributesInfo audioAttributesInfo);
+    void setAudioAttributes(AudioAttributes audioAttributesInfo);
 
-    void setMediaItem(ri mediaItem);
+    void setMediaItem(MediaItem mediaItem);
 
     /**
      * items is a raw List, so the element type is not checked at compile time.
@@ -56,7 +60,7 @@ public interface PlayerControls {
 
     void setPlayWhenReady(boolean playWhenReady);
 
-    void setPlaybackParameters(ow playbackParameters);
+    void setPlaybackParameters(PlaybackParameters playbackParameters);
 
     void setPlaybackSpeed(float speed);
 

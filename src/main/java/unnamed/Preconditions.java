@@ -29,4 +29,75 @@ public final class Preconditions {
         if (reference == null) throw new NullPointerException(message);
         return reference;
     }
+
+    /**
+     * Words the page sent through android_update_words for native texts, cached with the modified
+     * time of update-words.json in the files directory; null until sent or read back.
+     */
+    public static org.json.JSONObject updateWords;
+    public static long updateWordsModified;
+
+    /**
+     * The page's word for key when it sent one, otherwise the app's string resource. The cache is
+     * reread when update-words.json changed since it was loaded; a missing or unreadable file
+     * leaves the resource text.
+     */
+    public static String getString(int resId, String key) {
+        android.content.Context app = AppUtils3.getApp();
+        java.io.File file = new java.io.File(app.getFilesDir(), "update-words.json");
+        try {
+            long modified = file.lastModified();
+            if (modified != 0L && (updateWords == null || modified != updateWordsModified)) {
+                updateWords = new org.json.JSONObject(AppUtils.readFileText(file));
+                updateWordsModified = modified;
+            }
+        } catch (Throwable ignored) {
+        }
+        org.json.JSONObject words = updateWords;
+        String word = words != null ? words.optString(key) : "";
+        return word.length() != 0 ? word : app.getString(resId);
+    }
+
+    public static String localizedString(int resId, String key) {
+        return getString(resId, key);
+    }
+
+    public static String localized(int resId, String key) {
+        return getString(resId, key);
+    }
+
+    public static String resourceString(int resId, String key) {
+        return getString(resId, key);
+    }
+
+    /**
+     * Which listen shortcuts the app can offer: "widget" when the launcher supports pinning the
+     * listen widget (API 26+), "tile" when a quick-settings tile can be requested (API 33+).
+     */
+    public static String listenOffersJson() {
+        boolean widget = false;
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            try {
+                widget = android.appwidget.AppWidgetManager.getInstance(AppUtils3.getApp()).isRequestPinAppWidgetSupported();
+            } catch (Throwable ignored) {
+            }
+        }
+        try {
+            return new org.json.JSONObject().put("widget", widget).put("tile", android.os.Build.VERSION.SDK_INT >= 33).toString();
+        } catch (org.json.JSONException e) {
+            return "null";
+        }
+    }
+
+    public static int checkElementIndex(int index, int size) {
+        return com.google.common.base.Preconditions.checkElementIndex(index, size);
+    }
+
+    public static int checkPositionIndex(int index, int size) {
+        return com.google.common.base.Preconditions.checkPositionIndex(index, size);
+    }
+
+    public static void checkRangeIndices(int start, int end, int size) {
+        com.google.common.base.Preconditions.checkPositionIndexes(start, end, size);
+    }
 }

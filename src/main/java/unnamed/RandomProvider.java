@@ -6,15 +6,16 @@ package unnamed;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
+import kotlin.random.AbstractPlatformRandom;
 
-public abstract class RandomProvider extends ThreadLocalBase {
-    public Random getRandom() {
+public abstract class RandomProvider extends AbstractPlatformRandom {
+    public Random getImpl() {
         ThreadLocalRandom current = ThreadLocalRandom.current();
         current.getClass();
         return current;
     }
 
     public RandomProvider() {
-        super(0);
+        super();
     }
 }

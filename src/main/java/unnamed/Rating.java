@@ -8,6 +8,8 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.media3.common.MediaLibraryInfo;
+
 /**
  * Base class of ratings that can be stored in a {@link Bundle}.
  */
@@ -16,7 +18,7 @@ public abstract class Rating {
   public static final String FIELD_RATING_TYPE;
 
   static {
-    String info = MediaUtil.INFO;
+    String info = MediaLibraryInfo.TAG;
     FIELD_RATING_TYPE = Integer.toString(0, 36);
   }
 
@@ -62,7 +64,7 @@ public abstract class Rating {
         return new ChoiceRating();
       }
       default:
-        Errors.illegalArgument(Texts.join(ratingType, "Unknown RatingType: "));
+        ActionDispatcher.throwIllegalArgument("Unknown RatingType: " + ratingType);
         return null;
     }
   }

@@ -9,16 +9,18 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
+import kotlinx.coroutines.NotCompleted;
+
 import sun.misc.Unsafe;
 
-public abstract class RefCountedNode extends LockFreeNode implements StateMarker {
+public abstract class RefCountedNode extends LockFreeNode implements NotCompleted {
     // Upper 16 bits hold the reference count, lower bits the cleaned slots.
     private volatile int cleanedAndPointers$volatile;
     public static final AtomicIntegerFieldUpdater stateUpdater;
     public static final long stateOffset;
     public final long pointer;
 
-    public RefCountedNode(long segmentId, Segment segment, int initialRefCount) {
+    public RefCountedNode(long segmentId, RefCountedNode segment, int initialRefCount) {
         super(segment);
         this.pointer = segmentId;
         // The count starts in the upper half with zero cleaned slots; e.g. initialRefCount 2 gives
@@ -33,7 +35,7 @@ public abstract class RefCountedNode extends LockFreeNode implements StateMarker
         // counting as removed.
         if (unsafe.getIntVolatile(this, stateOffset) == getPointers()) {
             Object next = unsafe.getObjectVolatile(this, LockFreeNode.nextOffset);
-            if ((next == AppUtils.closedMarker ? null : (LockFreeNode) next) != null) {
+            if ((next == AppUtils.CLOSED ? null : (LockFreeNode) next) != null) {
                 return true;
             }
         }
@@ -52,7 +54,7 @@ public abstract class RefCountedNode extends LockFreeNode implements StateMarker
             state = unsafe.getIntVolatile(this, offset);
             if (state == getPointers()) {
                 Object next = unsafe.getObjectVolatile(this, LockFreeNode.nextOffset);
-                if ((next == AppUtils.closedMarker ? null : (LockFreeNode) next) != null) {
+                if ((next == AppUtils.CLOSED ? null : (LockFreeNode) next) != null) {
                     return false;
                 }
             }
@@ -65,7 +67,7 @@ public abstract class RefCountedNode extends LockFreeNode implements StateMarker
         // with getPointers() of 3 drops to 3 and, with a live next link, returns true.
         if (stateUpdater.addAndGet(this, -(1 << 16)) == getPointers()) {
             Object next = UnsafeAccess.unsafe.getObjectVolatile(this, LockFreeNode.nextOffset);
-            if ((next == AppUtils.closedMarker ? null : (LockFreeNode) next) != null)
+            if ((next == AppUtils.CLOSED ? null : (LockFreeNode) next) != null)
                 return true;
         }
         return false;

@@ -2,10 +2,19 @@
  * Ties one request key of a LauncherRegistry to a lifecycle. On start it registers the key's
  * callback and delivers results that are waiting for it. On stop it removes the callback, and on
  * destroy it clears everything the registry holds for the key. Results can wait in two places:
- * pendingResults holds values already parsed, and pendingBundle holds raw ParceledResult entries
+ * pendingResults holds values already parsed, and pendingBundle holds raw ActivityResult entries
  * that the contract must still parse.
  */
 package unnamed;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.core.os.BundleCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -16,14 +25,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class RegistryLifecycleObserver implements StateListener {
+public final class RegistryLifecycleObserver implements LifecycleEventObserver {
     public final LauncherRegistry registry;
     public final String key;
-    public final ResultCallback callback;
-    public final ResultContract contract;
+    public final ActivityResultCallback callback;
+    public final ActivityResultContract contract;
 
     public RegistryLifecycleObserver(final LauncherRegistry registry, final String key,
-        final ResultCallback callback, final ResultContract contract) {
+        final ActivityResultCallback callback, final ActivityResultContract contract) {
         this.registry = registry;
         this.key = key;
         this.callback = callback;
@@ -31,8 +40,8 @@ public final class RegistryLifecycleObserver implements StateListener {
     }
 
     @Override
-    public final void onStateChanged(final StateOwner source, final StateEvent event) {
-        final StateEvent start = StateEvent.ON_START;
+    public final void onStateChanged(final LifecycleOwner source, final Lifecycle.Event event) {
+        final Lifecycle.Event start = Lifecycle.Event.ON_START;
         Object found = null;
         final LauncherRegistry registry = this.registry;
         final String key = this.key;
@@ -49,36 +58,36 @@ public final class RegistryLifecycleObserver implements StateListener {
             if (pendingResults.containsKey(key)) {
                 final Object pendingResult = pendingResults.get(key);
                 pendingResults.remove(key);
-                this.callback.onResult(pendingResult);
+                this.callback.onActivityResult(pendingResult);
             }
 
             // On API 34 and above a typed read is used. Below it, the untyped getParcelable result
             // is kept only if it is a ParceledResult, so any other value under the key counts as
             // no result.
             if (Build.VERSION.SDK_INT >= 34) {
-                found = ParcelableReader.readParcelable(key, pendingBundle);
+                found = BundleCompat.getParcelable(pendingBundle, key, ActivityResult.class);
             } else {
                 final Parcelable parcelable = pendingBundle.getParcelable(key);
-                if (ParceledResult.class.isInstance(parcelable)) {
+                if (ActivityResult.class.isInstance(parcelable)) {
                     found = parcelable;
                 }
             }
-            final ParceledResult result = (ParceledResult) found;
+            final ActivityResult result = (ActivityResult) found;
             if (result != null) {
                 // The raw entry is removed before the callback runs, so a later start does not
                 // deliver it again.
                 pendingBundle.remove(key);
-                this.callback.onResult(this.contract.parseResult(result.data, result.resultCode));
+                this.callback.onActivityResult(this.contract.parseResult(result.getResultCode(), result.getData()));
                 return;
             }
         } else {
             // Stop removes only the callback binding. Request codes, pending results and lifecycle
             // bindings for the key stay until destroy.
-            if (StateEvent.ON_STOP == event) {
+            if (Lifecycle.Event.ON_STOP == event) {
                 registry.callbacksByKey.remove(key);
                 return;
             }
-            if (StateEvent.ON_DESTROY == event) {
+            if (Lifecycle.Event.ON_DESTROY == event) {
                 final LinkedHashMap lifecycleBindings = registry.lifecycleBindings;
                 final Bundle pendingBundle2 = registry.pendingBundle;
                 final LinkedHashMap pendingResults2 = registry.pendingResults;
@@ -86,7 +95,7 @@ public final class RegistryLifecycleObserver implements StateListener {
                 // the code removed from codeByKey is then used to clear the reverse entry in
                 // keyByCode.
                 if (!registry.launchedKeys.contains(key)) {
-                    final Integer value2 = (Integer) registry.codeByKey.remove(key);
+                    final Integer value2 = (Integer) registry.keyToRequestCode.remove(key);
                     if (value2 != null) {
                         registry.keyByCode.remove(value2);
                     }
@@ -102,16 +111,16 @@ public final class RegistryLifecycleObserver implements StateListener {
                 }
                 if (pendingBundle2.containsKey(key)) {
                     if (Build.VERSION.SDK_INT >= 34) {
-                        found = ParcelableReader.readParcelable(key, pendingBundle2);
+                        found = BundleCompat.getParcelable(pendingBundle2, key, ActivityResult.class);
                     } else {
                         final Parcelable parcelable = pendingBundle2.getParcelable(key);
-                        if (ParceledResult.class.isInstance(parcelable)) {
+                        if (ActivityResult.class.isInstance(parcelable)) {
                             found = parcelable;
                         }
                     }
                     // If the bundle value is not a ParceledResult the message shows null, but the
                     // entry is still removed.
-                    Log.w("ActivityResultRegistry", "Dropping pending result for request " + key + ": " + (ParceledResult) found);
+                    Log.w("ActivityResultRegistry", "Dropping pending result for request " + key + ": " + (ActivityResult) found);
                     pendingBundle2.remove(key);
                 }
                 final LifecycleBinding lifecycleBinding = (LifecycleBinding) lifecycleBindings.get(key);
@@ -124,7 +133,7 @@ public final class RegistryLifecycleObserver implements StateListener {
                     while (i < size) {
                         final Object item = observers.get(i);
                         i++;
-                        lifecycleBinding.lifecycle.removeObserver((StateListener) item);
+                        lifecycleBinding.lifecycle.removeObserver((LifecycleObserver) item);
                     }
                     observers.clear();
                     lifecycleBindings.remove(key);

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Reply {
 
     public final String id;
@@ -28,9 +30,9 @@ public final class Reply {
         else {
             if (obj instanceof Reply) {
                 Reply other = (Reply) obj;
-                // id is compared through Fail.areEqual, the three other strings with equals, and
+                // id is compared through Intrinsics.areEqual, the three other strings with equals, and
                 // the timestamp with ==.
-                if (Fail.areEqual(this.id, other.id)) {
+                if (Intrinsics.areEqual(this.id, other.id)) {
                     if (this.text.equals(other.text)) {
                         if (this.replyTo.equals(other.replyTo)) {
                             if (this.room.equals(other.room)) {

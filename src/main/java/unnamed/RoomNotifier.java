@@ -33,6 +33,14 @@ import java.util.ListIterator;
 
 import org.json.JSONObject;
 
+import androidx.core.app.NotificationManagerCompat;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Posts Solmeren's message notifications and keeps the room conversation
  * (tag "room-chat", id 3000) in the shade, with an inline reply action.
@@ -64,7 +72,7 @@ public final class RoomNotifier {
     private static final int MAX_HISTORY = 12;
 
     // Room messages shown in the room notification, newest last.
-    public static final MessageHistory history = new MessageHistory();
+    public static final ArrayDeque<RoomMessage> history = new ArrayDeque<>();
 
     // Id of the room the history belongs to.
     public static String roomId = "";
@@ -75,17 +83,17 @@ public final class RoomNotifier {
     public static String userName = "";
 
     // Tracks replies that are still waiting to be confirmed.
-    public static final LazyValue store = new LazyValue(new ColorScheme((byte) 3));
+    public static final Lazy store = LazyKt.lazy(new ByteFactory((byte) 3));
 
     /** Reports a reply that could not be sent: in the room notification while it is shown, else on its own. */
     public final void showReplyFailure(String title) throws IOException {
         synchronized (this) {
         // Returns without doing anything when the store's consumePending reports false for this
         // title.
-        if (!((PendingReplies) store.get()).consumePending(title)) return;
-        String inboxFrom = ResourceStrings.get(R.string.reply_failed, "replyFailed");
+        if (!((PendingReplies) store.getValue()).consumePending(title)) return;
+        String inboxFrom = Localizer.string(R.string.reply_failed, "replyFailed");
         // The filter removes entries first. The emptiness check below then sees only what is left.
-        MutableListOps.removeIf(history, new EntryFilter((byte) 3));
+        CollectionsKt.removeAll(history, new EntryFilter((byte) 3));
         if (!history.isEmpty()) {
             // The failure line is added to the conversation only when history remains and the room
             // notification is still shown. Otherwise it falls through to a standalone
@@ -111,10 +119,10 @@ public final class RoomNotifier {
     /** A confirmed reply is dropped from the history and the shown conversation is refreshed. */
     public final void clearRoomReply(String title) {
         synchronized (this) {
-        if (!((PendingReplies) store.get()).consumePending(title)) return;
+        if (!((PendingReplies) store.getValue()).consumePending(title)) return;
         // The notification is reposted only when something was removed and it is still shown, so a
         // dismissed conversation is not brought back.
-        if (MutableListOps.removeIf(history, new EntryFilter((byte) 4))) {
+        if (CollectionsKt.removeAll(history, new EntryFilter((byte) 4))) {
             if (isRoomNotificationActive()) postRoomNotification(false);
         }
         }
@@ -159,7 +167,7 @@ public final class RoomNotifier {
 
         if (gratitude) {
             Object dialog = SolmerenApp.instance;
-            gratitude = new NotificationGate(AppUtils3.getApp()).manager.areNotificationsEnabled();
+            gratitude = NotificationManagerCompat.from(AppUtils3.getApp()).areNotificationsEnabled();
         }
         if (!gratitude) return false;
 
@@ -224,7 +232,7 @@ public final class RoomNotifier {
     public static void addToHistory(RoomMessage title) {
         history.addLast(title);
 
-        while (history.count > MAX_HISTORY) {
+        while (history.size() > MAX_HISTORY) {
             history.removeFirst();
         }
     }
@@ -244,19 +252,19 @@ public final class RoomNotifier {
                 safeTag.append(c);
             }
         }
-        String key = TextLimits.truncate(40, safeTag.toString());
+        String key = StringsKt.take(safeTag.toString(), 40);
         // The hash is masked to 15 non-negative bits and then reduced mod 1000, giving 0 to 999.
         // For key "a" (hash 97), the request code becomes 97 + 60 = 157.
         int slot = (key.hashCode() & 0x7fff) % 1000;
         // The channel is created on every post, before the builder uses it.
-        UpdateNotifier.createChannel(NotificationManager.IMPORTANCE_DEFAULT, CHANNEL, ResourceStrings.get(R.string.messages_channel, "messagesChannel"));
+        UpdateNotifier.createChannel(NotificationManager.IMPORTANCE_DEFAULT, CHANNEL, Localizer.string(R.string.messages_channel, "messagesChannel"));
         NotificationBuilder builder = new NotificationBuilder(context, CHANNEL);
         builder.notification.icon = R.drawable.ic_stat_solmeren;
         builder.color = ACCENT;
-        builder.contentTitle = NotificationBuilder.limitText(TextLimits.truncate(200, title));
-        builder.contentText = NotificationBuilder.limitText(TextLimits.truncate(500, text));
+        builder.contentTitle = NotificationBuilder.limitText(StringsKt.take(title, 200));
+        builder.contentText = NotificationBuilder.limitText(StringsKt.take(text, 500));
         LongTextStyle style = new LongTextStyle();
-        style.text = NotificationBuilder.limitText(TextLimits.truncate(500, text));
+        style.text = NotificationBuilder.limitText(StringsKt.take(text, 500));
         builder.setStyle(style);
         builder.contentIntent = AppUtils2.createRoutePendingIntent(context, "notify:".concat(key), slot + 60);
         // Auto-cancel removes the notification when it is tapped.
@@ -300,36 +308,36 @@ public final class RoomNotifier {
      * Returns whether the notification was posted.
      */
     public static boolean postRoomNotification(boolean alertSource) {
-        MessageHistory outputStream = history;
+        ArrayDeque<RoomMessage> outputStream = history;
         SolmerenApp app = SolmerenApp.instance;
         Context context = AppUtils3.getApp();
-        UpdateNotifier.createChannel(NotificationManager.IMPORTANCE_DEFAULT, CHANNEL, ResourceStrings.get(R.string.messages_channel, "messagesChannel"));
+        UpdateNotifier.createChannel(NotificationManager.IMPORTANCE_DEFAULT, CHANNEL, Localizer.string(R.string.messages_channel, "messagesChannel"));
         // An empty user name falls back to the "you" string resource.
         String userName = RoomNotifier.userName;
         if (userName.length() == 0) {
-            userName = ResourceStrings.get(R.string.you, "you");
+            userName = Localizer.string(R.string.you, "you");
         }
-        Participant ownerMode = new Participant();
+        MessageSender ownerMode = new MessageSender();
         ownerMode.name = userName;
         // Own entries get a null participant below, so they are shown as this user's messages.
         ownerMode.key = "me";
         ConversationStyle selectionMode = new ConversationStyle(ownerMode);
         String activity = roomName;
         if (activity.length() == 0) {
-            activity = ResourceStrings.get(R.string.room_channel, "roomChannel");
+            activity = Localizer.string(R.string.room_channel, "roomChannel");
         }
         selectionMode.conversationTitle = activity;
         selectionMode.group = Boolean.TRUE;
         // Only the newest messages are shown, each cut to 1000 characters.
-        for (Object item : ListOps.takeLast(MAX_HISTORY, ListOps.toList(outputStream))) {
+        for (Object item : CollectionsKt.takeLast(CollectionsKt.toList(outputStream), MAX_HISTORY)) {
             RoomMessage shutdownScheduler = (RoomMessage) item;
-            Participant formatIntent = null;
+            MessageSender formatIntent = null;
             if (!shutdownScheduler.own) {
-                formatIntent = new Participant();
+                formatIntent = new MessageSender();
                 formatIntent.name = shutdownScheduler.from;
                 formatIntent.key = shutdownScheduler.fromId;
             }
-            ConversationMessage message = new ConversationMessage(TextLimits.truncate(1000, shutdownScheduler.text), shutdownScheduler.time, formatIntent);
+            MessageCompat message = new MessageCompat(StringsKt.take(shutdownScheduler.text, 1000), shutdownScheduler.time, formatIntent);
             ArrayList messages = selectionMode.messages;
             messages.add(message);
             if (messages.size() > 25) {
@@ -342,7 +350,7 @@ public final class RoomNotifier {
         // Walks from the newest entry backwards to the first one that is not own and has a
         // non-empty id. For [A with id m1, an own entry, a failure line with empty id], the result
         // is "m1"; with no match it stays "".
-        ListIterator iterator = history.listIterator(history.getCount());
+        ListIterator iterator = history.listIterator(history.size());
         while (iterator.hasPrevious()) {
             RoomMessage inbox = (RoomMessage) iterator.previous();
             if (!inbox.own && inbox.id.length() > 0) {
@@ -360,7 +368,7 @@ public final class RoomNotifier {
 
         String androidx = roomId;
         RemoteInputSpec satelliteId = new RemoteInputSpec(
-            ResourceStrings.get(R.string.reply_hint, "replyHint"),
+            Localizer.string(R.string.reply_hint, "replyHint"),
             new Bundle(),
             new HashSet<>()
         );
@@ -377,7 +385,7 @@ public final class RoomNotifier {
         PendingIntent reply = PendingIntent.getBroadcast(context, 700, e, ackRequest);
         IconCompat icon = IconCompat.createWithResource(null, "", R.drawable.ic_stat_solmeren);
         Bundle actionExtras = new Bundle();
-        CharSequence label = NotificationBuilder.limitText(ResourceStrings.get(R.string.reply, "reply"));
+        CharSequence label = NotificationBuilder.limitText(Localizer.string(R.string.reply, "reply"));
         ArrayList<RemoteInputSpec> inputs = new ArrayList<>();
         inputs.add(satelliteId);
         ArrayList<RemoteInputSpec> dataOnlyInputs = new ArrayList<>();

@@ -5,6 +5,10 @@
  */
 package unnamed;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import kotlin.jvm.functions.Function0;
+
 import java.io.Serializable;
 
 public final class SavedStateRestarter {
@@ -36,11 +40,11 @@ public final class SavedStateRestarter {
     }
 
     /**
-     * owner must be a LifecycleHost and action an Action, or the casts throw ClassCastException.
+     * owner must be a LifecycleOwner and action a Function0, or the casts throw ClassCastException.
      */
     public final void attach() {
-        LifecycleTracker lifecycle = ((LifecycleHost) this.owner).lifecycle;
-        if (lifecycle.state != LifecycleState.INITIALIZED) {
+        Lifecycle lifecycle = ((LifecycleOwner) this.owner).getLifecycle();
+        if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) {
             Checks.fail("Restarter must be created only during owner's initialization stage");
             return;
         }
@@ -48,7 +52,7 @@ public final class SavedStateRestarter {
             Checks.fail("SavedStateRegistry was already attached.");
             return;
         }
-        ((Action) this.action).invoke();
+        ((Function0) this.action).invoke();
         lifecycle.addObserver(new RestartObserver(this, (byte) 2));
         // attached is set only after both the action and the observer registration have completed.
         this.attached = true;

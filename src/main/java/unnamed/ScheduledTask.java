@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import androidx.media3.common.Timeline;
+
 public final class ScheduledTask implements Runnable {
     public final byte kind;
     public final Host owner;
@@ -22,13 +24,13 @@ public final class ScheduledTask implements Runnable {
         Host host = this.owner;
         switch (kind) {
             case 0:
-                host.session.update(host.buildState(state));
+                host.sessionCompat.setPlaybackState(host.buildState(state));
                 // The state's own timeline is used only when its command list contains 17;
-                // otherwise the queue gets DefaultAttrs.EMPTY.
-                host.queue.setTimeline(state.getCommands().contains(17) ? state.getTimeline() : DefaultAttrs.EMPTY);
+                // otherwise the queue gets Timeline.EMPTY.
+                host.queue.setTimeline(state.getCommands().contains(17) ? state.getTimeline() : Timeline.EMPTY);
                 return;
             default:
-                host.session.update(host.buildState(state));
+                host.sessionCompat.setPlaybackState(host.buildState(state));
                 return;
         }
     }

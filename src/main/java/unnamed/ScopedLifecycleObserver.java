@@ -1,29 +1,42 @@
 /*
  * Ties a session job to lifecycle events. On the start event it launches a SessionBlock over the
  * repository and session store in the given scope and keeps the job in the shared holder. On the
- * stop event it cancels that job and clears the holder. On ON_DESTROY it emits Unit to the event
- * handler. Events are matched by identity.
+ * stop event it cancels that job and clears the holder. On ON_DESTROY it resumes the event
+ * handler (the waiting continuation) with Unit. Events are matched by identity.
  */
 package unnamed;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.sync.Mutex;
 
 /**
  * Starts a session job on one event, cancels it on another and signals the handler when destroyed.
  */
-public final class ScopedLifecycleObserver implements StateListener {
+public final class ScopedLifecycleObserver implements LifecycleEventObserver {
 
-    public final Request startEvent;
+    public final Lifecycle.Event startEvent;
 
     public final JobHolder jobHolder;
 
-    public final TaskScope scope;
+    public final CoroutineScope scope;
 
-    public final Request stopEvent;
+    public final Lifecycle.Event stopEvent;
 
-    public final EventHandler eventHandler;
-    public final Repository repository;
-    public final SessionStore sessionStore;
+    public final CancellableContinuation eventHandler;
+    public final Mutex repository;
+    public final Function2 sessionStore;
 
-    public ScopedLifecycleObserver(Request startEvent, JobHolder jobHolder, TaskScope scope, Request stopEvent, EventHandler eventHandler, Repository repository, SessionStore sessionStore) {
+    public ScopedLifecycleObserver(Lifecycle.Event startEvent, JobHolder jobHolder, CoroutineScope scope, Lifecycle.Event stopEvent, CancellableContinuation eventHandler, Mutex repository, Function2 sessionStore) {
         this.startEvent = startEvent;
         this.jobHolder = jobHolder;
         this.scope = scope;
@@ -34,16 +47,16 @@ public final class ScopedLifecycleObserver implements StateListener {
     }
 
     @Override
-    public final void onStateChanged(Event source, Request event) {
+    public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         // Returning here means the start event is never also checked against stop or ON_DESTROY.
         if (event == this.startEvent) {
             SessionBlock block = new SessionBlock(this.repository, this.sessionStore, null);
-            this.jobHolder.job = Coroutines.launch(this.scope, null, block, 3);
+            this.jobHolder.job = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block);
             return;
         }
         if (event == this.stopEvent) {
             // The job is cancelled only when one is stored, and the holder is emptied either way.
-            CancellableTask job = (CancellableTask) this.jobHolder.job;
+            Job job = this.jobHolder.job;
             if (job != null) {
                 job.cancel(null);
             }
@@ -51,8 +64,8 @@ public final class ScopedLifecycleObserver implements StateListener {
         }
         // This check is separate from the stop check, so if stopEvent is ON_DESTROY, both the
         // cancel and the emit happen.
-        if (event == Request.ON_DESTROY) {
-            this.eventHandler.emit(KotlinUnit.INSTANCE);
+        if (event == Lifecycle.Event.ON_DESTROY) {
+            this.eventHandler.resumeWith(Unit.INSTANCE);
         }
     }
 }

@@ -15,10 +15,10 @@ public final class SessionCallback implements ProgressListener {
     public final void onProgress(ActionResult actionResult, int i) throws RemoteException {
         switch (this.kind) {
             case 0:
-                actionResult.notifyUpdate(this.session.sessionStub, i, this.enabled);
+                actionResult.notifyUpdate(this.session.controllerStub, i, this.enabled);
                 return;
             default:
-                actionResult.notifyFlagged(this.session.sessionStub, i, this.enabled);
+                actionResult.notifyFlagged(this.session.controllerStub, i, this.enabled);
                 return;
         }
     }

@@ -12,6 +12,17 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.os.SystemClock;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.util.Log;
+import androidx.media3.session.LibraryResult;
+import androidx.media3.session.SessionCommand;
+import androidx.media3.session.SessionError;
+import androidx.media3.session.SessionResult;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
@@ -50,17 +61,17 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
                     z = true;
                 }
                 Preconditions.checkState(z);
-                PlayerImpl playerImpl = sessionHolder.player;
+                PlayerImpl2 playerImpl = sessionHolder.player;
                 playerImpl.getClass();
                 // The reply is a future wrapping a CommandResult with code -6.
-                ListenableFuture2 wrapValue = AppContext.wrapValue(new CommandResult(-6));
+                ListenableFuture wrapValue = AppUtils3.wrapValue(new SessionResult(-6));
                 // The player is notified only when the merged list differs from before.
                 if (!equals) {
                     playerImpl.notifyChanged();
                 }
                 // The ActionRunnable is registered with a direct executor and receives the
                 // session, the future and the sequence.
-                wrapValue.addListener(new ActionRunnable(session, wrapValue, i), DirectExecutor.INSTANCE);
+                wrapValue.addListener(new ActionRunnable(session, wrapValue, i), MoreExecutors.directExecutor());
                 return;
             case 1:
                 int i2 = this.sequence;
@@ -84,17 +95,17 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
                     z2 = true;
                 }
                 Preconditions.checkState(z2);
-                PlayerImpl playerImpl2 = sessionHolder2.player;
+                PlayerImpl2 playerImpl2 = sessionHolder2.player;
                 playerImpl2.getClass();
-                ListenableFuture2 wrapValue2 = AppContext.wrapValue(new CommandResult(-6));
+                ListenableFuture wrapValue2 = AppUtils3.wrapValue(new SessionResult(-6));
                 if (!equals2) {
                     playerImpl2.notifyChanged();
                 }
-                wrapValue2.addListener(new ActionRunnable(session, wrapValue2, i2), DirectExecutor.INSTANCE);
+                wrapValue2.addListener(new ActionRunnable(session, wrapValue2, i2), MoreExecutors.directExecutor());
                 return;
             default:
                 int i3 = this.sequence;
-                ConnectionConfig connectionConfig = (ConnectionConfig) this.payload;
+                SessionCommand connectionConfig = (SessionCommand) this.payload;
                 SessionHolder sessionHolder3 = session.holder;
                 if (!session.isActive()) {
                     return;
@@ -106,8 +117,8 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
                 }
                 Preconditions.checkState(z3);
                 // Connecting returns a future that is reported the same way as the list updates.
-                ListenableFuture2 connect = sessionHolder3.player.connect(connectionConfig);
-                connect.addListener(new ActionRunnable(session, connect, i3), DirectExecutor.INSTANCE);
+                ListenableFuture connect = sessionHolder3.player.onCustomCommand(connectionConfig);
+                connect.addListener(new ActionRunnable(session, connect, i3), MoreExecutors.directExecutor());
                 return;
         }
     }
@@ -127,7 +138,7 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
     /**
      * The kind is fixed at 2, so onSessionCommand takes the connect branch.
      */
-    public SessionCommandHandler(int i, ConnectionConfig connectionConfig, Bundle bundle) {
+    public SessionCommandHandler(int i, SessionCommand connectionConfig, Bundle bundle) {
         this.kind = (byte) 2;
         this.sequence = i;
         this.payload = connectionConfig;
@@ -138,37 +149,36 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
         // Here the payload is the controller and the argument is the finished future.
         ControllerInfo2 controller = (ControllerInfo2) this.payload;
         int seq = this.sequence;
-        Future future = (ResultFuture) obj;
+        Future future = (Future) obj;
         LibraryResult result;
         try {
             result = (LibraryResult) future.get();
             Preconditions.checkNotNull("LibraryResult must not be null", result);
         } catch (CancellationException e) {
-            Logger.error("MediaSessionStub", "Library operation cancelled", e);
-            String key = LibraryResult.KEY;
-            SessionError error = new SessionError("no error message provided", 1, Bundle.EMPTY);
+            Log.e("MediaSessionStub", "Library operation cancelled", e);
+            SessionError error = new SessionError(1, "no error message provided", Bundle.EMPTY);
             long elapsedRealtime = SystemClock.elapsedRealtime();
             int code = error.code;
-            result = new LibraryResult(code, elapsedRealtime, null, error, null, 4);
+            result = LibraryResult.ofError(error);
         } catch (ExecutionException | InterruptedException e) {
-            Logger.error("MediaSessionStub", "Library operation failed", e);
-            String key = LibraryResult.KEY;
-            SessionError error = new SessionError("no error message provided", -1, Bundle.EMPTY);
+            Log.e("MediaSessionStub", "Library operation failed", e);
+            SessionError error = new SessionError(-1, "no error message provided", Bundle.EMPTY);
             long elapsedRealtime = SystemClock.elapsedRealtime();
             int code = error.code;
-            result = new LibraryResult(code, elapsedRealtime, null, error, null, 4);
+            result = LibraryResult.ofError(error);
         }
         try {
             BrowserCallback callback = controller.callback;
             callback.getClass();
             callback.sendResult(seq, result);
         } catch (RemoteException e) {
-            Logger.error("MediaSessionStub", "Failed to send result to browser " + controller, e);
+            Log.e("MediaSessionStub", "Failed to send result to browser " + controller, e);
         }
     }
 
     @Override
-    public final void notifyListener(ControllerListener listener) {
+    public final void invoke(Object obj) {
+        ControllerListener listener = (ControllerListener) obj;
         switch (this.kind) {
             // Kind 4 expects a holder and passes its item, while any other kind casts the payload
             // straight to a media item.

@@ -17,6 +17,9 @@ import java.io.File;
 import java.io.IOException;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ShareOrInstallTask implements Runnable {
     public final byte kind;
@@ -37,21 +40,21 @@ public final class ShareOrInstallTask implements Runnable {
         if (kind == 0) {
             Object result;
             try {
-                AppUtils2.sharePicture(filePath, target);
-                result = KotlinUnit.INSTANCE;
+                AppUtils2.shareImage(filePath, target);
+                result = Unit.INSTANCE;
             } catch (Throwable th) {
                 result = new Failure(th);
             }
 
-            Throwable error = FailureUtils.exceptionOrNull(result);
+            Throwable error = result instanceof Failure ? ((Failure) result).exception : null;
             if (error != null) {
                 Log.w("Solmeren", "sharing a picture failed", error);
             }
         } else {
-            SolmerenApp app = SolmerenApp.Companion;
+            SolmerenApp app = SolmerenApp.instance;
             // Notification 2001 is cancelled before the checks below.
             AppUtils3.getApp().getSystemService(NotificationManager.class).cancel(2001);
-            KeyValue pending = UpdateInstaller.installer;
+            Pair pending = UpdateInstaller.installer;
 
             JsResultHandler resultHandler = new JsResultHandler(target, (byte) 4);
             // Cleared first so a reason left by an earlier attempt is not reported for this one.
@@ -71,7 +74,7 @@ public final class ShareOrInstallTask implements Runnable {
                     File accepted = null;
                     // Only an existing regular file ending in .apk whose parent is the updates
                     // folder itself is accepted; anything else leaves apkFile null.
-                    if (Fail.areEqual(candidate.getParentFile(), updatesDirCanonical)) {
+                    if (Intrinsics.areEqual(candidate.getParentFile(), updatesDirCanonical)) {
                         String name = candidate.getName();
                         if (name.endsWith(".apk")) {
                             if (candidate.isFile()) {
@@ -93,9 +96,9 @@ public final class ShareOrInstallTask implements Runnable {
             } else if (!UpdateInstaller.canRequestInstall()) {
                 // A continuation from an earlier pending install is told false before being
                 // replaced, so at most one waits for the permission.
-                KeyValue prev = UpdateInstaller.installer;
+                Pair prev = UpdateInstaller.installer;
                 if (prev != null) {
-                    Function1 oldCont = (Function1) prev.value;
+                    Function1 oldCont = (Function1) prev.getSecond();
                     if (oldCont != null) {
                         oldCont.invoke(false);
                     }
@@ -103,7 +106,7 @@ public final class ShareOrInstallTask implements Runnable {
 
                 String path = apkFile.getPath();
 
-                UpdateInstaller.installer = new KeyValue(path, resultHandler);
+                UpdateInstaller.installer = new Pair(path, resultHandler);
                 UpdateInstaller.installing = false;
                 // If the settings screen cannot be opened, the pending entry is removed and
                 // "permission" is reported.

@@ -9,6 +9,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Build;
 import android.os.PersistableBundle;
 import android.text.TextUtils;
@@ -16,6 +17,9 @@ import android.text.TextUtils;
 import androidx.core.graphics.drawable.IconCompat;
 
 import app.solmeren.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public final class ShortcutFactory
 {
@@ -38,7 +42,7 @@ public final class ShortcutFactory
                 .setShortLabel(this.shortLabel)
                 .setIntents(this.intents);
 
-        builder.setIcon(Logger.toIcon(this.icon, this.activity));
+        builder.setIcon(this.icon.toIcon(this.activity));
 
         // An empty or null long label is skipped, so the builder keeps no long label at all.
         if (!TextUtils.isEmpty(this.longLabel)) {
@@ -70,5 +74,16 @@ public final class ShortcutFactory
             ShortcutCompat33.configure(builder);
         }
         return builder.build();
+    }
+
+    /**
+     * Replaces the app's dynamic launcher shortcuts with the given ones, built in list order.
+     */
+    public static void publish(MainActivity activity, List<ShortcutFactory> shortcuts) {
+        ArrayList<ShortcutInfo> infos = new ArrayList<>(shortcuts.size());
+        for (ShortcutFactory shortcut : shortcuts) {
+            infos.add(shortcut.build());
+        }
+        activity.getSystemService(ShortcutManager.class).setDynamicShortcuts(infos);
     }
 }

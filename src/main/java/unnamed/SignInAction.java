@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import app.solmeren.SignInActivity;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SignInAction implements Function0 {
     public final byte action;
@@ -23,11 +25,11 @@ public final class SignInAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        Object obj = Success.INSTANCE;
+        Object obj = Unit.INSTANCE;
 
         switch (this.action) {
             case 0: {
-                ResultCallback resultHandler = SignInActivity.resultCallback;
+                JsResultHandler resultHandler = SignInActivity.pendingCallback;
                 activity.finish();
                 return obj;
             }
@@ -40,11 +42,11 @@ public final class SignInAction implements Function0 {
                 return obj;
             }
             default: {
-                View view = activity.trouble;
+                View view = activity.failedOverlay;
                 // A missing trouble view is not skipped: control goes to Fail.throwUninitialized,
                 // and if that returns, throw null raises NullPointerException.
                 if (view == null) {
-                    Fail.throwUninitialized("trouble");
+                    Intrinsics.throwUninitializedPropertyAccessException("trouble");
                     throw null;
                 }
                 view.setVisibility(View.GONE);

@@ -11,6 +11,8 @@ import android.widget.ProgressBar;
 
 import app.solmeren.SignInActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SignInProgressClient extends WebChromeClient {
     public final SignInActivity activity;
 
@@ -25,13 +27,13 @@ public final class SignInProgressClient extends WebChromeClient {
         // The activity must set progressBar before the first callback; otherwise
         // Fail.uninitialized is called and the method throws.
         if (progressBar == null) {
-            Fail.uninitialized("progress");
+            Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
         }
         progressBar.setProgress(progress);
         View view2 = activity.progressBar;
         if (view2 == null) {
-            Fail.uninitialized("progress");
+            Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
         }
         // INVISIBLE rather than GONE, so the bar keeps its layout space and the page does not

@@ -3,12 +3,15 @@
  */
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.ThreadContextElement;
+
 public final class SlotArrays {
     public final Object[] values;
-    public final SlotHandle[] handles;
+    public final ThreadContextElement[] handles;
 
     public SlotArrays(CoroutineContext coroutineContext, int i) {
         values = new Object[i];
-        handles = new SlotHandle[i];
+        handles = new ThreadContextElement[i];
     }
 }

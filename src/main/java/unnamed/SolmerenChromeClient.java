@@ -32,6 +32,14 @@ import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.Lifecycle;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class SolmerenChromeClient extends WebChromeClient {
     @Override
     public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
@@ -47,7 +55,7 @@ public final class SolmerenChromeClient extends WebChromeClient {
         resources.getClass();
         // Holds the requested resource strings, used both for the audio check and for the refusal
         // log.
-        List sharedOrigin = ArrayUtils.asList(resources);
+        List sharedOrigin = ArraysKt.asList(resources);
         // Only requests that list audio capture can be granted; any other request falls through to
         // deny.
         if (sharedOrigin.contains("android.webkit.resource.AUDIO_CAPTURE")) {
@@ -82,22 +90,22 @@ public final class SolmerenChromeClient extends WebChromeClient {
                     }
                     URI pendingUri = (URI) (pendingUriResult instanceof Failure ? null : pendingUriResult);
                     // Only the local page served from 127.0.0.1 over http may capture audio
-                    if (pendingUri != null && Fail.areEqual(originUri.getScheme(), "http") && Fail.areEqual(originUri.getHost(), "127.0.0.1") &&
-                            Fail.areEqual(originUri.getScheme(), pendingUri.getScheme()) && Fail.areEqual(originUri.getHost(), pendingUri.getHost()) &&
+                    if (pendingUri != null && Intrinsics.areEqual(originUri.getScheme(), "http") && Intrinsics.areEqual(originUri.getHost(), "127.0.0.1") &&
+                            Intrinsics.areEqual(originUri.getScheme(), pendingUri.getScheme()) && Intrinsics.areEqual(originUri.getHost(), pendingUri.getHost()) &&
                             originUri.getPort() == pendingUri.getPort()) {
                         SolmerenApp app = SolmerenApp.instance;
                         // After the URL match, the app must also hold RECORD_AUDIO (0 is
                         // PERMISSION_GRANTED) and AppUtils3.ready must be set.
                         if (AppUtils3.getApp().checkSelfPermission("android.permission.RECORD_AUDIO") == 0 && AppUtils3.ready) {
                             Activity currentActivity = WebViewManager.getCurrentActivity();
-                            LifecycleTracker lifecycle = null;
-                            LifecycleActivity owner = currentActivity instanceof HostActivity ? (HostActivity) currentActivity : null;
+                            Lifecycle lifecycle = null;
+                            ComponentActivity owner = currentActivity instanceof ComponentActivity ? (ComponentActivity) currentActivity : null;
                             if (owner != null) {
-                                lifecycle = owner.lifecycleTracker;
+                                lifecycle = owner.getLifecycle();
                             }
                             // The current activity must be a HostActivity whose tracker is in an
                             // active state; a null or different activity leads to refusal.
-                            if (lifecycle != null && lifecycle.state.isActive()) {
+                            if (lifecycle != null && lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                                 allowed = true;
                             }
                         }
@@ -115,7 +123,7 @@ public final class SolmerenChromeClient extends WebChromeClient {
 
         // Every refused request, audio or not, is logged with its resource list before being
         // denied.
-        Log.i("Solmeren", "the page's " + Lists.joinToString(sharedOrigin, (CharSequence) null, (CharSequence) null, 63) + " was refused");
+        Log.i("Solmeren", "the page's " + CollectionsKt.joinToString(sharedOrigin, ", ", "", "", -1, "...", null) + " was refused");
         permissionRequest.deny();
     }
 
@@ -137,7 +145,7 @@ public final class SolmerenChromeClient extends WebChromeClient {
                 if (count > 1) {
                     ((Appendable) sb).append((CharSequence) ", ");
                 }
-                ParcelUtils.appendElement(sb, resource, null);
+                StringsKt.appendElement(sb, resource, null);
             }
             ((Appendable) sb).append((CharSequence) "");
             Log.i("Solmeren", "the page took back its ask for " + sb.toString());
@@ -182,14 +190,14 @@ public final class SolmerenChromeClient extends WebChromeClient {
         int length = acceptTypes.length;
 
         for (int i = 0; i < length; i++) {
-            CollectionUtils.addAll(splitTypes, StringUtils.split((CharSequence) acceptTypes[i], new char[]{','}));
+            CollectionsKt.addAll(splitTypes, StringsKt.split((CharSequence) acceptTypes[i], new char[]{','}, false, 0));
         }
-        ArrayList trimmedTypes = new ArrayList(CollectionSizes.sizeOrDefault(splitTypes));
+        ArrayList trimmedTypes = new ArrayList(CollectionsKt.collectionSizeOrDefault(splitTypes, 10));
         int length2 = splitTypes.size();
 
         for (int i = 0; i < length2; i++) {
             String mimeType = (String) splitTypes.get(i);
-            CharSequence trimmed = StringUtils.trim(mimeType);
+            CharSequence trimmed = StringsKt.trim(mimeType);
             Locale locale = Locale.ROOT;
             trimmedTypes.add(trimmed.toString().toLowerCase(locale));
         }
@@ -210,7 +218,7 @@ public final class SolmerenChromeClient extends WebChromeClient {
 
                 for (int i = 0; i < length4; i++) {
                     String mimeType = (String) mimeTypes.get(i);
-                    if (!StringUtils.contains(mimeType, '/')) {
+                    if (!StringsKt.contains(mimeType, '/', false)) {
                         break typed;
                     }
                 }
@@ -218,14 +226,14 @@ public final class SolmerenChromeClient extends WebChromeClient {
             if (mimeTypes.size() == 1) {
                 accept = (String) mimeTypes.get(0);
             } else {
-                ArrayList majorTypes = new ArrayList(CollectionSizes.sizeOrDefault(mimeTypes));
+                ArrayList majorTypes = new ArrayList(CollectionsKt.collectionSizeOrDefault(mimeTypes, 10));
                 int length5 = mimeTypes.size();
 
                 for (int i = 0; i < length5; i++) {
                     String mimeType = (String) mimeTypes.get(i);
-                    majorTypes.add(StringUtils.substringBefore(mimeType, '/'));
+                    majorTypes.add(StringsKt.substringBefore(mimeType, '/', mimeType));
                 }
-                Set majorTypeSet = Lists.toSet(majorTypes);
+                Set majorTypeSet = CollectionsKt.toSet(majorTypes);
                 if (majorTypeSet.size() == 1) {
                     Object inSetUnquotations;
                     if (!(majorTypeSet instanceof List)) {
@@ -252,7 +260,7 @@ public final class SolmerenChromeClient extends WebChromeClient {
         try {
             // If no activity can handle the type, the stored callback is cleared and answered with
             // null so the page is not left waiting.
-            mainActivity.filePickerLauncher.launch(type);
+            mainActivity.themeStore.launch(type);
         } catch (ActivityNotFoundException e) {
             ValueCallback callback = AppUtils2.fileChooserCallback;
             if (callback != null) {

@@ -7,6 +7,8 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.media3.common.MediaLibraryInfo;
+
 import java.util.Objects;
 
 /**
@@ -18,7 +20,7 @@ public final class StarRating extends Rating {
   public static final String FIELD_STAR_RATING;
 
   static {
-    String info = MediaUtil.INFO;
+    String info = MediaLibraryInfo.TAG;
     FIELD_MAX_STARS = Integer.toString(1, 36);
     FIELD_STAR_RATING = Integer.toString(2, 36);
   }

@@ -7,10 +7,16 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.SavedStateHandlesVM;
+
 import java.util.Arrays;
 import java.util.HashMap;
 
-public final class StateListener implements StateObserver {
+public final class StateListener implements LifecycleEventObserver {
    public final byte kind;
    public final Object source;
 
@@ -20,33 +26,33 @@ public final class StateListener implements StateObserver {
    }
 
    @Override
-   public final void onStateChanged(LifecycleHost host, LifecycleEvent event) {
+   public final void onStateChanged(LifecycleOwner host, Lifecycle.Event event) {
 
       byte currentKind = kind;
       Object currentSource = source;
 
       if (currentKind == 0) {
          new HashMap<>();
-         ArgumentEntry[] entries = (ArgumentEntry[]) currentSource;
+         GeneratedAdapter[] entries = (GeneratedAdapter[]) currentSource;
          if (entries.length > 0) {
-            ArgumentEntry first = entries[0];
+            GeneratedAdapter first = entries[0];
             throw null;
          }
          if (entries.length > 0) {
-            ArgumentEntry first = entries[0];
+            GeneratedAdapter first = entries[0];
             throw null;
          }
       } else {
-         // Any event other than ON_CREATE goes to Checks.fail.
-         if (event == LifecycleEvent.ON_CREATE) {
+         // Any event other than ON_CREATE throws IllegalStateException.
+         if (event == Lifecycle.Event.ON_CREATE) {
             // The observer removes itself so the restore runs only once per registration.
-            host.lifecycle().removeObserver(this);
+            host.getLifecycle().removeObserver(this);
             SavedStateHolder holder = (SavedStateHolder) currentSource;
             if (!holder.restored) {
-               Bundle restoredState = holder.registry.consumeRestored("androidx.lifecycle.internal.SavedStateHandlesProvider");
+               Bundle restoredState = holder.registry.consumeRestoredStateForKey("androidx.lifecycle.internal.SavedStateHandlesProvider");
                // Starts empty, then adds the existing state and then the restored bundle; on a
                // duplicate key the restored value wins because the later putAll overwrites.
-               Bundle merged = BundleFactory.bundleOf(Arrays.copyOf(new KeyValue[0], 0));
+               Bundle merged = new Bundle(0);
                Bundle previous = holder.state;
                if (previous != null) {
                   merged.putAll(previous);
@@ -59,10 +65,10 @@ public final class StateListener implements StateObserver {
                holder.state = merged;
                // Marking the holder restored stops a later call from merging again.
                holder.restored = true;
-               StateHandle handle = (StateHandle) holder.handles.value();
+               SavedStateHandlesVM handle = (SavedStateHandlesVM) holder.handles.getValue();
             }
          } else {
-            Checks.fail("Next event must be ON_CREATE, it was ", event);
+            throw new IllegalStateException("Next event must be ON_CREATE, it was " + event);
          }
       }
    }

@@ -4,13 +4,17 @@
  */
 package unnamed;
 
-public final class StateTracker {
-    public LifecycleState state;
-    public StateListener listener;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-    public final void dispatch(Event event, Request request) {
-        LifecycleState targetState = request.getTargetState();
-        LifecycleState current = this.state;
+public final class StateTracker {
+    public Lifecycle.State state;
+    public LifecycleEventObserver listener;
+
+    public final void dispatch(LifecycleOwner event, Lifecycle.Event request) {
+        Lifecycle.State targetState = request.getTargetState();
+        Lifecycle.State current = this.state;
         // While the listener runs, the tracked state is the lower of the two
         this.state = targetState.compareTo(current) < 0 ? targetState : current;
         this.listener.onStateChanged(event, request);

@@ -15,6 +15,8 @@ import app.solmeren.MainActivity;
 
 import java.util.Set;
 
+import kotlin.jvm.functions.Function0;
+
 public final class StoragePermissionTask implements Runnable {
     public final byte kind;
     public final String url;
@@ -40,7 +42,7 @@ public final class StoragePermissionTask implements Runnable {
                     Set hosts = DownloadSaver.allowedHosts;
                     SolmerenApp app = SolmerenApp.instance;
                     // Any result other than 0 (granted) means the permission is missing.
-                    if (AppContext.getApp().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (AppUtils3.getApp().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         Activity activity = WebViewManager.getCurrentActivity();
                         MainActivity mainActivity;
                         if (activity instanceof MainActivity) {
@@ -50,7 +52,7 @@ public final class StoragePermissionTask implements Runnable {
                         }
                         if (mainActivity != null) {
                             DeferredStorageTask task = new DeferredStorageTask(this.path, this.fileName, this.url, (byte) 0);
-                            DeferredStorageTask previous = mainActivity.pendingStorageTask;
+                            Function0 previous = mainActivity.pendingStorageTask;
                             // A task already parked is invoked before the new one takes its slot,
                             // so only one stays pending.
                             if (previous != null) {
@@ -67,10 +69,10 @@ public final class StoragePermissionTask implements Runnable {
                 DownloadSaver.ioExecutor.execute(new StoragePermissionTask(this.path, this.fileName, this.url, (byte) 1));
                 return;
             case 1:
-                DownloadSaver.saveDownload(this.path, this.fileName, this.url);
+                DownloadSaver.saveFileAsync(this.path, this.fileName, this.url);
                 return;
             default:
-                DownloadSaver.saveDownload(this.path, this.fileName, this.url);
+                DownloadSaver.saveFileAsync(this.path, this.fileName, this.url);
                 return;
         }
     }

@@ -24,4 +24,11 @@ public abstract class StringUtils2 {
         int index = text.indexOf(delimiter);
         return index < 0 ? text : text.substring(0, index);
     }
+
+    /**
+     * Whether text begins with prefix, comparing case exactly.
+     */
+    public static boolean startsWith(String text, String prefix) {
+        return text.startsWith(prefix);
+    }
 }

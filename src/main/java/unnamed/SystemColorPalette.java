@@ -16,17 +16,20 @@ import app.solmeren.SolmerenApp;
 import java.util.Arrays;
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class SystemColorPalette {
-    public static final pv lightPalette = new pv(new ValueFactory((byte) 9));
-    public static final pv darkPalette = new pv(new ValueFactory((byte) 10));
+    public static final Lazy lightPalette = LazyKt.lazy(new ValueFactory((byte) 9));
+    public static final Lazy darkPalette = LazyKt.lazy(new ValueFactory((byte) 10));
     public static volatile JSONObject cache = new JSONObject();
     /**
      * Tonal steps used as resource-name suffixes, from 0 to 1000.
      */
-    public static final List sizeSteps = ArrayUtils.asList(new Integer[]{0, 10, 50, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000});
+    public static final List sizeSteps = Arrays.asList(new Integer[]{0, 10, 50, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000});
 
     public static String buildSystemColorsJson() throws JSONException {
         if (Build.VERSION.SDK_INT >= 31) {
@@ -34,7 +37,7 @@ public abstract class SystemColorPalette {
             Context ctx = AppUtils3.getApp();
             Resources resources = ctx.getResources();
             JSONObject colorsObject = new JSONObject();
-            for (String paletteGroup : (List<String>) ArrayUtils.asList(new String[]{"accent1", "accent2", "neutral1", "neutral2"})) {
+            for (String paletteGroup : (List<String>) Arrays.asList(new String[]{"accent1", "accent2", "neutral1", "neutral2"})) {
                 JSONObject groupObject = new JSONObject();
                 for (Number step : (List<Number>) sizeSteps) {
                     int intValue = step.intValue();

@@ -25,6 +25,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.media3.session.MediaSessionService;
 
 import app.solmeren.MainActivity;
@@ -42,7 +44,15 @@ import java.util.concurrent.Future;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.util.Log;
+import androidx.media3.session.SessionResult;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,11 +103,11 @@ public final class Task implements Runnable {
 				case 0: {
 					LifecycleOwner lifecycleOwner = (LifecycleOwner)first;
 					Deferred deferredValue = (Deferred)second;
-					lifecycleOwner.registry.register(new BackCallbackObserver(deferredValue, lifecycleOwner));
+					lifecycleOwner.getLifecycle().addObserver(new BackCallbackObserver(deferredValue, (ComponentActivity)lifecycleOwner));
 					return;
 				}
 				case 1: {
-					((TaskDispatcher)first).drainQueue((ControllerRecord)second);
+					((TaskDispatcher)first).processQueue((ControllerRecord)second);
 					return;
 				}
 				// Report the saved file to the page, then show the result as a toast or a notification.
@@ -114,10 +124,10 @@ public final class Task implements Runnable {
 					// into the script as the event detail.
 					WebViewManager.postWebAction("window.dispatchEvent(new CustomEvent('solmeren:file-saved',{detail:" + detail + "}))", null);
 					if (savedFileValue == null) {
-						Context appContext = AppContext.get();
+						Context appContext = AppUtils3.getApp();
 						Toast.makeText(appContext, Preconditions.getString(R.string.save_failed, "saveFailed"), Toast.LENGTH_SHORT).show();
 					} else {
-						Context appContext = AppContext.get();
+						Context appContext = AppUtils3.getApp();
 						boolean pictures = savedFileValue.pictures;
 						String message = Preconditions.getString(pictures ? R.string.saved_pictures : R.string.saved_downloads, pictures ? "savedPictures" : "savedDownloads");
 						// Without permission to post notifications, the saved message falls back
@@ -164,7 +174,7 @@ public final class Task implements Runnable {
 					// A missing frame goes to Checks.fail; if that returns, throw null raises a
 					// NullPointerException, so the branch never goes on without a frame.
 					if (viewGroup == null) {
-						Checks.fail("frame");
+						Intrinsics.throwUninitializedPropertyAccessException("frame");
 						throw null;
 					} else {
 						viewGroup.removeView(viewValue);
@@ -183,7 +193,7 @@ public final class Task implements Runnable {
 					// The node's callbacks set decides duplicates: adding the same callback twice
 					// only logs a warning and leaves the earlier registration as it was.
 					if (!((Set)node.callbacks).add(callbackRef)) {
-						Logger.warn("MediaControllerCompat", "the callback has already been registered");
+						Log.w("MediaControllerCompat", "the callback has already been registered");
 						return;
 					} else {
 						// The no-argument Handler binds to the current thread's Looper, so without
@@ -212,7 +222,7 @@ public final class Task implements Runnable {
 									// callbackMap.
 									callbackRef.dispatch(13, null);
 								} catch (RemoteException | SecurityException e) {
-									Logger.error("MediaControllerCompat", "Dead object in registerCallback.", e);
+									Log.e("MediaControllerCompat", "Dead object in registerCallback.", e);
 								}
 							} else {
 								callbackRef.stub = null;
@@ -227,7 +237,7 @@ public final class Task implements Runnable {
 					MediaSessionImpl mediaSessionImpl = (MediaSessionImpl)first;
 					SessionCommandListener sessionCommandListener = (SessionCommandListener)second;
 					if (!mediaSessionImpl.released) {
-						sessionCommandListener.onSessionReady(mediaSessionImpl);
+						sessionCommandListener.onSessionCommand(mediaSessionImpl);
 					}
 					return;
 				}
@@ -261,7 +271,7 @@ public final class Task implements Runnable {
 						if (!(e instanceof RemoteException)) {
 							throw e;
 						}
-						Logger.error("MediaSessionImpl", "Exception in using media1 API", e);
+						Log.e("MediaSessionImpl", "Exception in using media1 API", e);
 					}
 					((MediaSessionController2)host.holder.controller).session.setActive(true);
 					playerState.refreshSnapshot();
@@ -279,7 +289,7 @@ public final class Task implements Runnable {
 					// Each optional field is read only when the player offers the matching
 					// command, otherwise a fixed default is used; for example a player without
 					// command 22 gets speed 1.0f and one without command 23 gets volume index 0.
-					AudioAttributesInfo audioAttributesInfo = playerState.hasCommand(18) ? playerState.getMediaMetadata() : AudioAttributesInfo.DEFAULT;
+					MediaMetadata audioAttributesInfo = playerState.hasCommand(18) ? playerState.getMediaMetadata() : MediaMetadata.EMPTY;
 					float playbackSpeed = playerState.hasCommand(22) ? playerState.getPlaybackSpeed() : 1.0f;
 					AudioSettings audioSettings = playerState.hasCommand(21) ? playerState.getAudioAttributes() : AudioSettings.DEFAULT;
 					CueGroup cueGroup;
@@ -299,7 +309,7 @@ public final class Task implements Runnable {
 					int playbackState = playerState.getPlaybackState();
 					boolean shuffleModeEnabled = playerState.getShuffleModeEnabled();
 					playerState.updateShuffle();
-					AudioAttributesInfo playlistMetadata = playerState.getPlaylistMetadata();
+					MediaMetadata playlistMetadata = playerState.getPlaylistMetadata();
 					playerState.ensureConnected();
 					long positionMs = playerState.playerCore.getPositionMs();
 					playerState.ensureConnected();
@@ -340,19 +350,19 @@ public final class Task implements Runnable {
 				case 9: {
 					Future future = (ListenableFuture)first;
 					ResultReceiver resultReceiver = (ResultReceiver)second;
-					CommandResult result;
+					SessionResult result;
 					try {
 						// get blocks this thread until the custom command's future completes.
-						result = (CommandResult)future.get();
+						result = (SessionResult)future.get();
 						Preconditions.checkNotNull("SessionResult must not be null", result);
 					} catch (CancellationException e) {
-						Logger.warnWithCause("MediaSessionLegacyStub", "Custom command cancelled", e);
-						result = new CommandResult(1);
+						Log.w("MediaSessionLegacyStub", "Custom command cancelled", e);
+						result = new SessionResult(1);
 					} catch (InterruptedException | ExecutionException e) {
-						Logger.warnWithCause("MediaSessionLegacyStub", "Custom command failed", e);
-						result = new CommandResult(-1);
+						Log.w("MediaSessionLegacyStub", "Custom command failed", e);
+						result = new SessionResult(-1);
 					}
-					resultReceiver.send(result.code, result.extras);
+					resultReceiver.send(result.resultCode, result.extras);
 					return;
 				}
 				// Hand the media button intent to the session, falling back to the controller derived from the intent.
@@ -361,17 +371,17 @@ public final class Task implements Runnable {
 					Intent intentValue = (Intent)second;
 					ControllerInfo2 controllerInfo2 = mediaSession3.getControllerInfo();
 					if (controllerInfo2 == null) {
-						controllerInfo2 = MediaSessionService.c(intentValue);
+						controllerInfo2 = ControllerInfo2.forMediaButton(intentValue);
 					}
 					if (!mediaSession3.handleMediaButton(controllerInfo2, intentValue)) {
-						Logger.info("MSessionService", "Ignored unrecognized media button intent.");
+						Log.i("MSessionService", "Ignored unrecognized media button intent.");
 					}
 					return;
 				}
 				case 11: {
 					PlaybackService playbackService = (PlaybackService)first;
 					ServiceHolder serviceHolder = (ServiceHolder)second;
-					playbackService.d(serviceHolder).i = serviceHolder;
+					BackendSetup.provider.setValue(serviceHolder);
 					return;
 				}
 				// Update the bitmap entry for the key and refresh the ongoing notification.
@@ -390,11 +400,11 @@ public final class Task implements Runnable {
 				}
 				// Cancel the future when the holder's task is pending.
 				case 13: {
-					TaskHolder taskHolder = (EmptyRating)first;
+					TaskHolder taskHolder = (TaskHolder)first;
 					Future future = (ListenableFuture)second;
 					// cancel(false) does not interrupt a future already running, and it is only
-					// called while the holder's task is the pending marker.
-					if (taskHolder.task instanceof PendingMarker) {
+					// called while the holder's task is still pending.
+					if (!taskHolder.isDone()) {
 						future.cancel(false);
 					}
 					return;
@@ -427,10 +437,10 @@ public final class Task implements Runnable {
 					WidgetPicksLoader.widgetPicks = decodedPicks;
 					// A failed JSON write is ignored; the picks in memory are already updated.
 					try {
-						File jsonFile = new File(AppContext.get().getFilesDir(), "widget-picks.json");
+						File jsonFile = new File(AppUtils3.getApp().getFilesDir(), "widget-picks.json");
 						AppUtils.writeFileText(jsonFile, json.toString());
 					} catch (Throwable ignored) {}
-					File picksDir = new File(AppContext.get().getFilesDir(), "widget-picks");
+					File picksDir = new File(AppUtils3.getApp().getFilesDir(), "widget-picks");
 					picksDir.mkdirs();
 					List<WidgetPick> missingPicks = new ArrayList<>();
 					// A pick is fetched only when it has an art URL, no cached bitmap and no png
@@ -447,12 +457,12 @@ public final class Task implements Runnable {
 					}
 					// keepNames lists the png name of every pick, fetched or not, and goes to
 					// PickFilesTask with the missing picks and the directory.
-					List<String> fileNames = new ArrayList<>(CollectionSizes.sizeOf(decodedPicks));
+					List<String> fileNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(decodedPicks, 10));
 					for (Iterator<WidgetPick> iterator = decodedPicks.iterator(); iterator.hasNext(); ) {
 						fileNames.add(WidgetPicksLoader.makePickKey(iterator.next()).concat(".png"));
 					}
-					Set<String> keepNames = Lists.toSet(fileNames);
-					BackgroundThreads.start("solmeren-widget-picks", new PickFilesTask(missingPicks, picksDir, keepNames, (byte)1), 23);
+					Set<String> keepNames = CollectionsKt.toSet(fileNames);
+					ThreadsKt.thread(true, false, null, "solmeren-widget-picks", -1, new PickFilesTask(missingPicks, picksDir, keepNames, (byte)1));
 					// The refresh is scheduled right after the background thread starts, without
 					// waiting for the fetch.
 					WidgetRenderer.scheduleRefresh();

@@ -20,10 +20,25 @@ import android.os.RemoteException;
 import android.os.Trace;
 import android.view.Choreographer;
 
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.collection.ArrayMap;
+import androidx.core.util.Pools;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.Log;
+import androidx.media3.common.util.Util;
+import androidx.media3.session.MediaSession;
 import androidx.media3.session.MediaSessionService;
+import androidx.media3.session.SessionCommand;
+import androidx.media3.session.SessionCommands;
 import androidx.profileinstaller.ProfileInstallerInitializer;
+import androidx.startup.StartupException;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import app.solmeren.R;
 
@@ -38,7 +53,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Multi-purpose holder; what store, holder and ref contain depends on type. */
-public final class TaskDispatcher implements ResultCallback {
+public final class TaskDispatcher implements FutureCallback {
     /**
      * Generic constructor; the caller chooses the type code and what each of the three slots
      * holds.
@@ -80,13 +95,13 @@ public final class TaskDispatcher implements ResultCallback {
      * current player state and, only when player command 30 is available, its track info. If the
      * host has been collected, PlayerState.DEFAULT and TrackInfo.EMPTY are used instead.
      */
-    public void register(final Object key, final ControllerInfo2 controllerInfo, final SessionCommandGroup sessionCommands,
-            final ControllerSession playerCommands) {
-        final SmallMap records = (SmallMap) this.holder;
+    public void register(final Object key, final ControllerInfo2 controllerInfo, final SessionCommands sessionCommands,
+            final Player.Commands playerCommands) {
+        final ArrayMap records = (ArrayMap) this.holder;
         this.checkThread();
         final ControllerInfo2 existing = this.getController(key);
         if (existing == null) {
-            ((SmallMap) this.store).put(key, controllerInfo);
+            ((ArrayMap) this.store).put(key, controllerInfo);
             PlayerState playerState = PlayerState.DEFAULT;
             TrackInfo trackInfo = TrackInfo.EMPTY;
             final SessionHost sessionHost = (SessionHost) ((WeakReference) this.ref).get();
@@ -137,12 +152,12 @@ public final class TaskDispatcher implements ResultCallback {
      */
     public void addCommand(final ControllerInfo2 controllerInfo2, final int n, final Command command) {
         this.checkThread();
-        final ControllerRecord controllerRecord = (ControllerRecord)((SmallMap)this.holder).get(controllerInfo2);
+        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo2);
         if (controllerRecord != null) {
-            final ControllerSession commands = controllerRecord.activeCommands;
+            final Player.Commands commands = controllerRecord.activeCommands;
             commands.getClass();
-            final FlagsBuilder flagsBuilder = new FlagsBuilder(commands);
-            flagsBuilder.flags.add(n);
+            final Player.Commands.Builder flagsBuilder = commands.buildUpon();
+            flagsBuilder.add(n);
             controllerRecord.activeCommands = flagsBuilder.build();
             controllerRecord.commandQueue.add(command);
         }
@@ -159,7 +174,7 @@ public final class TaskDispatcher implements ResultCallback {
         final ArrayList launchedKeys = launcherRegistry.launchedKeys;
         final String key = (String)this.holder;
         final Object n = keyToRequestCode.get(key);
-        final Logger logger = (Logger)this.ref;
+        final ActivityResultContract logger = (ActivityResultContract)this.ref;
         if (n != null) {
             final int intValue = ((Number) n).intValue();
             launchedKeys.add(key);
@@ -196,7 +211,7 @@ public final class TaskDispatcher implements ResultCallback {
      */
     public FutureSequencer getSequencer(final ControllerInfo2 controllerInfo2) {
         this.checkThread();
-        final ControllerRecord controllerRecord = (ControllerRecord)((SmallMap)this.holder).get(controllerInfo2);
+        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo2);
         if (controllerRecord != null) {
             return controllerRecord.sequencer;
         }
@@ -208,12 +223,12 @@ public final class TaskDispatcher implements ResultCallback {
      */
     public ControllerInfo2 getController(final Object o) {
         this.checkThread();
-        return (ControllerInfo2)((SmallMap)this.store).get(o);
+        return (ControllerInfo2)((ArrayMap)this.store).get(o);
     }
 
-    public FrozenList getControllers() {
+    public ImmutableList getControllers() {
         this.checkThread();
-        return FrozenList.copyOf(((SmallMap) this.store).values());
+        return ImmutableList.copyOf(((ArrayMap) this.store).values());
     }
 
     /**
@@ -229,7 +244,7 @@ public final class TaskDispatcher implements ResultCallback {
     /**
      * Type 2 taking both artwork bytes and Uri from one info object.
      */
-    public TaskDispatcher(final AudioAttributesInfo audioAttributesInfo, final ListenableFuture ref) {
+    public TaskDispatcher(final MediaMetadata audioAttributesInfo, final ListenableFuture ref) {
         this.type = 2;
         this.store = audioAttributesInfo.artworkData;
         this.holder = audioAttributesInfo.artworkUri;
@@ -257,7 +272,7 @@ public final class TaskDispatcher implements ResultCallback {
                 break;
             }
             default: {
-                this.store = new Pool(6);
+                this.store = new Pools.SimplePool(6);
             }
         }
     }
@@ -283,7 +298,7 @@ public final class TaskDispatcher implements ResultCallback {
 
     public boolean isConnected(final ControllerInfo2 controllerInfo2) {
         this.checkThread();
-        return ((SmallMap)this.holder).get(controllerInfo2) != null;
+        return ((ArrayMap)this.holder).get(controllerInfo2) != null;
     }
 
     /**
@@ -292,7 +307,7 @@ public final class TaskDispatcher implements ResultCallback {
      */
     public boolean isPlayerCommandAvailable(final ControllerInfo2 controllerInfo2, final int n) {
         this.checkThread();
-        final ControllerRecord controllerRecord = (ControllerRecord)((SmallMap)this.holder).get(controllerInfo2);
+        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo2);
         final SessionHost sessionHost = (SessionHost)((WeakReference)this.ref).get();
         if (controllerRecord != null && controllerRecord.playerCommands.contains(n) && sessionHost != null) {
             sessionHost.ensureApplicationThread();
@@ -309,9 +324,9 @@ public final class TaskDispatcher implements ResultCallback {
      */
     public boolean isSessionCommandAvailable(final ControllerInfo2 controllerInfo2, final SessionCommand command) {
         this.checkThread();
-        final ControllerRecord controllerRecord = (ControllerRecord)((SmallMap)this.holder).get(controllerInfo2);
+        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo2);
         if (controllerRecord != null) {
-            final CommandSet commands = controllerRecord.sessionCommands.commands;
+            final ImmutableSet commands = controllerRecord.sessionCommands.commands;
             if (commands.contains(command) || SessionCommandUtil.isAlwaysAvailable(command.commandCode)) {
                 return true;
             }
@@ -326,10 +341,10 @@ public final class TaskDispatcher implements ResultCallback {
      */
     public void flushCommandQueue(final ControllerInfo2 controllerInfo2) {
         this.checkThread();
-        final ControllerRecord controllerRecord = (ControllerRecord)((SmallMap)this.holder).get(controllerInfo2);
+        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo2);
         if (controllerRecord != null) {
-            final ControllerSession previous = controllerRecord.activeCommands;
-            controllerRecord.activeCommands = ControllerSession.EMPTY;
+            final Player.Commands previous = controllerRecord.activeCommands;
+            controllerRecord.activeCommands = Player.Commands.EMPTY;
             controllerRecord.commandQueue.add(new CommandsTask(this, controllerInfo2, previous));
             if (!controllerRecord.flushing) {
                 controllerRecord.flushing = true;
@@ -362,16 +377,16 @@ public final class TaskDispatcher implements ResultCallback {
             listenableFuture = (ListenableFuture)atomicReference.get();
         } while (listenableFuture.isDone());
         // Resume the queue once the pending command completes.
-        listenableFuture.addListener(new RecordTask(this, sessionHost, controllerRecord, (byte) 0), DirectExecutor.INSTANCE);
+        listenableFuture.addListener(new RecordTask(this, sessionHost, controllerRecord, (byte) 0), MoreExecutors.directExecutor());
     }
 
     /**
      * A failed connection drops its pending entry and any requests queued for it.
      */
     @Override
-    public void onError(final Throwable t) {
+    public void onFailure(final Throwable t) {
         final Host host = (Host)this.ref;
-        final SmallMap pendingConnections = host.pendingConnections;
+        final ArrayMap pendingConnections = host.pendingConnections;
         final ControllerInfo controllerInfo = (ControllerInfo)this.store;
         pendingConnections.remove(controllerInfo);
         host.pendingCommands.remove(controllerInfo);
@@ -383,16 +398,16 @@ public final class TaskDispatcher implements ResultCallback {
      * 1001 timeout is restarted and the queued requests are run in order.
      */
     @Override
-    public void onResult(final Object o) {
-        final Response response = (Response)o;
+    public void onSuccess(final Object o) {
+        final MediaSession.ConnectionResult response = (MediaSession.ConnectionResult)o;
         ((Host)this.ref).pendingConnections.remove((ControllerInfo)this.store);
         final List list = (List)((Host)this.ref).pendingCommands.remove((ControllerInfo)this.store);
-        if (((Host)this.ref).session.isReleased() || response == null || !response.accepted) {
+        if (((Host)this.ref).session.isReleased() || response == null || !response.isAccepted) {
             return;
         }
         final TaskDispatcher connectedControllers = ((Host)this.ref).connectedControllers;
         final ControllerInfo2 controllerInfo2 = (ControllerInfo2)this.holder;
-        connectedControllers.register(controllerInfo2.key, controllerInfo2, response.sessionCommands, response.playerCommands);
+        connectedControllers.register(controllerInfo2.key, controllerInfo2, response.availableSessionCommands, response.availablePlayerCommands);
         final SessionHost sessionHost = ((Host)this.ref).session;
         if (!sessionHost.isMediaNotificationControllerConnected || !SessionHost.isSystemUiController(controllerInfo2)) {
             sessionHost.callback.getClass();
@@ -412,7 +427,7 @@ public final class TaskDispatcher implements ResultCallback {
                     pending.execute((ControllerInfo2)this.holder);
                 }
                 catch (RemoteException ex) {
-                    Logger.warn("MediaSessionLegacyStub", "Exception in " + this.holder, ex);
+                    Log.w("MediaSessionLegacyStub", "Exception in " + this.holder, ex);
                 }
             }
         }
@@ -425,13 +440,13 @@ public final class TaskDispatcher implements ResultCallback {
      */
     public void unregister(final ControllerInfo2 controllerInfo2) {
         this.checkThread();
-        final ControllerRecord controllerRecord = (ControllerRecord)((SmallMap)this.holder).remove(controllerInfo2);
+        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).remove(controllerInfo2);
         if (controllerRecord != null) {
-            ((SmallMap)this.store).remove(controllerRecord.controllerKey);
+            ((ArrayMap)this.store).remove(controllerRecord.controllerKey);
             controllerRecord.sequencer.release();
             final SessionHost sessionHost = (SessionHost)((WeakReference)this.ref).get();
             if (sessionHost != null && !sessionHost.isReleased()) {
-                Constants.postOrRun(sessionHost.applicationHandler, new ControllerTask(sessionHost, controllerInfo2, (byte) 0));
+                Util.postOrRun(sessionHost.applicationHandler, new ControllerTask(sessionHost, controllerInfo2, (byte) 0));
             }
         }
     }
@@ -442,8 +457,8 @@ public final class TaskDispatcher implements ResultCallback {
      */
     public TaskDispatcher(final SessionHost sessionHost) {
         this.type = 3;
-        this.store = new SmallMap();
-        this.holder = new SmallMap();
+        this.store = new ArrayMap();
+        this.holder = new ArrayMap();
         this.ref = new WeakReference<>(sessionHost);
     }
 
@@ -485,10 +500,10 @@ public final class TaskDispatcher implements ResultCallback {
      */
     public void doInitialize(final Class component, final HashSet initializing) {
         final HashMap initialized = (HashMap) this.store;
-        final boolean tracing = AppUtils.isTraceEnabled();
+        final boolean tracing = Trace.isEnabled();
         try {
             if (tracing) {
-                AppUtils.beginSection(component.getSimpleName());
+                Trace.beginSection(component.getSimpleName());
             }
             if (initializing.contains(component)) {
                 throw new IllegalStateException("Cannot initialize " + component.getName() + ". Cycle detected.");

@@ -1,7 +1,7 @@
 /*
  * Searches a view tree for a view that takes an unhandled key event, going only into views
  * recorded in trackedViews. For each tracked view it first tries that view's children. It then
- * reads the listener list stored in the view's tag and notifies through UnhandledKeyListeners.
+ * reads the listener list stored in the view's tag; no listener type is kept, so none is notified.
  */
 package unnamed;
 
@@ -46,7 +46,6 @@ public final class UnhandledKeyDispatcher {
                 if (i >= 0) {
                     // Throws NullPointerException if the newest list entry is null.
                     listeners.get(i).getClass();
-                    UnhandledKeyListeners.notifyListener();
                 }
             }
         }

@@ -14,6 +14,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 
+import androidx.collection.ArrayMap;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.util.Log;
+
 import java.util.List;
 
 public final class UpdateHandler extends Handler {
@@ -46,19 +52,19 @@ public final class UpdateHandler extends Handler {
 
     @Override // android.os.Handler
     public final void handleMessage(Message message) {
-        PlayerImpl playerImpl = this.owner.player;
+        PlayerImpl playerImpl = this.owner.sessionStub;
         if (message.what != 1) {
             // This handler only ever sends message 1, so any other code is rejected.
             throw new IllegalStateException("Invalid message what=" + message.what);
         }
-        PlaybackState2 previousState = this.owner.playbackState;
-        this.owner.verifyThread();
-        DefaultAttrs attrs = this.owner.playerWrapper.getCurrentAttrs();
-        this.owner.verifyThread();
+        PlaybackState2 previousState = this.owner.sessionState;
+        this.owner.ensureApplicationThread();
+        Timeline attrs = this.owner.playerWrapper.getCurrentAttrs();
+        this.owner.ensureApplicationThread();
         // The copy keeps the previous change reason but takes fresh attrs and session info from
         // the player wrapper.
-        PlaybackState2 updatedState = previousState.copy(attrs, this.owner.playerWrapper.getSessionInfo(), this.owner.playbackState.changeReason);
-        this.owner.playbackState = updatedState;
+        PlaybackState2 updatedState = previousState.copy(attrs, this.owner.playerWrapper.getSessionInfo(), this.owner.sessionState.changeReason);
+        this.owner.sessionState = updatedState;
         // These values are copied here so that every controller in this pass uses the same pair of
         // flags.
         boolean positionPending = this.pendingPosition;
@@ -66,29 +72,29 @@ public final class UpdateHandler extends Handler {
         PlaybackState2 finalState = playerImpl.updateState(updatedState);
         TaskDispatcher dispatcher = playerImpl.dispatcher;
         PlaybackState2 dispatchedState = playerImpl.prepareState(finalState);
-        DefaultFlags flags = dispatchedState.flags;
-        DefaultAttrs attrs2 = dispatchedState.attrs;
+        Tracks flags = dispatchedState.flags;
+        Timeline attrs2 = dispatchedState.attrs;
         List values = dispatcher.getControllers();
-        ControllerMap map = (ControllerMap) dispatcher.holder;
+        ArrayMap map = (ArrayMap) dispatcher.holder;
         for (int i = 0; i < values.size(); i++) {
             ControllerInfo2 controllerInfo = (ControllerInfo2) values.get(i);
             try {
                 // Controllers that are no longer registered with the dispatcher are skipped.
-                if (!dispatcher.isRegistered(controllerInfo)) {
+                if (!dispatcher.isConnected(controllerInfo)) {
                     continue;
                 }
                 dispatcher.checkThread();
                 ControllerRecord controllerRecord = (ControllerRecord) map.get(controllerInfo);
-                DefaultAttrs attrs3 = controllerRecord.attrs;
+                Timeline attrs3 = controllerRecord.attrs;
                 dispatcher.checkThread();
                 ControllerRecord controllerRecord2 = (ControllerRecord) map.get(controllerInfo);
-                DefaultFlags flags2 = controllerRecord2.flags;
+                Tracks flags2 = controllerRecord2.flags;
                 // A part counts as unchanged only when its pending flag is true and it equals what
                 // this controller last received. For example, with pendingPosition false, attrs
                 // are always treated as changed.
                 boolean sameAttrs = positionPending && attrs2.equals(attrs3);
                 boolean sameFlags = metadataPending && flags.equals(flags2);
-                CompletionSignal controllerState = dispatcher.getEntryState(controllerInfo);
+                FutureSequencer controllerState = dispatcher.getSequencer(controllerInfo);
                 int sequence;
                 // A tracked controller takes its next sequence value, and an untracked but still
                 // connected controller uses 0.
@@ -108,15 +114,15 @@ public final class UpdateHandler extends Handler {
                 dispatcher.checkThread();
                 ControllerRecord controllerRecord5 = (ControllerRecord) map.get(controllerInfo);
                 // If there is no record, null is passed into the merge as the record's session.
-                ControllerSession recordSession = controllerRecord5 != null ? controllerRecord5.session : null;
-                this.owner.verifyThread();
-                ControllerSession engineLookup = CommandUtils.merge(recordSession, this.owner.playerWrapper.getControllerSession());
+                Player.Commands recordSession = controllerRecord5 != null ? controllerRecord5.playerCommands : null;
+                this.owner.ensureApplicationThread();
+                Player.Commands engineLookup = intersect(recordSession, this.owner.playerWrapper.getAvailableCommands());
                 BrowserCallback callback = controllerInfo.callback;
                 callback.onStateChanged(sequence, dispatchedState, engineLookup, sameAttrs, sameFlags);
                 // The copy treated as current is stored back, so the next pass compares against
                 // what this controller last saw.
-                DefaultAttrs sentAttrs = sameAttrs ? attrs3 : attrs2;
-                DefaultFlags sentFlags = sameFlags ? flags2 : flags;
+                Timeline sentAttrs = sameAttrs ? attrs3 : attrs2;
+                Tracks sentFlags = sameFlags ? flags2 : flags;
                 dispatcher.checkThread();
                 ControllerRecord controllerRecord6 = (ControllerRecord) map.get(controllerInfo);
                 if (controllerRecord6 != null) {
@@ -126,11 +132,25 @@ public final class UpdateHandler extends Handler {
             } catch (DeadObjectException e) {
                 playerImpl.dispatcher.unregister(controllerInfo);
             } catch (RemoteException e) {
-                Logger.log("MediaSessionImpl", "Exception in " + controllerInfo, e);
+                Log.w("MediaSessionImpl", "Exception in " + controllerInfo, e);
             }
         }
         // Both flags go back to true, so the next batch again allows unchanged parts to be marked.
         this.pendingPosition = true;
         this.pendingMetadata = true;
+    }
+
+    /** The commands in both sets; a missing set leaves none. */
+    private static Player.Commands intersect(Player.Commands first, Player.Commands second) {
+        if (first == null || second == null) {
+            return Player.Commands.EMPTY;
+        }
+        Player.Commands.Builder builder = new Player.Commands.Builder();
+        for (int i = 0; i < first.size(); i++) {
+            if (second.contains(first.get(i))) {
+                builder.add(first.get(i));
+            }
+        }
+        return builder.build();
     }
 }

@@ -24,15 +24,21 @@ import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import app.solmeren.SolmerenApp;
 import app.solmeren.MainActivity;
 import app.solmeren.R;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public abstract class UpdateNotifier {
     public static JsResultHandler updateNotifier;
@@ -73,14 +79,14 @@ public abstract class UpdateNotifier {
                         try {
                             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to start
                             // an activity from the application context.
-                            AppContext.getApp().startActivity(
-                                new Intent(AppContext.getApp(), MainActivity.class).addFlags(268435456));
+                            AppUtils3.getApp().startActivity(
+                                new Intent(AppUtils3.getApp(), MainActivity.class).addFlags(268435456));
                             // After a successful relaunch no notification is posted. If starting
                             // the activity throws, a warning is logged and the notification path
                             // below runs instead.
                             return;
                         } catch (final Throwable thr) {
-                            final Throwable error = ResultUtils.exceptionOrNull(new Failure(thr));
+                            final Throwable error = new Failure(thr).exception;
                             if (error != null) {
                                 Log.w("Solmeren", "Solmeren could not open after its update", error);
                             }
@@ -96,28 +102,28 @@ public abstract class UpdateNotifier {
                             current = pendingVersion;
                         }
 
-                        final String title = StringUtils2.replaceText(
-                            ResourceText.get(R.string.updated_title, "updatedTitle"),
-                            "{version}", current);
+                        final String title = StringsKt.replace(
+                            Preconditions.getString(R.string.updated_title, "updatedTitle"),
+                            "{version}", current, false);
 
-                        final String text = ResourceText.get(R.string.updated_text,
+                        final String text = Preconditions.getString(R.string.updated_text,
                             "updatedText");
 
                         // Importance 4 is NotificationManager.IMPORTANCE_HIGH.
                         createChannel(4, "updated",
-                            ResourceText.get(R.string.updated_channel,
+                            Preconditions.getString(R.string.updated_channel,
                                 "updatedChannel"));
 
                         // 201326592 combines PendingIntent.FLAG_UPDATE_CURRENT and FLAG_IMMUTABLE.
                         final PendingIntent contentIntent = PendingIntent.getActivity(
-                            AppContext.getApp(),
+                            AppUtils3.getApp(),
                             31,
-                            new Intent(AppContext.getApp(), MainActivity.class)
+                            new Intent(AppUtils3.getApp(), MainActivity.class)
                                 .setAction("android.intent.action.MAIN")
                                 .addCategory("android.intent.category.LAUNCHER"),
                             201326592);
                         final NotificationBuilder builder = new NotificationBuilder(
-                            AppContext.getApp(),
+                            AppUtils3.getApp(),
                             "updated");
                         builder.notification.icon = R.drawable.ic_stat_solmeren;
                         builder.color = -14756000;
@@ -129,7 +135,7 @@ public abstract class UpdateNotifier {
                         builder.category = "status";
                         // The notification times out after the same thirty minutes used for the
                         // record's age window.
-                        builder.timeout = 30 * 60 * 1000;
+                        builder.timeoutMillis = 30 * 60 * 1000;
                         final Notification notification = builder.build();
                         try {
                             // A posting failure is ignored and not retried, because the record has
@@ -147,21 +153,20 @@ public abstract class UpdateNotifier {
         // From API 33 the POST_NOTIFICATIONS permission must be granted (0 is PERMISSION_GRANTED).
         // On every level, the app-wide notification switch must also be on.
         if (Build.VERSION.SDK_INT >= 33) {
-            if (AppContext.getApp().checkSelfPermission(
+            if (AppUtils3.getApp().checkSelfPermission(
                 "android.permission.POST_NOTIFICATIONS") != 0) {
                 return false;
             }
         }
-        final SolmerenApp app = AppContext.getApp();
-        return new NotificationAccess(app).manager.areNotificationsEnabled();
+        final SolmerenApp app = AppUtils3.getApp();
+        return NotificationManagerCompat.from(app).areNotificationsEnabled();
     }
 
     public static void createChannel(final int importance, final String id, final String name) {
-        // Below API 26 this does nothing. Otherwise ChannelApi.prepare runs before the channel is
+        // Below API 26 this does nothing. Otherwise the channel is
         // created.
         if (Build.VERSION.SDK_INT >= 26) {
             final NotificationManager manager = notificationManager();
-            ChannelApi.prepare();
             manager.createNotificationChannel(new NotificationChannel(id, name, importance));
         }
     }
@@ -189,11 +194,11 @@ public abstract class UpdateNotifier {
         // An empty version or a missing permission stops the method before any work.
         if (version.length() == 0 || !canPostNotifications()) return;
         final ActivityManager activityManager =
-            (ActivityManager) AppContext.getApp().getSystemService("activity");
+            (ActivityManager) AppUtils3.getApp().getSystemService("activity");
         List processes = activityManager.getRunningAppProcesses();
         // getRunningAppProcesses can return null, which is treated as no processes.
         if (processes == null) {
-            processes = EmptyCollections.EMPTY_LIST;
+            processes = Collections.EMPTY_LIST;
         }
         final Iterator iter = processes.iterator();
         boolean isForeground = false;
@@ -202,7 +207,7 @@ public abstract class UpdateNotifier {
             final ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) item;
             // A process with the package's name and importance at most 100 (IMPORTANCE_FOREGROUND)
             // marks the app as in front. In that case no notification is posted.
-            if (Equality.equal(info.processName, AppContext.getApp().getPackageName()) &&
+            if (Intrinsics.areEqual(info.processName, AppUtils3.getApp().getPackageName()) &&
                 info.importance <= 100) {
                 isForeground = true;
                 break;
@@ -213,41 +218,41 @@ public abstract class UpdateNotifier {
         }
         Object toldResult;
         try {
-            final File filesDir = AppContext.getApp().getFilesDir();
+            final File filesDir = AppUtils3.getApp().getFilesDir();
             final String text = AppUtils.readFileText(new File(filesDir, "update-told.txt"));
             // The stored version is trimmed before the comparison, and a missing file gives null.
-            toldResult = StringUtils.trim(text).toString();
+            toldResult = StringsKt.trim((CharSequence) text).toString();
         } catch (final Throwable thr) {
             toldResult = new Failure(thr);
         }
         final String tv = (String) (toldResult instanceof Failure ? null : toldResult);
-        if (Equality.equal(tv, version)) return;
+        if (Intrinsics.areEqual(tv, version)) return;
 
-        final String title = StringUtils2.replaceText(
-            ResourceText.get(R.string.update_title, "title"),
+        final String title = StringsKt.replace(
+            Preconditions.getString(R.string.update_title, "title"),
             "{version}",
-            version);
+            version, false);
 
-        final String text = ResourceText.get(R.string.update_text, "text");
+        final String text = Preconditions.getString(R.string.update_text, "text");
 
         // Importance 3 is NotificationManager.IMPORTANCE_DEFAULT.
         createChannel(3, "updates",
-            ResourceText.get(R.string.update_channel, "channel"));
+            Preconditions.getString(R.string.update_channel, "channel"));
 
         final NotificationBuilder builder =
-            new NotificationBuilder(AppContext.getApp(), "updates");
+            new NotificationBuilder(AppUtils3.getApp(), "updates");
 
         builder.notification.icon = R.drawable.ic_stat_solmeren;
         builder.color = -14756000;
         builder.contentTitle = NotificationBuilder.limitText(title);
         builder.contentText = NotificationBuilder.limitText(text);
-        final TextStyle style = new TextStyle();
-        style.bigText = NotificationBuilder.limitText(text);
+        final LongTextStyle style = new LongTextStyle();
+        style.text = NotificationBuilder.limitText(text);
         builder.setStyle(style);
         // Tapping the notification opens the "update" route through a PendingIntent with request
         // code 30.
         builder.contentIntent = AppUtils2.createRoutePendingIntent(
-            AppContext.getApp(),
+            AppUtils3.getApp(),
             "update",
             30);
         builder.setFlag(16, true);
@@ -256,7 +261,7 @@ public abstract class UpdateNotifier {
         final Notification notification = builder.build();
         try {
             notificationManager().notify(2001, notification);
-            final File filesDir = AppContext.getApp().getFilesDir();
+            final File filesDir = AppUtils3.getApp().getFilesDir();
             // The version is recorded only after notify returns. If posting throws, the same
             // version is offered again on the next call.
             AppUtils.writeFileText(new File(filesDir, "update-told.txt"), version);
@@ -265,7 +270,7 @@ public abstract class UpdateNotifier {
     }
 
     public static File updateStartedFile() {
-        return new File(AppContext.getApp().getFilesDir(), "update-started.json");
+        return new File(AppUtils3.getApp().getFilesDir(), "update-started.json");
     }
 
     public static void markUpdateStarted(final String version, final boolean onScreen) {
@@ -287,7 +292,7 @@ public abstract class UpdateNotifier {
     }
 
     public static NotificationManager notificationManager() {
-        return AppContext.getApp().getSystemService(NotificationManager.class);
+        return AppUtils3.getApp().getSystemService(NotificationManager.class);
     }
 
     public static String stripDevSuffix(final String version) {

@@ -17,12 +17,16 @@ import android.os.Looper;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import app.solmeren.SolmerenApp;
 import app.solmeren.R;
 
 import java.io.File;
 import java.util.List;
 import java.util.Set;
+
+import kotlin.Pair;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -167,7 +171,7 @@ public final class WebAppBridge {
                         if (enabled) {
                             SolmerenApp enabledApp = SolmerenApp.instance;
                             SolmerenApp app = AppUtils3.getApp();
-                            enabled = new NotificationHelper(app).manager.areNotificationsEnabled();
+                            enabled = NotificationManagerCompat.from(app).areNotificationsEnabled();
                         }
                         if (enabled) {
                             quoteString = JSONObject.quote("on");
@@ -239,7 +243,7 @@ public final class WebAppBridge {
                     break;
                 case -994454559:
                     if (name.equals("android_room_reply_sent")) {
-                        RoomNotifier roomNotifier = RoomNotifier.instance;
+                        RoomNotifier roomNotifier = RoomNotifier.INSTANCE;
                         String sentKey = args.optString(0);
                         sentKey.getClass();
                         roomNotifier.clearRoomReply(sentKey);
@@ -267,7 +271,7 @@ public final class WebAppBridge {
                         // Without a room object the room chat is also cleared, after the task has
                         // been posted.
                         if (room == null) {
-                            RoomNotifier.instance.clearRoomChat();
+                            RoomNotifier.INSTANCE.clearRoomChat();
                         }
                         quoteString = "null";
                         break;
@@ -447,8 +451,8 @@ public final class WebAppBridge {
                     break;
                 case 364268916:
                     if (name.equals("android_room_replies")) {
-                        RoomNotifier replyNotifier = RoomNotifier.instance;
-                        ReplyStore replyStore = (ReplyStore) RoomNotifier.store.getValue();
+                        RoomNotifier replyNotifier = RoomNotifier.INSTANCE;
+                        PendingReplies replyStore = (PendingReplies) RoomNotifier.store.getValue();
                         List replies;
                         // The snapshot is taken while holding the store's monitor, and the
                         // returned list is serialized after the lock is released.
@@ -550,7 +554,7 @@ public final class WebAppBridge {
                     break;
                 case 1196295965:
                     if (name.equals("android_install_state")) {
-                        KeyValue keyValue = UpdateInstaller.installer;
+                        Pair keyValue = UpdateInstaller.installer;
                         quoteString = UpdateInstaller.getPermissionStatus();
                         break;
                     }
@@ -576,7 +580,7 @@ public final class WebAppBridge {
                     break;
                 case 1730849350:
                     if (name.equals("android_room_reply_failed")) {
-                        RoomNotifier failureNotifier = RoomNotifier.instance;
+                        RoomNotifier failureNotifier = RoomNotifier.INSTANCE;
                         String failedKey = args.optString(0);
                         failedKey.getClass();
                         failureNotifier.showReplyFailure(failedKey);
@@ -611,7 +615,7 @@ public final class WebAppBridge {
                     break;
                 case 1867485409:
                     if (name.equals("android_notify_message")) {
-                        RoomNotifier pushNotifier = RoomNotifier.instance;
+                        RoomNotifier pushNotifier = RoomNotifier.INSTANCE;
                         JSONObject message = args.optJSONObject(0);
                         // A missing message becomes an empty object, so handlePush always receives
                         // one.

@@ -23,6 +23,8 @@ import app.solmeren.SolmerenApp;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.jvm.functions.Function1;
+
 public abstract class WebViewManager {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static MutableContextWrapper contextWrapper;
@@ -39,11 +41,11 @@ public abstract class WebViewManager {
         if (win == null) return;
         // The screen stays on only when keepScreenOn and the lightPalette setting are both true.
         // Otherwise the flag is cleared, and nothing changes when there is no activity or window.
-        if (keepScreenOn && (Boolean) DisplaySettings.lightPalette.getValue()) win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (keepScreenOn && (Boolean) SystemColorPalette.lightPalette.getValue()) win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else win.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    public static void postWebAction(final String script, final Callback callback) {
+    public static void postWebAction(final String script, final Function1 callback) {
         // Queued on the main looper because WebView must be used from the UI thread.
         mainHandler.post(new Task(callback, script, (byte) 14));
     }
@@ -59,7 +61,7 @@ public abstract class WebViewManager {
         ContextWrapper context;
         if (activity == null) {
             SolmerenApp app = SolmerenApp.instance;
-            context = AppContext.getApp();
+            context = AppUtils3.getApp();
         } else {
             context = activity;
         }

@@ -19,6 +19,11 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+
 public abstract class WidgetPicksLoader {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -44,22 +49,22 @@ public abstract class WidgetPicksLoader {
         if (cached == null) {
             Object result;
             try {
-                final File filesDir = AppContext.getApp().getFilesDir();
+                final File filesDir = AppUtils3.getApp().getFilesDir();
                 final String text = AppUtils.readFileText(new File(filesDir, "widget-picks.json"));
                 result = parsePicks(new JSONArray(text));
             } catch (final Throwable e) {
                 result = new Failure(e);
             }
-            cached = (List) (result instanceof Failure ? EmptyCollections.EMPTY_LIST : result);
+            cached = (List) (result instanceof Failure ? CollectionsKt.emptyList() : result);
             WidgetPicksLoader.widgetPicks = cached;
         }
         return cached;
     }
 
     public static List parsePicks(final JSONArray array) {
-        final IndexRange range = AppUtils2.rangeUntil(0, array.length());
+        final IntRange range = RangesKt.until(0, array.length());
         final ArrayList list = new ArrayList();
-        for (final IndexIterator iterator = (IndexIterator) range.iterator(); iterator.hasNext; ) {
+        for (final IntIterator iterator = (IntIterator) range.iterator(); iterator.hasNext(); ) {
             final int index = iterator.nextInt();
             WidgetPick parsed;
             JSONObject object;
@@ -87,7 +92,7 @@ public abstract class WidgetPicksLoader {
         }
         // Keep at most eight picks.
         if (8 >= list.size()) {
-            return CollectionUtils.toList(list);
+            return CollectionsKt.toList(list);
         }
         // Example: with twelve valid entries, items are copied in order until taken reaches 8, so
         // entries 8 through 11 are dropped.
@@ -104,9 +109,9 @@ public abstract class WidgetPicksLoader {
         }
         switch (trimmed.size()) {
             case 0:
-                return EmptyCollections.EMPTY_LIST;
+                return CollectionsKt.emptyList();
             case 1:
-                return AppContext.singletonList(trimmed.get(0));
+                return CollectionsKt.listOf(trimmed.get(0));
             default:
                 return trimmed;
         }

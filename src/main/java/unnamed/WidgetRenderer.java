@@ -49,7 +49,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
 
+import androidx.media3.session.SessionCommand;
+
+import kotlin.Result;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 
@@ -69,39 +77,39 @@ public abstract class WidgetRenderer {
     public static final TickTask playbackTicker = new TickTask((byte) 2);
 
     /** Control view id → the element that has to be shown for that control. */
-    public static final Map controlTypes = bf.l(
-            new cp(R.id.prev, WidgetElement.STEPS),
-            new cp(R.id.next, WidgetElement.STEPS),
-            new cp(R.id.like, WidgetElement.LIKE),
-            new cp(R.id.shuffle, WidgetElement.SHUFFLE),
-            new cp(R.id.lyrics, WidgetElement.LYRICS)
+    public static final Map controlTypes = MapsKt.mapOf(
+            new Pair(R.id.prev, WidgetElement.STEPS),
+            new Pair(R.id.next, WidgetElement.STEPS),
+            new Pair(R.id.like, WidgetElement.LIKE),
+            new Pair(R.id.shuffle, WidgetElement.SHUFFLE),
+            new Pair(R.id.lyrics, WidgetElement.LYRICS)
     );
     /** The elements each layout has views for. */
-    public static final Map layoutVisibleTypes = bf.l(
-            new cp(R.layout.widget_player_small, z8.b),
-            new cp(R.layout.widget_player_wide, e2.x(new WidgetElement[]{
+    public static final Map layoutVisibleTypes = MapsKt.mapOf(
+            new Pair(R.layout.widget_player_small, SetsKt.emptySet()),
+            new Pair(R.layout.widget_player_wide, SetsKt.setOf(new WidgetElement[]{
                     WidgetElement.WORDS, WidgetElement.COVER, WidgetElement.STEPS, WidgetElement.PROGRESS
             })),
-            new cp(R.layout.widget_player_compact, e2.x(new WidgetElement[]{
+            new Pair(R.layout.widget_player_compact, SetsKt.setOf(new WidgetElement[]{
                     WidgetElement.WORDS, WidgetElement.COVER, WidgetElement.STEPS, WidgetElement.LIKE,
                     WidgetElement.SHUFFLE, WidgetElement.LYRICS, WidgetElement.BLOCK
             })),
-            new cp(R.layout.widget_player_medium, e2.x(new WidgetElement[]{
+            new Pair(R.layout.widget_player_medium, SetsKt.setOf(new WidgetElement[]{
                     WidgetElement.WORDS, WidgetElement.COVER, WidgetElement.STEPS, WidgetElement.LIKE,
                     WidgetElement.SHUFFLE, WidgetElement.LYRICS,
                     WidgetElement.PROGRESS, WidgetElement.TIME, WidgetElement.BLOCK
             })),
-            new cp(R.layout.widget_player_tall, e2.x(new WidgetElement[]{
+            new Pair(R.layout.widget_player_tall, SetsKt.setOf(new WidgetElement[]{
                     WidgetElement.WORDS, WidgetElement.COVER, WidgetElement.STEPS, WidgetElement.LIKE,
                     WidgetElement.SHUFFLE, WidgetElement.LYRICS,
                     WidgetElement.PROGRESS, WidgetElement.TIME, WidgetElement.BLOCK
             })),
-            new cp(R.layout.widget_player_large, e2.x(new WidgetElement[]{
+            new Pair(R.layout.widget_player_large, SetsKt.setOf(new WidgetElement[]{
                     WidgetElement.WORDS, WidgetElement.COVER, WidgetElement.STEPS, WidgetElement.LIKE,
                     WidgetElement.SHUFFLE, WidgetElement.LYRICS,
                     WidgetElement.PROGRESS, WidgetElement.TIME, WidgetElement.BLOCK
             })),
-            new cp(R.layout.widget_cover, e2.x(new WidgetElement[]{
+            new Pair(R.layout.widget_cover, SetsKt.setOf(new WidgetElement[]{
                     WidgetElement.WORDS, WidgetElement.STEPS, WidgetElement.LIKE, WidgetElement.SHUFFLE,
                     WidgetElement.LYRICS, WidgetElement.PROGRESS, WidgetElement.TIME, WidgetElement.MARK
             }))
@@ -115,20 +123,20 @@ public abstract class WidgetRenderer {
     static {
         // Ordered from smallest to largest; the LinkedHashMap built below keeps this order, and
         // buildViewsForAllSizes passes it on when it builds one view per size.
-        cp[] sizes = new cp[]{
-                new cp(new SizeF(100.0f, 40.0f), R.layout.widget_player_small),
-                new cp(new SizeF(220.0f, 40.0f), R.layout.widget_player_wide),
-                new cp(new SizeF(220.0f, 110.0f), R.layout.widget_player_compact),
-                new cp(new SizeF(220.0f, 160.0f), R.layout.widget_player_medium),
-                new cp(new SizeF(220.0f, 250.0f), R.layout.widget_player_tall),
-                new cp(new SizeF(220.0f, 330.0f), R.layout.widget_player_large)
+        Pair[] sizes = new Pair[]{
+                new Pair(new SizeF(100.0f, 40.0f), R.layout.widget_player_small),
+                new Pair(new SizeF(220.0f, 40.0f), R.layout.widget_player_wide),
+                new Pair(new SizeF(220.0f, 110.0f), R.layout.widget_player_compact),
+                new Pair(new SizeF(220.0f, 160.0f), R.layout.widget_player_medium),
+                new Pair(new SizeF(220.0f, 250.0f), R.layout.widget_player_tall),
+                new Pair(new SizeF(220.0f, 330.0f), R.layout.widget_player_large)
         };
-        LinkedHashMap map = new LinkedHashMap<>(bf.k(6));
+        LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(6));
         // The bound 6 is fixed and must match the length of sizes, so adding a size means changing
         // both.
         for (int index = 0; index < 6; index++) {
-            cp size = sizes[index];
-            map.put(size.b, size.c);
+            Pair size = sizes[index];
+            map.put(size.getFirst(), size.getSecond());
         }
         sizeToLayout = map;
     }
@@ -280,7 +288,7 @@ public abstract class WidgetRenderer {
     }
 
     /** A custom session command sent to the playback service, or the now-playing screen without a session. */
-    public static PendingIntent buildCustomActionIntent(Context context, mt command) {
+    public static PendingIntent buildCustomActionIntent(Context context, SessionCommand command) {
         // Without a connected player the tap opens the now-playing route instead. Request code 23
         // keeps that PendingIntent apart from the other routes built here (20, 21, 22, 24, 25 and
         // 40 upward).
@@ -288,32 +296,32 @@ public abstract class WidgetRenderer {
             boolean resumed = MainActivity.resumed;
             return AppUtils2.createRoutePendingIntent(context, "/now-playing", 23);
         }
-        e2.f(command.a == 0);
+        Preconditions.checkArgument(command.commandCode == 0);
         // A random request code makes each returned PendingIntent distinct, so the like and
         // shuffle buttons do not replace each other's intent although their Intents differ only in
         // extras.
         int nextInt = ThreadLocalRandom.current().nextInt();
-        e2.f(command.a == 0);
-        String str = command.b;
+        Preconditions.checkArgument(command.commandCode == 0);
+        String str = command.customAction;
         Intent intent = new Intent("androidx.media3.session.CUSTOM_NOTIFICATION_ACTION");
-        intent.setData(lk.b(null));
+        intent.setData(null);
         // The intent targets PlaybackService explicitly, and the command's name and extras travel
         // in the two custom-action extras.
         intent.setComponent(new ComponentName(context, PlaybackService.class));
         intent.putExtra("androidx.media3.session.EXTRAS_KEY_CUSTOM_NOTIFICATION_ACTION", str);
-        intent.putExtra("androidx.media3.session.EXTRAS_KEY_CUSTOM_NOTIFICATION_ACTION_EXTRAS", command.c);
+        intent.putExtra("androidx.media3.session.EXTRAS_KEY_CUSTOM_NOTIFICATION_ACTION_EXTRAS", command.customExtras);
         PendingIntent service = PendingIntent.getService(context, nextInt, intent, 201326592);
         return service;
     }
 
     /**
-     * Layouts missing from layoutVisibleTypes fall back to z8.b, the same set the small layout
+     * Layouts missing from layoutVisibleTypes fall back to SetsKt.emptySet(), the same set the small layout
      * maps to.
      */
     public static boolean isElementShown(int i, WidgetElement element) {
         Set visible = (Set) layoutVisibleTypes.get(i);
         if (visible == null) {
-            visible = z8.b;
+            visible = SetsKt.emptySet();
         }
         return visible.contains(element);
     }
@@ -329,9 +337,9 @@ public abstract class WidgetRenderer {
 
     /** The full view of one layout for the given playback state. */
     public static RemoteViews buildFullViews(Context context, int layout, PlaybackState playback, Bitmap cover) {
-        // A non-null title line from PlaybackMask switches to the masked view; otherwise the full
+        // A non-null title line from HoldState.buildNotice switches to the masked view; otherwise the full
         // playing view is built after this block.
-        TitleLine uiState = PlaybackMask.titleLineFor(playback);
+        TitleLine uiState = HoldState.buildNotice(playback);
         if (uiState != null) {
             // Masked state: title line and placeholder cover only, controls hidden.
             String tag = uiState.title;
@@ -346,16 +354,16 @@ public abstract class WidgetRenderer {
             applyDefaultStyle(context, views, layout, picks);
             if (isElementShown(layout, WidgetElement.WORDS)) {
                 views.setTextViewText(R.id.title, tag);
-                views.setTextViewText(R.id.artist, uiState.subtitle);
+                views.setTextViewText(R.id.artist, uiState.line);
             }
             if (isElementShown(layout, WidgetElement.COVER)) {
-                views.setImageViewBitmap(R.id.cover, PlaybackMask.cover());
+                views.setImageViewBitmap(R.id.cover, HoldState.getPlaceholderBitmap());
                 views.setContentDescription(R.id.cover, tag);
             }
             // Play is hidden outright; the other buttons are hidden only on layouts that have
             // them, with controlTypes naming the element each button belongs to.
             views.setViewVisibility(R.id.play, 8);
-            for (Number number : (List<Number>) p3.w(new Integer[]{
+            for (Number number : (List<Number>) CollectionsKt.<Number>listOf(new Integer[]{
                     R.id.prev,
                     R.id.next,
                     R.id.like,
@@ -363,7 +371,7 @@ public abstract class WidgetRenderer {
                     R.id.lyrics
             })) {
                 int next = number.intValue();
-                if (isElementShown(layout, (WidgetElement) bf.h(controlTypes, next))) {
+                if (isElementShown(layout, (WidgetElement) MapsKt.getValue(controlTypes, next))) {
                     views.setViewVisibility(next, 8);
                 }
             }
@@ -446,7 +454,7 @@ public abstract class WidgetRenderer {
         boolean isPlaying = playback.isPlaying();
         boolean isLiked = playback.liked;
         boolean isShuffled = playback.shuffled;
-        boolean isStalled = playback.stalled;
+        boolean isStalled = playback.streaming;
         views2.setImageViewResource(R.id.play, isPlaying
                 ? R.drawable.ic_widget_pause
                 : R.drawable.ic_widget_play);
@@ -455,17 +463,17 @@ public abstract class WidgetRenderer {
                 : R.string.widget_play));
         views2.setViewVisibility(R.id.play, 0);
         PendingIntent playIntent;
-        // With a connected player, play goes to PlaybackService with request code 85, through t0.b
+        // With a connected player, play goes to PlaybackService with request code 85, through getForegroundService
         // on Android 8.0+ and through getService below. Without a player it opens the play route
         // with request code 21.
         if (isPlayerConnected()) {
-            e2.f(vw.l(85));
+            Preconditions.checkArgument(MediaButtonIntents.isMediaKey(85));
             Bundle bundle = Bundle.EMPTY;
             if (Build.VERSION.SDK_INT >= 26) {
-                playIntent = t0.b(context, 85, vw.e(context, 85, bundle, null, PlaybackService.class));
+                playIntent = PendingIntent.getForegroundService(context, 85, MediaButtonIntents.buttonIntent(context, 85, bundle, null, PlaybackService.class), 67108864);
             } else {
                 playIntent = PendingIntent.getService(context, 85,
-                        vw.e(context, 85, bundle, null, PlaybackService.class), 201326592);
+                        MediaButtonIntents.buttonIntent(context, 85, bundle, null, PlaybackService.class), 201326592);
             }
         } else {
             boolean resumed = MainActivity.resumed;
@@ -496,7 +504,7 @@ public abstract class WidgetRenderer {
             views2.setContentDescription(R.id.like, context.getString(isLiked
                     ? R.string.unlike
                     : R.string.like));
-            views2.setOnClickPendingIntent(R.id.like, buildCustomActionIntent(context, PlaybackService.likeCommand));
+            views2.setOnClickPendingIntent(R.id.like, buildCustomActionIntent(context, PlaybackService.LIKE));
         }
         if (isElementShown(layout, WidgetElement.SHUFFLE)) {
             views2.setViewVisibility(R.id.shuffle, 0);
@@ -515,7 +523,7 @@ public abstract class WidgetRenderer {
             views2.setContentDescription(R.id.shuffle, context.getString(isShuffled
                     ? R.string.shuffle_stop
                     : R.string.shuffle));
-            views2.setOnClickPendingIntent(R.id.shuffle, buildCustomActionIntent(context, PlaybackService.shuffleCommand));
+            views2.setOnClickPendingIntent(R.id.shuffle, buildCustomActionIntent(context, PlaybackService.SHUFFLE));
         }
         if (isElementShown(layout, WidgetElement.LYRICS)) {
             // Hidden the same way as like while stalled; the lyrics route uses request code 25.
@@ -583,11 +591,11 @@ public abstract class WidgetRenderer {
                             try {
                                 obj = BitmapFactory.decodeFile(file.getPath());
                             } catch (Throwable e) {
-                                obj = new fs(e);
+                                obj = new Result.Failure(e);
                             }
-                            // A throwing decode is wrapped in fs and then treated like a missing
+                            // A throwing decode is wrapped in Result.Failure and then treated like a missing
                             // file; a null result from decodeFile ends up the same way.
-                            if (obj instanceof fs) {
+                            if (obj instanceof Result.Failure) {
                                 obj = null;
                             }
                             raw = (Bitmap) obj;
@@ -651,14 +659,14 @@ public abstract class WidgetRenderer {
         }
         // Shuffle is not in this list because buildFullViews colors it by shuffle state after this
         // call.
-        for (Number intValue : (List<Number>) p3.w(new Integer[]{
+        for (Number intValue : (List<Number>) CollectionsKt.<Number>listOf(new Integer[]{
                 R.id.prev,
                 R.id.next,
                 R.id.like,
                 R.id.lyrics
         })) {
             int i = intValue.intValue();
-            if (isElementShown(layout, (WidgetElement) bf.h(controlTypes, i))) {
+            if (isElementShown(layout, (WidgetElement) MapsKt.getValue(controlTypes, i))) {
                 views.setInt(i, "setColorFilter", -1);
             }
         }
@@ -670,8 +678,8 @@ public abstract class WidgetRenderer {
             views.setTextColor(R.id.length, subtitleColor);
         }
         if (isElementShown(layout, WidgetElement.PROGRESS) && Build.VERSION.SDK_INT >= 31) {
-            i2.p(views, ColorStateList.valueOf(-1));
-            i2.x(views, ColorStateList.valueOf(tertiaryTextColor));
+            views.setColorStateList(R.id.progress, "setProgressTintList", ColorStateList.valueOf(-1));
+            views.setColorStateList(R.id.progress, "setProgressBackgroundTintList", ColorStateList.valueOf(tertiaryTextColor));
         }
         // BLOCK layouts show a single artist line in the tinted look.
         if (isElementShown(layout, WidgetElement.BLOCK)) {
@@ -726,11 +734,11 @@ public abstract class WidgetRenderer {
         if (playerIds.length == 0 && coverIds.length == 0) {
             return;
         }
-        Handler mirrorHandler = PlaybackMirror.handler;
-        PlaybackState playback = PlaybackMirror.state;
+        Handler mirrorHandler = PlaybackBridge.mainHandler;
+        PlaybackState playback = PlaybackBridge.state;
         // When the mirror is disconnected, a saved state, if there is one, replaces it so the
         // widget keeps showing the last song; otherwise the disconnected state is shown.
-        if (!playback.connected) {
+        if (!playback.active) {
             PlaybackState saved = WidgetStore.savedState();
             if (saved != null) {
                 playback = saved;
@@ -738,23 +746,23 @@ public abstract class WidgetRenderer {
         }
         String songName = playback.coverKey;
         Bitmap cover;
-        // Cover, tint and blur are recomputed only when WidgetStore.a reports the key as changed;
+        // Cover, tint and blur are recomputed only when the key differs from lastCoverPath;
         // otherwise the cached cover is reused.
-        if (WidgetStore.a(songName, lastCoverPath)) {
+        if (Intrinsics.areEqual(songName, lastCoverPath)) {
             cover = coverBitmap;
         } else {
             // New song: reload cover, tint and blur; fetch the cover in the background if missing.
             lastCoverPath = songName;
             Bitmap loaded = WidgetStore.loadCover(songName);
             coverBitmap = loaded;
-            dominantColor = loaded != null ? bf.dominantColor(loaded) : null;
+            dominantColor = loaded != null ? AppUtils.dominantColor(loaded) : null;
             Bitmap it = coverBitmap;
             blurredCover = it != null ? createBlurredBackground(it) : null;
             // A missing cover with a non-empty key starts the background thread. lastCoverPath is
             // already updated, so later refreshes with the same key reuse the null cover instead
             // of loading again.
             if (coverBitmap == null && songName.length() > 0) {
-                AppUtils2.startNamedThread("solmeren-widget-cover", new StringTask(songName, (byte) 2), 23);
+                AppUtils2.startNamedThread("solmeren-widget-cover", new TaskRunner(songName, (byte) 2), 23);
             }
             cover = coverBitmap;
         }
@@ -792,20 +800,20 @@ public abstract class WidgetRenderer {
         }
         LinkedHashMap sizeMap = sizeToLayout;
         // Keys are the SizeF minimums and values are the views from viewFor, in sizeToLayout
-        // order, before being handed to i2.h.
-        LinkedHashMap viewsBySize = new LinkedHashMap<>(bf.k(sizeMap.size()));
+        // order, before being handed to RemoteViews.
+        LinkedHashMap viewsBySize = new LinkedHashMap<>(MapsKt.mapCapacity(sizeMap.size()));
         for (Map.Entry entry : (Set<Map.Entry>) sizeMap.entrySet()) {
             viewsBySize.put(entry.getKey(),
                     (RemoteViews) viewFor.invoke(((Number) entry.getValue()).intValue()));
         }
-        return i2.h(viewsBySize);
+        return new RemoteViews(viewsBySize);
     }
 
     /** Media button intent for the playback service, or the now-playing screen without a session. */
     public static PendingIntent createControlIntent(int control, Context context) {
         // Maps control numbers to request codes: 1 gives 85, 3 gives 86, 6 or 7 give 88, 8 or 9
         // give 87, 11 gives 89 and 12 gives 90. Any other number leaves 0. The same code goes to
-        // vw.e and serves as the request code, so each control keeps its own PendingIntent.
+        // the media button intent and serves as the request code, so each control keeps its own PendingIntent.
         if (isPlayerConnected()) {
             int requestCode = 0;
             switch (control) {
@@ -838,9 +846,9 @@ public abstract class WidgetRenderer {
                             }
                     }
             }
-            e2.f(vw.l(requestCode));
+            Preconditions.checkArgument(MediaButtonIntents.isMediaKey(requestCode));
             PendingIntent service = PendingIntent.getService(context, requestCode,
-                    vw.e(context, requestCode, Bundle.EMPTY, null, PlaybackService.class), 201326592);
+                    MediaButtonIntents.buttonIntent(context, requestCode, Bundle.EMPTY, null, PlaybackService.class), 201326592);
             return service;
         }
         // Without a player every control opens the now-playing route with request code 22.
@@ -850,12 +858,12 @@ public abstract class WidgetRenderer {
     }
 
     /**
-     * On Android 12+ the color resource id goes to i2.w; older versions resolve it now with
+     * On Android 12+ the color resource id goes to RemoteViews.setColor; older versions resolve it now with
      * context.getColor, which fixes the color at build time.
      */
     public static void setTextColorRes(Context context, RemoteViews views, int id, int color) {
         if (Build.VERSION.SDK_INT >= 31) {
-            i2.w(views, id, color);
+            views.setColor(id, "setTextColor", color);
         } else {
             views.setTextColor(id, context.getColor(color));
         }
@@ -875,14 +883,14 @@ public abstract class WidgetRenderer {
         views.setInt(R.id.play, "setBackgroundResource", R.drawable.widget_play_bg);
         setTintRes(context, views, R.id.play, R.color.widget_on_accent);
         // Shuffle is left out here too, since buildFullViews colors it by state.
-        for (Number intValue : (List<Number>) p3.w(new Integer[]{
+        for (Number intValue : (List<Number>) CollectionsKt.<Number>listOf(new Integer[]{
                 R.id.prev,
                 R.id.next,
                 R.id.like,
                 R.id.lyrics
         })) {
             int controlId = intValue.intValue();
-            if (isElementShown(layout, (WidgetElement) bf.h(controlTypes, controlId))) {
+            if (isElementShown(layout, (WidgetElement) MapsKt.getValue(controlTypes, controlId))) {
                 setTintRes(context, views, controlId, R.color.widget_text);
             }
         }
@@ -894,8 +902,8 @@ public abstract class WidgetRenderer {
             setTextColorRes(context, views, R.id.length, R.color.widget_text_soft);
         }
         if (isElementShown(layout, WidgetElement.PROGRESS) && Build.VERSION.SDK_INT >= 31) {
-            i2.n(views);
-            i2.v(views);
+            views.setColorStateList(R.id.progress, "setProgressTintList", R.color.widget_accent);
+            views.setColorStateList(R.id.progress, "setProgressBackgroundTintList", R.color.widget_text_soft);
         }
         // One artist line, the same as in the tinted look; the masked view raises it to three
         // afterwards.
@@ -910,12 +918,12 @@ public abstract class WidgetRenderer {
     }
 
     /**
-     * Same split as setTextColorRes: i2.o gets the resource id on Android 12+, and older versions
+     * Same split as setTextColorRes: RemoteViews.setColor gets the resource id on Android 12+, and older versions
      * resolve the color at build time.
      */
     public static void setTintRes(Context context, RemoteViews views, int id, int colorRes) {
         if (Build.VERSION.SDK_INT >= 31) {
-            i2.o(views, id, colorRes);
+            views.setColor(id, "setColorFilter", colorRes);
         } else {
             views.setInt(id, "setColorFilter", context.getColor(colorRes));
         }
@@ -925,10 +933,10 @@ public abstract class WidgetRenderer {
     public static boolean isPlayerConnected() {
         // Both checks must pass: an active session whose mirrored state is not connected counts as
         // not connected, and so does a connected mirror without an active session.
-        Handler monitorHandler = SessionMonitor.handler;
-        if (SessionMonitor.sessionActive) {
-            Handler mirrorHandler = PlaybackMirror.handler;
-            if (PlaybackMirror.state.connected) {
+        Handler monitorHandler = PlaybackBridge.mainHandler;
+        if (ForegroundServiceController.active) {
+            Handler mirrorHandler = PlaybackBridge.mainHandler;
+            if (PlaybackBridge.state.active) {
                 return true;
             }
         }

@@ -5,13 +5,16 @@
  */
 package unnamed;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+
 import android.view.View;
 import android.view.WindowInsets;
 
 public class WindowInsetsCompatImpl extends BaseInsetsImpl {
-    public static final InsetsCompat CONSUMED = InsetsCompat.toInsetsCompat(WindowInsets.CONSUMED, null);
+    public static final WindowInsetsCompat CONSUMED = WindowInsetsCompat.toWindowInsetsCompat(WindowInsets.CONSUMED, null);
 
-    public WindowInsetsCompatImpl(InsetsCompat insets, WindowInsets windowInsets) {
+    public WindowInsetsCompatImpl(WindowInsetsCompat insets, WindowInsets windowInsets) {
         super(insets, windowInsets);
     }
 
@@ -20,15 +23,15 @@ public class WindowInsetsCompatImpl extends BaseInsetsImpl {
     }
 
     @Override
-    public InsetsValues getInsetsIgnoringVisibility(int typeMask) {
+    public Insets getInsetsIgnoringVisibility(int typeMask) {
         // Unlike getInsets, this reports insets for the given types even while those bars are
         // hidden.
-        return InsetsValues.toCompat(platformInsets.getInsetsIgnoringVisibility(InsetsTypes.toPlatformType(typeMask)));
+        return Insets.toCompatInsets(platformInsets.getInsetsIgnoringVisibility(InsetsTypes.toPlatformType(typeMask)));
     }
 
     @Override
-    public InsetsValues getInsets(int typeMask) {
-        return InsetsValues.toCompat(platformInsets.getInsets(InsetsTypes.toPlatformType(typeMask)));
+    public Insets getInsets(int typeMask) {
+        return Insets.toCompatInsets(platformInsets.getInsets(InsetsTypes.toPlatformType(typeMask)));
     }
 
     @Override

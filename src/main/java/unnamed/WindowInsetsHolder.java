@@ -4,10 +4,12 @@
  */
 package unnamed;
 
+import androidx.core.view.WindowInsetsCompat;
+
 import android.view.WindowInsets;
 
 public class WindowInsetsHolder extends WindowInsetsCompatImpl {
-    public WindowInsetsHolder(InsetsCompat holder, WindowInsets platformInsets) {
+    public WindowInsetsHolder(WindowInsetsCompat holder, WindowInsets platformInsets) {
         super(holder, platformInsets);
     }
 }

@@ -5,33 +5,36 @@
  */
 package unnamed;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+
 import android.view.WindowInsets;
 
 public class WindowInsetsImpl2 extends WindowInsetsImpl {
-    public EdgeInsets mStableInsets;
+    public Insets mStableInsets;
 
-    public WindowInsetsImpl2(InsetsCompat insets, WindowInsets windowInsets) {
+    public WindowInsetsImpl2(WindowInsetsCompat insets, WindowInsets windowInsets) {
         super(insets, windowInsets);
         this.mStableInsets = null;
     }
 
     @Override
-    public InsetsCompat consumeStableInsets() {
+    public WindowInsetsCompat consumeStableInsets() {
         // The new wrapper is built with a null second argument.
-        return InsetsCompat.wrap(this.platformInsets.consumeStableInsets(), null);
+        return WindowInsetsCompat.toWindowInsetsCompat(this.platformInsets.consumeStableInsets(), null);
     }
 
     @Override
-    public InsetsCompat consumeSystemWindowInsets() {
-        return InsetsCompat.wrap(this.platformInsets.consumeSystemWindowInsets(), null);
+    public WindowInsetsCompat consumeSystemWindowInsets() {
+        return WindowInsetsCompat.toWindowInsetsCompat(this.platformInsets.consumeSystemWindowInsets(), null);
     }
 
     @Override
-    public final EdgeInsets getStableInsets() {
+    public final Insets getStableInsets() {
         // Computed once; later calls return the cached value, or the value passed to
         // setStableInsets.
         if (this.mStableInsets == null) {
-            this.mStableInsets = EdgeInsets.of(this.platformInsets.getStableInsetLeft(), this.platformInsets.getStableInsetTop(), this.platformInsets.getStableInsetRight(), this.platformInsets.getStableInsetBottom());
+            this.mStableInsets = Insets.of(this.platformInsets.getStableInsetLeft(), this.platformInsets.getStableInsetTop(), this.platformInsets.getStableInsetRight(), this.platformInsets.getStableInsetBottom());
         }
 
         return this.mStableInsets;
@@ -43,7 +46,7 @@ public class WindowInsetsImpl2 extends WindowInsetsImpl {
     }
 
     @Override
-    public void setStableInsets(EdgeInsets insets) {
+    public void setStableInsets(Insets insets) {
         this.mStableInsets = insets;
     }
 }

@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public final class WrappedException2 extends AppException {
+public final class WrappedException2 extends RuntimeException {
     public WrappedException2(String message, Throwable cause) {
         super(message, cause);
     }

@@ -3,6 +3,7 @@
  * not rebuilt here. start(deviceInfoJson) starts a real HTTP server on 127.0.0.1 at a free port
  * that serves a plain page to callers holding the token, and answers with the JSON the app reads:
  * ok, port, url and token. trim drops what the server keeps in memory.
+ * sign_in(resultJson) keeps the cookie of the in-app sign-in and answers signed_in.
  */
 package com.chaquo.python;
 
@@ -39,12 +40,27 @@ final class HostModule implements PyObject.Module {
                 case "trim":
                     cache.clear();
                     return null;
+                case "sign_in":
+                    return signIn(new JSONObject((String) args[0]));
                 default:
                     throw new PyException("AttributeError: module has no attribute '" + name + "'");
             }
         } catch (IOException | JSONException e) {
             throw new PyException(e.toString());
         }
+    }
+
+    /** The YouTube Music cookie from the in-app sign-in; kept in memory only. */
+    private String accountCookie;
+
+    /** sign_in(resultJson): takes {"cookie": ...} and answers {"signed_in": bool, "error": text}. */
+    private String signIn(JSONObject result) throws JSONException {
+        String cookie = result.optString("cookie");
+        if (cookie.isEmpty()) {
+            return new JSONObject().put("signed_in", false).put("error", "no cookie").toString();
+        }
+        accountCookie = cookie;
+        return new JSONObject().put("signed_in", true).put("error", "").toString();
     }
 
     private String start(JSONObject info) throws IOException, JSONException {

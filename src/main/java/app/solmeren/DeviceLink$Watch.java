@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import unnamed.BridgeTask;
 import kotlin.Result.Failure;
 import unnamed.Joiner;
-import unnamed.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.WebViewManager;
 
@@ -39,7 +38,7 @@ public final class DeviceLink$Watch {
         // object's own JSON goes into the script.
         String it = jSONObject.toString();
         // U+2028 and U+2029 are escaped so the JSON stays valid inside the script.
-        String it2 = StringUtils.replace(StringUtils.replace(it, "\u2028", "\\u2028"), "\u2029", "\\u2029");
+        String it2 = it.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
         script = Joiner.concat("window.dispatchEvent(new CustomEvent('solmeren:device',{detail:", it2, "}))");
         WebViewManager.mainHandler.post(new BridgeTask(script, (byte) 14));
     }

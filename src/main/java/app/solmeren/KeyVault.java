@@ -116,6 +116,6 @@ public final class KeyVault {
     }
 
     private final SharedPreferences prefs() {
-        return AppUtils3.appContext().getSharedPreferences(PREFS, 0);
+        return AppUtils3.getApp().getSharedPreferences(PREFS, 0);
     }
 }

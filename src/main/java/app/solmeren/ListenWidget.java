@@ -16,8 +16,8 @@ import android.widget.RemoteViews;
 
 import unnamed.AppUtils;
 import unnamed.AppUtils2;
-import unnamed.KeyValue;
-import unnamed.SizedRemoteViews;
+
+import kotlin.Pair;
 
 // The "listen" widget: one tap target that opens the app on its listen route. On
 // Android 12+ a small layout is used from 50dp and the full one from 110dp.
@@ -25,10 +25,10 @@ public final class ListenWidget extends AppWidgetProvider {
     public static RemoteViews buildViews(Context context) {
         if (Build.VERSION.SDK_INT >= 31) {
             // The keys are SizeF values in dp, paired with the layout for that size.
-            KeyValue[] layouts = new KeyValue[2];
-            layouts[0] = new KeyValue(new SizeF(50.0f, 50.0f), buildLayout(R.layout.widget_listen_small, context));
-            layouts[1] = new KeyValue(new SizeF(110.0f, 110.0f), buildLayout(R.layout.widget_listen, context));
-            return SizedRemoteViews.create(AppUtils.mapOfPairs(layouts));
+            Pair[] layouts = new Pair[2];
+            layouts[0] = new Pair(new SizeF(50.0f, 50.0f), buildLayout(R.layout.widget_listen_small, context));
+            layouts[1] = new Pair(new SizeF(110.0f, 110.0f), buildLayout(R.layout.widget_listen, context));
+            return new RemoteViews(AppUtils.pairsToMap(layouts));
         }
         return buildLayout(R.layout.widget_listen, context);
     }

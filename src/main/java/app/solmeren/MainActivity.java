@@ -48,70 +48,59 @@ import java.util.regex.Pattern;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import unnamed.DispatcherPool;
+import androidx.activity.ComponentActivity;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.webkit.WebViewCompat;
+
+import unnamed.JsResultHandler;
+import unnamed.LauncherResult;
+
 import unnamed.HoldState;
 import unnamed.WebViewManager;
 import unnamed.AppUtils;
-import unnamed.StringUtils;
 import unnamed.LinkMatch;
-import unnamed.KeyValue;
-import unnamed.TaskDispatcher;
 import unnamed.BackendSetup;
-import unnamed.Node;
-import unnamed.WebViewPackages;
-import unnamed.ParcelUtils;
-import unnamed.BundleFactory;
 import unnamed.WidgetRenderer;
 import unnamed.InstallTask;
-import unnamed.NotifyManager;
-import unnamed.Checks;
-import unnamed.PoolDispatcher;
-import unnamed.BarsApi21;
 import unnamed.Task;
 import unnamed.UpdateInstaller;
-import unnamed.NumberParsing;
-import unnamed.BarsApi26;
-import unnamed.ScopeSlot;
-import unnamed.InsetsSupport;
-import unnamed.BarsApi30;
 import unnamed.AppUtils2;
-import unnamed.RootJob;
-import unnamed.BarsApi35;
-import unnamed.Logger;
-import unnamed.EdgeSetup;
-import unnamed.ConnectionConfig;
-import unnamed.ViewSupport;
-import unnamed.Fail;
-import unnamed.ArrayUtils;
-import unnamed.ScopeRegistration;
+import unnamed.AppUtils3;
 import unnamed.ClickAction;
-import unnamed.Deferred;
-import unnamed.LifecycleAwareDisposable;
 import unnamed.MainTask;
-import unnamed.Api31Node;
 import unnamed.WebViewApi26;
 import unnamed.SplashCondition;
 import unnamed.MediaStoreUris;
-import unnamed.ContextChain;
 import unnamed.ActivityCallback;
-import unnamed.TaskQueue;
 import unnamed.SignInCallback;
 import unnamed.OngoingNotifier;
-import unnamed.SubscriptionHolder;
 import unnamed.ActivityJob;
-import unnamed.ResultCallback;
-import unnamed.AppContext;
-import unnamed.WidgetPickWriter;
-import unnamed.ScreenLifecycle;
 import unnamed.ShortcutFactory;
 import unnamed.WebAppBridge;
 import unnamed.WebHost;
 import unnamed.SolmerenWebClient;
-import unnamed.MainDispatch;
 import unnamed.SolmerenChromeClient;
 
-public final class MainActivity extends TaskQueue {
+public final class MainActivity extends ComponentActivity {
     /**
      * Set true in onResume and false in onPause; volatile, so a read on another thread sees the
      * latest write.
@@ -149,29 +138,40 @@ public final class MainActivity extends TaskQueue {
      * Non-null only while the splash overlay is on screen; hideSplash clears it.
      */
     public FrameLayout splash;
-    public WidgetPickWriter pickWriter;
+    /**
+     * A download parked while the storage permission is asked; ActivityCallback runs it once the
+     * answer arrives.
+     */
+    public Function0 pendingStorageTask;
 
     /**
      * All four dispatchers are registered in field initializers, so registration happens while the
      * activity is constructed, before any lifecycle callback runs.
      */
-    public final TaskDispatcher webPrefs = registerForResult(
-            new Checks((byte) 8),
-            new Logger((byte) 1)
+    public final ActivityResultLauncher<String> webPrefs = registerForResult(
+            new LauncherResult((byte) 8),
+            new ActivityResultContracts.RequestPermission()
     );
-    public final TaskDispatcher themeStore = registerForResult(
-            new Checks((byte) 9),
-            new Logger((byte) 0)
+    public final ActivityResultLauncher<String> themeStore = registerForResult(
+            new LauncherResult((byte) 9),
+            new ActivityResultContracts.GetContent()
     );
-    public final TaskDispatcher routeStore = registerForResult(
+    public final ActivityResultLauncher<String> storagePermissionLauncher = registerForResult(
             new ActivityCallback(this),
-            new Logger((byte) 1)
+            new ActivityResultContracts.RequestPermission()
     );
 
-    public final TaskDispatcher sessionStore = registerForResult(
-            new Checks((byte) 10),
-            new Logger((byte) 1)
+    public final ActivityResultLauncher<String> sessionStore = registerForResult(
+            new LauncherResult((byte) 10),
+            new ActivityResultContracts.RequestPermission()
     );
+
+    /**
+     * Registers a launcher; the callback comes first here, the contract second.
+     */
+    private ActivityResultLauncher<String> registerForResult(ActivityResultCallback callback, ActivityResultContract contract) {
+        return registerForActivityResult(contract, callback);
+    }
 
     /**
      * Handles two kinds of intent: the ROUTE action stores its "route" extra in
@@ -180,7 +180,7 @@ public final class MainActivity extends TaskQueue {
      * any other action does nothing.
      */
     public static void handleIntent(Intent intent) {
-        if (Fail.equal(intent != null ? intent.getAction() : null, "app.solmeren.ROUTE")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "app.solmeren.ROUTE")) {
             WebAppBridge bridge = WebAppBridge.INSTANCE;
             String stringExtra = intent.getStringExtra("route");
             // A ROUTE intent without a "route" extra returns without falling through to link
@@ -220,7 +220,7 @@ public final class MainActivity extends TaskQueue {
     public final void showMessage(final String message, String retry, final Function0 onRetry) {
         FrameLayout retry2 = this.frame;
         if (retry2 == null) {
-            Fail.unset("frame"); throw null;
+            Intrinsics.throwUninitializedPropertyAccessException("frame"); throw null;
         }
         if (retry2.findViewWithTag("solmeren-message") != null) return;
         // 24dp in pixels; at density 2.0 the padding is 48px.
@@ -252,7 +252,7 @@ public final class MainActivity extends TaskQueue {
         ViewGroup frame = this.frame;
         if (frame != null) {
             frame.addView(column, new FrameLayout.LayoutParams(-1, -1));
-        } else { Fail.unset("frame"); throw null; }
+        } else { Intrinsics.throwUninitializedPropertyAccessException("frame"); throw null; }
     }
 
     public final void applySystemBars() {
@@ -261,15 +261,15 @@ public final class MainActivity extends TaskQueue {
         View decor = window.getDecorView();
         // Picks the bar controller by API level: 35, 30 and 26 have their own, everything older
         // uses the API 21 one.
-        SubscriptionHolder bars = Build.VERSION.SDK_INT >= 35 ? new BarsApi35(window) : Build.VERSION.SDK_INT >= 30 ? new BarsApi30(window) : Build.VERSION.SDK_INT >= 26 ? new BarsApi26(window) : new BarsApi21(window);
+        WindowInsetsControllerCompat bars = new WindowInsetsControllerCompat(window, decor);
         // In dark mode the light-bar flags are cleared, so bar icons are drawn light on the dark
         // background.
-        bars.setLightStatusBars(!isDark);
-        bars.setLightNavigationBars(!isDark);
+        bars.setAppearanceLightStatusBars(!isDark);
+        bars.setAppearanceLightNavigationBars(!isDark);
         FrameLayout frame = this.frame;
         if (frame != null) {
             frame.setBackgroundColor(backgroundColor);
-        } else { Fail.unset("frame"); throw null; }
+        } else { Intrinsics.throwUninitializedPropertyAccessException("frame"); throw null; }
     }
 
     /**
@@ -285,16 +285,15 @@ public final class MainActivity extends TaskQueue {
 
     @Override
     public final void onCreate(Bundle bundle) {
-        Node splashScreen = Build.VERSION.SDK_INT >= 31 ? new Api31Node(this) : new Node(this);
-        splashScreen.install();
+        SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
         super.onCreate(bundle);
-        EdgeSetup.apply(this);
+        EdgeToEdge.enable(this);
         String algo = null;
         PackageInfo pi;
         try {
             // Asks WebViewPackages for the provider first, then falls back to reflection on the
             // hidden WebViewUpdateService; any failure leaves pi null.
-            pi = WebViewPackages.current();
+            pi = WebViewCompat.getCurrentWebViewPackage(this);
             if (pi == null) {
                 try {
                     String name = (String) Class.forName("android.webkit.WebViewUpdateService").getMethod("getCurrentWebViewPackageName", null).invoke(null, null);
@@ -324,7 +323,7 @@ public final class MainActivity extends TaskQueue {
                 // The major version is the text before the first dot: "110.0.5481" gives 110,
                 // below 111, so its package is offered an update; "124.0.6367" passes. A name that
                 // does not parse leaves updatePkg null.
-                Integer major = NumberParsing.toIntOrNull(StringUtils.substringBefore(ver, '.'));
+                Integer major = StringsKt.toIntOrNull(StringsKt.substringBefore(ver, '.', ver));
                 if (major != null && major.intValue() < 111) algo = info.packageName;
             }
         }
@@ -341,7 +340,7 @@ public final class MainActivity extends TaskQueue {
         long now = SystemClock.uptimeMillis();
         // The condition gets the update package, the first-run flag and the start time in uptime
         // milliseconds.
-        splashScreen.keepWhile(new SplashCondition(updatePkg, !restored, now));
+        splashScreen.setKeepOnScreenCondition(new SplashCondition(updatePkg, !restored, now));
 
         FrameLayout layout = new FrameLayout(this);
         this.frame = layout;
@@ -356,9 +355,8 @@ public final class MainActivity extends TaskQueue {
         ViewGroup frame = this.frame;
         if (frame != null) {
             ActivityCallback callback = new ActivityCallback(this);
-            int state = ViewSupport.state;
-            InsetsSupport.setInsetsListener(frame, callback);
-        } else { Fail.unset("frame"); throw null; }
+            ViewCompat.setOnApplyWindowInsetsListener(frame, callback);
+        } else { Intrinsics.throwUninitializedPropertyAccessException("frame"); throw null; }
 
         // With an old WebView, onCreate stops here: no WebView, webHost, back callback, intent
         // handling or shortcuts are set up.
@@ -369,7 +367,7 @@ public final class MainActivity extends TaskQueue {
         }
 
         // The WebView outlives the activity; reuse it and point its context at this activity
-        Handler handler = WebViewManager.handler;
+        Handler handler = WebViewManager.mainHandler;
         // Weak, so the static holder does not keep a finished activity alive.
         WebViewManager.activityRef = new WeakReference<>(this);
         WebView view = WebViewManager.webView;
@@ -419,7 +417,7 @@ public final class MainActivity extends TaskQueue {
             // Added before the splash overlay, so the overlay, added later to the same
             // FrameLayout, draws above it.
             layout2.addView(view, new FrameLayout.LayoutParams(-1, -1));
-        } else { Fail.unset("frame"); throw null; }
+        } else { Intrinsics.throwUninitializedPropertyAccessException("frame"); throw null; }
 
         // Splash loading
         if (!restored && !splashShown) {
@@ -463,38 +461,17 @@ public final class MainActivity extends TaskQueue {
             FrameLayout layout3 = this.frame;
             if (layout3 != null) {
                 layout3.addView(fading, new FrameLayout.LayoutParams(-1, -1));
-            } else { Fail.unset("frame"); throw null; }
+            } else { Intrinsics.throwUninitializedPropertyAccessException("frame"); throw null; }
             this.splash = fading;
         }
 
         // Lifecycle-bound scope, created once; a lost compare-and-set race reuses the winner's
-        ScreenLifecycle lifecycle = this.screenLifecycle;
-        ScopeSlot slot = lifecycle.scopeSlot;
-        LifecycleAwareDisposable scope;
-        outer:
-        while (true) {
-            scope = (LifecycleAwareDisposable) ((AtomicReference) slot.ref).get();
-            if (scope != null) {
-                break;
-            }
-            RootJob job = new RootJob();
-            PoolDispatcher pool = DispatcherPool.defaultDispatcher;
-            ContextChain context = BundleFactory.combine(job, MainDispatch.main.immediate);
-            scope = new LifecycleAwareDisposable(lifecycle, context);
-            AtomicReference ref = (AtomicReference) slot.ref;
-            do {
-                if (ref.compareAndSet(null, scope)) {
-                    PoolDispatcher pool2 = DispatcherPool.defaultDispatcher;
-                    ParcelUtils.launch(scope, MainDispatch.main.immediate, new ScopeRegistration(scope, null), 2);
-                    break outer;
-                }
-            } while (ref.get() == null);
-        }
-        ParcelUtils.launch(scope, null, new ActivityJob(this, null, (byte) 1), 3);
+        LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityJob(this, null, (byte) 1));
         // Below API 31 swiping is always on, whatever swipeEnabled says.
         boolean swipe = swipeEnabled || Build.VERSION.SDK_INT < 31;
         WebHost nav = new WebHost(view, this, swipe);
-        Deferred callbacks = (Deferred) backDispatcher.getValue();
+        OnBackPressedDispatcher callbacks = getOnBackPressedDispatcher();
         // WebHost is added to the back dispatcher's callbacks together with this activity.
         callbacks.addCallback(this, nav);
         this.webHost = nav;
@@ -503,7 +480,7 @@ public final class MainActivity extends TaskQueue {
         handleIntent(getIntent());
 
         // Each shortcut gets an id, short and long labels, an icon and the route it opens.
-        List<ShortcutFactory> shortcuts = ArrayUtils.listOf(
+        List<ShortcutFactory> shortcuts = CollectionsKt.listOf(
             AppUtils.buildShortcut(this, "search", R.string.shortcut_search, R.string.shortcut_search_long, R.drawable.ic_shortcut_search, "/search"),
             AppUtils.buildShortcut(this, "listen", R.string.shortcut_listen, R.string.widget_listen_label, R.drawable.ic_shortcut_listen, "listen"),
             AppUtils.buildShortcut(this, "liked", R.string.shortcut_liked, R.string.shortcut_liked, R.drawable.ic_shortcut_liked, "/liked"),
@@ -512,7 +489,7 @@ public final class MainActivity extends TaskQueue {
         );
         // Any Throwable from publishing is swallowed, so shortcuts cannot abort onCreate.
         try {
-            Logger.publishShortcuts(this, shortcuts);
+            ShortcutFactory.publish(this, shortcuts);
         } catch (Throwable unused) {
         }
     }
@@ -532,23 +509,23 @@ public final class MainActivity extends TaskQueue {
         // permission, tells the waiting listener once and clears it, then either starts the
         // pending file's install on a new thread or records "permission" in lastError and reports
         // false.
-        KeyValue pendingAtResume = UpdateInstaller.pending;
+        Pair pendingAtResume = UpdateInstaller.installer;
 
         if (UpdateInstaller.installing) {
             UpdateInstaller.installing = false;
             boolean can = UpdateInstaller.canRequestInstall();
-            ResultCallback listener = UpdateInstaller.listener;
+            JsResultHandler listener = UpdateInstaller.listener;
             if (listener != null) {
                 UpdateInstaller.listener = null;
                 listener.invoke(can);
             }
-            if (UpdateInstaller.pending != null) {
-                String path = (String) UpdateInstaller.pending.key;
-                Function1 onDone = (Function1) UpdateInstaller.pending.value;
-                UpdateInstaller.pending = null;
+            if (UpdateInstaller.installer != null) {
+                String path = (String) UpdateInstaller.installer.getFirst();
+                Function1 onDone = (Function1) UpdateInstaller.installer.getSecond();
+                UpdateInstaller.installer = null;
                 if (can) {
                     boolean pause = resumed;
-                    AppUtils2.runThread("solmeren-install", new InstallTask(new File(path), pause, onDone), 23);
+                    AppUtils2.startNamedThread("solmeren-install", new InstallTask(new File(path), pause, onDone), 23);
                 } else {
                     UpdateInstaller.lastError = "permission";
                     onDone.invoke(Boolean.FALSE);
@@ -562,15 +539,14 @@ public final class MainActivity extends TaskQueue {
     @Override
     public final void onStart() {
         super.onStart();
-        Handler handler = WebViewManager.handler;
+        Handler handler = WebViewManager.mainHandler;
         WebViewManager.resumed = true;
         WidgetRenderer.scheduleRefresh();
         SolmerenApp app = SolmerenApp.instance;
-        ((NotificationManager) AppContext.getApp().getSystemService(NotificationManager.class)).cancel(2002);
-        ConnectionConfig mc = PlaybackService.likeCommand;
+        ((NotificationManager) AppUtils3.getApp().getSystemService(NotificationManager.class)).cancel(2002);
         try {
-            SolmerenApp dApp = AppContext.getApp();
-            new NotifyManager(dApp).manager.cancel(null, 1002);
+            SolmerenApp dApp = AppUtils3.getApp();
+            NotificationManagerCompat.from(dApp).cancel(null, 1002);
         } catch (Throwable unused) {
         }
         HoldState.reportHold();
@@ -578,7 +554,7 @@ public final class MainActivity extends TaskQueue {
         SolmerenApp dApp2 = SolmerenApp.instance;
         // Removing "spent-at" lets the ongoing notification run again after OngoingService stamped
         // it when foreground time ran out.
-        AppContext.getApp().getSharedPreferences("solmeren-ongoing", 0).edit().remove("spent-at").apply();
+        AppUtils3.getApp().getSharedPreferences("solmeren-ongoing", 0).edit().remove("spent-at").apply();
         OngoingNotifier.refreshOngoing();
     }
 
@@ -587,12 +563,12 @@ public final class MainActivity extends TaskQueue {
         // Setting installing lets onResume know an install flow was waiting when the user left,
         // for example for the install permission screen.
         resumed = false;
-        if (UpdateInstaller.listener != null || UpdateInstaller.pending != null) {
+        if (UpdateInstaller.listener != null || UpdateInstaller.installer != null) {
             UpdateInstaller.installing = true;
         }
         // Clearing ready makes the app-hidden event fire once until something sets ready again.
-        if (AppContext.ready) {
-            AppContext.ready = false;
+        if (WebViewManager.resumed) {
+            WebViewManager.resumed = false;
             WebViewManager.postWebAction("window.dispatchEvent(new Event('solmeren:app-hidden'))", null);
         }
         super.onPause();
@@ -608,7 +584,7 @@ public final class MainActivity extends TaskQueue {
 
     @Override
     public final void onDestroy() {
-        Handler handler = WebViewManager.handler;
+        Handler handler = WebViewManager.mainHandler;
         Reference ref = WebViewManager.activityRef;
         // Acts only if this activity is still the registered one; if a newer instance has already
         // claimed activityRef, the shared WebView is left alone.

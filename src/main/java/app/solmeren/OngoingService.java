@@ -15,10 +15,10 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
-import unnamed.KeyValue;
-import unnamed.Logger;
+import kotlin.Pair;
+import androidx.core.app.ServiceCompat;
 import unnamed.OngoingNotifier;
-import unnamed.AppContext;
+import unnamed.AppUtils3;
 
 public final class OngoingService extends Service {
   @Override
@@ -30,10 +30,10 @@ public final class OngoingService extends Service {
   public final int onStartCommand(Intent intent, int flags, int startId) {
     OngoingNotifier.starting = false;
     OngoingNotifier.ongoingService = this;
-    KeyValue item = OngoingNotifier.firstPresentEntry(OngoingNotifier.itemsByType);
+    Pair item = OngoingNotifier.firstPresentEntry(OngoingNotifier.itemsByType);
     try {
       // Uses the data-sync foreground type on API 29 and above, and no type below.
-      Logger.startForeground(
+      ServiceCompat.startForeground(
           this,
           4001,
           OngoingNotifier.buildNotification(item),
@@ -48,7 +48,7 @@ public final class OngoingService extends Service {
       Log.w("Solmeren", "ongoing: could not go to the foreground", e);
       SolmerenApp app = SolmerenApp.instance;
       // Recording "spent-at" lets MainActivity.onStart clear it when the app is opened again.
-      AppContext.getApp()
+      AppUtils3.getApp()
           .getSharedPreferences("solmeren-ongoing", 0)
           .edit()
           .putLong("spent-at", System.currentTimeMillis())
@@ -68,7 +68,7 @@ public final class OngoingService extends Service {
     Handler h = OngoingNotifier.mainHandler;
     Log.w("Solmeren", "ongoing: Android's time for today is up; stopping until Solmeren is opened again");
     SolmerenApp app = SolmerenApp.instance;
-    AppContext.getApp()
+    AppUtils3.getApp()
         .getSharedPreferences("solmeren-ongoing", 0)
         .edit()
         .putLong("spent-at", System.currentTimeMillis())

@@ -9,12 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import unnamed.UpdateNotifier;
-import unnamed.Fail;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PackageReplaced extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (Fail.equal(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
+        if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
             UpdateNotifier.handleUpdateStarted(false);
         }
     }

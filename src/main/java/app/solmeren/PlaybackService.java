@@ -31,6 +31,7 @@ import androidx.media3.session.MediaSessionService;
 import androidx.media3.common.Player;
 import androidx.media3.common.util.BitmapLoader;
 import androidx.media3.session.CacheBitmapLoader;
+import androidx.media3.datasource.DataSourceBitmapLoader;
 import androidx.media3.session.CommandButton;
 import androidx.media3.session.DefaultMediaNotificationProvider;
 import androidx.media3.session.MediaSession;
@@ -47,7 +48,7 @@ import unnamed.Listener;
 import unnamed.SessionHolder;
 import unnamed.MediaControllerHolder;
 import unnamed.BackendSetup;
-import unnamed.Node;
+import unnamed.BitmapSizeLimiter;
 import unnamed.Preconditions;
 import unnamed.Checks;
 import unnamed.Task;
@@ -178,8 +179,7 @@ public final class PlaybackService extends MediaSessionService {
         }
         BitmapLoader loader = sessionBuilder.bitmapLoader;
         if (loader == null) {
-            MappingSource source = new MappingSource(context);
-            source.maxEntries = maxBitmapSize * 2 - 1;
+            BitmapLoader source = new DataSourceBitmapLoader(context);
             loader = sessionBuilder.bitmapLoader = new CacheBitmapLoader(source);
         }
         // Every later wrapper stacks on this size-limited loader, so the limit applies whatever
@@ -212,9 +212,9 @@ public final class PlaybackService extends MediaSessionService {
                 sizes = new ImmutableIntArray(new int[]{max, maxRotated});
                 cache.set(sizes);
             }
-            wrapped = sessionBuilder.bitmapLoader = new Node(wrapped, sizes, (byte) 12);
+            wrapped = sessionBuilder.bitmapLoader = new BitmapSizeLimiter(wrapped, sizes);
         }
-        sessionBuilder.bitmapLoader = new Node(wrapped, (byte) 1);
+        sessionBuilder.bitmapLoader = new CacheBitmapLoader(wrapped);
 
         // The session takes every builder field as it stands now, so all loader wrapping must be
         // finished before this line.
@@ -241,7 +241,7 @@ public final class PlaybackService extends MediaSessionService {
         // posted or run, so it is attached after setup.
         setMediaNotificationProvider(provider);
 
-        Listener listener = new Listener(this, (byte) 2);
+        unnamed.Listener listener = new unnamed.Listener(this, (byte) 2);
         // Registering here lets the bridge drive this session; the state is applied at once so the
         // session and listener start in step instead of waiting for the next change.
         PlaybackBridge.mediaController = controller;
@@ -317,7 +317,7 @@ public final class PlaybackService extends MediaSessionService {
                         PlaybackState last = Fail.lastState();
                         // A held stream is never shown as the last song; it is treated as nothing
                         // to show.
-                        if (last == null || HoldState.streamOf(last) != null) last = null;
+                        if (last == null || HoldState.buildNotice(last) != null) last = null;
 
                         // Uses id 1002, separate from the player notification's 1001, so the two
                         // never replace each other.

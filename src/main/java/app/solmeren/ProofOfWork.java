@@ -14,18 +14,20 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 import kotlin.text.Charsets;
 import kotlin.collections.IntIterator;
 import unnamed.AppUtils2;
-import unnamed.IntRange;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.CharsKt;
+import unnamed.StringUtils2;
 import kotlin.collections.CollectionsKt;
 import unnamed.LongSearcher;
 
 import unnamed.Searcher;
 import unnamed.Joiner;
 import unnamed.ShortSearcher;
-import unnamed.SubscriptionHolder;
 import unnamed.ActionDispatcher;
 
 /**
@@ -70,10 +72,10 @@ public final class ProofOfWork {
      * rejects values above 7fffffff; "ffffffff" becomes 4294967295 and then -1.
      */
     private int[] words(String hex) {
-        Iterable parts = StringUtils.split(hex, new char[]{' '});
+        Iterable parts = StringsKt.split(hex, new char[]{' '}, false, 0);
         ArrayList<Integer> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
         for (String pair : (Iterable<String>) parts) {
-            SubscriptionHolder.checkRadix(16);
+            CharsKt.checkRadix(16);
 
             list.add(Integer.valueOf((int) Long.parseLong(pair, 16)));
         }
@@ -85,14 +87,14 @@ public final class ProofOfWork {
      * gives one byte 0xab, and a non-hex pair throws NumberFormatException.
      */
     private byte[] hex(String hex) {
-        String trimmed = StringUtils.trim(hex).toString();
+        String trimmed = StringUtils2.trim(hex).toString();
         int length = trimmed.length() / 2;
         byte[] bytes = new byte[length];
         for (int i = 0; i < length; i++) {
             int start = i * 2;
             String pair = trimmed.substring(start, start + 2);
 
-            SubscriptionHolder.checkRadix(16);
+            CharsKt.checkRadix(16);
 
             bytes[i] = (byte) Integer.parseInt(pair, 16);
         }
@@ -162,7 +164,7 @@ public final class ProofOfWork {
                 AtomicBoolean stop = new AtomicBoolean(false);
                 AtomicReference<Throwable> failure = new AtomicReference<>();
 
-                IntRange range = AppUtils2.rangeUntil(0, threads);
+                IntRange range = RangesKt.until(0, threads);
                 ArrayList<Thread> workers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                 Iterator iterator = range.iterator();
                 while (true) {

@@ -14,15 +14,17 @@ import android.os.Bundle;
 import android.util.Log;
 
 import unnamed.WebViewManager;
-import unnamed.StringUtils;
+import unnamed.StringUtils2;
 import unnamed.BackendSetup;
 import unnamed.Preconditions;
-import unnamed.Fail;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.RoomMessage;
 import unnamed.RoomNotifier;
-import unnamed.AppContext;
+import unnamed.AppUtils3;
 import unnamed.Reply;
-import unnamed.ReplyFactory;
+import unnamed.PendingReplies;
+import unnamed.Localizer;
+import kotlin.text.StringsKt;
 
 /**
  * Receives a reply typed into the room notification and hands it to the page, or keeps it
@@ -31,7 +33,7 @@ import unnamed.ReplyFactory;
 public final class RoomReply extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		if (!Fail.areEqual(intent.getAction(), "app.solmeren.ROOM_REPLY")) return;
+		if (!Intrinsics.areEqual(intent.getAction(), "app.solmeren.ROOM_REPLY")) return;
 
 		// Missing results, key or text all become an empty string, which later leads only to a
 		// refresh.
@@ -43,7 +45,7 @@ public final class RoomReply extends BroadcastReceiver {
 			s = "";
 		}
 
-		RoomNotifier tun = RoomNotifier.instance;
+		RoomNotifier tun = RoomNotifier.INSTANCE;
 		// Absent extras become empty strings so the reply and script always get non-null values.
 		String re = intent.getStringExtra("re");
 		if (re == null) {
@@ -57,32 +59,32 @@ public final class RoomReply extends BroadcastReceiver {
 		// Holding the notifier's lock keeps concurrent replies from interleaving their message
 		// adds and refreshes.
 		synchronized (tun) {
-			String trimmed = StringUtils.trim(s).toString();
+			String trimmed = StringUtils2.trim(s).toString();
 			if (trimmed.length() != 0) {
 				// The reply is created before the page check, but only its body and id are used,
 				// and only when a page exists.
-				Reply reply = ((ReplyFactory) RoomNotifier.replyFactory.get()).create(StringUtils.take(1000, trimmed), re, room);
-				String body = StringUtils.take(1000, trimmed);
+				Reply reply = ((PendingReplies) RoomNotifier.store.getValue()).create(StringsKt.take(trimmed, 1000), re, room);
+				String body = StringsKt.take(trimmed, 1000);
 				long now = System.currentTimeMillis();
 				// The typed message is added before the page check, so it shows in the
 				// notification whether or not it can be sent now.
-				RoomNotifier.add(new RoomMessage("", "", "", body, now, true));
+				RoomNotifier.addToHistory(new RoomMessage("", "", "", body, now, true));
 				if (WebViewManager.webView != null && BackendSetup.getBackendInstance() != null) {
-					WebViewManager.evaluate(RoomNotifier.script(reply.body, re, room, reply.id), null);
+					WebViewManager.postWebAction(RoomNotifier.buildReplyEvent(reply.text, re, room, reply.id), null);
 					Log.i("Solmeren", "room: a reply from the notification, handed to the page");
 				} else {
 					Log.w("Solmeren", "room: a reply from the notification, kept until there is a page to send it");
-					String appName = AppContext.get().getString(R.string.app_name);
-					String notSent = Preconditions.localized(R.string.reply_not_sent, "replyNotSent");
+					String appName = AppUtils3.getApp().getString(R.string.app_name);
+					String notSent = Localizer.string(R.string.reply_not_sent, "replyNotSent");
 					long when = System.currentTimeMillis();
-					RoomNotifier.add(new RoomMessage("", appName, "solmeren", notSent, when, false));
+					RoomNotifier.addToHistory(new RoomMessage("", appName, "solmeren", notSent, when, false));
 				}
-				RoomNotifier.refresh(false);
+				RoomNotifier.postRoomNotification(false);
 				return;
 			}
 			// A blank reply still refreshes, so the notification is updated after the reply
 			// action.
-			RoomNotifier.refresh(false);
+			RoomNotifier.postRoomNotification(false);
 		}
 	}
 }

@@ -38,31 +38,24 @@ import org.chromium.support_lib_boundary.ProfileBoundaryInterface;
 import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface;
 
 import unnamed.ActionDispatcher;
-import unnamed.BarsController;
-import unnamed.BarsControllerApi26;
-import unnamed.BarsControllerApi30;
-import unnamed.BarsControllerApi35;
-import unnamed.BarsControllerDefault;
-import unnamed.BaseActivity;
-import unnamed.CallbackDispatcher;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.activity.ComponentActivity;
 import unnamed.ClickAdapter;
-import unnamed.CoreUtils;
-import unnamed.FeatureFlag;
-import unnamed.FeatureGate;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
+import androidx.webkit.internal.ApiFeature;
+import androidx.webkit.WebViewFeature;
 import unnamed.JsResultHandler;
-import unnamed.PlatformUtils;
-import unnamed.ProfileStoreHolder;
-import unnamed.ProfileWebView;
+import android.webkit.CookieManager;
+import androidx.webkit.internal.WebViewGlueCommunicator;
+import androidx.webkit.internal.WebViewProviderAdapter;
 import unnamed.SignInAction;
 import unnamed.SignInPageClient;
 import unnamed.SignInProgressClient;
 import unnamed.SignInReadyCallback;
-import unnamed.StringOps;
-import unnamed.ThemeInit;
-import unnamed.ViewBinder;
+import androidx.webkit.internal.WebViewFeatureInternal;
+import androidx.activity.EdgeToEdge;
+import androidx.core.view.ViewCompat;
 import unnamed.ViewCache;
-import unnamed.ViewDefaults;
-import unnamed.WebViewFactory;
 
 /**
  * In-app Google sign-in for YouTube Music.
@@ -70,7 +63,7 @@ import unnamed.WebViewFactory;
  * A WebView on accounts.google.com below a small toolbar, with status overlays
  * (failed / done) and a theme-aware chrome.
  */
-public final class SignInActivity extends BaseActivity {
+public final class SignInActivity extends ComponentActivity {
 
     /** Result callback; cleared and invoked with null when the activity is destroyed unfinished. */
     public static JsResultHandler pendingCallback = null;
@@ -113,15 +106,11 @@ public final class SignInActivity extends BaseActivity {
     }
 
     /**
-     * Picks the newest implementation the device's API level allows; for example, SDK 33 gets
-     * BarsControllerApi30, SDK 29 gets BarsControllerApi26 and anything below 26 gets the default.
+     * WindowInsetsControllerCompat picks the newest implementation the device's API level allows;
+     * for example, SDK 33 gets the API 30 one and anything below 26 gets the default.
      */
-    private BarsController createBarsController(Window window) {
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 35) return new BarsControllerApi35(window);
-        if (sdkInt >= 30) return new BarsControllerApi30(window);
-        if (sdkInt >= 26) return new BarsControllerApi26(window);
-        return new BarsControllerDefault(window);
+    private WindowInsetsControllerCompat createBarsController(Window window) {
+        return new WindowInsetsControllerCompat(window, window.getDecorView());
     }
 
     /**
@@ -241,18 +230,18 @@ public final class SignInActivity extends BaseActivity {
         // Match our theme before the decor view is created so the system bars relayout once.
         setTheme(isDark ? android.R.style.Theme_Material_NoActionBar : android.R.style.Theme_Material_Light_NoActionBar);
         super.onCreate(savedInstanceState);
-        ThemeInit.apply(this);
+        EdgeToEdge.enable(this);
 
         Window window = getWindow();
         // getDecorView installs the window's decor view if it does not exist yet, so the bars
         // controller works on a fully set-up window.
         window.getDecorView();
         // Tint the system bars to match the chrome below.
-        BarsController controller = createBarsController(window);
+        WindowInsetsControllerCompat controller = createBarsController(window);
         // Light bars mean dark icons, which are needed on the white light-mode chrome and wrong on
         // the dark one.
-        controller.setLightStatusBars(!this.isDark);
-        controller.setLightNavigationBars(!this.isDark);
+        controller.setAppearanceLightStatusBars(!this.isDark);
+        controller.setAppearanceLightNavigationBars(!this.isDark);
 
         LinearLayout shell = new LinearLayout(this);
         shell.setOrientation(LinearLayout.VERTICAL);
@@ -332,39 +321,38 @@ public final class SignInActivity extends BaseActivity {
         shell.addView(contentFrame, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         ActionDispatcher shellListener = new ActionDispatcher((byte) 22);
-        int mode = ViewDefaults.mode;
-        ViewBinder.bind(shell, shellListener);
+        ViewCompat.setOnApplyWindowInsetsListener(shell, shellListener);
 
         // The profile must be assigned before the WebView loads anything, so this block runs ahead
         // of the settings and loadUrl below.
         WebView wv = new WebView(this);
         // Keep the sign-in session in its own WebView profile where that is supported.
-        if (FeatureGate.isSupported("MULTI_PROFILE")) {
-            ProfileStoreHolder profileStore = ProfileStoreHolder.getInstance();
-            FeatureFlag multiProfile = FeatureGate.multiProfile;
-            if (!multiProfile.isEnabled()) {
-                throw FeatureGate.unsupported();
+        if (WebViewFeature.isFeatureSupported("MULTI_PROFILE")) {
+            ProfileStoreBoundaryInterface profileStore = WebViewGlueCommunicator.getFactory().getProfileStore();
+            ApiFeature.NoFramework multiProfile = WebViewFeatureInternal.MULTI_PROFILE;
+            if (!multiProfile.isSupportedByWebView()) {
+                throw WebViewFeatureInternal.getUnsupportedOperationException();
             }
-            ((ProfileBoundaryInterface) CoreUtils.castBoundary(ProfileBoundaryInterface.class,
-                    ((ProfileStoreBoundaryInterface) profileStore.store).getOrCreateProfile("google-sign-in"))).getName();
+            ((ProfileBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(ProfileBoundaryInterface.class,
+                    profileStore.getOrCreateProfile("google-sign-in"))).getName();
             WeakHashMap adapterCache = ViewCache.adapters;
-            if (!multiProfile.isEnabled()) {
-                throw FeatureGate.unsupported();
+            if (!multiProfile.isSupportedByWebView()) {
+                throw WebViewFeatureInternal.getUnsupportedOperationException();
             }
-            ProfileWebView profileWebView;
+            WebViewProviderAdapter profileWebView;
             // With caching on, one ProfileWebView is kept per WebView in a WeakHashMap keyed by
             // the view, so the entry does not keep the WebView alive.
-            if (FeatureGate.adapterCaching.isEnabled()) {
+            if (ViewCache.cachingEnabled) {
                 WeakHashMap cache = ViewCache.adapters;
-                profileWebView = (ProfileWebView) cache.get(wv);
+                profileWebView = (WebViewProviderAdapter) cache.get(wv);
                 if (profileWebView == null) {
-                    profileWebView = new ProfileWebView(WebViewFactory.provider.createWebView(wv));
+                    profileWebView = new WebViewProviderAdapter(WebViewGlueCommunicator.getFactory().createWebView(wv));
                     cache.put(wv, profileWebView);
                 }
             } else {
-                profileWebView = new ProfileWebView(WebViewFactory.provider.createWebView(wv));
+                profileWebView = new WebViewProviderAdapter(WebViewGlueCommunicator.getFactory().createWebView(wv));
             }
-            profileWebView.delegate.setProfile("google-sign-in");
+            profileWebView.setProfileWithName("google-sign-in");
         }
         wv.setBackgroundColor(isDark ? Color.parseColor("#1F1F1F") : Color.WHITE);
 
@@ -376,12 +364,12 @@ public final class SignInActivity extends BaseActivity {
         String baseUa = settings.getUserAgentString();
         // For example, "(Linux; Android 14; Pixel; wv) ... Version/4.0 Chrome/..." loses "; wv"
         // here, and replaceAll then removes every "Version/4.0 " including its trailing space.
-        String cleanedUa = StringOps.replace(baseUa, "; wv)", ")");
+        String cleanedUa = baseUa.replace("; wv)", ")");
         java.util.regex.Pattern versionWrapper = java.util.regex.Pattern.compile("Version/\\S+ ");
         settings.setUserAgentString(versionWrapper.matcher(cleanedUa).replaceAll(""));
 
         // Allow third-party cookies in the sign-in WebView.
-        PlatformUtils.getCookieManager().setAcceptThirdPartyCookies(wv, true);
+        CookieManager.getInstance().setAcceptThirdPartyCookies(wv, true);
 
         wv.setWebChromeClient(new SignInProgressClient(this));
 
@@ -413,7 +401,7 @@ public final class SignInActivity extends BaseActivity {
         webView = wv;
 
         // Register the activity-scoped callback before the first navigation.
-        ((CallbackDispatcher) dispatcherHolder.get()).register(this, new SignInReadyCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new SignInReadyCallback(this));
         wv.loadUrl("https://accounts.google.com/ServiceLogin?service=youtube&continue=https%3A%2F%2Fmusic.youtube.com%2F");
     }
 

@@ -28,20 +28,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.ArrayUtils;
-import unnamed.CollectionOps;
-import unnamed.CoreUtils;
-import unnamed.EmptySetHolder;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.SetsKt;
+import unnamed.AppUtils2;
 import unnamed.Fail;
 import kotlin.Result.Failure;
-import unnamed.IndexIterator;
-import unnamed.IndexRange;
-import unnamed.PlatformUtils;
-import unnamed.ReaderUtils;
-import unnamed.RegexHolder;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Regex;
 import unnamed.SignInCallback;
-import unnamed.StringUtils;
-import unnamed.TextCharsets;
+import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
 import unnamed.UpdateNotifier;
 
 /**
@@ -57,11 +58,11 @@ public final class UpdateCheck extends JobService {
     /**
      * Mirror URLs tried in list order before the default GitHub release, which is appended last.
      */
-    public static final List RELEASE_SOURCES = ArrayUtils.asList(new String[]{"https://updates.example/latest.json",
+    public static final List RELEASE_SOURCES = ArraysKt.asList(new String[]{"https://updates.example/latest.json",
             "https://mirror.example/latest.json"});
 
     // Accept only GitHub-style owner/repo values before they get interpolated into a URL.
-    public static final RegexHolder REPO_PATTERN = new RegexHolder("^[A-Za-z0-9-]{1,39}/[A-Za-z0-9._-]{1,100}$");
+    public static final Regex REPO_PATTERN = new Regex("^[A-Za-z0-9-]{1,39}/[A-Za-z0-9._-]{1,100}$");
 
     public UpdateCheck() {
     }
@@ -70,7 +71,7 @@ public final class UpdateCheck extends JobService {
     public final boolean onStartJob(final JobParameters params) {
         // Work runs off the main thread; returning true tells the system the job is still running
         // after this method returns.
-        CoreUtils.startNamedThread("solmeren-update-check", new SignInCallback(this, params, (byte) 2), 23);
+        AppUtils2.startNamedThread("solmeren-update-check", new SignInCallback(this, params, (byte) 2), 23);
         return true; // Running on background thread.
     }
 
@@ -86,15 +87,15 @@ public final class UpdateCheck extends JobService {
     public final void checkForUpdate() throws IOException {
         Object obj;
         try {
-            obj = StringUtils.trimmed(AppUtils.readFileText(new File(this.getFilesDir(), "data/update-source.txt"))).toString();
+            obj = StringsKt.trim((CharSequence) AppUtils.readFileText(new File(this.getFilesDir(), "data/update-source.txt"))).toString();
         } catch (Throwable e) {
             obj = new Failure(e);
         }
         String configuredRepo = (String) (obj instanceof Failure ? "" : obj);
 
         Iterable sources;
-        if (((Pattern) REPO_PATTERN.pattern).matcher(configuredRepo).matches() && !configuredRepo.equals("example-owner/Solmeren")) {
-            sources = PlatformUtils.singletonList("https://github.com/" + configuredRepo
+        if (REPO_PATTERN.toPattern().matcher(configuredRepo).matches() && !configuredRepo.equals("example-owner/Solmeren")) {
+            sources = CollectionsKt.listOf("https://github.com/" + configuredRepo
                     + "/releases/latest/download/latest.json");
         } else {
             ArrayList defaults = new ArrayList(RELEASE_SOURCES.size() + 1);
@@ -121,11 +122,11 @@ public final class UpdateCheck extends JobService {
                     responseBody = null;
                 } else {
                     InputStream input = conn.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(input, TextCharsets.DEFAULT), 8192);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(input, Charsets.UTF_8), 8192);
                     try {
-                        responseBody = ReaderUtils.readAll(reader);
+                        responseBody = TextStreamsKt.readText(reader);
                     } catch (Throwable e) {
-                        CoreUtils.closeWithFailure(reader, e);
+                        CloseableKt.closeFinally(reader, e);
                         throw e;
                     }
                     reader.close();
@@ -180,14 +181,14 @@ public final class UpdateCheck extends JobService {
         // The "assets" array is preferred, with "files" as the fallback; if both are absent the
         // name set is empty and nothing is notified.
         if (assets == null && (assets = manifest.optJSONArray("files")) == null) {
-            names = EmptySetHolder.EMPTY;
+            names = SetsKt.emptySet();
         } else {
-            IndexRange indices = CoreUtils.range(0, assets.length());
+            IntRange indices = RangesKt.until(0, assets.length());
             ArrayList assetNames = new ArrayList();
             Iterator indexIterator = indices.iterator();
             while (true) {
-                IndexIterator position = (IndexIterator) indexIterator;
-                if (!position.hasNext) {
+                IntIterator position = (IntIterator) indexIterator;
+                if (!position.hasNext()) {
                     break;
                 }
                 JSONObject asset = assets.optJSONObject(position.nextInt());
@@ -201,7 +202,7 @@ public final class UpdateCheck extends JobService {
                     assetNames.add(name);
                 }
             }
-            names = CollectionOps.toSet(assetNames);
+            names = CollectionsKt.toSet(assetNames);
         }
         if (names.contains(expectedFilename)) {
             UpdateNotifier.notifyUpdateAvailable(remoteVersion);

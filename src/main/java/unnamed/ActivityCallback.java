@@ -1,0 +1,42 @@
+/*
+ * MainActivity's two activity-bound callbacks. As an ActivityResultCallback it takes the answer to
+ * the storage permission request and runs the download task parked in pendingStorageTask, granted
+ * or not. As an insets listener it pads the root frame by the system bars, display cutout and
+ * keyboard, since the window is laid out edge to edge.
+ */
+package unnamed;
+
+import android.view.View;
+
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import kotlin.jvm.functions.Function0;
+
+import app.solmeren.MainActivity;
+
+public final class ActivityCallback implements ActivityResultCallback<Object>, OnApplyWindowInsetsListener {
+    public final MainActivity activity;
+
+    public ActivityCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onActivityResult(Object granted) {
+        Function0 task = this.activity.pendingStorageTask;
+        this.activity.pendingStorageTask = null;
+        if (task != null) {
+            task.invoke();
+        }
+    }
+
+    @Override
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime());
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        return WindowInsetsCompat.CONSUMED;
+    }
+}

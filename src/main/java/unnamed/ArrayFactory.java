@@ -1,0 +1,50 @@
+/*
+ * Read-only list iterator over an ImmutableList2 by position, starting at the given index.
+ */
+package unnamed;
+
+import com.google.common.collect.UnmodifiableListIterator;
+
+import java.util.NoSuchElementException;
+
+public final class ArrayFactory extends UnmodifiableListIterator {
+  public final ImmutableList2 list;
+  public int position;
+
+  public ArrayFactory(ImmutableList2 list, int position) {
+    this.list = list;
+    this.position = position;
+  }
+
+  @Override
+  public boolean hasNext() {
+    return position < list.size();
+  }
+
+  @Override
+  public Object next() {
+    if (!hasNext()) throw new NoSuchElementException();
+    return list.get(position++);
+  }
+
+  @Override
+  public boolean hasPrevious() {
+    return position > 0;
+  }
+
+  @Override
+  public Object previous() {
+    if (!hasPrevious()) throw new NoSuchElementException();
+    return list.get(--position);
+  }
+
+  @Override
+  public int nextIndex() {
+    return position;
+  }
+
+  @Override
+  public int previousIndex() {
+    return position - 1;
+  }
+}

@@ -1,0 +1,10 @@
+/*
+ * A value that may not be available yet: get is only valid while isAvailable is true.
+ */
+package unnamed;
+
+public interface CommandAction {
+    Object get();
+
+    boolean isAvailable();
+}

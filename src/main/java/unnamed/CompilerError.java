@@ -1,0 +1,14 @@
+/*
+ * Marker node that closes a FallbackKey chain for the handler kinds in its bits (2 = completion
+ * handlers). It holds no child job, so chain walks pass over it.
+ */
+package unnamed;
+
+public final class CompilerError extends FallbackKey {
+    public final int kinds;
+
+    public CompilerError(int kinds) {
+        super(null);
+        this.kinds = kinds;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Settings of one controller connection request.
+ */
+package unnamed;
+
+public final class ConnectionConfig {
+}

@@ -1,0 +1,22 @@
+/*
+ * Posted to the session's application thread once a controller was removed, so the session can
+ * forget it.
+ */
+package unnamed;
+
+public final class ControllerTask implements Runnable {
+    public final SessionHost sessionHost;
+    public final ControllerInfo2 controllerInfo;
+    public final byte kind;
+
+    public ControllerTask(SessionHost sessionHost, ControllerInfo2 controllerInfo, byte kind) {
+        this.sessionHost = sessionHost;
+        this.controllerInfo = controllerInfo;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        this.sessionHost.onControllerDisconnected(this.controllerInfo);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Shared default value every SavedStateRestarter made with the no-argument constructor starts with.
+ */
+package unnamed;
+
+public final class Defaults2 {
+    public static final Object DEFAULT = new Object();
+}

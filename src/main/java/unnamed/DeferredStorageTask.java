@@ -1,0 +1,29 @@
+/*
+ * A download parked on MainActivity while the storage permission is asked. Once the answer comes,
+ * granted or not, invoke queues the save on the download executor; without the permission the
+ * save falls back to the app's own folder.
+ */
+package unnamed;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class DeferredStorageTask implements Function0<Unit> {
+    public final String path;
+    public final String fileName;
+    public final String url;
+    public final byte kind;
+
+    public DeferredStorageTask(String path, String fileName, String url, byte kind) {
+        this.path = path;
+        this.fileName = fileName;
+        this.url = url;
+        this.kind = kind;
+    }
+
+    @Override
+    public Unit invoke() {
+        DownloadSaver.ioExecutor.execute(new StoragePermissionTask(this.path, this.fileName, this.url, (byte) 1));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * A session request handled for a connected controller with a sequence number; returns its
+ * result.
+ */
+package unnamed;
+
+public interface MethodHandler {
+    Object handleCommand(SessionHost host, ControllerInfo2 controllerInfo, int sequence);
+}

@@ -1,0 +1,33 @@
+/*
+ * Session state built from a player when it is attached: the values read from the player, in
+ * the order the session passes them.
+ */
+package unnamed;
+
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Tracks;
+
+public final class PlaybackState2 {
+    public final Object[] values;
+
+    public PlaybackState2(Object... values) {
+        this.values = values;
+    }
+
+    /** The timeline, the current tracks, the position and why the timeline last changed. */
+    public Timeline attrs = Timeline.EMPTY;
+    public Tracks flags = Tracks.EMPTY;
+    public Player.PositionInfo sessionInfo;
+    public int changeReason;
+
+    /** The same state with a new timeline, position and timeline change reason. */
+    public PlaybackState2 copy(Timeline attrs, Player.PositionInfo sessionInfo, int changeReason) {
+        PlaybackState2 copy = new PlaybackState2(this.values);
+        copy.attrs = attrs;
+        copy.flags = this.flags;
+        copy.sessionInfo = sessionInfo;
+        copy.changeReason = changeReason;
+        return copy;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Part of a player state snapshot a session reads when it attaches a player.
+ */
+package unnamed;
+
+public final class PlaylistInfo {
+}

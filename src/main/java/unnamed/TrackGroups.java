@@ -1,0 +1,9 @@
+/*
+ * Part of a player state snapshot a session reads when it attaches a player; DEFAULT is used
+ * when the player does not offer it.
+ */
+package unnamed;
+
+public final class TrackGroups {
+    public static final TrackGroups DEFAULT = new TrackGroups();
+}

@@ -1,0 +1,8 @@
+/*
+ * Accepts one value.
+ */
+package unnamed;
+
+public interface ValueAction {
+    void accept(Object value);
+}
