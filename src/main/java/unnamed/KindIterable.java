@@ -20,11 +20,11 @@ public final class KindIterable implements Iterable {
 
     @Override
     public final Iterator iterator() {
-        // Kind 0 yields ElementIterator, kind 1 yields ChildrenIterator, and every other value
+        // Kind 0 yields the source once (SingletonIterator), kind 1 yields ChildrenIterator, and every other value
         // yields ReverseIterator.
         switch (kind) {
             case 0:
-                return new ElementIterator(this);
+                return new SingletonIterator(this.source);
             case 1:
                 return new ChildrenIterator(this);
             default:
