@@ -60,10 +60,12 @@ public final class ActivityJob extends SuspendLambda implements Function2<Object
         if (result instanceof ServiceHolder) {
             WebView view = WebViewManager.webView;
             if (view != null && view.getUrl() == null) {
+                WebViewManager.pendingUrl = ((ServiceHolder) result).info.url;
                 view.loadUrl(((ServiceHolder) result).info.url);
             }
         } else if (result instanceof StartupFailure) {
-            this.activity.showMessage(((StartupFailure) result).reason, null, null);
+            // The retry button (SignInCallback kind 1) clears the failure and starts the backend again.
+            this.activity.showMessage(((StartupFailure) result).reason, this.activity.getString(app.solmeren.R.string.start_retry), new SignInCallback(this.activity, null, (byte) 1));
         }
         return Unit.INSTANCE;
     }

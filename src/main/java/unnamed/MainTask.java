@@ -71,7 +71,7 @@ public final class MainTask implements Runnable {
                         supported = ((manager.isRequestPinAppWidgetSupported()) && (WidgetSupport.isProviderAvailable(manager, new ComponentName(ctx, ListenWidget.class)))) ? true : false;
                     } catch (Throwable ignored) {
                     }
-
+                    if (supported) manager.requestPinAppWidget(new ComponentName(ctx, ListenWidget.class), null, null);
                 }
 
                 return;

@@ -1,9 +1,12 @@
 /*
  * One Function0 whose work depends on kind. Kind 0 is the retry action of MainActivity's
  * old-WebView message: it opens the store page of the WebView package (second) so the user can
- * update it, falling back to the web store page. Kind 2 is UpdateCheck's job body: first is the
- * UpdateCheck, second its JobParameters. Kind 3 (JsResultHandler) hands the sign-in result (first)
- * to the backend and sends its JSON answer as the reply to the bridge call id (second).
+ * update it, falling back to the web store page. Kind 1 is the retry of its backend-failure
+ * message: it clears the start guard and the failure and recreates the activity (first), whose
+ * onCreate starts the backend again and waits for the page. Kind 2 is UpdateCheck's job body:
+ * first is the UpdateCheck, second its JobParameters. Kind 3 (JsResultHandler) hands the sign-in
+ * result (first) to the backend and sends its JSON answer as the reply to the bridge call id
+ * (second).
  */
 package unnamed;
 
@@ -60,6 +63,12 @@ public final class SignInCallback implements Function0<Unit> {
                 reply = "{\"signed_in\":false,\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
             }
             WebAppBridge.sendReply((String) this.second, reply);
+            return Unit.INSTANCE;
+        }
+        if (this.kind == 1) {
+            BackendSetup.initialized = false;
+            BackendSetup.provider.setValue(Defaults.INSTANCE);
+            ((MainActivity) this.first).recreate();
             return Unit.INSTANCE;
         }
         if (this.kind != 0) {

@@ -5,17 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.json.JSONObject.quote;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentCallbacks2;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.File;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.BackendSetup;
 import unnamed.Defaults;
 import unnamed.ReadyInfo;
+import unnamed.StartupFailure;
 import unnamed.WebAppBridge;
 import unnamed.WebViewManager;
 
@@ -38,6 +51,8 @@ public class MainActivityTest {
         BackendSetup.initialized = false;
         BackendSetup.provider.setValue(Defaults.INSTANCE);
         WebViewManager.webView = null;
+        WebAppBridge.pendingLink = null;
+        WebAppBridge.pendingRoute = null;
     }
 
     private static void webViewVersion(String versionName) {
@@ -87,5 +102,88 @@ public class MainActivityTest {
         assertNotNull(activity.findViewById(android.R.id.content).findViewWithTag("solmeren-message"));
         assertNull(WebViewManager.webView);
         assertTrue(!BackendSetup.initialized);
+    }
+
+    @Test
+    public void aBackendThatFailsShowsItsReasonAndItsRetryStartsItAgain() throws Exception {
+        webViewVersion("124.0.6367.0");
+        // A file where the bundle folder belongs makes the backend start fail.
+        File bundle = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bundle");
+        assertTrue(bundle.createNewFile());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup message = null;
+        for (int i = 0; i < 200 && message == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            message = activity.findViewById(android.R.id.content).findViewWithTag("solmeren-message");
+        }
+        assertNotNull(message);
+        String reason = ((StartupFailure) BackendSetup.provider.getValue()).reason;
+        assertEquals(reason, ((TextView) message.getChildAt(0)).getText().toString());
+        assertNull(shadowOf(WebViewManager.webView).getLastLoadedUrl());
+
+        assertTrue(bundle.delete());
+        ((Button) message.getChildAt(1)).performClick();
+        String loaded = awaitPage();
+        assertEquals(BackendSetup.getBackendInstance().url, loaded);
+        assertNull(WebViewManager.getCurrentActivity().findViewById(android.R.id.content).findViewWithTag("solmeren-message"));
+    }
+
+    /** What the page's open hook would collect, after checking the hook was called when asked. */
+    private static String take(String what, boolean opened) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (opened) assertEquals("window.__solmerenOpen && window.__solmerenOpen()",
+                shadowOf(WebViewManager.webView).getLastEvaluatedJavascript());
+        WebViewManager.webView.evaluateJavascript("", null);
+        return WebAppBridge.INSTANCE.call("android_take_" + what, "[]");
+    }
+
+    @Test
+    public void intentsReachThePageOnLaunchAndThroughNewIntent() {
+        webViewVersion("124.0.6367.0");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent("app.solmeren.ROUTE").putExtra("route", "/liked")).setup();
+        // On launch onResume's event follows the open call, so only the slot is read here.
+        assertEquals(quote("/liked"), take("route", false));
+
+        // The published shortcuts open their routes.
+        Intent stats = controller.get().getSystemService(ShortcutManager.class).getDynamicShortcuts().stream()
+                .filter(s -> s.getId().equals("stats")).findFirst().get().getIntent();
+        controller.newIntent(stats);
+        assertEquals(quote("/stats"), take("route", true));
+
+        controller.newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "hear this https://music.example/w?v=1 now"));
+        assertEquals(quote("https://music.example/w?v=1"), take("link", true));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("spotify:track:abc")));
+        assertEquals(quote("spotify:track:abc"), take("link", true));
+
+        // Text without a link, a ROUTE without its extra and other actions leave the slots empty.
+        controller.newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "no link here"));
+        controller.newIntent(new Intent("app.solmeren.ROUTE"));
+        controller.newIntent(new Intent(Intent.ACTION_EDIT, Uri.parse("https://music.example/x")));
+        assertEquals("null", take("link", false));
+        assertEquals("null", take("route", false));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void trimMemoryReachesTheBackendsTrim() throws Exception {
+        webViewVersion("124.0.6367.0");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(awaitPage());
+        // The stand-in backend's page cache, which "trim" empties.
+        Field instance = Class.forName("com.chaquo.python.HostModule").getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        Field cacheField = instance.getType().getDeclaredField("cache");
+        cacheField.setAccessible(true);
+        Map<String, byte[]> cache = (Map<String, byte[]>) cacheField.get(instance.get(null));
+        cache.put("/marker", new byte[0]);
+
+        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE);
+        Thread.sleep(300);
+        assertTrue(cache.containsKey("/marker"));
+        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        for (int i = 0; i < 100 && !cache.isEmpty(); i++) Thread.sleep(50);
+        assertTrue(cache.isEmpty());
     }
 }
