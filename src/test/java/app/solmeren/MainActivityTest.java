@@ -154,8 +154,8 @@ public class MainActivityTest {
 
         controller.newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "hear this https://music.example/w?v=1 now"));
         assertEquals(quote("https://music.example/w?v=1"), take("link", true));
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("spotify:track:abc")));
-        assertEquals(quote("spotify:track:abc"), take("link", true));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/track/abc")));
+        assertEquals(quote("https://example.org/track/abc"), take("link", true));
 
         // Text without a link, a ROUTE without its extra and other actions leave the slots empty.
         controller.newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "no link here"));
