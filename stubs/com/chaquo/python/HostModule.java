@@ -4,6 +4,10 @@
  * that serves a plain page to callers holding the token, and answers with the JSON the app reads:
  * ok, port, url and token. trim drops what the server keeps in memory.
  * sign_in(resultJson) keeps the cookie of the in-app sign-in and answers signed_in.
+ * The owner hold and device messages are kept here as the server is handed them (POST /owner-hold,
+ * POST /device, with the token); owner_hold answers the hold, and watch_owner_hold(watch) and
+ * watch_devices(watch) block as the backend's watch loops do, calling watch.changed(hold) and
+ * watch.message(text) with what arrives.
  */
 package com.chaquo.python;
 
@@ -42,6 +46,12 @@ final class HostModule implements PyObject.Module {
                     return null;
                 case "sign_in":
                     return signIn(new JSONObject((String) args[0]));
+                case "owner_hold":
+                    return ownerHold;
+                case "watch_owner_hold":
+                case "watch_devices":
+                    watch(name, args[0]);
+                    return null;
                 default:
                     throw new PyException("AttributeError: module has no attribute '" + name + "'");
             }
@@ -63,12 +73,55 @@ final class HostModule implements PyObject.Module {
         return new JSONObject().put("signed_in", true).put("error", "").toString();
     }
 
+    /** The hold last posted to the server, and device messages not yet handed to a watcher. */
+    private String ownerHold;
+    private final java.util.ArrayDeque<String> deviceMessages = new java.util.ArrayDeque<>();
+
+    /** Hands what arrives to the watcher until the thread ends; wait() frees the module meanwhile. */
+    private void watch(String name, Object watcher) {
+        String delivered = null;
+        try {
+            for (;;) {
+                if (name.equals("watch_devices")) {
+                    while (!deviceMessages.isEmpty()) {
+                        watcher.getClass().getMethod("message", String.class).invoke(watcher, deviceMessages.poll());
+                    }
+                } else if (ownerHold != null && !ownerHold.equals(delivered)) {
+                    delivered = ownerHold;
+                    watcher.getClass().getMethod("changed", String.class).invoke(watcher, delivered);
+                }
+                wait();
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new PyException(e.toString());
+        }
+    }
+
+    private void post(HttpExchange exchange) throws IOException {
+        if (!authorized(exchange) || !exchange.getRequestMethod().equals("POST")) {
+            send(exchange, 403, "text/plain", "forbidden".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        synchronized (this) {
+            if (exchange.getHttpContext().getPath().equals("/device")) {
+                deviceMessages.add(body);
+            } else {
+                ownerHold = body;
+            }
+            notifyAll();
+        }
+        send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+    }
+
     private String start(JSONObject info) throws IOException, JSONException {
         if (server == null) {
             deviceInfo = info;
             token = UUID.randomUUID().toString().replace("-", "");
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", this::page);
+            server.createContext("/owner-hold", this::post);
+            server.createContext("/device", this::post);
             server.start();
         }
         int port = server.getAddress().getPort();
