@@ -1,0 +1,125 @@
+package app.solmeren;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import unnamed.BackendSetup;
+import unnamed.BitmapHolder;
+import unnamed.BitmapKey;
+import unnamed.Defaults;
+import unnamed.OngoingNotifier;
+import unnamed.ProgressService;
+import unnamed.UpdateInstaller;
+import unnamed.WebAppBridge;
+import unnamed.WebViewManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilesTest {
+    @Before
+    public void setUp() {
+        BackendSetup.initialized = false;
+        BackendSetup.provider.setValue(Defaults.INSTANCE);
+        WebViewManager.webView = null;
+        UpdateInstaller.installer = null;
+        PackageInfo webViewPackage = new PackageInfo();
+        webViewPackage.packageName = "com.android.webview";
+        webViewPackage.versionName = "124.0.6367.0";
+        ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+    }
+
+    private static WebChromeClient.FileChooserParams accept(String... types) {
+        return new WebChromeClient.FileChooserParams() {
+            public String[] getAcceptTypes() { return types; }
+            public int getMode() { return MODE_OPEN; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+    }
+
+    private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    @Test
+    public void fileChooserOpensPickerForAcceptTypesAndHandsBackChoice() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView view = WebViewManager.webView;
+        WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+        Uri[][] first = {{Uri.EMPTY}};
+        assertTrue(chrome.onShowFileChooser(view, v -> first[0] = (Uri[]) v, accept(".pdf")));
+        assertEquals("*/*", shadowOf(activity).getNextStartedActivityForResult().intent.getType());
+        // A second chooser answers the first with nothing and asks for a common major type.
+        Uri[][] got = {null};
+        chrome.onShowFileChooser(view, v -> got[0] = (Uri[]) v, accept("Image/PNG, image/jpeg", ""));
+        assertNull(first[0]);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("image/*", picker.getType());
+
+        Uri chosen = Uri.parse("content://media/external/images/7");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(chosen));
+        assertArrayEquals(new Uri[] {chosen}, got[0]);
+    }
+
+    @Test
+    public void downloadsProgressReachesTheOngoingNotice() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        WebAppBridge.INSTANCE.call("android_downloads",
+                "[{\"active\":2,\"title\":\"Songs\",\"text\":\"2 left\",\"percent\":150}]");
+        idle();
+        assertTrue(ProgressService.downloadsActive);
+        BitmapHolder holder = (BitmapHolder) OngoingNotifier.itemsByType.get(BitmapKey.SONGS);
+        assertEquals(100, holder.percent);
+        assertEquals("Songs", holder.title);
+        assertEquals("2 left", holder.text);
+
+        WebAppBridge.INSTANCE.call("android_downloads", "[{\"active\":0,\"title\":\"Songs\"}]");
+        idle();
+        assertFalse(ProgressService.downloadsActive);
+        assertNull(OngoingNotifier.itemsByType.get(BitmapKey.SONGS));
+    }
+
+    @Test
+    public void anUpdateInstallIsRefusedOutsideItsFolderAndWaitsForTheGrant() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File updates = new File(activity.getFilesDir(), "data/updates");
+        updates.mkdirs();
+        File apk = new File(updates, "u.apk");
+        Files.write(apk.toPath(), new byte[] {1});
+        // Outside the updates folder: refused at once.
+        WebAppBridge.INSTANCE.callAsync("c1", "app_install_update",
+                "[" + org.json.JSONObject.quote(updates + "/../u.apk") + "]");
+        idle();
+        assertEquals("failed", UpdateInstaller.lastError);
+        assertTrue(shadowOf(WebViewManager.webView).getLastEvaluatedJavascript().contains("(\"c1\", false)"));
+        // A real update without the install grant waits on the settings page.
+        WebAppBridge.INSTANCE.callAsync("c2", "app_install_update", "[" + org.json.JSONObject.quote(apk.getPath()) + "]");
+        idle();
+        assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", shadowOf(activity).getNextStartedActivity().getAction());
+        assertNotNull(UpdateInstaller.installer);
+        assertEquals("", UpdateInstaller.lastError);
+    }
+}
