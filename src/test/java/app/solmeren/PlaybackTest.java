@@ -1,0 +1,137 @@
+package app.solmeren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.media3.common.Player;
+import androidx.media3.session.MediaController;
+import androidx.media3.session.SessionToken;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import unnamed.ForegroundServiceController;
+import unnamed.PlaybackBridge;
+import unnamed.PlaybackState;
+import unnamed.WebAppBridge;
+import unnamed.WebViewManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    private Application app;
+    private ServiceController<PlaybackService> sc;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        WebViewManager.webView = null;
+        PlaybackBridge.state = new PlaybackState();
+        PlaybackBridge.mediaController = null;
+        PlaybackBridge.listener = null;
+        PlaybackBridge.activePlayer = null;
+        ForegroundServiceController.active = false;
+    }
+
+    /** Media3 keeps session ids in a static map: a test that stops early must still release its session. */
+    @After
+    public void tearDown() {
+        if (sc != null && sc.get().session != null) sc.destroy();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void page(String state) {
+        assertEquals("null", WebAppBridge.INSTANCE.call("taskbar_playback", "[{\"hasTrack\":true,\"state\":\"" + state
+                + "\",\"title\":\"Song\",\"artist\":\"Band\",\"duration\":200,\"position\":10,\"key\":\"k1\"}]"));
+        idle();
+    }
+
+    @Test
+    public void thePagesPlaybackStartsTheServiceWhoseSessionMirrorsIt() {
+        page("playing");
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(new ComponentName(app, PlaybackService.class), started.getComponent());
+
+        sc = Robolectric.buildService(PlaybackService.class).create();
+        PlaybackService service = sc.get();
+        Player player = service.session.getPlayer();
+        assertSame(PlaybackBridge.mediaController, player);
+        assertEquals("Song", player.getMediaMetadata().title.toString());
+        assertEquals("Band", player.getMediaMetadata().artist.toString());
+        assertEquals(200000L, player.getDuration());
+        assertTrue(player.isPlaying());
+
+        // Pausing on the page pauses the session and drops the foreground flag; no new start.
+        page("paused");
+        assertFalse(player.isPlaying());
+        assertFalse(ForegroundServiceController.active);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        sc.destroy();
+        assertNull(service.session);
+        assertNull(PlaybackBridge.mediaController);
+        assertNull(PlaybackBridge.listener);
+    }
+
+    @Test
+    public void aControllerGetsTheSessionAndItsButtonsReachThePage() throws Exception {
+        WebViewManager.webView = new WebView(app);
+        page("playing");
+        sc = Robolectric.buildService(PlaybackService.class).create();
+        PlaybackService service = sc.get();
+        ComponentName component = new ComponentName(app, PlaybackService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(component,
+                service.onBind(new Intent("androidx.media3.session.MediaSessionService").setComponent(component)));
+        ListenableFuture<MediaController> future = new MediaController.Builder(app, new SessionToken(app, component)).buildAsync();
+        for (int i = 0; i < 100 && !future.isDone(); i++) idle();
+        MediaController controller = future.get();
+        assertEquals("Song", controller.getMediaMetadata().title.toString());
+        assertTrue(controller.getAvailableSessionCommands().contains(PlaybackService.LIKE));
+
+        // Custom buttons pass their last name part on; player commands go to the page as well.
+        for (String c : new String[] {"like", "shuffle", "repeat", "pause"}) {
+            if (c.equals("pause")) controller.pause();
+            else controller.sendCustomCommand(c.equals("like") ? PlaybackService.LIKE
+                    : c.equals("shuffle") ? PlaybackService.SHUFFLE : PlaybackService.REPEAT, Bundle.EMPTY);
+            for (int i = 0; i < 5; i++) idle();
+            assertEquals("window.__solmerenMedia && window.__solmerenMedia(\"" + c + "\")",
+                    shadowOf(WebViewManager.webView).getLastEvaluatedJavascript());
+        }
+        controller.release();
+        sc.destroy();
+        assertNull(service.onGetSession(null));
+    }
+
+    @Test
+    public void removingTheTaskKeepsPlayingPlaybackAndStopsOtherwise() {
+        page("playing");
+        sc = Robolectric.buildService(PlaybackService.class).create();
+        PlaybackService service = sc.get();
+        service.onTaskRemoved(null);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        page("paused");
+        service.onTaskRemoved(null);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}
