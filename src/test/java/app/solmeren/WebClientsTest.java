@@ -135,4 +135,31 @@ public class WebClientsTest {
         }
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
+
+    @Test
+    public void aRoomServerFileIsFetchedAndSavedIntoDownloads() throws Exception {
+        java.io.File hosts = java.nio.file.Files.createTempDirectory("room-hosts").toFile();
+        new java.io.File(hosts, "room-server.example/m").mkdirs();
+        byte[] song = "ID3 song bytes".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        java.nio.file.Files.write(new java.io.File(hosts, "room-server.example/m/song.mp3").toPath(), song);
+        standin.HttpsHosts.serve(hosts);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        java.io.ByteArrayOutputStream written = new java.io.ByteArrayOutputStream();
+        shadowOf(resolver).registerOutputStream(Uri.parse(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), written);
+
+        assertEquals("true", WebAppBridge.INSTANCE.call("android_save_file",
+                "[\"https://room-server.example/m/song.mp3\",\"song.mp3\",\"audio/mpeg\"]"));
+        String event = "";
+        for (int i = 0; i < 200 && !event.contains("solmeren:file-saved"); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            event = String.valueOf(shadowOf(WebViewManager.webView).getLastEvaluatedJavascript());
+        }
+        assertTrue(event, event.contains("\"ok\":true") && event.contains("\"name\":\"song.mp3\""));
+        assertArrayEquals(song, written.toByteArray());
+        android.content.ContentValues row = shadowOf(resolver).getInsertStatements().get(0).getContentValues();
+        assertEquals("Download/Solmeren", row.getAsString(android.provider.MediaStore.MediaColumns.RELATIVE_PATH));
+        assertEquals("audio/mpeg", row.getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE));
+    }
 }
