@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,6 +20,10 @@ import androidx.media3.session.MediaController;
 import androidx.media3.session.SessionToken;
 
 import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +86,9 @@ public class PlaybackTest {
         assertEquals("Band", player.getMediaMetadata().artist.toString());
         assertEquals(200000L, player.getDuration());
         assertTrue(player.isPlaying());
+        // Media3 starts its own service for the playing notification.
+        idle();
+        while (shadowOf(app).getNextStartedService() != null) { }
 
         // Pausing on the page pauses the session and drops the foreground flag; no new start.
         page("paused");
@@ -121,6 +129,25 @@ public class PlaybackTest {
         controller.release();
         sc.destroy();
         assertNull(service.onGetSession(null));
+    }
+
+    @Test
+    public void theNotificationShowsTheSongWithItsOwnButtonsWhoseTapsReachThePage() {
+        WebViewManager.webView = new WebView(app);
+        page("playing");
+        sc = Robolectric.buildService(PlaybackService.class).create();
+        for (int i = 0; i < 20; i++) idle();
+        Notification shown = shadowOf(sc.get()).getLastForegroundNotification();
+        assertEquals("Song", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Band", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Map<String, Notification.Action> actions = new HashMap<>();
+        for (Notification.Action action : shown.actions) actions.put(action.title.toString(), action);
+        assertTrue(actions.keySet().toString(), actions.keySet().containsAll(List.of("Shuffle", "Repeat", "Like")));
+
+        sc.withIntent(shadowOf(actions.get("Like").actionIntent).getSavedIntent()).startCommand(0, 2);
+        for (int i = 0; i < 10; i++) idle();
+        assertEquals("window.__solmerenMedia && window.__solmerenMedia(\"like\")",
+                shadowOf(WebViewManager.webView).getLastEvaluatedJavascript());
     }
 
     @Test
