@@ -27,15 +27,13 @@ public final class HttpsHosts {
     private HttpsHosts() {
     }
 
-    /** Starts the server for folder and sends https here; answers the server's port. */
-    public static int serve(File folder) throws IOException {
+    /** Starts the server for folder and sends https here. */
+    public static void serve(File folder) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> answer(exchange, folder));
         server.start();
-        int port = server.getAddress().getPort();
-        System.setProperty(PORT, String.valueOf(port));
+        System.setProperty(PORT, String.valueOf(server.getAddress().getPort()));
         routeHere();
-        return port;
     }
 
     private static void answer(HttpExchange exchange, File folder) throws IOException {
