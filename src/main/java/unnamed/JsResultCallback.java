@@ -1,7 +1,8 @@
 /*
  * WebView value callback that hands the value it receives to a Kotlin callback. Kind 1 carries the
  * Boolean from a cookie manager's removeAllCookies, kind 2 the String result of evaluateJavascript;
- * either way the value is passed on unchanged.
+ * either way the value is passed on unchanged. The callback is optional: with none, the value is
+ * dropped.
  */
 package unnamed;
 
@@ -20,6 +21,8 @@ public final class JsResultCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object value) {
-        callback.invoke(value);
+        if (callback != null) {
+            callback.invoke(value);
+        }
     }
 }

@@ -30,6 +30,6 @@ public final class SplashCondition implements SplashScreen.KeepOnScreenCondition
         }
         // Milliseconds of uptime since onCreate asked for the splash.
         long waited = SystemClock.uptimeMillis() - this.startedAt;
-        return waited < (this.firstRun ? 1500L : 4000L);
+        return waited < (this.firstRun ? 4000L : 1500L);
     }
 }

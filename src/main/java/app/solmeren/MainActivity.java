@@ -567,8 +567,8 @@ public final class MainActivity extends ComponentActivity {
             UpdateInstaller.installing = true;
         }
         // Clearing ready makes the app-hidden event fire once until something sets ready again.
-        if (WebViewManager.resumed) {
-            WebViewManager.resumed = false;
+        if (AppUtils3.ready) {
+            AppUtils3.ready = false;
             WebViewManager.postWebAction("window.dispatchEvent(new Event('solmeren:app-hidden'))", null);
         }
         super.onPause();

@@ -1,6 +1,7 @@
 package app.solmeren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,10 +16,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.io.File;
 
@@ -34,12 +40,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
+import org.json.JSONObject;
+
+import unnamed.AppUtils3;
 import unnamed.BackendSetup;
 import unnamed.Defaults;
 import unnamed.ReadyInfo;
+import unnamed.SplashCondition;
 import unnamed.StartupFailure;
 import unnamed.WebAppBridge;
 import unnamed.WebViewManager;
@@ -185,5 +196,62 @@ public class MainActivityTest {
         activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
         for (int i = 0; i < 100 && !cache.isEmpty(); i++) Thread.sleep(50);
         assertTrue(cache.isEmpty());
+    }
+
+    @Test
+    public void pauseTellsThePageOnlyWhileItsMicListensAndScriptResultsNeedNoCallback() {
+        webViewVersion("124.0.6367.0");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWebView page = shadowOf(WebViewManager.webView);
+        // The WebView hands back the result of a script given with no callback.
+        assertEquals("window.dispatchEvent(new Event('solmeren:app-resumed'))", page.getLastEvaluatedJavascript());
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+
+        WebAppBridge.INSTANCE.call("android_mic_listening", "[true]");
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("window.dispatchEvent(new Event('solmeren:app-hidden'))", page.getLastEvaluatedJavascript());
+        assertFalse(AppUtils3.ready);
+        assertTrue(WebViewManager.resumed);
+
+        screen.resume().pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("window.dispatchEvent(new Event('solmeren:app-resumed'))", page.getLastEvaluatedJavascript());
+    }
+
+    @Config(qualifiers = "xxhdpi")
+    @Test
+    public void theScreensInsetsReachThePageInCssPixels() throws Exception {
+        webViewVersion("124.0.6367.0");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WindowInsetsCompat.Builder insets = new WindowInsetsCompat.Builder();
+        insets.setInsets(WindowInsetsCompat.Type.statusBars(), Insets.of(0, 73, 0, 0));
+        insets.setInsets(WindowInsetsCompat.Type.navigationBars(), Insets.of(0, 0, 0, 144));
+        ViewCompat.dispatchApplyWindowInsets(activity.frame, insets.build());
+        JSONObject screen = new JSONObject(WebAppBridge.INSTANCE.call("android_screen", "[]"));
+        assertEquals("24px", screen.getString("top"));
+        assertEquals("48px", screen.getString("bottom"));
+        assertEquals("0px", screen.getString("left"));
+
+        // Landscape: the bars move to the side.
+        insets = new WindowInsetsCompat.Builder();
+        insets.setInsets(WindowInsetsCompat.Type.navigationBars(), Insets.of(0, 0, 126, 0));
+        ViewCompat.dispatchApplyWindowInsets(activity.frame, insets.build());
+        screen = new JSONObject(WebAppBridge.INSTANCE.call("android_screen", "[]"));
+        assertEquals("42px", screen.getString("right"));
+        assertEquals("0px", screen.getString("top"));
+    }
+
+    @Test
+    public void aFirstRunHoldsTheSystemSplashLonger() {
+        long now = SystemClock.uptimeMillis();
+        SplashCondition firstRun = new SplashCondition(null, true, now);
+        SplashCondition laterStart = new SplashCondition(null, false, now);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
+        assertTrue(firstRun.shouldKeepOnScreen());
+        assertFalse(laterStart.shouldKeepOnScreen());
+        // An old WebView lets go at once so its message shows.
+        assertFalse(new SplashCondition("com.android.webview", true, SystemClock.uptimeMillis()).shouldKeepOnScreen());
     }
 }
