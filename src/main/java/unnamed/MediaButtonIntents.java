@@ -2,6 +2,7 @@
  * Media button intents for the widgets: isMediaKey tells whether a key code is one of the media
  * transport keys, and buttonIntent builds the ACTION_MEDIA_BUTTON intent for the playback service
  * carrying a key-down event for that key, plus any extras and the session uri when known.
+ * sessionUri names the playback service's session, which a custom action intent must carry.
  */
 package unnamed;
 
@@ -11,6 +12,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
+
+import androidx.media3.session.MediaSession;
+
+import app.solmeren.PlaybackService;
+
+import java.lang.reflect.Method;
 
 public final class MediaButtonIntents {
     public static boolean isMediaKey(int keyCode) {
@@ -38,5 +45,20 @@ public final class MediaButtonIntents {
             intent.putExtras(extras);
         }
         return intent;
+    }
+
+    /** The uri media3 finds the playback service's session by, or null while no session runs. */
+    public static Uri sessionUri() {
+        Listener listener = PlaybackBridge.listener;
+        MediaSession session = listener != null ? ((PlaybackService) listener.target).session : null;
+        if (session == null) return null;
+        try {
+            // media3 keeps the session's uri to itself.
+            Method getUri = MediaSession.class.getDeclaredMethod("getUri");
+            getUri.setAccessible(true);
+            return (Uri) getUri.invoke(session);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * One Runnable for several deferred playback jobs, picked by kind: 3 opens the listen page from the
  * tile once the device is unlocked, 5 publishes a new playback snapshot to the bridge, its
- * controller and its listener, and 7 refreshes the media notification of the playback service.
+ * controller, its listener and the widgets, and 7 refreshes the media notification of the playback service.
  */
 package unnamed;
 
@@ -30,6 +30,7 @@ public final class StateUpdateRunnable implements Runnable {
                 if (controller != null) controller.applyState(state);
                 Listener listener = PlaybackBridge.listener;
                 if (listener != null) listener.invoke(state);
+                WidgetRenderer.scheduleRefresh();
                 return;
             }
             case 7: {

@@ -304,7 +304,7 @@ public abstract class WidgetRenderer {
         Preconditions.checkArgument(command.commandCode == 0);
         String str = command.customAction;
         Intent intent = new Intent("androidx.media3.session.CUSTOM_NOTIFICATION_ACTION");
-        intent.setData(null);
+        intent.setData(MediaButtonIntents.sessionUri());
         // The intent targets PlaybackService explicitly, and the command's name and extras travel
         // in the two custom-action extras.
         intent.setComponent(new ComponentName(context, PlaybackService.class));

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.media3.common.Player;
 import androidx.media3.session.MediaController;
@@ -21,6 +24,7 @@ import androidx.media3.session.SessionToken;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,12 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import unnamed.ForegroundServiceController;
 import unnamed.PlaybackBridge;
 import unnamed.PlaybackState;
 import unnamed.WebAppBridge;
 import unnamed.WebViewManager;
+import unnamed.WidgetRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -54,6 +60,7 @@ public class PlaybackTest {
         PlaybackBridge.listener = null;
         PlaybackBridge.activePlayer = null;
         ForegroundServiceController.active = false;
+        WidgetRenderer.refreshScheduled = false;
     }
 
     /** Media3 keeps session ids in a static map: a test that stops early must still release its session. */
@@ -67,8 +74,12 @@ public class PlaybackTest {
     }
 
     private static void page(String state) {
+        page(state, "Song");
+    }
+
+    private static void page(String state, String title) {
         assertEquals("null", WebAppBridge.INSTANCE.call("taskbar_playback", "[{\"hasTrack\":true,\"state\":\"" + state
-                + "\",\"title\":\"Song\",\"artist\":\"Band\",\"duration\":200,\"position\":10,\"key\":\"k1\"}]"));
+                + "\",\"title\":\"" + title + "\",\"artist\":\"Band\",\"duration\":200,\"position\":10,\"key\":\"k1\"}]"));
         idle();
     }
 
@@ -160,5 +171,29 @@ public class PlaybackTest {
         page("paused");
         service.onTaskRemoved(null);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aPlacedWidgetFollowsThePageAndItsLikeAndShuffleReachIt() {
+        WebViewManager.webView = new WebView(app);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(CoverWidget.class, R.layout.widget_cover);
+        page("playing");
+        sc = Robolectric.buildService(PlaybackService.class).create();
+        View widget = widgets.getViewFor(id);
+        for (String title : new String[] {"Song", "Next Song"}) {
+            page("playing", title);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(title, ((TextView) widget.findViewById(R.id.title)).getText().toString());
+        }
+
+        for (String c : new String[] {"like", "shuffle"}) {
+            while (shadowOf(app).getNextStartedService() != null) { }
+            assertTrue(widget.findViewById(c.equals("like") ? R.id.like : R.id.shuffle).performClick());
+            sc.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+            for (int i = 0; i < 10; i++) idle();
+            assertEquals("window.__solmerenMedia && window.__solmerenMedia(\"" + c + "\")",
+                    shadowOf(WebViewManager.webView).getLastEvaluatedJavascript());
+        }
     }
 }
