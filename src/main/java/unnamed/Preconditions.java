@@ -47,7 +47,8 @@ public final class Preconditions {
         java.io.File file = new java.io.File(app.getFilesDir(), "update-words.json");
         try {
             long modified = file.lastModified();
-            if (modified != 0L && (updateWords == null || modified != updateWordsModified)) {
+            if (modified == 0L) updateWords = null;
+            else if (updateWords == null || modified != updateWordsModified) {
                 updateWords = new org.json.JSONObject(AppUtils.readFileText(file));
                 updateWordsModified = modified;
             }

@@ -23,7 +23,6 @@ import unnamed.RoomNotifier;
 import unnamed.AppUtils3;
 import unnamed.Reply;
 import unnamed.PendingReplies;
-import unnamed.Localizer;
 import kotlin.text.StringsKt;
 
 /**
@@ -75,7 +74,7 @@ public final class RoomReply extends BroadcastReceiver {
 				} else {
 					Log.w("Solmeren", "room: a reply from the notification, kept until there is a page to send it");
 					String appName = AppUtils3.getApp().getString(R.string.app_name);
-					String notSent = Localizer.string(R.string.reply_not_sent, "replyNotSent");
+					String notSent = Preconditions.localized(R.string.reply_not_sent, "replyNotSent");
 					long when = System.currentTimeMillis();
 					RoomNotifier.addToHistory(new RoomMessage("", appName, "solmeren", notSent, when, false));
 				}

@@ -12,10 +12,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -24,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.BackendSetup;
 import unnamed.BitmapHolder;
 import unnamed.BitmapKey;
 import unnamed.Defaults;
+import unnamed.DownloadSaver;
 import unnamed.OngoingNotifier;
 import unnamed.ProgressService;
 import unnamed.UpdateInstaller;
@@ -121,5 +125,20 @@ public class FilesTest {
         assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", shadowOf(activity).getNextStartedActivity().getAction());
         assertNotNull(UpdateInstaller.installer);
         assertEquals("", UpdateInstaller.lastError);
+    }
+
+    /** Android 7-9 without the storage permission: the app's own folders, offered through its FileProvider. */
+    @Test
+    public void anOldAndroidWithoutStoragePermissionSavesIntoTheAppsOwnFolders() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        // The provider keeps its roots per process; each test has its own folders.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        for (boolean picture : new boolean[] {false, true}) {
+            byte[] bytes = ("saved " + picture).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            Uri saved = DownloadSaver.saveToLegacyStorage(new ByteArrayInputStream(bytes), "a.png", "image/png", picture);
+            File folder = app.getExternalFilesDir(picture ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_DOWNLOADS);
+            assertArrayEquals(bytes, Files.readAllBytes(new File(folder, "Solmeren/a.png").toPath()));
+            assertEquals("app.solmeren.files", saved.getAuthority());
+        }
     }
 }

@@ -71,7 +71,8 @@ public class RoomsTest {
         assertEquals(new ComponentName(app, RoomReply.class), sent.getComponent());
         assertEquals("m1 r7", sent.getStringExtra("re") + " " + sent.getStringExtra("room"));
 
-        // The user types a reply; with no page it is kept and a not-sent line is shown.
+        // The user types a reply; with no page it is kept and a not-sent line in the page's words is shown.
+        call("android_update_words", "[{\"replyNotSent\":\"Nicht gesendet\"}]");
         Intent typed = new Intent(sent);
         Bundle results = new Bundle();
         results.putCharSequence("solmeren-reply", "  see you  ");
@@ -82,7 +83,7 @@ public class RoomsTest {
         JSONObject reply = pending.getJSONObject(0);
         assertEquals("see you m1 r7", reply.getString("text") + " " + reply.getString("re") + " " + reply.getString("room"));
         assertTrue(RoomNotifier.history.get(1).own);
-        assertEquals("Not sent", RoomNotifier.history.last().text);
+        assertEquals("Nicht gesendet", RoomNotifier.history.last().text);
         assertEquals(3, shade.getNotification("room-chat", 3000).extras.getParcelableArray(Notification.EXTRA_MESSAGES).length);
 
         // The page reports the reply failed: the own line goes, a failure line is added, once.
