@@ -1,7 +1,8 @@
 /*
  * One Runnable for several deferred playback jobs, picked by kind: 3 opens the listen page from the
  * tile once the device is unlocked, 5 publishes a new playback snapshot to the bridge, its
- * controller, its listener and the widgets, and 7 refreshes the media notification of the playback service.
+ * controller, its listener and the widgets, and 7 refreshes the media notification of the
+ * playback service.
  */
 package unnamed;
 
