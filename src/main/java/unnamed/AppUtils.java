@@ -394,7 +394,7 @@ public abstract class AppUtils {
             bundle.getClass();
             Object apply = bundleMapper.apply(bundle);
             apply.getClass();
-            int capacity = i + 1 > objArr.length ? Math.max(i + 1, objArr.length + (objArr.length >> 1) + 1) : objArr.length;
+            int capacity = ArrayCapacity.grownCapacity(objArr.length, i + 1);
             if (capacity > objArr.length) {
                 objArr = Arrays.copyOf(objArr, capacity);
             }

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import kotlin.Unit;
+import kotlin.io.ByteStreamsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -52,11 +53,7 @@ public final class InstallTask implements Function0<Unit> {
                 try {
                     OutputStream out = session.openWrite("update.apk", 0, this.file.length());
                     try {
-                        byte[] buffer = new byte[65536];
-                        int n;
-                        while ((n = in.read(buffer)) >= 0) {
-                            out.write(buffer, 0, n);
-                        }
+                        ByteStreamsKt.copyTo(in, out, 65536);
                         session.fsync(out);
                     } finally {
                         out.close();

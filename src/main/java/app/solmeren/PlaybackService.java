@@ -48,7 +48,6 @@ import unnamed.Listener;
 import unnamed.SessionHolder;
 import unnamed.MediaControllerHolder;
 import unnamed.BackendSetup;
-import unnamed.BitmapSizeLimiter;
 import unnamed.Preconditions;
 import unnamed.Checks;
 import unnamed.Task;
@@ -212,7 +211,7 @@ public final class PlaybackService extends MediaSessionService {
                 sizes = new ImmutableIntArray(new int[]{max, maxRotated});
                 cache.set(sizes);
             }
-            wrapped = sessionBuilder.bitmapLoader = new BitmapSizeLimiter(wrapped, sizes);
+            wrapped = sessionBuilder.bitmapLoader = new MappingSource(wrapped, Math.max(sizes.get(0), sizes.get(1)));
         }
         sessionBuilder.bitmapLoader = new CacheBitmapLoader(wrapped);
 
