@@ -1,7 +1,7 @@
 /*
  * Playback state listener registered in PlaybackBridge (kind 2, on the playback service): each new
  * state keeps the foreground flag in step, adds the session to the service, sets the session's shuffle, repeat and like buttons for
- * that state and refreshes the service's media notification.
+ * that state; media3 redraws the service's media notification from the session's changes.
  */
 package unnamed;
 
@@ -35,7 +35,6 @@ public final class Listener implements Function1<Object, Unit> {
                 service.button(R.drawable.ic_notif_repeat, R.string.repeat, PlaybackService.REPEAT),
                 service.button(s.liked ? R.drawable.ic_widget_heart_fill : R.drawable.ic_widget_heart,
                         s.liked ? R.string.unlike : R.string.like, PlaybackService.LIKE)));
-        service.onUpdateNotification(service.session);
         return Unit.INSTANCE;
     }
 }
