@@ -50,7 +50,6 @@ import androidx.media3.common.util.Log;
 import androidx.media3.session.SessionResult;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -462,7 +461,7 @@ public final class Task implements Runnable {
 						fileNames.add(WidgetPicksLoader.makePickKey(iterator.next()).concat(".png"));
 					}
 					Set<String> keepNames = CollectionsKt.toSet(fileNames);
-					ThreadsKt.thread(true, false, null, "solmeren-widget-picks", -1, new PickFilesTask(missingPicks, picksDir, keepNames, (byte)1));
+					AppUtils2.startNamedThread("solmeren-widget-picks", new PickFilesTask(missingPicks, picksDir, keepNames, (byte)1), 23);
 					// The refresh is scheduled right after the background thread starts, without
 					// waiting for the fetch.
 					WidgetRenderer.scheduleRefresh();
