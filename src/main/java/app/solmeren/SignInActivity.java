@@ -37,6 +37,7 @@ import kotlin.jvm.functions.Function0;
 import org.chromium.support_lib_boundary.ProfileBoundaryInterface;
 import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface;
 
+import unnamed.AppUtils3;
 import unnamed.ActionDispatcher;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.activity.ComponentActivity;
@@ -45,7 +46,6 @@ import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 import androidx.webkit.internal.ApiFeature;
 import androidx.webkit.WebViewFeature;
 import unnamed.JsResultHandler;
-import android.webkit.CookieManager;
 import androidx.webkit.internal.WebViewGlueCommunicator;
 import androidx.webkit.internal.WebViewProviderAdapter;
 import unnamed.SignInAction;
@@ -369,7 +369,7 @@ public final class SignInActivity extends ComponentActivity {
         settings.setUserAgentString(versionWrapper.matcher(cleanedUa).replaceAll(""));
 
         // Allow third-party cookies in the sign-in WebView.
-        CookieManager.getInstance().setAcceptThirdPartyCookies(wv, true);
+        AppUtils3.getCookieManager().setAcceptThirdPartyCookies(wv, true);
 
         wv.setWebChromeClient(new SignInProgressClient(this));
 
