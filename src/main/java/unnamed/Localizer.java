@@ -1,6 +1,6 @@
 /*
- * Localized UI strings. string reads a string resource and falls back to the given key when the
- * resource cannot be read. prefs gives the page's saved preferences (such as "lang") as a JSON
+ * Localized UI strings. string takes the page's word for key first, as Preconditions.getString
+ * does, then the string resource, and falls back to the given key when neither can be read. prefs gives the page's saved preferences (such as "lang") as a JSON
  * object, empty when none are saved or they do not parse.
  */
 package unnamed;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public abstract class Localizer {
     public static String string(int resId, String fallback) {
         try {
-            return AppUtils3.getApp().getString(resId);
+            return Preconditions.getString(resId, fallback);
         } catch (Throwable ignored) {
             return fallback;
         }

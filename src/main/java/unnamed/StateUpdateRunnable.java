@@ -2,7 +2,7 @@
  * One Runnable for several deferred playback jobs, picked by kind: 3 opens the listen page from the
  * tile once the device is unlocked, 5 publishes a new playback snapshot to the bridge, its
  * controller, its listener and the widgets, and 7 refreshes the media notification of the
- * playback service.
+ * playback service, keeping it in the foreground only while the page's state plays.
  */
 package unnamed;
 
@@ -36,7 +36,7 @@ public final class StateUpdateRunnable implements Runnable {
             }
             case 7: {
                 PlaybackService service = (PlaybackService) target;
-                if (service.session != null) service.onUpdateNotification(service.session);
+                if (service.session != null) service.onUpdateNotification(service.session, PlaybackBridge.state.isReady());
                 return;
             }
             default:

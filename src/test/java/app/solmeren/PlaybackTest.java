@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import androidx.media3.session.SessionToken;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -159,6 +162,22 @@ public class PlaybackTest {
         for (int i = 0; i < 10; i++) idle();
         assertEquals("window.__solmerenMedia && window.__solmerenMedia(\"like\")",
                 shadowOf(WebViewManager.webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aMediaKeyWithThePageUpGetsTheSessionsButtonsAfterTheFollowUp() {
+        WebViewManager.webView = new WebView(app);
+        page("paused", "Red Song");
+        sc = Robolectric.buildService(PlaybackService.class).create();
+        for (int i = 0; i < 20; i++) idle();
+        sc.withIntent(new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, PlaybackService.class)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY))).startCommand(0, 1);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertNull(shadowOf(nm).getNotification(1001).actions);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        List<String> titles = new ArrayList<>();
+        for (Notification.Action action : shadowOf(nm).getNotification(1001).actions) titles.add(action.title.toString());
+        assertTrue(titles.toString(), titles.containsAll(List.of("Play", "Like", "Shuffle", "Repeat")));
     }
 
     @Test

@@ -66,13 +66,14 @@ public class RoomsTest {
         Notification n = shade.getNotification("room-chat", 3000);
         assertEquals("Lobby", n.extras.getCharSequence(Notification.EXTRA_CONVERSATION_TITLE).toString());
         Notification.Action action = n.actions[0];
+        assertEquals("Reply", action.title.toString());
         assertEquals("solmeren-reply", action.getRemoteInputs()[0].getResultKey());
         Intent sent = shadowOf(action.actionIntent).getSavedIntent();
         assertEquals(new ComponentName(app, RoomReply.class), sent.getComponent());
         assertEquals("m1 r7", sent.getStringExtra("re") + " " + sent.getStringExtra("room"));
 
         // The user types a reply; with no page it is kept and a not-sent line in the page's words is shown.
-        call("android_update_words", "[{\"replyNotSent\":\"Nicht gesendet\"}]");
+        call("android_update_words", "[{\"replyNotSent\":\"Nicht gesendet\",\"paused\":\"Wiedergabe pausiert\",\"reply\":\"Antworten\"}]");
         Intent typed = new Intent(sent);
         Bundle results = new Bundle();
         results.putCharSequence("solmeren-reply", "  see you  ");
@@ -84,7 +85,13 @@ public class RoomsTest {
         assertEquals("see you m1 r7", reply.getString("text") + " " + reply.getString("re") + " " + reply.getString("room"));
         assertTrue(RoomNotifier.history.get(1).own);
         assertEquals("Nicht gesendet", RoomNotifier.history.last().text);
-        assertEquals(3, shade.getNotification("room-chat", 3000).extras.getParcelableArray(Notification.EXTRA_MESSAGES).length);
+        Notification updated = shade.getNotification("room-chat", 3000);
+        assertEquals(3, updated.extras.getParcelableArray(Notification.EXTRA_MESSAGES).length);
+        assertEquals("Antworten", updated.actions[0].title.toString());
+        // A pause hold's notice takes the page's word too.
+        HoldState.state = HoldState.parseHold("{\"pause\":{}}");
+        assertEquals("Wiedergabe pausiert", HoldState.buildNotice(new PlaybackState()).title);
+        HoldState.state = HoldState.parseHold("{}");
 
         // The page reports the reply failed: the own line goes, a failure line is added, once.
         String id = reply.getString("id");
