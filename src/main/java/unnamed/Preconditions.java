@@ -73,13 +73,16 @@ public final class Preconditions {
 
     /**
      * Which listen shortcuts the app can offer: "widget" when the launcher supports pinning the
-     * listen widget (API 26+), "tile" when a quick-settings tile can be requested (API 33+).
+     * listen widget and knows its provider (API 26+, as the pin request checks), "tile" when a
+     * quick-settings tile can be requested (API 33+).
      */
     public static String listenOffersJson() {
         boolean widget = false;
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             try {
-                widget = android.appwidget.AppWidgetManager.getInstance(AppUtils3.getApp()).isRequestPinAppWidgetSupported();
+                android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(AppUtils3.getApp());
+                widget = manager.isRequestPinAppWidgetSupported() && WidgetSupport.isProviderAvailable(manager,
+                        new android.content.ComponentName(AppUtils3.getApp(), app.solmeren.ListenWidget.class));
             } catch (Throwable ignored) {
             }
         }

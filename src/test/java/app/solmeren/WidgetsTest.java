@@ -94,8 +94,10 @@ public class WidgetsTest {
         ComponentName listen = new ComponentName(app, ListenWidget.class);
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = listen;
-        widgets.addInstalledProvider(info);
         widgets.setRequestPinAppWidgetSupported(true);
+        assertTrue(WebAppBridge.INSTANCE.call("android_listen_offers", "[]").contains("\"widget\":false"));
+        widgets.addInstalledProvider(info);
+        assertTrue(WebAppBridge.INSTANCE.call("android_listen_offers", "[]").contains("\"widget\":true"));
         WebAppBridge.INSTANCE.call("android_listen_widget", "[]");
         idle();
         assertEquals(1, AppWidgetManager.getInstance(app).getAppWidgetIds(listen).length);
