@@ -1,7 +1,8 @@
 /*
  * Playback state listener registered in PlaybackBridge (kind 2, on the playback service): each new
- * state keeps the foreground flag in step, adds the session to the service, sets the session's shuffle, repeat and like buttons for
- * that state; media3 redraws the service's media notification from the session's changes.
+ * state keeps the foreground flag in step, adds the session to the service and sets the session's
+ * shuffle, repeat and like buttons for that state; media3 redraws the service's media notification
+ * from the session's changes.
  */
 package unnamed;
 

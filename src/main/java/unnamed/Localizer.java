@@ -1,7 +1,8 @@
 /*
  * Localized UI strings. string takes the page's word for key first, as Preconditions.getString
- * does, then the string resource, and falls back to the given key when neither can be read. prefs gives the page's saved preferences (such as "lang") as a JSON
- * object, empty when none are saved or they do not parse.
+ * does, then the string resource, and falls back to the given key when neither can be read. prefs
+ * gives the page's saved preferences (such as "lang") as a JSON object, empty when none are saved
+ * or they do not parse.
  */
 package unnamed;
 

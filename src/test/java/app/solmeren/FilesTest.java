@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.BackendSetup;
 import unnamed.BitmapHolder;
@@ -48,10 +46,7 @@ public class FilesTest {
         BackendSetup.provider.setValue(Defaults.INSTANCE);
         WebViewManager.webView = null;
         UpdateInstaller.installer = null;
-        PackageInfo webViewPackage = new PackageInfo();
-        webViewPackage.packageName = "com.android.webview";
-        webViewPackage.versionName = "124.0.6367.0";
-        ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        MainActivityTest.webViewVersion("124.0.6367.0");
     }
 
     private static WebChromeClient.FileChooserParams accept(String... types) {

@@ -66,7 +66,8 @@ public class MainActivityTest {
         WebAppBridge.pendingRoute = null;
     }
 
-    private static void webViewVersion(String versionName) {
+    /** Installs a WebView package of this version, as the app's version checks read it. */
+    static void webViewVersion(String versionName) {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.android.webview";
         info.versionName = versionName;

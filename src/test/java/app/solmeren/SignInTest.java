@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.BackendSetup;
 import unnamed.Defaults;
@@ -40,10 +38,7 @@ public class SignInTest {
         WebViewManager.webView = null;
         SignInActivity.pendingCallback = null;
         CookieManager.getInstance().removeAllCookies(null);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.android.webview";
-        info.versionName = "124.0.6367.0";
-        ShadowWebView.setCurrentWebViewPackage(info);
+        MainActivityTest.webViewVersion("124.0.6367.0");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 200 && (WebViewManager.webView == null
                 || shadowOf(WebViewManager.webView).getLastLoadedUrl() == null); i++) {

@@ -11,7 +11,6 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.os.Build;
 import android.os.Looper;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.HttpsHosts;
@@ -66,10 +64,7 @@ public class UpdatesTest {
         OngoingNotifier.itemsByType.clear();
         OngoingNotifier.ongoingService = null;
         OngoingNotifier.starting = false;
-        PackageInfo webViewPackage = new PackageInfo();
-        webViewPackage.packageName = "com.android.webview";
-        webViewPackage.versionName = "124.0.6367.0";
-        ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        MainActivityTest.webViewVersion("124.0.6367.0");
         if (hosts == null) {
             hosts = Files.createTempDirectory("release-hosts").toFile();
             HttpsHosts.serve(hosts);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.AudioManager;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.BackendSetup;
 import unnamed.BitmapHolder;
@@ -65,10 +63,7 @@ public class WebAppBridgeTest {
         Field value = SystemColorPalette.lightPalette.getClass().getDeclaredField("_value");
         value.setAccessible(true);
         value.set(SystemColorPalette.lightPalette, kotlin.UNINITIALIZED_VALUE.INSTANCE);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.android.webview";
-        info.versionName = "124.0.6367.0";
-        ShadowWebView.setCurrentWebViewPackage(info);
+        MainActivityTest.webViewVersion("124.0.6367.0");
     }
 
     private static void idle() {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.PermissionRequest;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.AppUtils3;
 import unnamed.BackendSetup;
@@ -43,10 +41,7 @@ public class WebClientsTest {
         WebViewManager.webView = null;
         WebViewManager.pendingUrl = null;
         AppUtils3.ready = false;
-        PackageInfo webViewPackage = new PackageInfo();
-        webViewPackage.packageName = "com.android.webview";
-        webViewPackage.versionName = "124.0.6367.0";
-        ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        MainActivityTest.webViewVersion("124.0.6367.0");
     }
 
     private static WebResourceRequest request(String url) {
