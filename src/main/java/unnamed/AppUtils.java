@@ -547,8 +547,8 @@ public abstract class AppUtils {
         int intValue = valueOf.intValue();
         double weight = dArr[intValue];
         // The winning bucket must carry at least 4% of the opaque pixel count, e.g. 23.04 when all
-        // 576 pixels are opaque, or no colour is returned.
-        if (weight < i2 * 0.04d) {
+        // 576 pixels are opaque, or no colour is returned; with no opaque pixel there is none.
+        if (i2 == 0 || weight < i2 * 0.04d) {
             return null;
         }
         // Weighted average RGB of the winning bucket's pixels.

@@ -147,10 +147,9 @@ public abstract class AppUtils3 {
                 // deletion of its siblings; the result stays false once any child fails.
                 deleted = deleteRecursively(child) && deleted;
             }
-            return deleted;
+            return deleted && root.delete();
         }
-        root.delete();
-        return true;
+        return root.delete();
     }
 
     /**

@@ -46,11 +46,11 @@ public final class AssetDataSource extends BaseDataSource {
       else if (path.startsWith("/")) path = path.substring(1);
       transferInitializing(dataSpec);
       inputStream = assets.open(path, AssetManager.ACCESS_RANDOM);
-      long skipped = inputStream.skip(0);
-      if (skipped < 0) {
+      long skipped = inputStream.skip(dataSpec.position);
+      if (skipped < dataSpec.position) {
         throw new AssetDataSourceException(null);
       }
-      // The stream has just been opened, so available() is used as the asset's full length.
+      // After the skip to the requested position, available() is the length left from there.
       long assetLength = inputStream.available();
       bytesRemaining = assetLength;
       if (assetLength == Integer.MAX_VALUE) {

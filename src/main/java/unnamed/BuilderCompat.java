@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat;
 public final class BuilderCompat {
     public final NotificationBuilder source;
     public final Notification.Builder builder;
-    public final boolean groupAlert;
+    public final int groupAlert;
 
     public BuilderCompat(NotificationBuilder source) {
         this.source = source;
@@ -55,6 +55,6 @@ public final class BuilderCompat {
             ab.addExtras(a.getExtras());
             builder.addAction(ab.build());
         }
-        groupAlert = source.groupAlertMode != 0;
+        groupAlert = source.groupAlertMode;
     }
 }

@@ -63,6 +63,6 @@ public abstract class ClassReferenceBase implements KCallable, Serializable {
 
     @Override
     public final List getAnnotations() {
-        return ((ClassReferenceBase) getNonRecursive()).getAnnotations();
+        return getNonRecursive().getAnnotations();
     }
 }

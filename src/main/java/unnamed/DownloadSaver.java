@@ -107,13 +107,18 @@ public abstract class DownloadSaver {
             connection.setReadTimeout(30000);
             connection.setInstanceFollowRedirects(false);
             connection.setRequestProperty("User-Agent", "Solmeren");
-            status = connection.getResponseCode();
-            // The loop ends on any non-3xx status or once three redirects were taken; a fourth 3xx
-            // reply then falls through to the status check below and fails as a non-200.
-            if (status < 300 || status >= 400 || redirects >= 3) break;
-            String next = connection.getHeaderField("Location");
-            if (next == null) throw new IOException("redirect without a place");
-            place = new URL(place, next);
+            try {
+                status = connection.getResponseCode();
+                // The loop ends on any non-3xx status or once three redirects were taken; a fourth
+                // 3xx reply then falls through to the status check below and fails as a non-200.
+                if (status < 300 || status >= 400 || redirects >= 3) break;
+                String next = connection.getHeaderField("Location");
+                if (next == null) throw new IOException("redirect without a place");
+                place = new URL(place, next);
+            } catch (IOException e) {
+                connection.disconnect();
+                throw e;
+            }
             connection.disconnect();
             // The scheme is checked after resolving, so a relative Location inherits https and an
             // absolute http one is rejected.

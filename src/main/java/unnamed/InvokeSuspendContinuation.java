@@ -1,12 +1,11 @@
 /*
  * Continuation used by FlowOperation.collect. It holds the values that collect saves across a
  * suspension. When resumed, it records the result, marks the label and calls the owner's collect
- * again with itself, then returns the suspended marker.
+ * again with itself and returns what that call returns: its final value, or the suspended marker.
  */
 package unnamed;
 
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import kotlinx.coroutines.flow.Flow;
@@ -39,7 +38,6 @@ import kotlinx.coroutines.flow.FlowCollector;
       this.suspendResult = result;
       // Sets the sign bit of the label before re-entering the owner.
       this.label |= Integer.MIN_VALUE;
-      this.owner.collect(null, this);
-      return IntrinsicsKt.getCOROUTINE_SUSPENDED();
+      return this.owner.collect(null, this);
     }
   }

@@ -63,14 +63,12 @@ public final class MediaControllerProxy implements ControllerCallback {
     }
     @Override
     public void sendBundlePair(final int id, final Bundle first, final Bundle second) throws RemoteException {
-        // The second bundle is always sent empty.
-        final Bundle empty = Bundle.EMPTY;
         final Parcel parcel = Parcel.obtain();
         try {
             parcel.writeInterfaceToken("androidx.media3.session.IMediaController");
             parcel.writeInt(id);
             ParcelUtils.writeBundle(parcel, first);
-            ParcelUtils.writeBundle(parcel, empty);
+            ParcelUtils.writeBundle(parcel, second);
             this.remote.transact(3005, parcel, null, IBinder.FLAG_ONEWAY);
         } finally { parcel.recycle(); }
     }

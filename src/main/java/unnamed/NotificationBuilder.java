@@ -199,7 +199,7 @@ public final class NotificationBuilder {
             result = platformBuilder.build();
         } else {
             result = platformBuilder.build();
-            int groupAlert = b.groupAlert ? 1 : 0;
+            int groupAlert = b.groupAlert;
             if (groupAlert != 0) {
                 // Silences group summaries (0x200, FLAG_GROUP_SUMMARY) or group children depending on the alert mode.
                 if (result.getGroup() != null && (result.flags & 0x200) != 0 && groupAlert == 2) {

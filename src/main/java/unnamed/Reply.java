@@ -30,12 +30,12 @@ public final class Reply {
         else {
             if (obj instanceof Reply) {
                 Reply other = (Reply) obj;
-                // id is compared through Intrinsics.areEqual, the three other strings with equals, and
-                // the timestamp with ==.
+                // The strings, which but for id may be null, are compared through
+                // Intrinsics.areEqual, and the timestamp with ==.
                 if (Intrinsics.areEqual(this.id, other.id)) {
-                    if (this.text.equals(other.text)) {
-                        if (this.replyTo.equals(other.replyTo)) {
-                            if (this.room.equals(other.room)) {
+                    if (Intrinsics.areEqual(this.text, other.text)) {
+                        if (Intrinsics.areEqual(this.replyTo, other.replyTo)) {
+                            if (Intrinsics.areEqual(this.room, other.room)) {
                                 if (this.timestamp == other.timestamp) return true;
                             }
                         }

@@ -1,13 +1,17 @@
 /*
  * Searches a view tree for a view that takes an unhandled key event, going only into views
  * recorded in trackedViews. For each tracked view it first tries that view's children. It then
- * reads the listener list stored in the view's tag; no listener type is kept, so none is notified.
+ * reads the listener list stored in the view's tag, and the view is the target when its newest
+ * listener takes the event.
  */
 package unnamed;
 
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.core.view.ViewCompat;
 
 import app.solmeren.R;
 
@@ -24,7 +28,7 @@ public final class UnhandledKeyDispatcher {
 
     public SparseArray viewTags;
 
-    public final View findUnhandledKeyTarget(final View view) {
+    public final View findUnhandledKeyTarget(final View view, final KeyEvent event) {
         final WeakHashMap trackedViews = this.trackedViews;
         // A null map, or a view missing from trackedViews, ends the search at that view and yields
         // null, so untracked subtrees are never walked.
@@ -33,7 +37,7 @@ public final class UnhandledKeyDispatcher {
                 final ViewGroup group = (ViewGroup) view;
                 // Children are tried from the last index down to 0.
                 for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                    final View child = findUnhandledKeyTarget(group.getChildAt(i));
+                    final View child = findUnhandledKeyTarget(group.getChildAt(i), event);
                     if (child != null) {
                         return child;
                     }
@@ -46,6 +50,9 @@ public final class UnhandledKeyDispatcher {
                 if (i >= 0) {
                     // Throws NullPointerException if the newest list entry is null.
                     listeners.get(i).getClass();
+                    if (((ViewCompat.OnUnhandledKeyEventListenerCompat) listeners.get(i)).onUnhandledKeyEvent(view, event)) {
+                        return view;
+                    }
                 }
             }
         }

@@ -189,8 +189,13 @@ public final class ProofOfWork {
                 for (Thread worker : workers) {
                     worker.start();
                 }
-                for (Thread worker : workers) {
-                    worker.join();
+                try {
+                    for (Thread worker : workers) {
+                        worker.join();
+                    }
+                } finally {
+                    // An interrupted wait stops the workers too, so none searches on for an unread result.
+                    stop.set(true);
                 }
 
                 // Nothing found: pass on a worker's failure, if there was one

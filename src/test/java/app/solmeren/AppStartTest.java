@@ -12,9 +12,20 @@ import android.content.ComponentName;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KType;
+import kotlin.reflect.KVisibility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import unnamed.BackendSetup;
+import unnamed.ClassReferenceBase;
 import unnamed.Defaults;
+import unnamed.InvokeSuspendContinuation;
 import unnamed.ReadyInfo;
 import unnamed.StartupFailure;
 
@@ -106,5 +119,38 @@ public class AppStartTest {
         scheduler.schedule(new JobInfo.Builder(4101, service).setPeriodic(86400000L).setRequiresBatteryNotLow(true).build());
         app.onCreate();
         assertEquals(86400000L, scheduler.getPendingJob(4101).getIntervalMillis());
+    }
+
+    @Test
+    public void aResumedCollectThatEndsAtOnceHandsOnItsValue() {
+        Object[] got = new Object[1];
+        Continuation<Object> caller = new Continuation<Object>() {
+            @Override public CoroutineContext getContext() { return EmptyCoroutineContext.INSTANCE; }
+            @Override public void resumeWith(Object result) { got[0] = result; }
+        };
+        new InvokeSuspendContinuation((collector, continuation) -> "done", caller).resumeWith("resumed");
+        assertEquals("done", got[0]);
+    }
+
+    @Test
+    public void aReferenceAsksTheCallableItResolvesToForItsAnnotations() {
+        List<Object> annotations = Collections.singletonList("marker");
+        KCallable real = (KCallable) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {KCallable.class},
+                (proxy, method, args) -> annotations);
+        ClassReferenceBase reference = new ClassReferenceBase(null, Object.class, "f", "f()V", false) {
+            @Override public KCallable compute() { return real; }
+            @Override public String getName() { return name; }
+            @Override public List getParameters() { return null; }
+            @Override public KType getReturnType() { return null; }
+            @Override public List getTypeParameters() { return null; }
+            @Override public Object call(Object... args) { return null; }
+            @Override public Object callBy(Map args) { return null; }
+            @Override public KVisibility getVisibility() { return null; }
+            @Override public boolean isFinal() { return true; }
+            @Override public boolean isOpen() { return false; }
+            @Override public boolean isAbstract() { return false; }
+            @Override public boolean isSuspend() { return false; }
+        };
+        assertEquals(annotations, reference.getAnnotations());
     }
 }

@@ -17,9 +17,12 @@ import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.graphics.Insets;
@@ -31,8 +34,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +57,7 @@ import unnamed.Defaults;
 import unnamed.ReadyInfo;
 import unnamed.SplashCondition;
 import unnamed.StartupFailure;
+import unnamed.UnhandledKeyDispatcher;
 import unnamed.WebAppBridge;
 import unnamed.WebViewManager;
 
@@ -254,5 +260,22 @@ public class MainActivityTest {
         assertFalse(laterStart.shouldKeepOnScreen());
         // An old WebView lets go at once so its message shows.
         assertFalse(new SplashCondition("com.android.webview", true, SystemClock.uptimeMillis()).shouldKeepOnScreen());
+    }
+
+    @Test
+    public void anUnhandledKeyFindsTheTrackedViewWhoseListenerTakesIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        FrameLayout parent = new FrameLayout(app);
+        View child = new View(app);
+        parent.addView(child);
+        ArrayList<ViewCompat.OnUnhandledKeyEventListenerCompat> listeners = new ArrayList<>();
+        listeners.add((view, event) -> event.getKeyCode() == KeyEvent.KEYCODE_A);
+        child.setTag(R.id.tag_unhandled_key_listeners, listeners);
+        UnhandledKeyDispatcher dispatcher = new UnhandledKeyDispatcher();
+        dispatcher.trackedViews = new WeakHashMap();
+        dispatcher.trackedViews.put(parent, 1);
+        dispatcher.trackedViews.put(child, 1);
+        assertSame(child, dispatcher.findUnhandledKeyTarget(parent, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        assertNull(dispatcher.findUnhandledKeyTarget(parent, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B)));
     }
 }

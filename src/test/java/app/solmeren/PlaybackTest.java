@@ -1,6 +1,7 @@
 package app.solmeren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -14,20 +15,25 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.media3.common.Player;
+import androidx.media3.datasource.DataSpec;
 import androidx.media3.session.MediaController;
 import androidx.media3.session.SessionToken;
 
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.io.ByteStreams;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +49,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import unnamed.ForegroundServiceController;
+import unnamed.MediaControllerProxy;
+import unnamed.AssetDataSource;
 import unnamed.PlaybackBridge;
 import unnamed.PlaybackState;
 import unnamed.WebAppBridge;
@@ -214,5 +222,36 @@ public class PlaybackTest {
             assertEquals("window.__solmerenMedia && window.__solmerenMedia(\"" + c + "\")",
                     shadowOf(WebViewManager.webView).getLastEvaluatedJavascript());
         }
+    }
+
+    @Test
+    public void anAssetOpenedAtAPositionIsReadFromThere() throws Exception {
+        byte[] whole = ByteStreams.toByteArray(app.getAssets().open("solmeren.res"));
+        AssetDataSource source = new AssetDataSource(app);
+        long length = source.open(new DataSpec.Builder().setUri("asset:///solmeren.res").setPosition(5).build());
+        byte[] read = new byte[4];
+        assertEquals(4, source.read(read, 0, 4));
+        source.close();
+        assertEquals(whole.length - 5, length);
+        assertArrayEquals(Arrays.copyOfRange(whole, 5, 9), read);
+    }
+
+    @Test
+    public void aCustomCommandReachesTheControllerWithItsArguments() throws Exception {
+        Bundle[] sent = new Bundle[2];
+        MediaControllerProxy proxy = new MediaControllerProxy();
+        proxy.remote = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface("androidx.media3.session.IMediaController");
+                data.readInt();
+                for (int i = 0; i < 2; i++) sent[i] = data.readInt() == 0 ? null : Bundle.CREATOR.createFromParcel(data);
+                return true;
+            }
+        };
+        Bundle args = new Bundle();
+        args.putString("key", "k1");
+        proxy.sendBundlePair(7, new Bundle(), args);
+        assertEquals("k1", sent[1].getString("key"));
     }
 }

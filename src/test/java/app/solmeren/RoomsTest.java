@@ -36,6 +36,7 @@ import unnamed.Defaults;
 import unnamed.HoldState;
 import unnamed.OwnerHold;
 import unnamed.PlaybackState;
+import unnamed.Reply;
 import unnamed.RoomNotifier;
 import unnamed.WebAppBridge;
 import unnamed.WebViewManager;
@@ -174,5 +175,12 @@ public class RoomsTest {
         assertFalse(HoldState.isHeldFor(stream));
         HoldState.state = HoldState.parseHold("{\"pause\":{\"until\":" + (now + 60) + "}}");
         assertTrue(HoldState.isHeldFor(new PlaybackState()));
+    }
+
+    @Test
+    public void repliesWithoutARoomCompareByTheirFields() {
+        Reply reply = new Reply("r1", "hi", null, null, 5);
+        assertEquals(reply, new Reply("r1", "hi", null, null, 5));
+        assertFalse(reply.equals(new Reply("r1", "hi", null, "r8", 5)));
     }
 }
