@@ -47,15 +47,20 @@ public final class MediaButtonIntents {
         return intent;
     }
 
+    private static Method getUri;
+
     /** The uri media3 finds the playback service's session by, or null while no session runs. */
     public static Uri sessionUri() {
         Listener listener = PlaybackBridge.listener;
         MediaSession session = listener != null ? ((PlaybackService) listener.target).session : null;
         if (session == null) return null;
         try {
-            // media3 keeps the session's uri to itself.
-            Method getUri = MediaSession.class.getDeclaredMethod("getUri");
-            getUri.setAccessible(true);
+            // media3 keeps the session's uri to itself; its getter is looked up once.
+            if (getUri == null) {
+                Method method = MediaSession.class.getDeclaredMethod("getUri");
+                method.setAccessible(true);
+                getUri = method;
+            }
             return (Uri) getUri.invoke(session);
         } catch (ReflectiveOperationException e) {
             return null;

@@ -49,7 +49,6 @@ public final class UnhandledKeyDispatcher {
                 final int i = listeners.size() - 1;
                 if (i >= 0) {
                     // Throws NullPointerException if the newest list entry is null.
-                    listeners.get(i).getClass();
                     if (((ViewCompat.OnUnhandledKeyEventListenerCompat) listeners.get(i)).onUnhandledKeyEvent(view, event)) {
                         return view;
                     }

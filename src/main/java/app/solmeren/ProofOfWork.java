@@ -194,7 +194,8 @@ public final class ProofOfWork {
                         worker.join();
                     }
                 } finally {
-                    // An interrupted wait stops the workers too, so none searches on for an unread result.
+                    // An interrupted wait stops the workers too, so none searches on for a result
+                    // that nobody reads.
                     stop.set(true);
                 }
 
