@@ -39,7 +39,7 @@ import androidx.webkit.internal.WebViewGlueCommunicator;
 import app.solmeren.SolmerenApp;
 import app.solmeren.ListenTile;
 import app.solmeren.MainActivity;
-import app.solmeren.OwnerHold$Watch;
+import app.solmeren.OwnerHoldWatch;
 import app.solmeren.R;
 import app.solmeren.SignInActivity;
 
@@ -96,7 +96,7 @@ public class BridgeTask implements Runnable {
                 return;
             }
             case 1:
-                OwnerHold$Watch.postChange(argument);
+                OwnerHoldWatch.postChange(argument);
                 return;
             case 3: {
                 JSONObject palette = SystemColorPalette.cache;

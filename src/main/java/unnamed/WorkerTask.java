@@ -1,15 +1,15 @@
 /*
  * Body of the backend's helper threads, started once the backend is up; kind picks the job. Kind 7
- * hands OwnerHold$Watch to the host module so that hold changes reach HoldState, kind 1 hands
- * DeviceLink$Watch to it so device messages reach the page. Each call blocks for as long as the
+ * hands OwnerHoldWatch to the host module so that hold changes reach HoldState, kind 1 hands
+ * DeviceLinkWatch to it so device messages reach the page. Each call blocks for as long as the
  * backend keeps watching; a failure is logged and ends the thread.
  */
 package unnamed;
 
 import android.util.Log;
 
-import app.solmeren.DeviceLink$Watch;
-import app.solmeren.OwnerHold$Watch;
+import app.solmeren.DeviceLinkWatch;
+import app.solmeren.OwnerHoldWatch;
 
 import com.chaquo.python.Python;
 
@@ -27,9 +27,9 @@ public final class WorkerTask implements Function0 {
     public Object invoke() {
         try {
             if (kind == 7) {
-                Python.getInstance().getModule("solmeren.shell.android.host").callAttr("watch_owner_hold", OwnerHold$Watch.INSTANCE);
+                Python.getInstance().getModule("solmeren.shell.android.host").callAttr("watch_owner_hold", OwnerHoldWatch.INSTANCE);
             } else {
-                Python.getInstance().getModule("solmeren.shell.android.host").callAttr("watch_devices", DeviceLink$Watch.INSTANCE);
+                Python.getInstance().getModule("solmeren.shell.android.host").callAttr("watch_devices", DeviceLinkWatch.INSTANCE);
             }
         } catch (Throwable e) {
             Log.w("Solmeren", "backend watch " + kind + " ended", e);

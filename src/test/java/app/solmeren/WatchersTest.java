@@ -110,8 +110,8 @@ public class WatchersTest {
         await(() -> lastJs().contains("solmeren:device"));
         assertEquals("window.dispatchEvent(new CustomEvent('solmeren:device',{detail:{\"type\":\"device\",\"name\":\"TV\"}}))", lastJs());
         String before = lastJs();
-        DeviceLink$Watch.INSTANCE.message("{\"type\":\"room\"}");
-        DeviceLink$Watch.INSTANCE.message("not json");
+        DeviceLinkWatch.INSTANCE.message("{\"type\":\"room\"}");
+        DeviceLinkWatch.INSTANCE.message("not json");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, lastJs());
     }

@@ -7,11 +7,11 @@ package app.solmeren;
 import unnamed.HoldState;
 import unnamed.BridgeTask;
 
-public final class OwnerHold$Watch {
+public final class OwnerHoldWatch {
 
-    public static final OwnerHold$Watch INSTANCE = new OwnerHold$Watch();
+    public static final OwnerHoldWatch INSTANCE = new OwnerHoldWatch();
 
-    private OwnerHold$Watch() {
+    private OwnerHoldWatch() {
     }
 
     private static final void saveChangedHold(String hold) {

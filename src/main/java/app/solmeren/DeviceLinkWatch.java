@@ -14,9 +14,9 @@ import unnamed.Joiner;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.WebViewManager;
 
-public final class DeviceLink$Watch {
-    public static final DeviceLink$Watch INSTANCE = new DeviceLink$Watch();
-    private DeviceLink$Watch() {
+public final class DeviceLinkWatch {
+    public static final DeviceLinkWatch INSTANCE = new DeviceLinkWatch();
+    private DeviceLinkWatch() {
     }
 
     // Hands the backend's device message to the in-app page's script as a window event;
