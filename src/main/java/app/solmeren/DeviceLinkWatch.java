@@ -30,16 +30,16 @@ public final class DeviceLinkWatch {
             parsed = new Failure(th);
         }
         // Text that is not valid JSON becomes null here and is dropped by the next check.
-        JSONObject jSONObject = (JSONObject) (parsed instanceof Failure ? null : parsed);
-        if (jSONObject == null || !Intrinsics.areEqual(jSONObject.optString("type"), "device")) {
+        JSONObject device = (JSONObject) (parsed instanceof Failure ? null : parsed);
+        if (device == null || !Intrinsics.areEqual(device.optString("type"), "device")) {
             return;
         }
         // The parsed object is serialised again instead of reusing the raw text, so only the
         // object's own JSON goes into the script.
-        String it = jSONObject.toString();
+        String json = device.toString();
         // U+2028 and U+2029 are escaped so the JSON stays valid inside the script.
-        String it2 = it.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
-        script = Joiner.concat("window.dispatchEvent(new CustomEvent('solmeren:device',{detail:", it2, "}))");
+        String escaped = json.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+        script = Joiner.concat("window.dispatchEvent(new CustomEvent('solmeren:device',{detail:", escaped, "}))");
         WebViewManager.mainHandler.post(new BridgeTask(script, (byte) 14));
     }
 }

@@ -23,14 +23,14 @@ import unnamed.UpdateNotifier;
 public final class InstallResult extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        String str;
+        String reason;
         // A missing status defaults to 1, the installer's generic failure, which ends up as
         // "failed".
-        int intExtra = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
-        if (intExtra != -1) {
-            if (intExtra != 0) {
+        int status = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
+        if (status != -1) {
+            if (status != 0) {
                 String str2 = "Solmeren";
-                Log.w(str2, "update not installed: " + intExtra + " " + intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE"));
+                Log.w(str2, "update not installed: " + status + " " + intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE"));
                 // The update did not go through: its started marker is removed.
                 try {
                     // Deleting a file that is not there only returns false; any exception is
@@ -40,45 +40,45 @@ public final class InstallResult extends BroadcastReceiver {
                 }
                 // Codes 5 (conflict) and 7 (incompatible) both map to "incompatible"; 1, 4 and any
                 // unknown code map to "failed".
-                switch (intExtra) {
+                switch (status) {
                     case 2:
-                        str = "blocked";
+                        reason = "blocked";
                         break;
                     case 3:
-                        str = "cancelled";
+                        reason = "cancelled";
                         break;
                     case 5:
-                        str = "incompatible";
+                        reason = "incompatible";
                         break;
                     case 6:
-                        str = "storage";
+                        reason = "storage";
                         break;
                     case 7:
-                        str = "incompatible";
+                        reason = "incompatible";
                         break;
                     default:
-                        str = "failed";
+                        reason = "failed";
                         break;
                 }
-                UpdateInstaller.finish(str, false);
+                UpdateInstaller.finish(reason, false);
                 return;
             }
             UpdateInstaller.finish("", true);
             UpdateNotifier.handleUpdateStarted(true);
             return;
         }
-        Intent intent2 = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
+        Intent confirmation = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
         // Without a confirmation intent the install cannot go on, so it ends with an empty reason
         // and false.
-        if (intent2 == null) {
+        if (confirmation == null) {
             UpdateInstaller.finish("", false);
             return;
         }
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required to start an activity from a
         // receiver's context.
-        intent2.addFlags(268435456);
+        confirmation.addFlags(268435456);
         try {
-            context.startActivity(intent2);
+            context.startActivity(confirmation);
         } catch (Exception e) {
             Log.w("Solmeren", "the install could not be confirmed", e);
             // If the confirmation screen cannot be opened, the update ends with the reason

@@ -79,10 +79,10 @@ public final class KeyVault {
             byte[] iv = cipher.getIV();
             byte[] doFinal = cipher.doFinal(blob.getBytes(Charsets.UTF_8));
             // For a 12-byte IV and 20 bytes of text, doFinal gives 36 bytes (text plus a 16-byte
-            // tag), rc is 48, and the ciphertext is copied in from index 12.
-            int rc = iv.length + doFinal.length;
+            // tag), length is 48, and the ciphertext is copied in from index 12.
+            int length = iv.length + doFinal.length;
             // The IV followed by the ciphertext.
-            byte[] result = Arrays.copyOf(iv, rc);
+            byte[] result = Arrays.copyOf(iv, length);
             System.arraycopy(doFinal, 0, result, iv.length, doFinal.length);
             // commit writes before returning, and its boolean becomes put's result.
             return vault.prefs().edit().putString(VALUE, Base64.encodeToString(result, 2)).commit();

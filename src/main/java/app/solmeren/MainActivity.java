@@ -182,11 +182,11 @@ public final class MainActivity extends ComponentActivity {
     public static void handleIntent(Intent intent) {
         if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "app.solmeren.ROUTE")) {
             WebAppBridge bridge = WebAppBridge.INSTANCE;
-            String stringExtra = intent.getStringExtra("route");
+            String route = intent.getStringExtra("route");
             // A ROUTE intent without a "route" extra returns without falling through to link
             // parsing.
-            if (stringExtra != null) {
-                WebAppBridge.pendingRoute = stringExtra;
+            if (route != null) {
+                WebAppBridge.pendingRoute = route;
                 WebViewManager.postWebAction("window.__solmerenOpen && window.__solmerenOpen()", null);
                 return;
             }
@@ -218,11 +218,11 @@ public final class MainActivity extends ComponentActivity {
      * stays. The column is clickable so touches do not reach the WebView beneath.
      */
     public final void showMessage(final String message, String retry, final Function0 onRetry) {
-        FrameLayout retry2 = this.frame;
-        if (retry2 == null) {
+        FrameLayout root = this.frame;
+        if (root == null) {
             Intrinsics.throwUninitializedPropertyAccessException("frame"); throw null;
         }
-        if (retry2.findViewWithTag("solmeren-message") != null) return;
+        if (root.findViewWithTag("solmeren-message") != null) return;
         // 24dp in pixels; at density 2.0 the padding is 48px.
         int pad = (int) (24 * getResources().getDisplayMetrics().density);
         LinearLayout column = new LinearLayout(this);
@@ -288,7 +288,7 @@ public final class MainActivity extends ComponentActivity {
         SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
         super.onCreate(bundle);
         EdgeToEdge.enable(this);
-        String algo = null;
+        String outdatedPkg = null;
         PackageInfo pi;
         try {
             // Asks WebViewPackages for the provider first, then falls back to reflection on the
@@ -316,7 +316,7 @@ public final class MainActivity extends ComponentActivity {
         if (info == null) {
             // With no provider found, the update offer points at the default Google WebView
             // package.
-            algo = "com.google.android.webview";
+            outdatedPkg = "com.google.android.webview";
         } else {
             String ver = info.versionName;
             if (ver != null) {
@@ -324,10 +324,10 @@ public final class MainActivity extends ComponentActivity {
                 // below 111, so its package is offered an update; "124.0.6367" passes. A name that
                 // does not parse leaves updatePkg null.
                 Integer major = StringsKt.toIntOrNull(StringsKt.substringBefore(ver, '.', ver));
-                if (major != null && major.intValue() < 111) algo = info.packageName;
+                if (major != null && major.intValue() < 111) outdatedPkg = info.packageName;
             }
         }
-        String updatePkg = algo;
+        String updatePkg = outdatedPkg;
 
         // The backend is started only when the WebView is new enough.
         if (updatePkg == null) BackendSetup.startBackend(this);
@@ -412,11 +412,11 @@ public final class MainActivity extends ComponentActivity {
             WebViewManager.webView = view;
         }
 
-        FrameLayout layout2 = this.frame;
-        if (layout2 != null) {
+        FrameLayout webViewParent = this.frame;
+        if (webViewParent != null) {
             // Added before the splash overlay, so the overlay, added later to the same
             // FrameLayout, draws above it.
-            layout2.addView(view, new FrameLayout.LayoutParams(-1, -1));
+            webViewParent.addView(view, new FrameLayout.LayoutParams(-1, -1));
         } else { Intrinsics.throwUninitializedPropertyAccessException("frame"); throw null; }
 
         // Splash loading
@@ -458,9 +458,9 @@ public final class MainActivity extends ComponentActivity {
             // the icon.
             textParams.topMargin = (int) (190 * density);
             fading.addView(column, textParams);
-            FrameLayout layout3 = this.frame;
-            if (layout3 != null) {
-                layout3.addView(fading, new FrameLayout.LayoutParams(-1, -1));
+            FrameLayout splashParent = this.frame;
+            if (splashParent != null) {
+                splashParent.addView(fading, new FrameLayout.LayoutParams(-1, -1));
             } else { Intrinsics.throwUninitializedPropertyAccessException("frame"); throw null; }
             this.splash = fading;
         }

@@ -22,7 +22,7 @@ public final class OwnerHoldWatch {
         saveChangedHold(hold);
     }
 
-    public final void changed(final String str) {
-        HoldState.handler.post(new BridgeTask(str, (byte) 1));
+    public final void changed(final String hold) {
+        HoldState.handler.post(new BridgeTask(hold, (byte) 1));
     }
 }

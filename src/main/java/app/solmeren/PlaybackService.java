@@ -396,7 +396,7 @@ public final class PlaybackService extends MediaSessionService {
     }
 
     // Notification shown when started from outside without a page
-    public final Notification buildWidgetNotification(PlaybackState st) {
+    public final Notification buildWidgetNotification(PlaybackState last) {
         ensureNotificationChannel();
 
         // One intent serves both the content tap and the play action, opening the play route.
@@ -407,7 +407,7 @@ public final class PlaybackService extends MediaSessionService {
         nb.color = -14756000;
         // Unlike buildNotification, this tolerates a null state or a null or empty title and falls
         // back to the app name.
-        String text = st != null && st.title != null && !st.title.isEmpty() ? st.title : getString(R.string.app_name);
+        String text = last != null && last.title != null && !last.title.isEmpty() ? last.title : getString(R.string.app_name);
         nb.contentTitle = NotificationBuilder.limitText(text);
         nb.contentIntent = open;
         String playLabel = getString(R.string.widget_play);
@@ -421,14 +421,14 @@ public final class PlaybackService extends MediaSessionService {
         // Removed after 600000 ms, ten minutes.
         nb.timeoutMillis = 10 * 60 * 1000;
 
-        if (st != null) {
-            String artist = st.artist;
+        if (last != null) {
+            String artist = last.artist;
             // The artist line is set only when non-empty; the artist is assumed non-null.
             if (artist.length() > 0) {
                 nb.contentText = NotificationBuilder.limitText(artist);
             }
 
-            Bitmap cover = Fail.loadBitmap(st.artwork);
+            Bitmap cover = Fail.loadBitmap(last.artwork);
             // Without a loadable cover the notification simply has no large icon.
             if (cover != null) nb.setLargeIcon(cover);
         }

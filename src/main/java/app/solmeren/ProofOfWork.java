@@ -222,26 +222,26 @@ public final class ProofOfWork {
             int threads, long deadline, AtomicReference<Throwable> failure) {
         try {
             Searcher searcher = head.length <= MAX_PREFIX ? (Searcher) new ShortSearcher(head, target) : new LongSearcher(head, target);
-            long nonceMulthread = start;
-            int counterRemainder = 0;
+            long counter = start;
+            int tests = 0;
 
             // Rechecked before every test, so one worker's match, timeout or failure halts the
             // rest within a single test.
             while (!stop.get()) {
-                if (searcher.matches(nonceMulthread)) {
+                if (searcher.matches(counter)) {
                     // Only the first match is stored; a later match from another worker just
                     // returns.
-                    if (found.compareAndSet(-1L, nonceMulthread)) {
+                    if (found.compareAndSet(-1L, counter)) {
                         stop.set(true);
                     }
                     return;
                 }
 
                 // With four threads, worker 1 tests 1, 5, 9 and so on.
-                nonceMulthread += threads;
-                counterRemainder += 1;
+                counter += threads;
+                tests += 1;
                 // check the clock every 65536 tests
-                if ((counterRemainder & 0xFFFF) == 0 && System.nanoTime() > deadline) {
+                if ((tests & 0xFFFF) == 0 && System.nanoTime() > deadline) {
                     stop.set(true);
                 }
             }

@@ -44,7 +44,7 @@ public final class RoomReply extends BroadcastReceiver {
 			s = "";
 		}
 
-		RoomNotifier tun = RoomNotifier.INSTANCE;
+		RoomNotifier notifier = RoomNotifier.INSTANCE;
 		// Absent extras become empty strings so the reply and script always get non-null values.
 		String re = intent.getStringExtra("re");
 		if (re == null) {
@@ -57,7 +57,7 @@ public final class RoomReply extends BroadcastReceiver {
 
 		// Holding the notifier's lock keeps concurrent replies from interleaving their message
 		// adds and refreshes.
-		synchronized (tun) {
+		synchronized (notifier) {
 			String trimmed = StringUtils2.trim(s).toString();
 			if (trimmed.length() != 0) {
 				// The reply is created before the page check, but only its body and id are used,

@@ -85,13 +85,13 @@ public final class UpdateCheck extends JobService {
      * and selects the defaults.
      */
     public final void checkForUpdate() throws IOException {
-        Object obj;
+        Object configured;
         try {
-            obj = StringsKt.trim((CharSequence) AppUtils.readFileText(new File(this.getFilesDir(), "data/update-source.txt"))).toString();
+            configured = StringsKt.trim((CharSequence) AppUtils.readFileText(new File(this.getFilesDir(), "data/update-source.txt"))).toString();
         } catch (Throwable e) {
-            obj = new Failure(e);
+            configured = new Failure(e);
         }
-        String configuredRepo = (String) (obj instanceof Failure ? "" : obj);
+        String configuredRepo = (String) (configured instanceof Failure ? "" : configured);
 
         Iterable sources;
         if (REPO_PATTERN.toPattern().matcher(configuredRepo).matches() && !configuredRepo.equals("example-owner/Solmeren")) {
@@ -162,7 +162,7 @@ public final class UpdateCheck extends JobService {
         }
         String remoteVersion = Fail.extractVersion(manifest);
         // Equal versions do not count as newer, so a manifest at exactly 5.3.0 ends the check.
-        if (!desc(Fail.parseVersion(remoteVersion), Fail.parseVersion("5.3.0"))) {
+        if (!isNewer(Fail.parseVersion(remoteVersion), Fail.parseVersion("5.3.0"))) {
             return;
         }
 
@@ -210,7 +210,7 @@ public final class UpdateCheck extends JobService {
     }
 
     // Whether version a is newer than version b, compared part by part; missing parts count as 0.
-    private static boolean desc(ArrayList a, ArrayList b) {
+    private static boolean isNewer(ArrayList a, ArrayList b) {
         Integer zero = 0;
         int max = Math.max(a.size(), b.size());
 
