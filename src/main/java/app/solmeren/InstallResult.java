@@ -29,8 +29,7 @@ public final class InstallResult extends BroadcastReceiver {
         int status = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
         if (status != -1) {
             if (status != 0) {
-                String str2 = "Solmeren";
-                Log.w(str2, "update not installed: " + status + " " + intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE"));
+                Log.w("Solmeren", "update not installed: " + status + " " + intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE"));
                 // The update did not go through: its started marker is removed.
                 try {
                     // Deleting a file that is not there only returns false; any exception is
@@ -67,7 +66,7 @@ public final class InstallResult extends BroadcastReceiver {
             UpdateNotifier.handleUpdateStarted(true);
             return;
         }
-        Intent confirmation = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
+        Intent confirmation = intent.getParcelableExtra("android.intent.extra.INTENT");
         // Without a confirmation intent the install cannot go on, so it ends with an empty reason
         // and false.
         if (confirmation == null) {

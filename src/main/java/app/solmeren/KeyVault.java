@@ -111,8 +111,7 @@ public final class KeyVault {
         // Purpose 3 combines encrypt (1) and decrypt (2); GCM, no padding and 256 bits must match
         // the transformation used in get and put.
         keyGenerator.init(new KeyGenParameterSpec.Builder(ALIAS, 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
-        SecretKey generateKey = keyGenerator.generateKey();
-        return generateKey;
+        return keyGenerator.generateKey();
     }
 
     private final SharedPreferences prefs() {

@@ -32,14 +32,12 @@ public final class ListenTile extends TileService {
         if (Build.VERSION.SDK_INT >= 34) {
             // NEW_TASK is needed to start an activity from a service, and SINGLE_TOP reuses the
             // activity when it is already on top.
-            Intent intent = new Intent(this, (Class<?>) MainActivity.class).setAction("app.solmeren.ROUTE").putExtra("route", "listen").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.getClass();
+            Intent intent = new Intent(this, MainActivity.class).setAction("app.solmeren.ROUTE").putExtra("route", "listen").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent activity = PendingIntent.getActivity(this, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            activity.getClass();
             startActivityAndCollapse(activity);
             return;
         }
-        startActivityAndCollapse(new Intent(this, (Class<?>) MainActivity.class).setAction("app.solmeren.ROUTE").putExtra("route", "listen").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
+        startActivityAndCollapse(new Intent(this, MainActivity.class).setAction("app.solmeren.ROUTE").putExtra("route", "listen").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override

@@ -22,7 +22,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +47,6 @@ import java.util.regex.Pattern;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -181,7 +179,6 @@ public final class MainActivity extends ComponentActivity {
      */
     public static void handleIntent(Intent intent) {
         if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "app.solmeren.ROUTE")) {
-            WebAppBridge bridge = WebAppBridge.INSTANCE;
             String route = intent.getStringExtra("route");
             // A ROUTE intent without a "route" extra returns without falling through to link
             // parsing.
@@ -197,7 +194,6 @@ public final class MainActivity extends ComponentActivity {
         // reads the data URI string, and any other action yields null.
         String text = action != null ? (action.hashCode() == -1173264947 && action.equals("android.intent.action.SEND")) ? intent.getStringExtra("android.intent.extra.TEXT") : (action.hashCode() == -1173171990 && action.equals("android.intent.action.VIEW")) ? intent.getDataString() : null : null;
         if (text != null) {
-            WebAppBridge bridge = WebAppBridge.INSTANCE;
             // Takes the first http, https, spotify: or solmeren: token up to whitespace; for "play
             // spotify:track:abc now" the link is "spotify:track:abc".
             Matcher matcher = Pattern.compile("(https?://\\S+|spotify:\\S+|dannify://\\S+)").matcher(text);
@@ -367,7 +363,6 @@ public final class MainActivity extends ComponentActivity {
         }
 
         // The WebView outlives the activity; reuse it and point its context at this activity
-        Handler handler = WebViewManager.mainHandler;
         // Weak, so the static holder does not keep a finished activity alive.
         WebViewManager.activityRef = new WeakReference<>(this);
         WebView view = WebViewManager.webView;
@@ -509,8 +504,6 @@ public final class MainActivity extends ComponentActivity {
         // permission, tells the waiting listener once and clears it, then either starts the
         // pending file's install on a new thread or records "permission" in lastError and reports
         // false.
-        Pair pendingAtResume = UpdateInstaller.installer;
-
         if (UpdateInstaller.installing) {
             UpdateInstaller.installing = false;
             boolean can = UpdateInstaller.canRequestInstall();
@@ -539,19 +532,15 @@ public final class MainActivity extends ComponentActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        Handler handler = WebViewManager.mainHandler;
         WebViewManager.resumed = true;
         WidgetRenderer.scheduleRefresh();
-        SolmerenApp app = SolmerenApp.instance;
-        ((NotificationManager) AppUtils3.getApp().getSystemService(NotificationManager.class)).cancel(2002);
+        AppUtils3.getApp().getSystemService(NotificationManager.class).cancel(2002);
         try {
-            SolmerenApp dApp = AppUtils3.getApp();
-            NotificationManagerCompat.from(dApp).cancel(null, 1002);
+            NotificationManagerCompat.from(AppUtils3.getApp()).cancel(null, 1002);
         } catch (Throwable unused) {
         }
         HoldState.reportHold();
         OngoingNotifier.screenOn = true;
-        SolmerenApp dApp2 = SolmerenApp.instance;
         // Removing "spent-at" lets the ongoing notification run again after OngoingService stamped
         // it when foreground time ran out.
         AppUtils3.getApp().getSharedPreferences("solmeren-ongoing", 0).edit().remove("spent-at").apply();
@@ -584,7 +573,6 @@ public final class MainActivity extends ComponentActivity {
 
     @Override
     public final void onDestroy() {
-        Handler handler = WebViewManager.mainHandler;
         Reference ref = WebViewManager.activityRef;
         // Acts only if this activity is still the registered one; if a newer instance has already
         // claimed activityRef, the shared WebView is left alone.

@@ -10,7 +10,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
@@ -46,7 +45,6 @@ public final class OngoingService extends Service {
       if (item != null) return Service.START_NOT_STICKY;
     } catch (Exception e) {
       Log.w("Solmeren", "ongoing: could not go to the foreground", e);
-      SolmerenApp app = SolmerenApp.instance;
       // Recording "spent-at" lets MainActivity.onStart clear it when the app is opened again.
       AppUtils3.getApp()
           .getSharedPreferences("solmeren-ongoing", 0)
@@ -65,9 +63,7 @@ public final class OngoingService extends Service {
   // Called once the system's foreground time for the day has run out.
   @Override
   public final void onTimeout(int startId, int fgsType) {
-    Handler h = OngoingNotifier.mainHandler;
     Log.w("Solmeren", "ongoing: Android's time for today is up; stopping until Solmeren is opened again");
-    SolmerenApp app = SolmerenApp.instance;
     AppUtils3.getApp()
         .getSharedPreferences("solmeren-ongoing", 0)
         .edit()
@@ -79,7 +75,6 @@ public final class OngoingService extends Service {
 
   @Override
   public final void onDestroy() {
-    Handler h = OngoingNotifier.mainHandler;
     // Only clears the static if no newer instance has replaced it.
     if (OngoingNotifier.ongoingService == this) OngoingNotifier.ongoingService = null;
     super.onDestroy();

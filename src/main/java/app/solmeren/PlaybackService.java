@@ -171,7 +171,7 @@ public final class PlaybackService extends MediaSessionService {
         Context context = sessionBuilder.context;
         // Below API 27 the shared limit is raised to at least 320 dp in pixels, since unit 1 is
         // dip; at density 2.0 that is 640 px.
-        int maxBitmapSize = (Integer) SessionHost.maxBitmapSize.get();
+        int maxBitmapSize = SessionHost.maxBitmapSize.get();
         if (sdk < 27) {
             maxBitmapSize = Math.max(maxBitmapSize,
                     (int) TypedValue.applyDimension(1, 320.0F, context.getResources().getDisplayMetrics()));

@@ -221,7 +221,7 @@ public final class ProofOfWork {
     private static void search(byte[] head, byte[] target, int start, AtomicBoolean stop, AtomicLong found,
             int threads, long deadline, AtomicReference<Throwable> failure) {
         try {
-            Searcher searcher = head.length <= MAX_PREFIX ? (Searcher) new ShortSearcher(head, target) : new LongSearcher(head, target);
+            Searcher searcher = head.length <= MAX_PREFIX ? new ShortSearcher(head, target) : new LongSearcher(head, target);
             long counter = start;
             int tests = 0;
 

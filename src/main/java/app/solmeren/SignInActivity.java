@@ -101,7 +101,6 @@ public final class SignInActivity extends ComponentActivity {
     public final boolean isDark;
 
     public SignInActivity() {
-        boolean resumed = MainActivity.resumed;
         isDark = MainActivity.darkByDefault;
     }
 
@@ -335,7 +334,6 @@ public final class SignInActivity extends ComponentActivity {
             }
             ((ProfileBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(ProfileBoundaryInterface.class,
                     profileStore.getOrCreateProfile("google-sign-in"))).getName();
-            WeakHashMap adapterCache = ViewCache.adapters;
             if (!multiProfile.isSupportedByWebView()) {
                 throw WebViewFeatureInternal.getUnsupportedOperationException();
             }

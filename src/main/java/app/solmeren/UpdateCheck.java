@@ -87,7 +87,7 @@ public final class UpdateCheck extends JobService {
     public final void checkForUpdate() throws IOException {
         Object configured;
         try {
-            configured = StringsKt.trim((CharSequence) AppUtils.readFileText(new File(this.getFilesDir(), "data/update-source.txt"))).toString();
+            configured = StringsKt.trim(AppUtils.readFileText(new File(this.getFilesDir(), "data/update-source.txt"))).toString();
         } catch (Throwable e) {
             configured = new Failure(e);
         }
