@@ -73,9 +73,8 @@ public final class InstallResult extends BroadcastReceiver {
             UpdateInstaller.finish("", false);
             return;
         }
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required to start an activity from a
-        // receiver's context.
-        confirmation.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a receiver's context.
+        confirmation.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(confirmation);
         } catch (Exception e) {

@@ -7,6 +7,7 @@
  */
 package app.solmeren;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
 import android.util.Base64;
@@ -49,8 +50,8 @@ public final class KeyVault {
             return null;
         }
         try {
-            // Flag 2 is Base64.NO_WRAP, the same flag put uses to encode.
-            byte[] all = Base64.decode(stored, 2);
+            // NO_WRAP is the same flag put uses to encode.
+            byte[] all = Base64.decode(stored, Base64.NO_WRAP);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             SecretKey key = INSTANCE.key();
             // The first 12 bytes are the IV, the rest is the ciphertext.
@@ -58,7 +59,7 @@ public final class KeyVault {
             byte[] iv = Arrays.copyOfRange(all, 0, 12);
             // Mode 2 is decrypt; the 128-bit tag length matches the default GCM tag that put's
             // parameterless encryption produces.
-            cipher.init(2, key, new GCMParameterSpec(128, iv));
+            cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, iv));
             // A value that is too short or has been altered fails here, and the catch returns
             // null, so damaged data reads as if nothing were stored.
             return new String(cipher.doFinal(all, 12, all.length - 12), Charsets.UTF_8);
@@ -75,7 +76,7 @@ public final class KeyVault {
             KeyVault vault = INSTANCE;
             // Mode 1 is encrypt; no IV is passed, so the cipher creates a fresh one each time,
             // which getIV then reads back.
-            cipher.init(1, vault.key());
+            cipher.init(Cipher.ENCRYPT_MODE, vault.key());
             byte[] iv = cipher.getIV();
             byte[] doFinal = cipher.doFinal(blob.getBytes(Charsets.UTF_8));
             // For a 12-byte IV and 20 bytes of text, doFinal gives 36 bytes (text plus a 16-byte
@@ -85,7 +86,7 @@ public final class KeyVault {
             byte[] result = Arrays.copyOf(iv, length);
             System.arraycopy(doFinal, 0, result, iv.length, doFinal.length);
             // commit writes before returning, and its boolean becomes put's result.
-            return vault.prefs().edit().putString(VALUE, Base64.encodeToString(result, 2)).commit();
+            return vault.prefs().edit().putString(VALUE, Base64.encodeToString(result, Base64.NO_WRAP)).commit();
         } catch (Exception e) {
             Log.w("Solmeren", "the key vault could not be written", e);
             return false;
@@ -115,6 +116,6 @@ public final class KeyVault {
     }
 
     private final SharedPreferences prefs() {
-        return AppUtils3.getApp().getSharedPreferences(PREFS, 0);
+        return AppUtils3.getApp().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 }

@@ -29,7 +29,7 @@ public final class ListenTile extends TileService {
 
     // Starts the app on its listen screen and collapses the shade.
     public void openListen() {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // NEW_TASK is needed to start an activity from a service, and SINGLE_TOP reuses the
             // activity when it is already on top.
             Intent intent = new Intent(this, MainActivity.class).setAction("app.solmeren.ROUTE").putExtra("route", "listen").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -55,10 +55,9 @@ public final class ListenTile extends TileService {
         Tile qsTile = getQsTile();
         // The tile can be null when it is not bound; then nothing is updated.
         if (qsTile == null) return;
-        // State 1 is Tile.STATE_INACTIVE.
-        qsTile.setState(1);
+        qsTile.setState(Tile.STATE_INACTIVE);
         qsTile.setLabel(getString(R.string.widget_listen_label));
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             MediaStoreUris.applySubtitle(qsTile);
         }
         // The state, label and subtitle only reach the system UI once updateTile is called.

@@ -23,7 +23,7 @@ import kotlin.Pair;
 // Android 12+ a small layout is used from 50dp and the full one from 110dp.
 public final class ListenWidget extends AppWidgetProvider {
     public static RemoteViews buildViews(Context context) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // The keys are SizeF values in dp, paired with the layout for that size.
             Pair[] layouts = new Pair[2];
             layouts[0] = new Pair(new SizeF(50.0f, 50.0f), buildLayout(R.layout.widget_listen_small, context));

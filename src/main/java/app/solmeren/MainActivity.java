@@ -328,7 +328,7 @@ public final class MainActivity extends ComponentActivity {
         // The backend is started only when the WebView is new enough.
         if (updatePkg == null) BackendSetup.startBackend(this);
 
-        SharedPreferences prefs = getSharedPreferences("solmeren-app", 0);
+        SharedPreferences prefs = getSharedPreferences("solmeren-app", MODE_PRIVATE);
         // False until the app has once been ready, so a first run holds the system splash longer
         // and shows the overlay.
         boolean restored = prefs.getBoolean("ready-once", false);
@@ -342,7 +342,7 @@ public final class MainActivity extends ComponentActivity {
         this.frame = layout;
         setContentView(layout);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             MediaStoreUris.relaxBarContrast(getWindow());
         }
 
@@ -397,7 +397,7 @@ public final class MainActivity extends ComponentActivity {
             settings.setSupportMultipleWindows(false);
             settings.setTextZoom(100);
             settings.setNeedInitialFocus(false);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 WebViewApi26.configure(view);
             }
             // Page scripts reach WebAppBridge under the name SolmerenAndroid.
@@ -464,7 +464,7 @@ public final class MainActivity extends ComponentActivity {
         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this);
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityJob(this, null, (byte) 1));
         // Below API 31 swiping is always on, whatever swipeEnabled says.
-        boolean swipe = swipeEnabled || Build.VERSION.SDK_INT < 31;
+        boolean swipe = swipeEnabled || Build.VERSION.SDK_INT < Build.VERSION_CODES.S;
         WebHost nav = new WebHost(view, this, swipe);
         OnBackPressedDispatcher callbacks = getOnBackPressedDispatcher();
         // WebHost is added to the back dispatcher's callbacks together with this activity.
@@ -543,7 +543,7 @@ public final class MainActivity extends ComponentActivity {
         OngoingNotifier.screenOn = true;
         // Removing "spent-at" lets the ongoing notification run again after OngoingService stamped
         // it when foreground time ran out.
-        AppUtils3.getApp().getSharedPreferences("solmeren-ongoing", 0).edit().remove("spent-at").apply();
+        AppUtils3.getApp().getSharedPreferences("solmeren-ongoing", MODE_PRIVATE).edit().remove("spent-at").apply();
         OngoingNotifier.refreshOngoing();
     }
 
@@ -604,7 +604,7 @@ public final class MainActivity extends ComponentActivity {
     public final void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // At trim level 10 and above, MainTask runs on a new thread.
-        if (level >= 10) {
+        if (level >= TRIM_MEMORY_RUNNING_LOW) {
             new Thread(new MainTask((byte) 0)).start();
         }
     }

@@ -47,7 +47,7 @@ public final class OngoingService extends Service {
       Log.w("Solmeren", "ongoing: could not go to the foreground", e);
       // Recording "spent-at" lets MainActivity.onStart clear it when the app is opened again.
       AppUtils3.getApp()
-          .getSharedPreferences("solmeren-ongoing", 0)
+          .getSharedPreferences("solmeren-ongoing", MODE_PRIVATE)
           .edit()
           .putLong("spent-at", System.currentTimeMillis())
           .apply();
@@ -65,7 +65,7 @@ public final class OngoingService extends Service {
   public final void onTimeout(int startId, int fgsType) {
     Log.w("Solmeren", "ongoing: Android's time for today is up; stopping until Solmeren is opened again");
     AppUtils3.getApp()
-        .getSharedPreferences("solmeren-ongoing", 0)
+        .getSharedPreferences("solmeren-ongoing", MODE_PRIVATE)
         .edit()
         .putLong("spent-at", System.currentTimeMillis())
         .apply();

@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Build;
@@ -155,7 +156,7 @@ public final class PlaybackService extends MediaSessionService {
         int sdk = Build.VERSION.SDK_INT;
         // From API 31 the session activity must be an activity PendingIntent, and the check throws
         // otherwise.
-        if (sdk >= 31) {
+        if (sdk >= Build.VERSION_CODES.S) {
             Preconditions.checkArgument(sessionActivity.isActivity());
         }
         sessionBuilder.sessionActivity = sessionActivity;
@@ -172,9 +173,9 @@ public final class PlaybackService extends MediaSessionService {
         // Below API 27 the shared limit is raised to at least 320 dp in pixels, since unit 1 is
         // dip; at density 2.0 that is 640 px.
         int maxBitmapSize = SessionHost.maxBitmapSize.get();
-        if (sdk < 27) {
+        if (sdk < Build.VERSION_CODES.O_MR1) {
             maxBitmapSize = Math.max(maxBitmapSize,
-                    (int) TypedValue.applyDimension(1, 320.0F, context.getResources().getDisplayMetrics()));
+                    (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320.0F, context.getResources().getDisplayMetrics()));
         }
         BitmapLoader loader = sessionBuilder.bitmapLoader;
         if (loader == null) {
@@ -186,7 +187,7 @@ public final class PlaybackService extends MediaSessionService {
         BitmapLoader wrapped = new MappingSource(loader, maxBitmapSize);
         sessionBuilder.bitmapLoader = wrapped;
         // Only on API 29 is an extra limit from the display size added.
-        if (sdk == 29) {
+        if (sdk == Build.VERSION_CODES.Q) {
             // Cached pair of display based size limits, for both orientations
             AtomicReference cache = SessionBuilder.displaySizes;
             // Computed once and kept in the static reference, so later sessions in the process
@@ -262,7 +263,7 @@ public final class PlaybackService extends MediaSessionService {
             }
             MediaControllerHolder sessionPlayer = (MediaControllerHolder) session.getPlayer();
             sessionPlayer.checkThread();
-            if (sessionPlayer.isCommandAvailable(32)) {
+            if (sessionPlayer.isCommandAvailable(Player.COMMAND_RELEASE)) {
                 Checks.warn("Missing implementation to handle COMMAND_RELEASE");
             }
             try {
@@ -304,7 +305,7 @@ public final class PlaybackService extends MediaSessionService {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || getForegroundServiceType() == 0) {
                 PlaybackState state = PlaybackBridge.state;
                 // media playback foreground type from Q on
-                int foregroundType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 2 : 0;
+                int foregroundType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK : 0;
 
                 try {
                     // The page counts as missing when there is no web view, it is not resumed, or
@@ -390,7 +391,7 @@ public final class PlaybackService extends MediaSessionService {
         nb.contentIntent = AppUtils2.createRoutePendingIntent(this, "/now-playing", 10);
         // Silent so updates on each state change make no sound.
         nb.silent = true;
-        nb.setFlag(2, true);
+        nb.setFlag(Notification.FLAG_ONGOING_EVENT, true);
 
         return nb.build();
     }
@@ -412,12 +413,12 @@ public final class PlaybackService extends MediaSessionService {
         nb.contentIntent = open;
         String playLabel = getString(R.string.widget_play);
         nb.actions.add(new NotificationCompat.Action(IconCompat.createWithResource(null, "", R.drawable.ic_widget_play), playLabel, open));
-        nb.setFlag(16, true);
+        nb.setFlag(Notification.FLAG_AUTO_CANCEL, true);
 
         nb.silent = true;
         nb.showTimestamp = false;
         nb.category = "transport";
-        nb.visibility = 1;
+        nb.visibility = Notification.VISIBILITY_PUBLIC;
         // Removed after 600000 ms, ten minutes.
         nb.timeoutMillis = 10 * 60 * 1000;
 

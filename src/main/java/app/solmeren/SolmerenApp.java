@@ -68,7 +68,7 @@ public final class SolmerenApp extends Application {
         }
         // Android 15+: when the process was started for an activity, the backend starts right away.
         boolean startedForTheScreen = false;
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             Object result;
             try {
                 List<?> infos = StartInfoHelper.historicalStartInfos(getSystemService(ActivityManager.class));

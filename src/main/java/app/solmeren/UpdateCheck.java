@@ -118,7 +118,7 @@ public final class UpdateCheck extends JobService {
             try {
                 // Any status other than 200, and any Exception while reading, gives a null body,
                 // which skips this source; finally disconnects in every case.
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     responseBody = null;
                 } else {
                     InputStream input = conn.getInputStream();
