@@ -78,13 +78,13 @@ public final class KeyVault {
             // which getIV then reads back.
             cipher.init(Cipher.ENCRYPT_MODE, vault.key());
             byte[] iv = cipher.getIV();
-            byte[] doFinal = cipher.doFinal(blob.getBytes(Charsets.UTF_8));
-            // For a 12-byte IV and 20 bytes of text, doFinal gives 36 bytes (text plus a 16-byte
+            byte[] sealed = cipher.doFinal(blob.getBytes(Charsets.UTF_8));
+            // For a 12-byte IV and 20 bytes of text, sealed is 36 bytes (text plus a 16-byte
             // tag), length is 48, and the ciphertext is copied in from index 12.
-            int length = iv.length + doFinal.length;
+            int length = iv.length + sealed.length;
             // The IV followed by the ciphertext.
             byte[] result = Arrays.copyOf(iv, length);
-            System.arraycopy(doFinal, 0, result, iv.length, doFinal.length);
+            System.arraycopy(sealed, 0, result, iv.length, sealed.length);
             // commit writes before returning, and its boolean becomes put's result.
             return vault.prefs().edit().putString(VALUE, Base64.encodeToString(result, Base64.NO_WRAP)).commit();
         } catch (Exception e) {
