@@ -1,6 +1,6 @@
 /*
  * The coroutine MainActivity starts in its lifecycle scope. It waits until the backend provider
- * leaves its initial Defaults value; with a ServiceHolder it opens the backend page in the
+ * leaves its initial BackendStarting value; with a ServiceHolder it opens the backend page in the
  * WebView (unless a retained WebView already shows a page), with a StartupFailure it shows the
  * reason on the message overlay.
  */
@@ -70,11 +70,11 @@ public final class ActivityJob extends SuspendLambda implements Function2<Object
         return Unit.INSTANCE;
     }
 
-    /** Predicate for FlowKt.first: any value other than the initial Defaults. */
+    /** Predicate for FlowKt.first: any value other than the initial BackendStarting. */
     static final class NotDefault implements Function2<Object, Object, Object> {
         @Override
         public Object invoke(Object value, Object continuation) {
-            return Boolean.valueOf(!(value instanceof Defaults));
+            return Boolean.valueOf(!(value instanceof BackendStarting));
         }
     }
 }

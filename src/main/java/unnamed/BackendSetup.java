@@ -34,7 +34,7 @@ public abstract class BackendSetup {
     /**
      * Shared lazy provider; any value other than a ServiceHolder counts as not ready.
      */
-    public static final MutableStateFlow<Object> provider = StateFlowKt.MutableStateFlow(Defaults.INSTANCE);
+    public static final MutableStateFlow<Object> provider = StateFlowKt.MutableStateFlow(BackendStarting.INSTANCE);
 
     public static final MutableStateFlow<Object> defaultProvider = provider;
     public static volatile boolean initialized;

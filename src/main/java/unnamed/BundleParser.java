@@ -10,10 +10,10 @@ import androidx.media3.common.MediaItem;
 import com.google.common.base.Function;
 
 public final class BundleParser implements Function {
-    public final ControllerInfo2 controllerInfo;
+    public final ConnectedController controllerInfo;
     public final byte kind;
 
-    public BundleParser(ControllerInfo2 controllerInfo, byte kind) {
+    public BundleParser(ConnectedController controllerInfo, byte kind) {
         this.controllerInfo = controllerInfo;
         this.kind = kind;
     }

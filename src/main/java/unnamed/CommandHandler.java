@@ -5,5 +5,5 @@
 package unnamed;
 
 public interface CommandHandler {
-    void sendResult(PlayerState playerState, ControllerInfo2 controllerInfo);
+    void sendResult(PlayerState playerState, ConnectedController controllerInfo);
 }

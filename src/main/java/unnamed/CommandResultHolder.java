@@ -20,7 +20,7 @@ public final class CommandResultHolder implements MediaItemSource {
     }
 
     @Override
-    public void execute(ControllerInfo2 controllerInfo) throws RemoteException {
+    public void execute(ConnectedController controllerInfo) throws RemoteException {
         this.itemSource.execute(controllerInfo);
     }
 }

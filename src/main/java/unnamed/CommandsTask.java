@@ -11,10 +11,10 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 public final class CommandsTask implements Command {
     public final TaskDispatcher dispatcher;
-    public final ControllerInfo2 controllerInfo;
+    public final ConnectedController controllerInfo;
     public final Player.Commands commands;
 
-    public CommandsTask(TaskDispatcher dispatcher, ControllerInfo2 controllerInfo, Player.Commands commands) {
+    public CommandsTask(TaskDispatcher dispatcher, ConnectedController controllerInfo, Player.Commands commands) {
         this.dispatcher = dispatcher;
         this.controllerInfo = controllerInfo;
         this.commands = commands;

@@ -6,10 +6,10 @@ package unnamed;
 
 public final class ControllerTask implements Runnable {
     public final SessionHost sessionHost;
-    public final ControllerInfo2 controllerInfo;
+    public final ConnectedController controllerInfo;
     public final byte kind;
 
-    public ControllerTask(SessionHost sessionHost, ControllerInfo2 controllerInfo, byte kind) {
+    public ControllerTask(SessionHost sessionHost, ConnectedController controllerInfo, byte kind) {
         this.sessionHost = sessionHost;
         this.controllerInfo = controllerInfo;
         this.kind = kind;

@@ -24,7 +24,7 @@ public final class MediaItemCommand implements CommandHandler, MethodHandler {
     }
 
     @Override
-    public void sendResult(PlayerState playerState, ControllerInfo2 controllerInfo) {
+    public void sendResult(PlayerState playerState, ConnectedController controllerInfo) {
         PlayerImpl binderObj = (PlayerImpl) this.binder;
         int result = binderObj.resolveCommandResult(controllerInfo, playerState, this.itemIndex);
         playerState.flushPending();
@@ -32,7 +32,7 @@ public final class MediaItemCommand implements CommandHandler, MethodHandler {
     }
 
     @Override
-    public Object handleCommand(SessionHost host, ControllerInfo2 controllerInfo, int unused) {
+    public Object handleCommand(SessionHost host, ConnectedController controllerInfo, int unused) {
         IBinder rawBinder = this.binder;
         ImmutableList mediaItems;
         try {

@@ -7,5 +7,5 @@ package unnamed;
 import android.os.RemoteException;
 
 public interface MediaItemSource {
-    void execute(ControllerInfo2 controllerInfo) throws RemoteException;
+    void execute(ConnectedController controllerInfo) throws RemoteException;
 }

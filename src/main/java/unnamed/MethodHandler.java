@@ -5,5 +5,5 @@
 package unnamed;
 
 public interface MethodHandler {
-    Object handleCommand(SessionHost host, ControllerInfo2 controllerInfo, int sequence);
+    Object handleCommand(SessionHost host, ConnectedController controllerInfo, int sequence);
 }

@@ -29,7 +29,7 @@ public final class SavedStateRestarter {
      * constructor leaves unset.
      */
     public SavedStateRestarter() {
-        this.defaultValue = Defaults2.DEFAULT;
+        this.defaultValue = RestarterDefault.DEFAULT;
         this.enabled = true;
         ArrayFactory arrayFactory = ImmutableList2.emptyIterator;
         this.serializedState = EmptyValues.EMPTY;

@@ -147,7 +147,7 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
     @Override
     public final void accept(Object obj) {
         // Here the payload is the controller and the argument is the finished future.
-        ControllerInfo2 controller = (ControllerInfo2) this.payload;
+        ConnectedController controller = (ConnectedController) this.payload;
         int seq = this.sequence;
         Future future = (Future) obj;
         LibraryResult result;

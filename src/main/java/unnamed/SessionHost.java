@@ -22,7 +22,7 @@ public class SessionHost {
     public PlayerListener playerListener;
     public PlaybackState2 sessionState;
     public ImmutableList2 commands;
-    public ControllerInfo2 currentController;
+    public ConnectedController currentController;
 
     public boolean isReleased() {
         return this.released;
@@ -33,12 +33,12 @@ public class SessionHost {
         Preconditions.checkState(Looper.myLooper() == this.applicationHandler.getLooper());
     }
 
-    public ControllerInfo2 resolveController(CallerInfo caller) {
+    public ConnectedController resolveController(CallerInfo caller) {
         return null;
     }
 
     /** Called on the application thread after a controller was removed. */
-    public void onControllerDisconnected(ControllerInfo2 controllerInfo) {
+    public void onControllerDisconnected(ConnectedController controllerInfo) {
     }
 
     /** Takes the state the player reports for the session. */
@@ -51,16 +51,16 @@ public class SessionHost {
     }
 
     /** The controller whose call is being handled, or null. */
-    public ControllerInfo2 getControllerInfo() {
+    public ConnectedController getControllerInfo() {
         return this.currentController;
     }
 
     /** False when the intent is not a media button the session handles. */
-    public boolean handleMediaButton(ControllerInfo2 controllerInfo, Intent intent) {
+    public boolean handleMediaButton(ConnectedController controllerInfo, Intent intent) {
         return false;
     }
 
-    public static boolean isSystemUiController(ControllerInfo2 controllerInfo) {
+    public static boolean isSystemUiController(ConnectedController controllerInfo) {
         return false;
     }
 
@@ -68,7 +68,7 @@ public class SessionHost {
     public PlayerImpl sessionStub;
 
     /** True while the controller is connected to the session or to its legacy side. */
-    public boolean isConnected(ControllerInfo2 controllerInfo) {
+    public boolean isConnected(ConnectedController controllerInfo) {
         return (this.sessionStub != null && this.sessionStub.dispatcher.isConnected(controllerInfo))
                 || (this.core != null && this.core.connectedControllers.isConnected(controllerInfo));
     }
@@ -82,7 +82,7 @@ public class SessionHost {
      * The items a controller set, with the start index and position, as the session will play
      * them: taken as given.
      */
-    public com.google.common.util.concurrent.ListenableFuture dispatchCommand(ControllerInfo2 controllerInfo, java.util.List items, int startIndex, long startPositionMs) {
+    public com.google.common.util.concurrent.ListenableFuture dispatchCommand(ConnectedController controllerInfo, java.util.List items, int startIndex, long startPositionMs) {
         return com.google.common.util.concurrent.Futures.immediateFuture(
                 new androidx.media3.session.MediaSession.MediaItemsWithStartPosition(items, startIndex, startPositionMs));
     }

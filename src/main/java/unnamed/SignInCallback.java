@@ -67,7 +67,7 @@ public final class SignInCallback implements Function0<Unit> {
         }
         if (this.kind == 1) {
             BackendSetup.initialized = false;
-            BackendSetup.provider.setValue(Defaults.INSTANCE);
+            BackendSetup.provider.setValue(BackendStarting.INSTANCE);
             ((MainActivity) this.first).recreate();
             return Unit.INSTANCE;
         }

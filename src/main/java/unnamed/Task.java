@@ -76,7 +76,7 @@ public final class Task implements Runnable {
 	 * Always builds an opcode 8 task, whose branch only runs block; the controller info argument
 	 * is not kept.
 	 */
-	public Task(SessionHost host, ControllerInfo2 controllerInfo, Runnable block) {
+	public Task(SessionHost host, ConnectedController controllerInfo, Runnable block) {
 		this.opcode = 8;
 		this.first = host;
 		this.second = block;
@@ -368,9 +368,9 @@ public final class Task implements Runnable {
 				case 10: {
 					SessionHost mediaSession3 = (SessionHost)first;
 					Intent intentValue = (Intent)second;
-					ControllerInfo2 controllerInfo2 = mediaSession3.getControllerInfo();
+					ConnectedController controllerInfo2 = mediaSession3.getControllerInfo();
 					if (controllerInfo2 == null) {
-						controllerInfo2 = ControllerInfo2.forMediaButton(intentValue);
+						controllerInfo2 = ConnectedController.forMediaButton(intentValue);
 					}
 					if (!mediaSession3.handleMediaButton(controllerInfo2, intentValue)) {
 						Log.i("MSessionService", "Ignored unrecognized media button intent.");

@@ -1,7 +1,7 @@
 /*
  * TaskDispatcher is one class whose meaning depends on the type byte fixed by the constructor, and
  * the store, holder and ref slots are cast differently for each type. For type 3 it tracks
- * connected controllers: store maps keys to ControllerInfo2, holder maps ControllerInfo2 to
+ * connected controllers: store maps keys to ConnectedController, holder maps ConnectedController to
  * ControllerRecord, and ref weakly holds the SessionHost. Each controller method first calls
  * checkThread, which asserts the host's application looper while the host is reachable. For type 7
  * it is the ResultCallback of one pending connection; on acceptance it registers the controller
@@ -95,11 +95,11 @@ public final class TaskDispatcher implements FutureCallback {
      * current player state and, only when player command 30 is available, its track info. If the
      * host has been collected, PlayerState.DEFAULT and TrackInfo.EMPTY are used instead.
      */
-    public void register(final Object key, final ControllerInfo2 controllerInfo, final SessionCommands sessionCommands,
+    public void register(final Object key, final ConnectedController controllerInfo, final SessionCommands sessionCommands,
             final Player.Commands playerCommands) {
         final ArrayMap records = (ArrayMap) this.holder;
         this.checkThread();
-        final ControllerInfo2 existing = this.getController(key);
+        final ConnectedController existing = this.getController(key);
         if (existing == null) {
             ((ArrayMap) this.store).put(key, controllerInfo);
             PlayerState playerState = PlayerState.DEFAULT;
@@ -117,7 +117,7 @@ public final class TaskDispatcher implements FutureCallback {
                     playerState, trackInfo));
             return;
         }
-        // Existing key: the record is found through the stored ControllerInfo2, not the argument,
+        // Existing key: the record is found through the stored ConnectedController, not the argument,
         // and only the two command sets are replaced. Its queue, sequencer and player snapshot are
         // kept. This relies on register and unregister keeping both maps in step.
         final ControllerRecord controllerRecord = (ControllerRecord) records.get(existing);
@@ -150,7 +150,7 @@ public final class TaskDispatcher implements FutureCallback {
      * queue without running it. The queue is drained by processQueue, which flushCommandQueue
      * starts. Unknown controllers are ignored.
      */
-    public void addCommand(final ControllerInfo2 controllerInfo2, final int n, final Command command) {
+    public void addCommand(final ConnectedController controllerInfo2, final int n, final Command command) {
         this.checkThread();
         final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo2);
         if (controllerRecord != null) {
@@ -209,7 +209,7 @@ public final class TaskDispatcher implements FutureCallback {
     /**
      * Returns null when the controller is not connected.
      */
-    public FutureSequencer getSequencer(final ControllerInfo2 controllerInfo2) {
+    public FutureSequencer getSequencer(final ConnectedController controllerInfo2) {
         this.checkThread();
         final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo2);
         if (controllerRecord != null) {
@@ -219,11 +219,11 @@ public final class TaskDispatcher implements FutureCallback {
     }
 
     /**
-     * Looks up by the key passed to register, not by ControllerInfo2.
+     * Looks up by the key passed to register, not by ConnectedController.
      */
-    public ControllerInfo2 getController(final Object o) {
+    public ConnectedController getController(final Object o) {
         this.checkThread();
-        return (ControllerInfo2)((ArrayMap)this.store).get(o);
+        return (ConnectedController)((ArrayMap)this.store).get(o);
     }
 
     public ImmutableList getControllers() {
@@ -253,9 +253,9 @@ public final class TaskDispatcher implements FutureCallback {
 
     /**
      * Type 7: ref is the Host, store the ControllerInfo keying its pending maps, and holder the
-     * ControllerInfo2 registered on success; the Config argument is not kept.
+     * ConnectedController registered on success; the Config argument is not kept.
      */
-    public TaskDispatcher(final Host ref, final ControllerInfo store, final Config holder, final ControllerInfo2 holder2) {
+    public TaskDispatcher(final Host ref, final ControllerInfo store, final Config holder, final ConnectedController holder2) {
         this.type = 7;
         this.ref = ref;
         this.store = store;
@@ -296,7 +296,7 @@ public final class TaskDispatcher implements FutureCallback {
         this.holder = new Handler(Looper.getMainLooper());
     }
 
-    public boolean isConnected(final ControllerInfo2 controllerInfo2) {
+    public boolean isConnected(final ConnectedController controllerInfo2) {
         this.checkThread();
         return ((ArrayMap)this.holder).get(controllerInfo2) != null;
     }
@@ -305,7 +305,7 @@ public final class TaskDispatcher implements FutureCallback {
      * True only when the record grants code n and the host's player currently offers it; false for
      * unknown controllers or a collected host.
      */
-    public boolean isPlayerCommandAvailable(final ControllerInfo2 controllerInfo2, final int n) {
+    public boolean isPlayerCommandAvailable(final ConnectedController controllerInfo2, final int n) {
         this.checkThread();
         final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo2);
         final SessionHost sessionHost = (SessionHost)((WeakReference)this.ref).get();
@@ -322,7 +322,7 @@ public final class TaskDispatcher implements FutureCallback {
      * A command passes if it is in the controller's granted set or its code is one
      * SessionCommandUtil always allows.
      */
-    public boolean isSessionCommandAvailable(final ControllerInfo2 controllerInfo2, final SessionCommand command) {
+    public boolean isSessionCommandAvailable(final ConnectedController controllerInfo2, final SessionCommand command) {
         this.checkThread();
         final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo2);
         if (controllerRecord != null) {
@@ -339,7 +339,7 @@ public final class TaskDispatcher implements FutureCallback {
      * flag starts a drain only when none is in progress; otherwise the task waits in the queue for
      * the running drain to reach it.
      */
-    public void flushCommandQueue(final ControllerInfo2 controllerInfo2) {
+    public void flushCommandQueue(final ConnectedController controllerInfo2) {
         this.checkThread();
         final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo2);
         if (controllerRecord != null) {
@@ -406,7 +406,7 @@ public final class TaskDispatcher implements FutureCallback {
             return;
         }
         final TaskDispatcher connectedControllers = ((Host)this.ref).connectedControllers;
-        final ControllerInfo2 controllerInfo2 = (ControllerInfo2)this.holder;
+        final ConnectedController controllerInfo2 = (ConnectedController)this.holder;
         connectedControllers.register(controllerInfo2.key, controllerInfo2, response.availableSessionCommands, response.availablePlayerCommands);
         final SessionHost sessionHost = ((Host)this.ref).session;
         if (!sessionHost.isMediaNotificationControllerConnected || !SessionHost.isSystemUiController(controllerInfo2)) {
@@ -424,7 +424,7 @@ public final class TaskDispatcher implements FutureCallback {
                 // A RemoteException from one queued request is logged, and the remaining requests
                 // still run.
                 try {
-                    pending.execute((ControllerInfo2)this.holder);
+                    pending.execute((ConnectedController)this.holder);
                 }
                 catch (RemoteException ex) {
                     Log.w("MediaSessionLegacyStub", "Exception in " + this.holder, ex);
@@ -438,7 +438,7 @@ public final class TaskDispatcher implements FutureCallback {
      * the application handler only while the host exists and is not released. Unknown controllers
      * are a no-op.
      */
-    public void unregister(final ControllerInfo2 controllerInfo2) {
+    public void unregister(final ConnectedController controllerInfo2) {
         this.checkThread();
         final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).remove(controllerInfo2);
         if (controllerRecord != null) {

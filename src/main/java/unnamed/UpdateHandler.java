@@ -77,7 +77,7 @@ public final class UpdateHandler extends Handler {
         List values = dispatcher.getControllers();
         ArrayMap map = (ArrayMap) dispatcher.holder;
         for (int i = 0; i < values.size(); i++) {
-            ControllerInfo2 controllerInfo = (ControllerInfo2) values.get(i);
+            ConnectedController controllerInfo = (ConnectedController) values.get(i);
             try {
                 // Controllers that are no longer registered with the dispatcher are skipped.
                 if (!dispatcher.isConnected(controllerInfo)) {

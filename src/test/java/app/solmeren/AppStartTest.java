@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import unnamed.BackendSetup;
 import unnamed.ClassReferenceBase;
-import unnamed.Defaults;
+import unnamed.BackendStarting;
 import unnamed.InvokeSuspendContinuation;
 import unnamed.ReadyInfo;
 import unnamed.StartupFailure;
@@ -73,7 +73,7 @@ public class AppStartTest {
         assertTrue(job.isPersisted());
 
         // Android 35 reports no start component, so the screen starts the backend as MainActivity does.
-        BackendSetup.provider.setValue(Defaults.INSTANCE);
+        BackendSetup.provider.setValue(BackendStarting.INSTANCE);
         BackendSetup.startBackend(app);
         awaitBackend();
         ReadyInfo info = BackendSetup.getBackendInstance();
@@ -93,7 +93,7 @@ public class AppStartTest {
         File bundle = new File(app.getFilesDir(), "bundle");
         bundle.getParentFile().mkdirs();
         assertTrue(bundle.createNewFile());
-        BackendSetup.provider.setValue(Defaults.INSTANCE);
+        BackendSetup.provider.setValue(BackendStarting.INSTANCE);
         BackendSetup.startBackend(app);
         Object result = awaitBackend();
         assertTrue(result instanceof StartupFailure);

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.BackendSetup;
 import unnamed.BitmapHolder;
 import unnamed.BitmapKey;
-import unnamed.Defaults;
+import unnamed.BackendStarting;
 import unnamed.DownloadSaver;
 import unnamed.OngoingNotifier;
 import unnamed.ProgressService;
@@ -43,7 +43,7 @@ public class FilesTest {
     @Before
     public void setUp() {
         BackendSetup.initialized = false;
-        BackendSetup.provider.setValue(Defaults.INSTANCE);
+        BackendSetup.provider.setValue(BackendStarting.INSTANCE);
         WebViewManager.webView = null;
         UpdateInstaller.installer = null;
         MainActivityTest.webViewVersion("124.0.6367.0");

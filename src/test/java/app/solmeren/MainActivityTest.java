@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils3;
 import unnamed.BackendSetup;
-import unnamed.Defaults;
+import unnamed.BackendStarting;
 import unnamed.ReadyInfo;
 import unnamed.SplashCondition;
 import unnamed.StartupFailure;
@@ -66,7 +66,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         BackendSetup.initialized = false;
-        BackendSetup.provider.setValue(Defaults.INSTANCE);
+        BackendSetup.provider.setValue(BackendStarting.INSTANCE);
         WebViewManager.webView = null;
         WebAppBridge.pendingLink = null;
         WebAppBridge.pendingRoute = null;

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import unnamed.BackendSetup;
-import unnamed.Defaults;
+import unnamed.BackendStarting;
 import unnamed.HoldState;
 import unnamed.OwnerHold;
 import unnamed.PlaybackState;
@@ -112,7 +112,7 @@ public class RoomsTest {
 
     @Test
     public void withAPageTheReplyIsHandedToIt() throws Exception {
-        BackendSetup.provider.setValue(Defaults.INSTANCE);
+        BackendSetup.provider.setValue(BackendStarting.INSTANCE);
         BackendSetup.startBackend(app);
         for (int i = 0; i < 200 && BackendSetup.getBackendInstance() == null; i++) Thread.sleep(50);
         WebViewManager.webView = new WebView(app);

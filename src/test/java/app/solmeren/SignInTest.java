@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.BackendSetup;
-import unnamed.Defaults;
+import unnamed.BackendStarting;
 import unnamed.WebAppBridge;
 import unnamed.WebViewManager;
 
@@ -34,7 +34,7 @@ public class SignInTest {
     @Before
     public void setUp() throws InterruptedException {
         BackendSetup.initialized = false;
-        BackendSetup.provider.setValue(Defaults.INSTANCE);
+        BackendSetup.provider.setValue(BackendStarting.INSTANCE);
         WebViewManager.webView = null;
         SignInActivity.pendingCallback = null;
         CookieManager.getInstance().removeAllCookies(null);

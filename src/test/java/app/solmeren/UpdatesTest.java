@@ -36,7 +36,7 @@ import standin.HttpsHosts;
 import unnamed.BackendSetup;
 import unnamed.BitmapHolder;
 import unnamed.BitmapKey;
-import unnamed.Defaults;
+import unnamed.BackendStarting;
 import unnamed.OngoingNotifier;
 import unnamed.ProgressService;
 import unnamed.UpdateInstaller;
@@ -57,7 +57,7 @@ public class UpdatesTest {
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(new ArrayList<>());
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[] {"x86"});
         BackendSetup.initialized = false;
-        BackendSetup.provider.setValue(Defaults.INSTANCE);
+        BackendSetup.provider.setValue(BackendStarting.INSTANCE);
         UpdateInstaller.installer = null;
         UpdateInstaller.callback = null;
         UpdateInstaller.lastError = "";

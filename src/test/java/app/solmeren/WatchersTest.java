@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.BackendSetup;
 import unnamed.BitmapKey;
-import unnamed.Defaults;
+import unnamed.BackendStarting;
 import unnamed.HoldState;
 import unnamed.OngoingNotifier;
 import unnamed.PlaybackBridge;
@@ -80,7 +80,7 @@ public class WatchersTest {
 
     @Test
     public void theBackendsHoldAndDeviceMessagesReachTheAppAndThePage() throws Exception {
-        BackendSetup.provider.setValue(Defaults.INSTANCE);
+        BackendSetup.provider.setValue(BackendStarting.INSTANCE);
         BackendSetup.startBackend(app);
         await(() -> BackendSetup.getBackendInstance() != null);
         ReadyInfo info = BackendSetup.getBackendInstance();

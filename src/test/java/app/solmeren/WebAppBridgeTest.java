@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.BackendSetup;
 import unnamed.BitmapHolder;
 import unnamed.BitmapKey;
-import unnamed.Defaults;
+import unnamed.BackendStarting;
 import unnamed.OngoingNotifier;
 import unnamed.SystemColorPalette;
 import unnamed.WebAppBridge;
@@ -51,7 +51,7 @@ public class WebAppBridgeTest {
     public void setUp() throws Exception {
         app = (SolmerenApp) RuntimeEnvironment.getApplication();
         BackendSetup.initialized = false;
-        BackendSetup.provider.setValue(Defaults.INSTANCE);
+        BackendSetup.provider.setValue(BackendStarting.INSTANCE);
         WebViewManager.webView = null;
         WebViewManager.activityRef = null;
         MainActivity.splashShown = false;

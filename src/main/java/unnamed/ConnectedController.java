@@ -4,10 +4,10 @@
  */
 package unnamed;
 
-public final class ControllerInfo2 {
+public final class ConnectedController {
     public final Object key;
 
-    public ControllerInfo2(Object key) {
+    public ConnectedController(Object key) {
         this.key = key;
     }
 
@@ -15,9 +15,9 @@ public final class ControllerInfo2 {
      * Stand-in caller for a media button intent that came with no known controller: keyed by the
      * intent's target package, or by the intent itself when it names none.
      */
-    public static ControllerInfo2 forMediaButton(android.content.Intent intent) {
+    public static ConnectedController forMediaButton(android.content.Intent intent) {
         android.content.ComponentName component = intent.getComponent();
-        return new ControllerInfo2(component != null ? component.getPackageName() : intent);
+        return new ConnectedController(component != null ? component.getPackageName() : intent);
     }
 
     /** Where state changes for this controller are sent; null for controllers without one. */

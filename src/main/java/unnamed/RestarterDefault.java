@@ -3,6 +3,6 @@
  */
 package unnamed;
 
-public final class Defaults2 {
+public final class RestarterDefault {
     public static final Object DEFAULT = new Object();
 }

@@ -4,10 +4,10 @@
  */
 package unnamed;
 
-public final class Defaults {
-    public static final Defaults INSTANCE = new Defaults();
+public final class BackendStarting {
+    public static final BackendStarting INSTANCE = new BackendStarting();
 
-    private Defaults() {
+    private BackendStarting() {
     }
 
     @Override
