@@ -102,41 +102,41 @@ public class BridgeTask implements Runnable {
                 JSONObject palette = SystemColorPalette.cache;
                 argument.getClass();
 
-                View param = WebViewManager.webView;
+                View view = WebViewManager.webView;
                 // Without a WebView there is no view for fallback feedback, so the whole case does
                 // nothing, not even a custom vibration.
-                if (param == null) return;
+                if (view == null) return;
 
                 int sdk = Build.VERSION.SDK_INT;
                 // Set when a custom vibration pattern handled the request.
-                boolean lock = false;
+                boolean handled = false;
                 if (sdk >= 31) {
                     SolmerenApp app = SolmerenApp.instance;
                     Context context = AppUtils3.getApp();
-                    Integer hat;
+                    Integer hapticSetting;
                     try {
                         // The system haptic setting is treated as enabled (1) when the key is
                         // absent or the read throws.
-                        hat = Settings.System.getInt(context.getContentResolver(),
+                        hapticSetting = Settings.System.getInt(context.getContentResolver(),
                                 "haptic_feedback_enabled", 1);
                     } catch (Throwable throwable) {
-                        hat = 1;
+                        hapticSetting = 1;
                     }
-                    if (hat == 0) {
+                    if (hapticSetting == 0) {
                         // With haptics off, a name that has an entry in the map is marked handled
                         // without vibrating, which skips the fallback; names without an entry
                         // still reach performHapticFeedback below.
-                        lock = ((Map) SystemColorPalette.darkPalette.getValue()).containsKey(argument);
+                        handled = ((Map) SystemColorPalette.darkPalette.getValue()).containsKey(argument);
                     } else {
                         // With haptics on, the map gives this name's steps. A missing entry, a
-                        // missing VibratorManager or no vibrator leaves lock false, so the
+                        // missing VibratorManager or no vibrator leaves handled false, so the
                         // fallback runs.
                         List entries = (List) ((Map) SystemColorPalette.darkPalette.getValue()).get(argument);
                         if (entries != null) {
-                            VibratorManager vManager = context.getSystemService(VibratorManager.class);
-                            if (vManager != null) {
-                                Vibrator controller = vManager.getDefaultVibrator();
-                                if (controller != null && controller.hasVibrator()) {
+                            VibratorManager vibratorManager = context.getSystemService(VibratorManager.class);
+                            if (vibratorManager != null) {
+                                Vibrator vibrator = vibratorManager.getDefaultVibrator();
+                                if (vibrator != null && vibrator.hasVibrator()) {
                                     ArrayList primitiveArray = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
                                     Iterator iterator = entries.iterator();
 
@@ -150,16 +150,16 @@ public class BridgeTask implements Runnable {
                                     int[] primitives = CollectionsKt.toIntArray(CollectionsKt.toList(new LinkedHashSet<>(primitiveArray)));
                                     // If any primitive is unsupported, no composition is built and
                                     // the fallback runs.
-                                    if (controller.areAllPrimitivesSupported(Arrays.copyOf(primitives, primitives.length))) {
+                                    if (vibrator.areAllPrimitivesSupported(Arrays.copyOf(primitives, primitives.length))) {
 
                                         VibrationEffect.Composition composition = VibrationEffect.startComposition();
-                                        Iterator IterOf = entries.iterator();
-                                        while (IterOf.hasNext()) {
-                                            HapticStep compositionStep = (HapticStep) IterOf.next();
+                                        Iterator stepIterator = entries.iterator();
+                                        while (stepIterator.hasNext()) {
+                                            HapticStep step = (HapticStep) stepIterator.next();
                                             // Each step adds its primitive with its own scale and
                                             // delay, in list order.
-                                            composition.addPrimitive(compositionStep.primitive.intValue(),
-                                                    compositionStep.scale.floatValue(), compositionStep.delay.intValue());
+                                            composition.addPrimitive(step.primitive.intValue(),
+                                                    step.scale.floatValue(), step.delay.intValue());
                                         }
                                         VibrationEffect effect = composition.compose();
                                         effect.getClass();
@@ -170,16 +170,16 @@ public class BridgeTask implements Runnable {
                                             // counts as not vibrated, so the fallback still gives
                                             // feedback.
                                             if (Build.VERSION.SDK_INT >= 33) {
-                                                controller.vibrate(effect, VibrationAttributes.createForUsage(VibrationAttributes.USAGE_TOUCH));
+                                                vibrator.vibrate(effect, VibrationAttributes.createForUsage(VibrationAttributes.USAGE_TOUCH));
                                             } else {
-                                                controller.vibrate(effect);
+                                                vibrator.vibrate(effect);
                                             }
                                             vibrated = true;
                                         } catch (Throwable throwable) {
                                             vibrated = false;
                                         }
 
-                                        lock = vibrated;
+                                        handled = vibrated;
 
                                     }
                                 }
@@ -189,47 +189,47 @@ public class BridgeTask implements Runnable {
                     }
                 }
                 // Fall back to the platform haptic feedback constants.
-                if (!lock) {
+                if (!handled) {
 
                     // Names not listed produce no feedback. Several names use a newer constant on
                     // higher API levels and an older one otherwise, and gesture-end does nothing
                     // below API 30.
                     switch (argument) {
                         case "tap": {
-                            param.performHapticFeedback(3);
+                            view.performHapticFeedback(3);
                             return;
                         }
                         case "toggle-on": {
-                            param.performHapticFeedback(Build.VERSION.SDK_INT >= 34 ? 21 : 6);
+                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 34 ? 21 : 6);
                             return;
                         }
                         case "toggle-off": {
-                            param.performHapticFeedback(Build.VERSION.SDK_INT >= 34 ? 22 : 4);
+                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 34 ? 22 : 4);
                             return;
                         }
                         case "reject": {
-                            param.performHapticFeedback(Build.VERSION.SDK_INT >= 30 ? 17 : 0);
+                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 30 ? 17 : 0);
                             return;
                         }
                         case "long-press": {
-                            param.performHapticFeedback(0);
+                            view.performHapticFeedback(0);
                             return;
                         }
                         case "confirm":
-                            param.performHapticFeedback(Build.VERSION.SDK_INT >= 30 ? 16 : 1);
+                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 30 ? 16 : 1);
                             return;
                         case "gesture-end": {
                             if (Build.VERSION.SDK_INT >= 30) {
-                                param.performHapticFeedback(13);
+                                view.performHapticFeedback(13);
                             }
                             return;
                         }
                         case "tick": {
-                            param.performHapticFeedback(Build.VERSION.SDK_INT >= 34 ? 26 : 4);
+                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 34 ? 26 : 4);
                             return;
                         }
                         case "threshold":
-                            param.performHapticFeedback(Build.VERSION.SDK_INT >= 34 ? 23 : 6);
+                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 34 ? 23 : 6);
                             return;
                     }
                 }
@@ -245,8 +245,7 @@ public class BridgeTask implements Runnable {
                 Context context = WebViewManager.getCurrentActivity();
                 if (context == null) {
                     SolmerenApp instanceField = SolmerenApp.instance;
-                    Context getAppContext = AppUtils3.getApp();
-                    context = getAppContext;
+                    context = AppUtils3.getApp();
                 }
                 Intent intent = new Intent(context, SignInActivity.class);
                 // When no activity is current, the application context is used, and starting an
@@ -264,29 +263,28 @@ public class BridgeTask implements Runnable {
                 // cookie manager, and the result arrives later through a JsResultCallback wrapping
                 // callback.
                 if (WebViewFeature.isFeatureSupported("MULTI_PROFILE")) {
-                    ProfileStoreBoundaryInterface results = WebViewGlueCommunicator.getFactory().getProfileStore();
-                    ApiFeature.NoFramework gateBackport = WebViewFeatureInternal.MULTI_PROFILE;
+                    ProfileStoreBoundaryInterface profileStore = WebViewGlueCommunicator.getFactory().getProfileStore();
+                    ApiFeature.NoFramework multiProfile = WebViewFeatureInternal.MULTI_PROFILE;
                     // Throws the unsupported error when the profile feature gate is unavailable,
                     // even though MULTI_PROFILE was reported supported; the same check repeats
                     // before the cookie manager is read.
-                    if (!gateBackport.isSupportedByWebView()) {
+                    if (!multiProfile.isSupportedByWebView()) {
                         throw WebViewFeatureInternal.getUnsupportedOperationException();
                     }
-                    ProfileBoundaryInterface data = null;
-                    InvocationHandler joined = results.getProfile("google-sign-in");
-                    if (joined != null) {
-                        ProfileBoundaryInterface testData = (ProfileBoundaryInterface) AppUtils2.newProxy(ProfileBoundaryInterface.class, joined);
-                        data = testData;
+                    ProfileBoundaryInterface profile = null;
+                    InvocationHandler profileHandler = profileStore.getProfile("google-sign-in");
+                    if (profileHandler != null) {
+                        profile = (ProfileBoundaryInterface) AppUtils2.newProxy(ProfileBoundaryInterface.class, profileHandler);
                     }
 
-                    if (data != null) {
-                        if (!gateBackport.isSupportedByWebView()) {
+                    if (profile != null) {
+                        if (!multiProfile.isSupportedByWebView()) {
                             throw WebViewFeatureInternal.getUnsupportedOperationException();
                         }
-                        CookieManager cookieManager = data.getCookieManager();
+                        CookieManager cookieManager = profile.getCookieManager();
                         if (cookieManager != null) {
-                            JsResultCallback boolIterator = new JsResultCallback(callback, (byte) 1);
-                            cookieManager.removeAllCookies(boolIterator);
+                            JsResultCallback removeCallback = new JsResultCallback(callback, (byte) 1);
+                            cookieManager.removeAllCookies(removeCallback);
                             return;
                         }
                     }
@@ -296,15 +294,15 @@ public class BridgeTask implements Runnable {
                 } else {
                     // Without multi-profile support, every cookie on four fixed sites is expired
                     // by hand through the default cookie manager.
-                    CookieManager collection = CookieManager.getInstance();
+                    CookieManager cookieManager = CookieManager.getInstance();
                     for (String url : (List<String>) CollectionsKt.listOf(new String[]{"https://music.youtube.com", "https://www.youtube.com", "https://accounts.google.com", "https://www.google.com"})) {
-                        String cookie = collection.getCookie(url);
+                        String cookie = cookieManager.getCookie(url);
                         if (cookie != null) {
                             char[] cs = new char[]{';'};
-                            for (String cn : (List<String>) StringsKt.split(cookie, cs, false, 0)) {
+                            for (String part : (List<String>) StringsKt.split(cookie, cs, false, 0)) {
                                 // Only the cookie name, the trimmed text before '=', is kept;
                                 // empty names are skipped.
-                                String trim = StringUtils2.trim(StringUtils2.substringBefore(cn, '=')).toString();
+                                String trim = StringUtils2.trim(StringUtils2.substringBefore(part, '=')).toString();
                                 if (trim.length() == 0) {
                                     continue;
                                 }
@@ -316,14 +314,14 @@ public class BridgeTask implements Runnable {
                                     // The empty entry adds no Domain part, giving "a=; Max-Age=0;
                                     // Path=/".
                                     String domain = name.length() == 0 ? "" : "; Domain=" + name;
-                                    collection.setCookie(url,
+                                    cookieManager.setCookie(url,
                                             trim + "=; " + new StringBuilder("Max-Age=0; Path=/").append(domain).toString());
                                 }
                             }
                         }
                     }
                     // Flush to persist
-                    collection.flush();
+                    cookieManager.flush();
                     callback.invoke(true);
                 }
                 return;
@@ -333,13 +331,12 @@ public class BridgeTask implements Runnable {
                 // If notifications are already allowed, or the device is below API 33, no request
                 // is made and the current state is reported at the end of this case.
                 if (!UpdateNotifier.canPostNotifications()) {
-                    MainActivity wrapper = null;
+                    MainActivity mainActivity = null;
                     if (Build.VERSION.SDK_INT >= 33) {
-                        Activity getView = WebViewManager.getCurrentActivity();
-                        if (getView instanceof MainActivity) { wrapper = (MainActivity)getView; }
-                        MainActivity param = wrapper;
+                        Activity current = WebViewManager.getCurrentActivity();
+                        if (current instanceof MainActivity) { mainActivity = (MainActivity)current; }
                         // Without a MainActivity to host the request, false is reported at once.
-                        if (param == null) {
+                        if (mainActivity == null) {
                             receiver.invoke(false);
                             return;
                         }
@@ -352,7 +349,7 @@ public class BridgeTask implements Runnable {
                         }
                         UpdateNotifier.updateNotifier = receiver;
                         if (Build.VERSION.SDK_INT >= 33) {
-                            param.webPrefs
+                            mainActivity.webPrefs
                                     .launch("android.permission.POST_NOTIFICATIONS");
                             return;
                         } else {
@@ -391,7 +388,7 @@ public class BridgeTask implements Runnable {
             }
             case 8: {
                 JsResultHandler receiver = new JsResultHandler(argument, (byte) 2);
-                SolmerenApp wrapper = SolmerenApp.instance;
+                SolmerenApp app = SolmerenApp.instance;
                 Context context = AppUtils3.getApp();
                 // Replies with strings such as "granted", unlike cases 6 and 7, which reply with
                 // booleans.
@@ -400,12 +397,12 @@ public class BridgeTask implements Runnable {
                     receiver.invoke("granted");
                     return;
                 }
-                MainActivity wrapper1 = null;
-                Activity param = WebViewManager.getCurrentActivity();
-                if (param instanceof MainActivity) { wrapper1 = (MainActivity) param; }
+                MainActivity mainActivity = null;
+                Activity current = WebViewManager.getCurrentActivity();
+                if (current instanceof MainActivity) { mainActivity = (MainActivity) current; }
                 // With no MainActivity to launch the request, the current state from
                 // getMicPermissionState is reported instead.
-                if (wrapper1 == null) {
+                if (mainActivity == null) {
                     receiver.invoke(AppUtils3.getMicPermissionState());
                     return;
                 }
@@ -419,7 +416,7 @@ public class BridgeTask implements Runnable {
                 AppUtils3.pendingPermissionCallback = receiver;
 
                 try {
-                    wrapper1.sessionStore.launch("android.permission.RECORD_AUDIO");
+                    mainActivity.sessionStore.launch("android.permission.RECORD_AUDIO");
                 } catch (ActivityNotFoundException e) {
                     // If no activity can handle the request, it is ended through
                     // onMicPermissionResult(false).
@@ -438,39 +435,38 @@ public class BridgeTask implements Runnable {
                 Context context = WebViewManager.getCurrentActivity();
                 if (context == null) {
                     SolmerenApp instanceField = SolmerenApp.instance;
-                    Context getAppContext = AppUtils3.getApp();
-                    context = getAppContext;
+                    context = AppUtils3.getApp();
                 }
-                StatusBarManager statusTileServiceApi = context.getSystemService(StatusBarManager.class);
-                if (statusTileServiceApi == null) {
+                StatusBarManager statusBarManager = context.getSystemService(StatusBarManager.class);
+                if (statusBarManager == null) {
                     receiver.invoke("failed");
                 } else {
-                    Object minuteInterval;
+                    Object outcome;
                     try {
                         ComponentName component = new ComponentName(context, ListenTile.class);
                         String text = context.getString(R.string.widget_listen_label);
-                        Icon visual = Icon.createWithResource(context, R.drawable.ic_tile_listen);
+                        Icon icon = Icon.createWithResource(context, R.drawable.ic_tile_listen);
                         // When the request is sent, the outcome is left to TileRequestCallback,
                         // which holds the receiver, so nothing is reported here.
-                        statusTileServiceApi.requestAddTileService(component, text, visual,
+                        statusBarManager.requestAddTileService(component, text, icon,
                                 context.getMainExecutor(), new TileRequestCallback(receiver));
 
-                        minuteInterval = Unit.INSTANCE;
+                        outcome = Unit.INSTANCE;
                     } catch (Throwable th) {
-                        minuteInterval = new Failure(th);
+                        outcome = new Failure(th);
                     }
 
                     // Any exception while building or sending the request becomes a Failure and is
                     // reported as "failed".
-                    Throwable getThreshold = minuteInterval instanceof Failure ? ((Failure) minuteInterval).exception : null;
-                    if (getThreshold != null) {
+                    Throwable failure = outcome instanceof Failure ? ((Failure) outcome).exception : null;
+                    if (failure != null) {
                         receiver.invoke("failed");
                     }
                 }
                 return;
             }
             case 10: {
-                Object exception;
+                Object outcome;
                 try {
                     argument.getClass();
                     Context context = WebViewManager.getCurrentActivity();
@@ -478,22 +474,22 @@ public class BridgeTask implements Runnable {
                         // The text is cut by StringUtils.take with a limit of 1000 and shown in a
                         // chooser with no title. With no current activity nothing is shared, yet
                         // the result is still Success.
-                        Intent createChooser = new Intent(Intent.ACTION_SEND)
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND)
                                 .setType("text/plain")
                                 .putExtra(Intent.EXTRA_TEXT, StringsKt.take(argument, 1000));
-                        createChooser.getClass();
+                        sendIntent.getClass();
                         context.startActivity(Intent.createChooser(
-                                createChooser, (CharSequence) null));
+                                sendIntent, null));
                     }
-                    exception = Unit.INSTANCE;
+                    outcome = Unit.INSTANCE;
                 } catch (Throwable th) {
-                    exception = new Failure(th);
+                    outcome = new Failure(th);
                 }
 
                 // Failures are only logged as a warning and never rethrown.
-                Throwable getThreshold = exception instanceof Failure ? ((Failure) exception).exception : null;
-                if (getThreshold != null) {
-                    Log.w("Solmeren", "sharing text failed", getThreshold);
+                Throwable failure = outcome instanceof Failure ? ((Failure) outcome).exception : null;
+                if (failure != null) {
+                    Log.w("Solmeren", "sharing text failed", failure);
                 }
                 return;
             }
@@ -505,8 +501,8 @@ public class BridgeTask implements Runnable {
                 MainActivity.darkOverride = argument.length() == 0 ? null : Boolean.valueOf(
                         argument.equals("dark"));
                 MainActivity activity = null;
-                Activity param = WebViewManager.getCurrentActivity();
-                if (param instanceof MainActivity) { activity = (MainActivity)param; }
+                Activity current = WebViewManager.getCurrentActivity();
+                if (current instanceof MainActivity) { activity = (MainActivity)current; }
                 // System bars are reapplied only when the current activity is a MainActivity;
                 // otherwise only the static field changes.
                 if (activity != null) {
@@ -522,8 +518,8 @@ public class BridgeTask implements Runnable {
                 MainActivity.darkByDefault = !light;
                 MainActivity.backgroundColor = Color.parseColor(!light ? "#08080A" : "#E7E9ED");
                 MainActivity activity = null;
-                Activity param = WebViewManager.getCurrentActivity();
-                if (param instanceof MainActivity) { activity = (MainActivity)param; }
+                Activity current = WebViewManager.getCurrentActivity();
+                if (current instanceof MainActivity) { activity = (MainActivity)current; }
                 if (activity != null) {
                     activity.applySystemBars(); }
                 // Then asks the page for its body background colour and hands the answer to
@@ -540,11 +536,11 @@ public class BridgeTask implements Runnable {
             default: {
                 // Any other kind runs the argument as JavaScript, only when a WebView exists and
                 // pendingUrl is non-empty, and ignores the script's result.
-                WebView param = WebViewManager.webView;
-                if (param == null) return;
+                WebView view = WebViewManager.webView;
+                if (view == null) return;
                 String url = WebViewManager.pendingUrl;
                 if (url != null && url.length() != 0)
-                    param.evaluateJavascript(argument, null);
+                    view.evaluateJavascript(argument, null);
             }
         }
     }
