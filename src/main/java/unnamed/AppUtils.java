@@ -90,14 +90,14 @@ public abstract class AppUtils {
      * Validation runs only after every field is set, so a resource that resolves to an empty
      * string is still caught by the label check.
      */
-    public static ShortcutFactory buildShortcut(MainActivity activity, String str, int i, int i2, int i3, String str2) {
+    public static ShortcutFactory buildShortcut(MainActivity activity, String id, int shortLabelRes, int longLabelRes, int iconRes, String route) {
         ShortcutFactory shortcutFactory = new ShortcutFactory();
         shortcutFactory.activity = activity;
-        shortcutFactory.id = str;
-        shortcutFactory.shortLabel = activity.getString(i);
-        shortcutFactory.longLabel = activity.getString(i2);
-        shortcutFactory.icon = IconCompat.createWithResource(activity.getResources(), activity.getPackageName(), i3);
-        shortcutFactory.intents = new Intent[]{new Intent(activity, MainActivity.class).setAction("app.solmeren.ROUTE").putExtra("route", str2)};
+        shortcutFactory.id = id;
+        shortcutFactory.shortLabel = activity.getString(shortLabelRes);
+        shortcutFactory.longLabel = activity.getString(longLabelRes);
+        shortcutFactory.icon = IconCompat.createWithResource(activity.getResources(), activity.getPackageName(), iconRes);
+        shortcutFactory.intents = new Intent[]{new Intent(activity, MainActivity.class).setAction("app.solmeren.ROUTE").putExtra("route", route)};
         if (TextUtils.isEmpty(shortcutFactory.shortLabel)) {
             AppUtils3.throwIllegalArgument("Shortcut must have a non-empty label");
             return null;
@@ -138,9 +138,9 @@ public abstract class AppUtils {
             JSONObject optJSONObject = jSONArray.optJSONObject(((IntProgressionIterator) iterator).nextInt());
             if (optJSONObject != null) {
                 String optString = optJSONObject.optString("id");
-                String optString2 = optJSONObject.optString("text");
-                if (!optString.isEmpty() && !optString2.isEmpty()) {
-                    reply = new Reply(optString, optString2, Objects.requireNonNull(optJSONObject.optString("re")), Objects.requireNonNull(optJSONObject.optString("room")), optJSONObject.optLong("at"));
+                String text = optJSONObject.optString("text");
+                if (!optString.isEmpty() && !text.isEmpty()) {
+                    reply = new Reply(optString, text, Objects.requireNonNull(optJSONObject.optString("re")), Objects.requireNonNull(optJSONObject.optString("room")), optJSONObject.optLong("at"));
                 }
             }
             if (reply != null) {
@@ -226,7 +226,7 @@ public abstract class AppUtils {
         CharsetEncoder onUnmappableCharacter = charset.newEncoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
         CharBuffer allocate = CharBuffer.allocate(8192);
         onUnmappableCharacter.getClass();
-        ByteBuffer allocate2 = ByteBuffer.allocate(8192 * (int) (float) Math.ceil(onUnmappableCharacter.maxBytesPerChar()));
+        ByteBuffer byteBuffer = ByteBuffer.allocate(8192 * (int) (float) Math.ceil(onUnmappableCharacter.maxBytesPerChar()));
         // Number of chars carried over in the buffer from the previous chunk (0 or 1)
         int i = 0;
         int i2;
@@ -243,10 +243,10 @@ public abstract class AppUtils {
             // endOfInput is true only on the pass that reaches the end of the string, so a
             // surrogate split across chunks is held back rather than replaced. An underflow result
             // means the encoder consumed what it could and its output fitted in the byte buffer.
-            if (!onUnmappableCharacter.encode(allocate, allocate2, i2 == length).isUnderflow()) {
+            if (!onUnmappableCharacter.encode(allocate, byteBuffer, i2 == length).isUnderflow()) {
                 throw new IllegalStateException("Check failed.");
             }
-            fileOutputStream.write(allocate2.array(), 0, allocate2.position());
+            fileOutputStream.write(byteBuffer.array(), 0, byteBuffer.position());
             // A char the encoder left unconsumed, such as a high surrogate ending the chunk, is
             // moved to slot 0. i stays 1 so the next getChars lands after it and the pair is
             // encoded together.
@@ -256,37 +256,37 @@ public abstract class AppUtils {
                 i = 0;
             }
             ((Buffer) allocate).clear();
-            ((Buffer) allocate2).clear();
+            ((Buffer) byteBuffer).clear();
         }
     }
 
     /**
      * Walks the next links from channelSegment with volatile reads and returns the first segment
-     * that is not removed and whose pointer is at least j. It returns CLOSED as soon as a next
-     * slot holds that marker, so callers must test the result before casting it.
+     * that is not removed and whose pointer is at least minPointer. It returns CLOSED as soon as a
+     * next slot holds that marker, so callers must test the result before casting it.
      */
-    public static final Object findOrCreateSegment(RefCountedNode channelSegment, long j, Function2 function2) {
+    public static final Object findOrCreateSegment(RefCountedNode channelSegment, long minPointer, Function2 createSegment) {
         RefCountedNode segment = channelSegment;
         while (true) {
-            RefCountedNode segment2 = segment;
+            RefCountedNode current = segment;
             while (true) {
-                if (segment2.pointer >= j && !segment2.isRemoved()) {
-                    return segment2;
+                if (current.pointer >= minPointer && !current.isRemoved()) {
+                    return current;
                 }
-                Object obj = UnsafeAccess.unsafe.getObjectVolatile(segment2, LockFreeNode.nextOffset);
+                Object next = UnsafeAccess.unsafe.getObjectVolatile(current, LockFreeNode.nextOffset);
                 Marker marker = CLOSED;
-                if (obj == marker) {
+                if (next == marker) {
                     return marker;
                 }
                 // A non-null next means another segment already exists, so the walk restarts from
                 // it in the outer loop.
-                segment = (RefCountedNode) (LockFreeNode) obj;
+                segment = (RefCountedNode) next;
                 if (segment != null) {
                     break;
                 }
                 // Reaching here means the current tail's next is null, so a successor with pointer
-                // + 1 is created. function2 gets the new id and the predecessor.
-                RefCountedNode created = (RefCountedNode) function2.invoke(segment2.pointer + 1L, segment2);
+                // + 1 is created. createSegment gets the new id and the predecessor.
+                RefCountedNode created = (RefCountedNode) createSegment.invoke(current.pointer + 1L, current);
                 Unsafe unsafe;
                 long offset;
                 // Try to link the new segment; retry only while the next slot is still empty
@@ -296,17 +296,17 @@ public abstract class AppUtils {
                     // The CAS succeeds only while next is still null. If another thread links
                     // first, the loop condition fails, the created segment is discarded, and the
                     // inner loop rereads next and follows the winner's segment.
-                    if (unsafe.compareAndSwapObject(segment2, offset, null, created)) {
+                    if (unsafe.compareAndSwapObject(current, offset, null, created)) {
                         // A tail that was marked removed while it had no successor is removed
                         // again now that it has one. The walk then continues from the segment just
                         // linked.
-                        if (segment2.isRemoved()) {
-                            segment2.remove();
+                        if (current.isRemoved()) {
+                            current.remove();
                         }
-                        segment2 = created;
+                        current = created;
                         break;
                     }
-                } while (unsafe.getObjectVolatile(segment2, offset) == null);
+                } while (unsafe.getObjectVolatile(current, offset) == null);
             }
         }
     }
@@ -353,12 +353,12 @@ public abstract class AppUtils {
      * containsKey is consulted only when get returns null, so a key mapped to null returns null
      * while an absent key throws.
      */
-    public static <T> T getOrThrow(Map<?, ? extends T> map, Integer num) {
-        T t = map.get(num);
-        if (t == null && !map.containsKey(num)) {
-            throw new NoSuchElementException("Key " + num + " is missing in the map.");
+    public static <T> T getOrThrow(Map<?, ? extends T> map, Integer key) {
+        T value = map.get(key);
+        if (value == null && !map.containsKey(key)) {
+            throw new NoSuchElementException("Key " + key + " is missing in the map.");
         }
-        return t;
+        return value;
     }
 
     /**
@@ -387,21 +387,21 @@ public abstract class AppUtils {
      */
     public static ImmutableList mapBundlesToArray(Function bundleMapper, List list) {
         requireNonNegative(4, "initialCapacity");
-        Object[] objArr = new Object[4];
+        Object[] array = new Object[4];
         int i = 0;
         for (int i2 = 0; i2 < list.size(); i2++) {
             Bundle bundle = (Bundle) list.get(i2);
             bundle.getClass();
             Object apply = bundleMapper.apply(bundle);
             apply.getClass();
-            int capacity = ArrayCapacity.grownCapacity(objArr.length, i + 1);
-            if (capacity > objArr.length) {
-                objArr = Arrays.copyOf(objArr, capacity);
+            int capacity = ArrayCapacity.grownCapacity(array.length, i + 1);
+            if (capacity > array.length) {
+                array = Arrays.copyOf(array, capacity);
             }
-            objArr[i] = apply;
+            array[i] = apply;
             i++;
         }
-        return ImmutableList.copyOf(Arrays.copyOf(objArr, i));
+        return ImmutableList.copyOf(Arrays.copyOf(array, i));
     }
 
     /**
@@ -472,7 +472,7 @@ public abstract class AppUtils {
     }
 
     /**
-     * Scales to 24x24 (576 pixels) and counts pixels with alpha at least 200 in i2. Of those, it
+     * Scales to 24x24 (576 pixels) and counts pixels of alpha 200 or more as opaque. Of those, it
      * skips greys (saturation below 0.28) and near-black or near-white (lightness below 0.12 or
      * above 0.9). Each remaining pixel adds weight (1 - |L - 0.5| * 1.4) * S to its hue bucket;
      * for L 0.2 and S 0.5 that is (1 - 0.42) * 0.5 = 0.29.
@@ -481,36 +481,36 @@ public abstract class AppUtils {
         Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, 24, 24, true);
         createScaledBitmap.getClass();
         // Per 30-degree hue bucket: total weight and weighted RGB sums
-        double[] dArr = new double[12];
-        double[][] dArr2 = new double[12][];
+        double[] bucketWeights = new double[12];
+        double[][] bucketSums = new double[12][];
         for (int i = 0; i < 12; i++) {
-            dArr2[i] = new double[3];
+            bucketSums[i] = new double[3];
         }
-        float[] fArr = new float[3];
+        float[] hsl = new float[3];
         int height = createScaledBitmap.getHeight();
-        int i2 = 0;
-        for (int i3 = 0; i3 < height; i3++) {
+        int opaque = 0;
+        for (int y = 0; y < height; y++) {
             int width = createScaledBitmap.getWidth();
-            for (int i4 = 0; i4 < width; i4++) {
-                int pixel = createScaledBitmap.getPixel(i4, i3);
+            for (int x = 0; x < width; x++) {
+                int pixel = createScaledBitmap.getPixel(x, y);
                 if (Color.alpha(pixel) >= 200) {
-                    i2++;
-                    ColorUtils.rgbToHsl(pixel, fArr);
-                    Number number = fArr[0];
-                    Number number2 = fArr[1];
-                    Number number3 = fArr[2];
+                    opaque++;
+                    ColorUtils.rgbToHsl(pixel, hsl);
+                    Number number = hsl[0];
+                    Number number2 = hsl[1];
+                    Number number3 = hsl[2];
                     float floatValue = number.floatValue();
-                    float floatValue2 = number2.floatValue();
-                    float floatValue3 = number3.floatValue();
-                    if (!(floatValue2 < 0.28f) && !(floatValue3 < 0.12f) && !(floatValue3 > 0.9f)) {
-                        double d = (1.0d - (Math.abs(floatValue3 - 0.5d) * 1.4d)) * floatValue2;
+                    float saturation = number2.floatValue();
+                    float lightness = number3.floatValue();
+                    if (!(saturation < 0.28f) && !(lightness < 0.12f) && !(lightness > 0.9f)) {
+                        double d = (1.0d - (Math.abs(lightness - 0.5d) * 1.4d)) * saturation;
                         // Hue 200 gives bucket 6; the clamp keeps a hue of exactly 360 in bucket
                         // 11.
                         int clampInt = AppUtils2.clampInt((int) (floatValue / 30.0f), 0, 11);
-                        dArr[clampInt] += d;
-                        dArr2[clampInt][0] = (Color.red(pixel) * d) + dArr2[clampInt][0];
-                        dArr2[clampInt][1] = (Color.green(pixel) * d) + dArr2[clampInt][1];
-                        dArr2[clampInt][2] = (Color.blue(pixel) * d) + dArr2[clampInt][2];
+                        bucketWeights[clampInt] += d;
+                        bucketSums[clampInt][0] = (Color.red(pixel) * d) + bucketSums[clampInt][0];
+                        bucketSums[clampInt][1] = (Color.green(pixel) * d) + bucketSums[clampInt][1];
+                        bucketSums[clampInt][2] = (Color.blue(pixel) * d) + bucketSums[clampInt][2];
                     }
                 }
             }
@@ -529,10 +529,10 @@ public abstract class AppUtils {
         } else {
             best = it.next();
             if (it.hasNext()) {
-                double d = dArr[((Number) best).intValue()];
+                double d = bucketWeights[((Number) best).intValue()];
                 do {
                     Object candidate = it.next();
-                    double d2 = dArr[((Number) candidate).intValue()];
+                    double d2 = bucketWeights[((Number) candidate).intValue()];
                     if (Double.compare(d, d2) < 0) {
                         best = candidate;
                         d = d2;
@@ -545,68 +545,68 @@ public abstract class AppUtils {
             return null;
         }
         int intValue = valueOf.intValue();
-        double weight = dArr[intValue];
+        double weight = bucketWeights[intValue];
         // The winning bucket must carry at least 4% of the opaque pixel count, e.g. 23.04 when all
         // 576 pixels are opaque, or no colour is returned; with no opaque pixel there is none.
-        if (i2 == 0 || weight < i2 * 0.04d) {
+        if (opaque == 0 || weight < opaque * 0.04d) {
             return null;
         }
         // Weighted average RGB of the winning bucket's pixels.
-        int clampInt2 = AppUtils2.clampInt((int) (dArr2[intValue][0] / weight), 0, 255);
-        int clampInt3 = AppUtils2.clampInt((int) (dArr2[intValue][1] / weight), 0, 255);
-        int clampInt4 = AppUtils2.clampInt((int) (dArr2[intValue][2] / weight), 0, 255);
-        ColorUtils.rgbToHsl(Color.rgb(clampInt2, clampInt3, clampInt4), fArr);
+        int avgRed = AppUtils2.clampInt((int) (bucketSums[intValue][0] / weight), 0, 255);
+        int avgGreen = AppUtils2.clampInt((int) (bucketSums[intValue][1] / weight), 0, 255);
+        int avgBlue = AppUtils2.clampInt((int) (bucketSums[intValue][2] / weight), 0, 255);
+        ColorUtils.rgbToHsl(Color.rgb(avgRed, avgGreen, avgBlue), hsl);
         // Saturation is capped at 0.55 and lightness forced to 0.22, so the result is always a
         // dark, muted shade of the winning hue.
-        float f2 = fArr[1];
-        if (f2 > 0.55f) {
-            f2 = 0.55f;
+        float mutedSaturation = hsl[1];
+        if (mutedSaturation > 0.55f) {
+            mutedSaturation = 0.55f;
         }
-        fArr[1] = f2;
-        fArr[2] = 0.22f;
+        hsl[1] = mutedSaturation;
+        hsl[2] = 0.22f;
         // Convert back to RGB with the lightness fixed at 0.22
-        float f4 = fArr[0];
+        float hue = hsl[0];
         // HSL to RGB: chroma C = (1 - |2L - 1|) * S, and 2 * 0.22 - 1 = -0.56. m = L - C / 2 and X
         // = C * (1 - |(H / 60 mod 2) - 1|). For S 0.55, C = 0.242 and m = 0.099.
-        float f5 = (1.0f - Math.abs(-0.56f)) * f2;
-        float f6 = 0.22f - 0.5f * f5;
-        float abs = (1.0f - Math.abs(f4 / 60.0f % 2.0f - 1.0f)) * f5;
+        float chroma = (1.0f - Math.abs(-0.56f)) * mutedSaturation;
+        float m = 0.22f - 0.5f * chroma;
+        float abs = (1.0f - Math.abs(hue / 60.0f % 2.0f - 1.0f)) * chroma;
         int red;
         int green;
         int blue;
         // The 60-degree sector picks where C and X go. Case 6 covers a hue of exactly 360, and
         // anything else gives black.
-        switch ((int) f4 / 60) {
+        switch ((int) hue / 60) {
             case 0:
-                red = Math.round((f5 + f6) * 255.0f);
-                green = Math.round((abs + f6) * 255.0f);
-                blue = Math.round(f6 * 255.0f);
+                red = Math.round((chroma + m) * 255.0f);
+                green = Math.round((abs + m) * 255.0f);
+                blue = Math.round(m * 255.0f);
                 break;
             case 1:
-                red = Math.round((abs + f6) * 255.0f);
-                green = Math.round((f5 + f6) * 255.0f);
-                blue = Math.round(f6 * 255.0f);
+                red = Math.round((abs + m) * 255.0f);
+                green = Math.round((chroma + m) * 255.0f);
+                blue = Math.round(m * 255.0f);
                 break;
             case 2:
-                red = Math.round(f6 * 255.0f);
-                green = Math.round((f5 + f6) * 255.0f);
-                blue = Math.round((abs + f6) * 255.0f);
+                red = Math.round(m * 255.0f);
+                green = Math.round((chroma + m) * 255.0f);
+                blue = Math.round((abs + m) * 255.0f);
                 break;
             case 3:
-                red = Math.round(f6 * 255.0f);
-                green = Math.round((abs + f6) * 255.0f);
-                blue = Math.round((f5 + f6) * 255.0f);
+                red = Math.round(m * 255.0f);
+                green = Math.round((abs + m) * 255.0f);
+                blue = Math.round((chroma + m) * 255.0f);
                 break;
             case 4:
-                red = Math.round((abs + f6) * 255.0f);
-                green = Math.round(f6 * 255.0f);
-                blue = Math.round((f5 + f6) * 255.0f);
+                red = Math.round((abs + m) * 255.0f);
+                green = Math.round(m * 255.0f);
+                blue = Math.round((chroma + m) * 255.0f);
                 break;
             case 5:
             case 6:
-                red = Math.round((f5 + f6) * 255.0f);
-                green = Math.round(f6 * 255.0f);
-                blue = Math.round((abs + f6) * 255.0f);
+                red = Math.round((chroma + m) * 255.0f);
+                green = Math.round(m * 255.0f);
+                blue = Math.round((abs + m) * 255.0f);
                 break;
             default:
                 red = 0;
@@ -628,9 +628,9 @@ public abstract class AppUtils {
         Charset charset = Charsets.UTF_8;
         charset.getClass();
         InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), charset);
-        String readAll;
+        String text;
         try {
-            readAll = TextStreamsKt.readText(inputStreamReader);
+            text = TextStreamsKt.readText(inputStreamReader);
         } catch (Throwable th) {
             try {
                 throw th;
@@ -639,7 +639,7 @@ public abstract class AppUtils {
             }
         }
         inputStreamReader.close();
-        return readAll;
+        return text;
     }
 
     /**
@@ -652,9 +652,9 @@ public abstract class AppUtils {
             for (Reply reply : list) {
                 jSONArray.put(new JSONObject().put("id", reply.id).put("text", reply.text).put("re", reply.replyTo).put("room", reply.room).put("at", reply.timestamp));
             }
-            String jSONArray2 = jSONArray.toString();
-            jSONArray2.getClass();
-            return jSONArray2;
+            String json = jSONArray.toString();
+            json.getClass();
+            return json;
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }

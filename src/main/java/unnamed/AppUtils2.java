@@ -97,8 +97,8 @@ abstract public class AppUtils2 {
                 try {
                     closeable.close();
                 }
-                catch (Throwable t2) {
-                    ExceptionsKt.addSuppressed(t, t2);
+                catch (Throwable closeFailure) {
+                    ExceptionsKt.addSuppressed(t, closeFailure);
                 }
             }
         }
@@ -220,35 +220,36 @@ abstract public class AppUtils2 {
     }
 
     /**
-     * Returns silently when no activity is current. s is the wanted file name and s2 a data URL
-     * like "data:image/png;base64,...", of which only the text after the comma is base64-decoded.
+     * Returns silently when no activity is current. name is the wanted file name and dataUrl a data
+     * URL like "data:image/png;base64,...", of which only the text after the comma is
+     * base64-decoded.
      */
-    public static void shareImage(final String s, final String s2) throws IOException {
+    public static void shareImage(final String name, final String dataUrl) throws IOException {
         final Activity currentActivity = WebViewManager.getCurrentActivity();
         if (currentActivity == null) {
             return;
         }
-        final File file = new File(currentActivity.getCacheDir(), "shared");
+        final File folder = new File(currentActivity.getCacheDir(), "shared");
         // Emptying the folder first leaves only the latest shared image in it.
-        file.mkdirs();
-        final File[] listFiles = file.listFiles();
+        folder.mkdirs();
+        final File[] listFiles = folder.listFiles();
         if (listFiles != null) {
-            for (final File file2 : listFiles) {
-                file2.delete();
+            for (final File oldFile : listFiles) {
+                oldFile.delete();
             }
         }
         // Keeps letters, digits, space, dot, underscore and hyphen, then trims and cuts to 60
         // chars. "My/Pic?" becomes "MyPic.png", and a name with nothing left falls back to the
         // default name.
         final Pattern compile = Pattern.compile("[^\\p{L}\\p{N} ._-]");
-        final String replaceAll = compile.matcher(s).replaceAll("");
-        String s3;
-        if ((s3 = StringsKt.take(StringsKt.trim((CharSequence) replaceAll).toString(), 60)).length() == 0) {
-            s3 = "Solmeren";
+        final String replaceAll = compile.matcher(name).replaceAll("");
+        String fileName;
+        if ((fileName = StringsKt.take(StringsKt.trim((CharSequence) replaceAll).toString(), 60)).length() == 0) {
+            fileName = "Solmeren";
         }
-        final File file3 = new File(file, s3.concat(".png"));
-        final byte[] decode = Base64.decode(StringsKt.substringAfter(s2, ",", s2), 0);
-        final FileOutputStream fileOutputStream = new FileOutputStream(file3);
+        final File imageFile = new File(folder, fileName.concat(".png"));
+        final byte[] decode = Base64.decode(StringsKt.substringAfter(dataUrl, ",", dataUrl), Base64.DEFAULT);
+        final FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
         try {
             fileOutputStream.write(decode);
         }
@@ -259,26 +260,25 @@ abstract public class AppUtils2 {
         fileOutputStream.close();
         // The authority is the package name plus ".files" and must match a FileProvider declared
         // for this app, or getUriForFile throws IllegalArgumentException.
-        final Uri c = FileProvider.getUriForFile(currentActivity, currentActivity.getPackageName() + ".files", file3);
+        final Uri imageUri = FileProvider.getUriForFile(currentActivity, currentActivity.getPackageName() + ".files", imageFile);
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/png");
-        intent.putExtra("android.intent.extra.STREAM", c);
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the content
-        // URI.
-        intent.addFlags(1);
+        intent.putExtra("android.intent.extra.STREAM", imageUri);
+        // The grant lets the receiving app read the content URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         currentActivity.startActivity(Intent.createChooser(intent, null));
     }
 
     /**
-     * A JobSupport takes the handler directly through invokeOnCompletionInternal. Any other Job gets it through
-     * invokeOnCompletion, with b passed along and futureFallbackBase's invoke(Throwable) wrapped
-     * in a FunctionAdapter.
+     * A JobSupport takes the handler directly through invokeOnCompletionInternal. Any other Job gets
+     * it through invokeOnCompletion, with invokeImmediately passed along and futureFallbackBase's
+     * invoke(Throwable) wrapped in a FunctionAdapter.
      */
-    public static final DisposableHandle invokeOnCompletion(final Job job, final boolean b, final FutureFallbackBase futureFallbackBase) {
+    public static final DisposableHandle invokeOnCompletion(final Job job, final boolean invokeImmediately, final FutureFallbackBase futureFallbackBase) {
         if (job instanceof JobSupport) {
-            return ((JobSupport)job).invokeOnCompletionInternal$kotlinx_coroutines_core(futureFallbackBase.getValue(), b, futureFallbackBase);
+            return ((JobSupport)job).invokeOnCompletionInternal$kotlinx_coroutines_core(futureFallbackBase.getValue(), invokeImmediately, futureFallbackBase);
         }
-        return job.invokeOnCompletion(futureFallbackBase.getValue(), b, new FunctionAdapter(1, futureFallbackBase, FutureFallbackBase.class, "invoke", "invoke(Ljava/lang/Throwable;)V", 0));
+        return job.invokeOnCompletion(futureFallbackBase.getValue(), invokeImmediately, new FunctionAdapter(1, futureFallbackBase, FutureFallbackBase.class, "invoke", "invoke(Ljava/lang/Throwable;)V", 0));
     }
 
     public static Bitmap loadBitmap(final int n, final String s) {
@@ -307,12 +307,11 @@ abstract public class AppUtils2 {
 
     /**
      * The request code n keeps PendingIntents apart; reusing a code replaces the route extra, as
-     * 201326592 is FLAG_UPDATE_CURRENT plus FLAG_IMMUTABLE. 536870912 is FLAG_ACTIVITY_SINGLE_TOP,
-     * so a MainActivity already on top gets the route instead of a new instance.
+     * the intent is FLAG_UPDATE_CURRENT. FLAG_ACTIVITY_SINGLE_TOP lets a MainActivity already on
+     * top get the route instead of a new instance.
      */
     public static PendingIntent createRoutePendingIntent(final Context context, final String s, final int n) {
-        final PendingIntent activity = PendingIntent.getActivity(context, n, new Intent(context, MainActivity.class).setAction("app.solmeren.ROUTE").putExtra("route", s).addFlags(536870912), 201326592);
-        return activity;
+        return PendingIntent.getActivity(context, n, new Intent(context, MainActivity.class).setAction("app.solmeren.ROUTE").putExtra("route", s).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

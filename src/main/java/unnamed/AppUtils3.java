@@ -10,6 +10,8 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.webkit.CookieManager;
 
 import app.solmeren.SolmerenApp;
@@ -59,7 +61,7 @@ public abstract class AppUtils3 {
         SolmerenApp app = SolmerenApp.instance;
         // asked is recorded before the callback check, so later state queries can tell a refused
         // prompt from one never shown.
-        AppUtils3.getApp().getSharedPreferences("solmeren-mic", 0).edit().putBoolean("asked", true).apply();
+        AppUtils3.getApp().getSharedPreferences("solmeren-mic", Context.MODE_PRIVATE).edit().putBoolean("asked", true).apply();
         JsResultHandler pending = pendingPermissionCallback;
         if (pending == null) {
             return;
@@ -71,44 +73,44 @@ public abstract class AppUtils3 {
     }
 
     /**
-     * Searches the first i entries, which must be sorted ascending; a miss returns -(insertion
+     * Searches the first size entries, which must be sorted ascending; a miss returns -(insertion
      * point + 1). E.g. [1, 3, 5] for 4: mid 1 holds 3 so low becomes 2, mid 2 holds 5 so high
      * becomes 1, giving -3.
      */
-    public static final int binarySearchInts(int[] iArr, int i, int i2) {
-        int index = 0;
-        int high = i - 1;
-        while (index <= high) {
+    public static final int binarySearchInts(int[] array, int size, int value) {
+        int low = 0;
+        int high = size - 1;
+        while (low <= high) {
             // The unsigned shift keeps the midpoint correct even when low + high overflows int.
-            int ind = (index + high) >>> 1;
+            int mid = (low + high) >>> 1;
 
-            if (iArr[ind] < i2) {
-                index = ind + 1;
-            } else if (iArr[ind] > i2) {
-                high = ind - 1;
+            if (array[mid] < value) {
+                low = mid + 1;
+            } else if (array[mid] > value) {
+                high = mid - 1;
             } else {
-                return ind;
+                return mid;
             }
 
         }
-        return -(index + 1);
+        return -(low + 1);
     }
 
-    public static final int binarySearchLongs(long[] jArr, int i, long j) {
-        int index = 0;
-        int high = i - 1;
-        while (index <= high) {
-            int ind = (index + high) >>> 1;
-            if (jArr[ind] < j) {
-                index = ind + 1;
-            } else if (jArr[ind] > j) {
-                high = ind - 1;
+    public static final int binarySearchLongs(long[] array, int size, long value) {
+        int low = 0;
+        int high = size - 1;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            if (array[mid] < value) {
+                low = mid + 1;
+            } else if (array[mid] > value) {
+                high = mid - 1;
             } else {
-                return ind;
+                return mid;
             }
         }
 
-        return -(index + 1);
+        return -(low + 1);
     }
 
     // the cookies of the separate sign-in profile where the WebView supports profiles
@@ -121,16 +123,15 @@ public abstract class AppUtils3 {
             if (!multiProfile.isSupportedByWebView()) {
                 throw WebViewFeatureInternal.getUnsupportedOperationException();
             }
-            ProfileBoundaryInterface profileBI =
+            ProfileBoundaryInterface profile =
                     (ProfileBoundaryInterface) AppUtils2.newProxy(
                             ProfileBoundaryInterface.class, profileStore.getOrCreateProfile("google-sign-in"));
-            profileBI.getName();
+            profile.getName();
             if (!multiProfile.isSupportedByWebView()) {
                 throw WebViewFeatureInternal.getUnsupportedOperationException();
             }
 
-            CookieManager profileCookieManager = profileBI.getCookieManager();
-            return profileCookieManager;
+            return profile.getCookieManager();
         }
         return CookieManager.getInstance();
     }
@@ -187,8 +188,8 @@ public abstract class AppUtils3 {
         throw new IllegalArgumentException(message);
     }
 
-    public static final String hexIdentity(Object obj) {
-        return Integer.toHexString(System.identityHashCode(obj));
+    public static final String hexIdentity(Object value) {
+        return Integer.toHexString(System.identityHashCode(value));
     }
 
     public static SolmerenApp getApp() {
@@ -202,22 +203,21 @@ public abstract class AppUtils3 {
     }
 
     public static SettableFuture wrapException(RuntimeException e) {
-        SettableFuture exceptionHolder2 = SettableFuture.create();
-        exceptionHolder2.setException(e);
-        return exceptionHolder2;
+        SettableFuture future = SettableFuture.create();
+        future.setException(e);
+        return future;
     }
 
-    public static ListenableFuture wrapValue(Object obj) {
-        if (obj == null) {
+    public static ListenableFuture wrapValue(Object value) {
+        if (value == null) {
             // Every null value shares the single NULL_VALUE instance.
             return Futures.immediateFuture(null);
         }
-        return Futures.immediateFuture(obj);
+        return Futures.immediateFuture(value);
     }
 
     public static List singletonList(Object e) {
-        List singletonList = Collections.singletonList(e);
-        return singletonList;
+        return Collections.singletonList(e);
     }
 
     /**
@@ -290,15 +290,15 @@ public abstract class AppUtils3 {
         if (!AppUtils3.getApp().getPackageManager().hasSystemFeature("android.hardware.microphone")) {
             return "none";
         } else {
-            String string = "android.permission.RECORD_AUDIO";
-            if (AppUtils3.getApp().checkSelfPermission(string) == 0) {
+            String permission = "android.permission.RECORD_AUDIO";
+            if (AppUtils3.getApp().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                 return "granted";
             } else {
-                boolean asked = AppUtils3.getApp().getSharedPreferences("solmeren-mic", 0).getBoolean("asked", false);
+                boolean asked = AppUtils3.getApp().getSharedPreferences("solmeren-mic", Context.MODE_PRIVATE).getBoolean("asked", false);
                 Activity current = WebViewManager.getCurrentActivity();
                 // Without a current activity the rationale is unknown, which yields ask even after
                 // an earlier prompt.
-                Boolean rationale = current != null ? current.shouldShowRequestPermissionRationale(string) : null;
+                Boolean rationale = current != null ? current.shouldShowRequestPermissionRationale(permission) : null;
                 return asked && rationale != null ? (rationale.booleanValue() ? "denied" : "blocked") : "ask";
             }
         }
