@@ -23,11 +23,11 @@ public abstract class AbstractDispatcher extends CoroutineDispatcher {
         super();
     }
 
-    public void dispatch(CoroutineContext coroutineContext0, Runnable runnable0) {
-        Dispatchers.getDefault().dispatch(coroutineContext0, runnable0);
+    public void dispatch(CoroutineContext context, Runnable block) {
+        Dispatchers.getDefault().dispatch(context, block);
     }
 
-    public boolean isDispatchNeeded(CoroutineContext coroutineContext0) {
+    public boolean isDispatchNeeded(CoroutineContext context) {
         // By default only BaseKey instances report false, which lets DispatchedContinuation resume
         // them on the calling thread.
         return !(this instanceof BaseKey);
@@ -39,20 +39,20 @@ public abstract class AbstractDispatcher extends CoroutineDispatcher {
     }
 
     @Override
-    public final CoroutineContext.Element get(CoroutineContext.Key source0) {
-        if (source0 instanceof AbstractCoroutineContextKey) {
-            AbstractCoroutineContextKey elementKey = (AbstractCoroutineContextKey) source0;
+    public final CoroutineContext.Element get(CoroutineContext.Key key) {
+        if (key instanceof AbstractCoroutineContextKey) {
+            AbstractCoroutineContextKey elementKey = (AbstractCoroutineContextKey) key;
             CoroutineContext.Key ownKey = this.getKey();
             // A polymorphic key matches when it is this element's key or has it as its base; map
             // then decides, returning null when this element is not of its type.
             if (!elementKey.isSubKey$kotlin_stdlib(ownKey)) {
                 return null;
             }
-            CoroutineContext.Element output0 = elementKey.tryCast$kotlin_stdlib(this);
-            if (output0 != null) {
-                return output0;
+            CoroutineContext.Element element = elementKey.tryCast$kotlin_stdlib(this);
+            if (element != null) {
+                return element;
             }
-        } else if (ContinuationInterceptor.Key == source0) {
+        } else if (ContinuationInterceptor.Key == key) {
             return this;
         }
         return null;

@@ -40,10 +40,10 @@ public class ActionDispatcher
     }
 
     public static void throwFormatted(String
-                                       spaceSpecifier, int skinId, Object
-                                       configIndex) {
+                                       prefix, int number, Object
+                                       suffix) {
         // The three values are joined with no separator, e.g. ("size ", 3, "px") gives "size 3px".
-        String message = new StringBuilder(spaceSpecifier).append(skinId).append(configIndex).toString();
+        String message = new StringBuilder(prefix).append(number).append(suffix).toString();
         throw new IllegalArgumentException(message.toString());
     }
 
@@ -144,9 +144,9 @@ public class ActionDispatcher
             default:{
                 // All other kinds resolve the controller for origin and return CommandResult(-6)
                 // wrapped by AppUtils3.wrapValue.
-                SessionCallback arg1 = arg.callback;
+                SessionCallback callback = arg.callback;
                 arg.resolveController(origin);
-                arg1.getClass();
+                callback.getClass();
                 return AppUtils3.wrapValue(new SessionResult(-6));
             }
         }
@@ -159,24 +159,24 @@ public class ActionDispatcher
         JsResultHandler receiver = SignInActivity.pendingCallback;
         view.getClass();
         WindowInsetsCompat impl = arg;
-        Insets other = impl.getInsets(647);
-        other.getClass();
-        Insets that = impl.getInsets(8);
-        that.getClass();
+        Insets bars = impl.getInsets(647);
+        bars.getClass();
+        Insets ime = impl.getInsets(8);
+        ime.getClass();
         // Bottom padding also covers the keyboard when it is taller than the bars.
-        view.setPadding(other.left,
-                other.top,
-                other.right,
-                Math.max(other.bottom, that.bottom));
+        view.setPadding(bars.left,
+                bars.top,
+                bars.right,
+                Math.max(bars.bottom, ime.bottom));
         // Returns InsetsCompat.CONSUMED rather than arg, so the original insets are not passed on
         // from here.
         return WindowInsetsCompat.CONSUMED;
     }
 
     @Override
-    public void onEvent(final ControllerListener arg1, final FlagSet arg2) {
+    public void onEvent(final ControllerListener listener, final FlagSet events) {
         // Wraps the result in a KeyWrapper and hands it to the listener.
-        arg1.onPlayerEvents(new KeyWrapper(arg2));
+        listener.onPlayerEvents(new KeyWrapper(events));
     }
 
     /**

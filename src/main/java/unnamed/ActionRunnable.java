@@ -49,18 +49,18 @@ public final class ActionRunnable implements Runnable {
 		Object data = this.data;
 		switch (b) {
 			case 0: {
-				LauncherRegistry t = (LauncherRegistry) data;
+				LauncherRegistry registry = (LauncherRegistry) data;
 				IntentSender.SendIntentException e = (IntentSender.SendIntentException) extra;
 				// code is passed as the first argument and 0 as the second, and the intent carries
 				// the failure under the send-exception extra.
-				t.dispatchResult(i, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").
+				registry.dispatchResult(i, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").
 						putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", e));
 				return;
 			}
 			case 1: {
-				CopyOnWriteArraySet<ListenerHolder> executors = (CopyOnWriteArraySet<ListenerHolder>) data;
+				CopyOnWriteArraySet<ListenerHolder> holders = (CopyOnWriteArraySet<ListenerHolder>) data;
 				FutureHandler futureHandler = (FutureHandler) extra;
-				for (ListenerHolder holder : executors) {
+				for (ListenerHolder holder : holders) {
 					// Released holders are skipped. A code of -1 adds no flag, but the holder is
 					// still marked and invoked.
 					if (!holder.released) {
@@ -75,26 +75,26 @@ public final class ActionRunnable implements Runnable {
 			}
 			default: {
 				MediaSessionImpl mediaSessionImpl = (MediaSessionImpl) data;
-				ListenableFuture commandResult = (ListenableFuture) extra;
-				SessionResult commandResult2;
+				ListenableFuture future = (ListenableFuture) extra;
+				SessionResult result;
 				// A cancelled future becomes result 1, and a failed or interrupted one becomes -1,
 				// so the binder always gets a result even when the future fails.
 				try {
-					commandResult2 = (SessionResult) commandResult.get();
-					Preconditions.checkNotNull("SessionResult must not be null", commandResult2);
+					result = (SessionResult) future.get();
+					Preconditions.checkNotNull("SessionResult must not be null", result);
 				} catch (CancellationException e2) {
 					Log.w("MCImplBase", "Session operation cancelled", e2);
-					commandResult2 = new SessionResult(1);
+					result = new SessionResult(1);
 				} catch (ExecutionException | InterruptedException e2) {
 					Log.w("MCImplBase", "Session operation failed", e2);
-					commandResult2 = new SessionResult(-1);
+					result = new SessionResult(-1);
 				}
-				ActionResult iRemoteMediaControllerMediaSessionImpl = mediaSessionImpl.sessionBinder;
+				ActionResult binder = mediaSessionImpl.sessionBinder;
 				// With no binder the result is dropped, and a RemoteException on send is only
 				// logged.
-				if (iRemoteMediaControllerMediaSessionImpl != null) {
+				if (binder != null) {
 					try {
-						iRemoteMediaControllerMediaSessionImpl.onControllerResult(mediaSessionImpl.controllerStub, i, commandResult2.toBundle());
+						binder.onControllerResult(mediaSessionImpl.controllerStub, i, result.toBundle());
 					} catch (RemoteException e) {
 						Log.w("MCImplBase", "Error in sending");
 					}

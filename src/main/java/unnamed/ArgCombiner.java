@@ -23,11 +23,11 @@ public final class ArgCombiner implements Function2 {
         switch (this.kind) {
             // Joins strings: "" with element A gives "A", and "A" with element B gives "A, B".
             case 0:
-                String str = (String) first;
-                CoroutineContext.Element option = (CoroutineContext.Element) second;
-                str.getClass();
-                option.getClass();
-                return str.length() == 0 ? option.toString() : str + ", " + ((Object) option);
+                String joined = (String) first;
+                CoroutineContext.Element item = (CoroutineContext.Element) second;
+                joined.getClass();
+                item.getClass();
+                return joined.length() == 0 ? item.toString() : joined + ", " + item;
             // Adds the element to the context after removing any entry with the same key, and
             // keeps a dispatcher as the first part of the pair built.
             case 1:

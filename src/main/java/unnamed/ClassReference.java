@@ -58,14 +58,13 @@ public final class ClassReference implements KClassifier, KAnnotatedElement
         // Each interface's position in this list becomes its value, so Function3 is paired with 3.
         final Iterable iterable = ArraysKt.asIterable(new Class[] { Function0.class, Function1.class, Function2.class, Function3.class, Function4.class, Function5.class, Function6.class, Function7.class, Function8.class, Function9.class, Function10.class, Function11.class, Function12.class, Function13.class, Function14.class, Function15.class, Function16.class, Function17.class, Function18.class, Function19.class, Function20.class, Function21.class, Function22.class });
         final List list = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-        int n = 0;
+        int index = 0;
         for (final Object next : iterable) {
             // Guards the counter against wrapping negative; with 23 entries it cannot trigger.
-            if (n >= 0) {
+            if (index >= 0) {
                 final Class clazz = (Class) next;
-                final Integer n2 = n;
-                list.add(new Pair(clazz, n2));
-                ++n;
+                list.add(new Pair(clazz, index));
+                ++index;
             }
             else {
                 throw new ArithmeticException("Index overflow has happened.");
@@ -87,8 +86,8 @@ public final class ClassReference implements KClassifier, KAnnotatedElement
             default: {
                 map = new LinkedHashMap(AppUtils.hashMapCapacity(list.size()));
                 for (final Object element : list) {
-                    final Pair keyValue2 = (Pair) element;
-                    map.put(keyValue2.getFirst(), keyValue2.getSecond());
+                    final Pair pair = (Pair) element;
+                    map.put(pair.getFirst(), pair.getSecond());
                 }
                 break;
             }
@@ -131,17 +130,17 @@ public final class ClassReference implements KClassifier, KAnnotatedElement
             // arrays and unmapped primitives give just "Array".
             if (this.jClass.isArray()) {
                 final Class<?> component = this.jClass.getComponentType();
-                String s2 = null;
+                String arrayName = null;
                 if (component.isPrimitive()) {
-                    final String s = PrimitiveTypeMap.kotlinName(component.getName());
-                    if (s != null) {
-                        s2 = s.concat("Array");
+                    final String primitiveName = PrimitiveTypeMap.kotlinName(component.getName());
+                    if (primitiveName != null) {
+                        arrayName = primitiveName.concat("Array");
                     }
                 }
-                if (s2 == null) {
+                if (arrayName == null) {
                     return "Array";
                 }
-                return s2;
+                return arrayName;
             }
             // Non-array classes use the PrimitiveTypeMap name when one exists, otherwise the Java
             // simple name.

@@ -43,28 +43,28 @@ public final class ContentDataSource extends BaseDataSource
     @Override
     public final long open(final DataSpec dataSpec) throws DataSourceException {
         this.uri = dataSpec.uri;
-        final Uri normalizeScheme = dataSpec.uri.normalizeScheme();
+        final Uri normalized = dataSpec.uri.normalizeScheme();
         this.transferInitializing(dataSpec);
-        final boolean equals = Objects.equals(normalizeScheme.getScheme(), "content");
+        final boolean isContent = Objects.equals(normalized.getScheme(), "content");
         final ContentResolver resolver = this.resolver;
         try {
             AssetFileDescriptor stream;
             // For content URIs the extra asks the provider for the media in its original format
             // rather than a transcoded copy; other schemes are opened read-only.
-            if (equals) {
+            if (isContent) {
                 final Bundle bundle = new Bundle();
                 bundle.putBoolean("android.provider.extra.ACCEPT_ORIGINAL_MEDIA_FORMAT", true);
-                stream = resolver.openTypedAssetFileDescriptor(normalizeScheme, "*/*", bundle);
+                stream = resolver.openTypedAssetFileDescriptor(normalized, "*/*", bundle);
             }
             else {
-                stream = resolver.openAssetFileDescriptor(normalizeScheme, "r");
+                stream = resolver.openAssetFileDescriptor(normalized, "r");
             }
             this.descriptor = stream;
             if (stream != null) {
                 final long length = stream.getLength();
-                final FileInputStream stream2 = new FileInputStream(this.descriptor.getFileDescriptor());
-                this.stream = stream2;
-                boolean b = false;
+                final FileInputStream input = new FileInputStream(this.descriptor.getFileDescriptor());
+                this.stream = input;
+                boolean outOfRange = false;
                 // Only -1, meaning unknown, may be negative; any other negative length fails the
                 // open.
                 if (length != -1L && 0L > length) {
@@ -73,12 +73,12 @@ public final class ContentDataSource extends BaseDataSource
                 final long startOffset = this.descriptor.getStartOffset();
                 // n is zero only when skip covered the whole start offset, and a short skip fails
                 // the open, so remaining = length - n ends up equal to length.
-                final long n = stream2.skip(startOffset) - startOffset;
+                final long n = input.skip(startOffset) - startOffset;
                 if (n != 0L) {
                     throw new ContentDataSourceException(null, PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE);
                 }
                 if (length == -1L) {
-                    final FileChannel channel = stream2.getChannel();
+                    final FileChannel channel = input.getChannel();
                     // With unknown length, a channel of size 0 is treated as unbounded; otherwise
                     // the rest of the file from the current position is used, so size 1000 at
                     // offset 200 gives 800.
@@ -88,9 +88,9 @@ public final class ContentDataSource extends BaseDataSource
                     else {
                         this.remaining = channel.size() - channel.position();
                         if (this.remaining < 0L) {
-                            b = true;
+                            outOfRange = true;
                         }
-                        if (b) {
+                        if (outOfRange) {
                             throw new ContentDataSourceException(null, PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE);
                         }
                     }
@@ -98,9 +98,9 @@ public final class ContentDataSource extends BaseDataSource
                 else {
                     this.remaining = length - n;
                     if (this.remaining < 0L) {
-                        b = true;
+                        outOfRange = true;
                     }
-                    if (b) {
+                    if (outOfRange) {
                         throw new ContentDataSourceException(null, PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE);
                     }
                 }
@@ -116,7 +116,7 @@ public final class ContentDataSource extends BaseDataSource
             throw new ContentDataSourceException(ex2);
         }
         // Reached when the resolver returned a null descriptor.
-        throw new ContentDataSourceException(new IOException("Could not open file descriptor for: " + normalizeScheme));
+        throw new ContentDataSourceException(new IOException("Could not open file descriptor for: " + normalized));
     }
 
     /**
@@ -155,8 +155,8 @@ public final class ContentDataSource extends BaseDataSource
     }
 
     @Override
-    public final int read(final byte[] array, final int n, int n2) throws DataSourceException {
-        if (n2 == 0) {
+    public final int read(final byte[] buffer, final int offset, int length) throws DataSourceException {
+        if (length == 0) {
             return 0;
         }
         if (this.remaining != 0L) {
@@ -164,15 +164,15 @@ public final class ContentDataSource extends BaseDataSource
                 if (this.remaining != -1L) {
                     // With a known remaining, a read is capped at the bytes left: 5 left and 100
                     // asked reads at most 5.
-                    n2 = (int)Math.min(this.remaining, n2);
+                    length = (int)Math.min(this.remaining, length);
                 }
-                n2 = this.stream.read(array, n, n2);
-                if (n2 != -1) {
+                length = this.stream.read(buffer, offset, length);
+                if (length != -1) {
                     if (this.remaining != -1L) {
-                        this.remaining -= n2;
+                        this.remaining -= length;
                     }
-                    this.bytesTransferred(n2);
-                    return n2;
+                    this.bytesTransferred(length);
+                    return length;
                 }
                 return -1;
             }

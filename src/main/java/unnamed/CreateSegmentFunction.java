@@ -11,10 +11,10 @@ public final class CreateSegmentFunction extends FunctionReferenceImpl implement
     public static final CreateSegmentFunction CREATE_SEGMENT = new CreateSegmentFunction(2, SemaphoreSupport.class, "createSegment", "createSegment(JLkotlinx/coroutines/sync/SemaphoreSegment;)Lkotlinx/coroutines/sync/SemaphoreSegment;", 1);
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object id, Object previous) {
         // The id may arrive as any boxed Number and is read as a long.
-        long longValue = ((Number) obj).longValue();
-        SemaphoreSegment segment = (SemaphoreSegment) obj2;
+        long longValue = ((Number) id).longValue();
+        SemaphoreSegment segment = (SemaphoreSegment) previous;
         int i = SemaphoreSupport.value;
         return new SemaphoreSegment(longValue, segment, 0);
     }

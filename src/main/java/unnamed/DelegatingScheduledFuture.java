@@ -34,17 +34,17 @@ public final class DelegatingScheduledFuture implements ScheduledFuture, Listena
      * Cancels only the holder; cancel uses its result to decide whether to stop the scheduled task
      * as well.
      */
-    public final boolean cancelFuture(boolean z) {
-        return this.future.cancel(z);
+    public final boolean cancelFuture(boolean mayInterruptIfRunning) {
+        return this.future.cancel(mayInterruptIfRunning);
     }
 
     @Override
-    public final boolean cancel(boolean z) {
+    public final boolean cancel(boolean mayInterruptIfRunning) {
         // If the holder was already done or cancelled, false is returned and the scheduled task is
         // left untouched; the scheduled future's own cancel result is ignored.
-        boolean cancelFuture = cancelFuture(z);
+        boolean cancelFuture = cancelFuture(mayInterruptIfRunning);
         if (cancelFuture) {
-            this.scheduledFuture.cancel(z);
+            this.scheduledFuture.cancel(mayInterruptIfRunning);
         }
         return cancelFuture;
     }

@@ -33,8 +33,8 @@ public final class EmptyContext implements CoroutineContext.Element, CoroutineCo
     }
 
     @Override
-    public final Object fold(Object obj, Function2 operation) {
-        return operation.invoke(obj, this);
+    public final Object fold(Object initial, Function2 operation) {
+        return operation.invoke(initial, this);
     }
 
     @Override
