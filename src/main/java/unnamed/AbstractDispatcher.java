@@ -79,6 +79,6 @@ public abstract class AbstractDispatcher extends CoroutineDispatcher {
 
     @Override
     public String toString() {
-        return this.getClass().getSimpleName() + '@' + AppUtils3.hexIdentity(this);
+        return this.getClass().getSimpleName() + '@' + AppUtils2.hexIdentity(this);
     }
 }

@@ -143,11 +143,11 @@ public class ActionDispatcher
             }
             default:{
                 // All other kinds resolve the controller for origin and return CommandResult(-6)
-                // wrapped by AppUtils3.wrapValue.
+                // wrapped by AppUtils2.wrapValue.
                 SessionCallback callback = arg.callback;
                 arg.resolveController(origin);
                 callback.getClass();
-                return AppUtils3.wrapValue(new SessionResult(-6));
+                return AppUtils2.wrapValue(new SessionResult(-6));
             }
         }
     }

@@ -99,12 +99,12 @@ public abstract class AppUtils {
         shortcutFactory.icon = IconCompat.createWithResource(activity.getResources(), activity.getPackageName(), iconRes);
         shortcutFactory.intents = new Intent[]{new Intent(activity, MainActivity.class).setAction("app.solmeren.ROUTE").putExtra("route", route)};
         if (TextUtils.isEmpty(shortcutFactory.shortLabel)) {
-            AppUtils3.throwIllegalArgument("Shortcut must have a non-empty label");
+            AppUtils2.throwIllegalArgument("Shortcut must have a non-empty label");
             return null;
         }
         Intent[] intents = shortcutFactory.intents;
         if (intents == null || intents.length == 0) {
-            AppUtils3.throwIllegalArgument("Shortcut must have an intent");
+            AppUtils2.throwIllegalArgument("Shortcut must have an intent");
             return null;
         } else {
             return shortcutFactory;

@@ -112,7 +112,7 @@ public class BridgeTask implements Runnable {
                 boolean handled = false;
                 if (sdk >= 31) {
                     SolmerenApp app = SolmerenApp.instance;
-                    Context context = AppUtils3.getApp();
+                    Context context = AppUtils2.getApp();
                     Integer hapticSetting;
                     try {
                         // The system haptic setting is treated as enabled (1) when the key is
@@ -245,7 +245,7 @@ public class BridgeTask implements Runnable {
                 Context context = WebViewManager.getCurrentActivity();
                 if (context == null) {
                     SolmerenApp instanceField = SolmerenApp.instance;
-                    context = AppUtils3.getApp();
+                    context = AppUtils2.getApp();
                 }
                 Intent intent = new Intent(context, SignInActivity.class);
                 // When no activity is current, the application context is used, and starting an
@@ -389,7 +389,7 @@ public class BridgeTask implements Runnable {
             case 8: {
                 JsResultHandler receiver = new JsResultHandler(argument, (byte) 2);
                 SolmerenApp app = SolmerenApp.instance;
-                Context context = AppUtils3.getApp();
+                Context context = AppUtils2.getApp();
                 // Replies with strings such as "granted", unlike cases 6 and 7, which reply with
                 // booleans.
                 int permissionState = context.checkSelfPermission("android.permission.RECORD_AUDIO");
@@ -403,24 +403,24 @@ public class BridgeTask implements Runnable {
                 // With no MainActivity to launch the request, the current state from
                 // getMicPermissionState is reported instead.
                 if (mainActivity == null) {
-                    receiver.invoke(AppUtils3.getMicPermissionState());
+                    receiver.invoke(AppUtils2.getMicPermissionState());
                     return;
                 }
 
                 // A previous waiter is answered with the current state before the new receiver
                 // replaces it.
-                JsResultHandler previous = AppUtils3.pendingPermissionCallback;
+                JsResultHandler previous = AppUtils2.pendingPermissionCallback;
                 if (previous != null) {
-                    previous.invoke(AppUtils3.getMicPermissionState());
+                    previous.invoke(AppUtils2.getMicPermissionState());
                 }
-                AppUtils3.pendingPermissionCallback = receiver;
+                AppUtils2.pendingPermissionCallback = receiver;
 
                 try {
                     mainActivity.sessionStore.launch("android.permission.RECORD_AUDIO");
                 } catch (ActivityNotFoundException e) {
                     // If no activity can handle the request, it is ended through
                     // onMicPermissionResult(false).
-                    AppUtils3.onMicPermissionResult(false);
+                    AppUtils2.onMicPermissionResult(false);
                 }
                 return;
             }
@@ -435,7 +435,7 @@ public class BridgeTask implements Runnable {
                 Context context = WebViewManager.getCurrentActivity();
                 if (context == null) {
                     SolmerenApp instanceField = SolmerenApp.instance;
-                    context = AppUtils3.getApp();
+                    context = AppUtils2.getApp();
                 }
                 StatusBarManager statusBarManager = context.getSystemService(StatusBarManager.class);
                 if (statusBarManager == null) {

@@ -28,7 +28,7 @@ public final class ByteFactory implements Function0<Object> {
                 return new PendingReplies();
             case 4:
             case 5:
-                return BitmapFactory.decodeResource(AppUtils3.getApp().getResources(), R.drawable.widget_cover_empty);
+                return BitmapFactory.decodeResource(AppUtils2.getApp().getResources(), R.drawable.widget_cover_empty);
             case 6:
                 try {
                     PyObject hold = Python.getInstance().getModule("solmeren.shell.android.host").callAttr("owner_hold");

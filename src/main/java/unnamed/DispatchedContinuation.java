@@ -74,7 +74,7 @@ public final class DispatchedContinuation extends DispatchedTask implements Coro
             dispatchNeeded = dispatcher.isDispatchNeeded(context);
         } catch (Throwable e) {
             // A failing isDispatchNeeded is rethrown as CoroutineDispatchException, which
-            // AppUtils3.runCoroutine catches to complete its scope with the original cause.
+            // AppUtils2.runCoroutine catches to complete its scope with the original cause.
             throw sneakyThrow(new CoroutineDispatchException(e, dispatcher, context));
         }
 
@@ -145,7 +145,7 @@ public final class DispatchedContinuation extends DispatchedTask implements Coro
 
     @Override
     public final String toString() {
-        return "DispatchedContinuation[" + this.dispatcher + ", " + AppUtils3.toStringOf(this.continuation) + "]";
+        return "DispatchedContinuation[" + this.dispatcher + ", " + AppUtils2.toStringOf(this.continuation) + "]";
     }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -201,13 +201,13 @@ public abstract class DownloadSaver {
     /** Writes the file to public Pictures or Downloads (API ≤ 28). You need the permission ([WRITE_EXTERNAL_STORAGE]) for that –
      *  else we write into the app's own folder of that kind, which we can write into without any permission. */
     public static Uri saveToLegacyStorage(InputStream source, String name, String mime, boolean isPicture) throws IOException {
-        SolmerenApp context = AppUtils3.getApp();
+        SolmerenApp context = AppUtils2.getApp();
         String type = isPicture ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_DOWNLOADS;
         File public_;
         // With WRITE_EXTERNAL_STORAGE granted the shared folder is used; otherwise the
         // app-specific external folder, which getExternalFilesDir returns as null when shared
         // storage isn't available.
-        if (AppUtils3.getApp().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (AppUtils2.getApp().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
             public_ = Environment.getExternalStoragePublicDirectory(type);
         } else {
             public_ = context.getExternalFilesDir(type);
@@ -263,7 +263,7 @@ public abstract class DownloadSaver {
     /** Writes the file into public Pictures or Downloads via MediaStore (API ≥ 29,
      *  no permission needed). The row is made pending, written, then released. */
     public static Uri saveToMediaStore(InputStream source, String name, String mime, boolean isPicture) throws IOException {
-        ContentResolver resolver = AppUtils3.getApp().getContentResolver();
+        ContentResolver resolver = AppUtils2.getApp().getContentResolver();
         // Images go into the Images collection of the primary external volume, everything else
         // into the Downloads Uri from MediaStoreUris.
         Uri place = isPicture ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY) : MediaStoreUris.getDownloadsUri();
@@ -306,7 +306,7 @@ public abstract class DownloadSaver {
     public static String queryDisplayName(Uri uri) {
         Object result;
         try {
-            ContentResolver resolver = AppUtils3.getApp().getContentResolver();
+            ContentResolver resolver = AppUtils2.getApp().getContentResolver();
             Cursor cursor = resolver.query(uri, new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null);
             // query returns null when the provider can't be reached; that and an empty cursor both
             // lead to null.

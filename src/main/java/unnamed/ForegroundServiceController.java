@@ -17,7 +17,7 @@ public final class ForegroundServiceController {
         boolean was = active;
         active = on;
         if (on && !was) {
-            Context app = AppUtils3.getApp();
+            Context app = AppUtils2.getApp();
             app.startService(new Intent(app, PlaybackService.class));
         }
     }

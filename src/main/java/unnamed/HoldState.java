@@ -54,7 +54,7 @@ public abstract class HoldState {
     static {
         Object r;
         try {
-            r = parseHold(AppUtils.readFileText(new File(AppUtils3.getApp().getFilesDir(), "owner-hold.json")));
+            r = parseHold(AppUtils.readFileText(new File(AppUtils2.getApp().getFilesDir(), "owner-hold.json")));
         } catch (Throwable t) {
             r = new Failure(t);
         }
@@ -82,7 +82,7 @@ public abstract class HoldState {
         try {
             // A failed write is swallowed; the in-memory hold is already active and will be lost
             // on restart.
-            AppUtils.writeFileText(new File(AppUtils3.getApp().getFilesDir(), "owner-hold.json"), body);
+            AppUtils.writeFileText(new File(AppUtils2.getApp().getFilesDir(), "owner-hold.json"), body);
         } catch (Throwable ignored) {}
         scheduleExpiry(wasOff);
     }
@@ -138,7 +138,7 @@ public abstract class HoldState {
         boolean sameDay = until * 1000 - System.currentTimeMillis() < 86400000;
         int flags = sameDay ? DateUtils.FORMAT_SHOW_TIME : DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME;
         String date = Localizer.string(R.string.hold_until, "backAt");
-        String time = DateUtils.formatDateTime(AppUtils3.getApp(), until * 1000, flags);
+        String time = DateUtils.formatDateTime(AppUtils2.getApp(), until * 1000, flags);
         time.getClass();
         String note = date.replace("{time}", time);
         if (line.length() == 0) return note;

@@ -39,7 +39,7 @@ public final class InstallTask implements Function0<Unit> {
     @Override
     public Unit invoke() {
         try {
-            Context context = AppUtils3.getApp();
+            Context context = AppUtils2.getApp();
             UpdateInstaller.callback = this.onDone;
             PackageInfo info = context.getPackageManager().getPackageArchiveInfo(this.file.getPath(), 0);
             UpdateNotifier.markUpdateStarted(info != null && info.versionName != null ? info.versionName : "", this.onScreen);

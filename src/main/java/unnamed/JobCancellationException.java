@@ -28,7 +28,7 @@ public final class JobCancellationException extends CancellationException {
     // A missing job compares as the null sentinel
     Object otherJob = jobCancellationException.job;
     Object thisJob = this.job;
-    return Intrinsics.areEqual(otherJob == null ? AppUtils3.NULL_SENTINEL : otherJob, thisJob == null ? AppUtils3.NULL_SENTINEL : thisJob) && Intrinsics.areEqual(jobCancellationException.getCause(), getCause());
+    return Intrinsics.areEqual(otherJob == null ? AppUtils2.NULL_SENTINEL : otherJob, thisJob == null ? AppUtils2.NULL_SENTINEL : thisJob) && Intrinsics.areEqual(jobCancellationException.getCause(), getCause());
   }
 
   @Override
@@ -48,7 +48,7 @@ public final class JobCancellationException extends CancellationException {
     Object job = this.job;
     // Mixes message, job and cause with factor 31. A missing job hashes as the null sentinel,
     // matching equals.
-    int hashCode2 = ((job == null ? AppUtils3.NULL_SENTINEL : job).hashCode() + hashCode) * 31;
+    int hashCode2 = ((job == null ? AppUtils2.NULL_SENTINEL : job).hashCode() + hashCode) * 31;
     Throwable cause = getCause();
     return hashCode2 + (cause == null ? 0 : cause.hashCode());
   }
@@ -60,7 +60,7 @@ public final class JobCancellationException extends CancellationException {
     sb.append("; job=");
     Object job = this.job;
     if (job == null) {
-      job = AppUtils3.NULL_SENTINEL;
+      job = AppUtils2.NULL_SENTINEL;
     }
     sb.append(job);
     return sb.toString();

@@ -37,7 +37,7 @@ public final class LauncherResult implements ActivityResultCallback<Object> {
                 return;
             }
             default:
-                AppUtils3.onMicPermissionResult(Boolean.TRUE.equals(result));
+                AppUtils2.onMicPermissionResult(Boolean.TRUE.equals(result));
         }
     }
 }

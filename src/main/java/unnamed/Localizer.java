@@ -19,7 +19,7 @@ public abstract class Localizer {
 
     public static JSONObject prefs() {
         try {
-            String saved = AppUtils3.getApp().getSharedPreferences("solmeren-app", 0).getString("prefs", "{}");
+            String saved = AppUtils2.getApp().getSharedPreferences("solmeren-app", 0).getString("prefs", "{}");
             return new JSONObject(saved == null ? "{}" : saved);
         } catch (Throwable ignored) {
             return new JSONObject();

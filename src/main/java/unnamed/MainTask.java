@@ -58,14 +58,14 @@ public final class MainTask implements Runnable {
                     if (mainActivity != null) {
                         mainActivity.hideSplash();
                     }
-                    AppUtils3.getApp().getSharedPreferences("solmeren-app", Context.MODE_PRIVATE).edit().putBoolean("ready-once", true).apply();
+                    AppUtils2.getApp().getSharedPreferences("solmeren-app", Context.MODE_PRIVATE).edit().putBoolean("ready-once", true).apply();
                 }
                 return;
             }
             case 12: {
                 if (Build.VERSION.SDK_INT >= 26) {
                     boolean supported = false;
-                    SolmerenApp ctx = AppUtils3.getApp();
+                    SolmerenApp ctx = AppUtils2.getApp();
                     AppWidgetManager manager = AppWidgetManager.getInstance(ctx);
                     try {
                         supported = ((manager.isRequestPinAppWidgetSupported()) && (WidgetSupport.isProviderAvailable(manager, new ComponentName(ctx, ListenWidget.class)))) ? true : false;
@@ -77,11 +77,11 @@ public final class MainTask implements Runnable {
                 return;
             }
             case 11: {
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + AppUtils3.getApp().getPackageName())).addFlags(268435456);
+                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + AppUtils2.getApp().getPackageName())).addFlags(268435456);
                 intent.getClass();
                 try {
                     // Any failure to open the settings screen is logged and ignored.
-                    AppUtils3.getApp().startActivity(intent);
+                    AppUtils2.getApp().startActivity(intent);
                 } catch (Throwable e) {
                     Log.w("Solmeren", "app settings did not open", e);
                 }
@@ -93,18 +93,18 @@ public final class MainTask implements Runnable {
                 // API 26 and up opens the app's notification settings; older versions open the app
                 // details page instead. Unlike case 11, a failure here is not caught.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", AppUtils3.getApp().getPackageName());
+                    intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", AppUtils2.getApp().getPackageName());
                 } else {
-                    final Object uri = Uri.parse("package:" + AppUtils3.getApp().getPackageName());
+                    final Object uri = Uri.parse("package:" + AppUtils2.getApp().getPackageName());
                     intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", (Uri) uri);
                 }
 
                 intent.getClass();
-                AppUtils3.getApp().startActivity(intent.addFlags(268435456));
+                AppUtils2.getApp().startActivity(intent.addFlags(268435456));
                 return;
             }
             case 9: {
-                SolmerenApp ctx = AppUtils3.getApp();
+                SolmerenApp ctx = AppUtils2.getApp();
                 ((NotificationManager) ctx.getSystemService(NotificationManager.class)).cancel(2001);
 
 
@@ -178,7 +178,7 @@ public final class MainTask implements Runnable {
                 return;
             }
             case 17: {
-                Context app = AppUtils3.getApp();
+                Context app = AppUtils2.getApp();
                 Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
                 if (launch != null) {
                     // If the package manager returns no launch intent, nothing is stopped and the

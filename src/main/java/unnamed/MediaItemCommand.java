@@ -42,7 +42,7 @@ public final class MediaItemCommand implements CommandHandler, MethodHandler {
             Log.w("MediaSessionStub", "Ignoring malformed Bundle for MediaItem", e);
             // A malformed bundle ends the command: the error is logged and returned wrapped rather
             // than thrown.
-            return AppUtils3.wrapException(e);
+            return AppUtils2.wrapException(e);
         }
 
         int finalIndex = this.itemIndex;

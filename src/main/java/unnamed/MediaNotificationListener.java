@@ -38,7 +38,7 @@ public final class MediaNotificationListener implements PlayerImpl2, ControllerL
         } else {
             i = -6;
         }
-        return AppUtils3.wrapValue(new SessionResult(i));
+        return AppUtils2.wrapValue(new SessionResult(i));
     }
 
     @Override // unnamed.PlayerImpl2

@@ -111,7 +111,7 @@ public abstract class OngoingNotifier {
             // The stored value is a wall-clock time in ms. A value within the last 86,400,000 ms
             // (24 h) counts as recent; for example, one stored 2 hours earlier gives spentRecently
             // true, and 0 (missing) gives false.
-            long spentAt = AppUtils3.getApp().getSharedPreferences("solmeren-ongoing", 0).getLong("spent-at", 0L);
+            long spentAt = AppUtils2.getApp().getSharedPreferences("solmeren-ongoing", 0).getLong("spent-at", 0L);
             boolean spentRecently;
             if (spentAt > 0L && System.currentTimeMillis() - spentAt < 86400000L) {
                 spentRecently = true;
@@ -129,8 +129,8 @@ public abstract class OngoingNotifier {
                 starting = true;
 
                 try {
-                    Context context = AppUtils3.getApp();
-                    Intent intent = new Intent(AppUtils3.getApp(), OngoingService.class);
+                    Context context = AppUtils2.getApp();
+                    Intent intent = new Intent(AppUtils2.getApp(), OngoingService.class);
                     // From API 26 the start goes through the foreground-service helper; older
                     // versions use a plain startService.
                     if (Build.VERSION.SDK_INT >= 26) {
@@ -168,7 +168,7 @@ public abstract class OngoingNotifier {
                     SolmerenApp app = SolmerenApp.instance;
                     // The fixed id 4001 makes each post replace the previous notification instead
                     // of adding a new one.
-                    AppUtils3.getApp().getSystemService(NotificationManager.class).notify(4001, buildNotification(firstPresentEntry(itemsByType)));
+                    AppUtils2.getApp().getSystemService(NotificationManager.class).notify(4001, buildNotification(firstPresentEntry(itemsByType)));
                 } catch (Throwable ignored) {
                 }
             }
@@ -248,14 +248,14 @@ public abstract class OngoingNotifier {
         }
 
         SolmerenApp app = SolmerenApp.instance;
-        NotificationBuilder nb = new NotificationBuilder(AppUtils3.getApp(), channelId);
+        NotificationBuilder nb = new NotificationBuilder(AppUtils2.getApp(), channelId);
         nb.notification.icon = R.drawable.ic_stat_solmeren;
         nb.color = -14756000;
         String title = StringsKt.take(holder.title, 200);
         // A title that is empty after truncation to 200 characters is replaced by the app name, so
         // the notification always has a title.
         if (title.length() == 0) {
-            title = AppUtils3.getApp().getString(R.string.app_name);
+            title = AppUtils2.getApp().getString(R.string.app_name);
         }
         nb.contentTitle = NotificationBuilder.limitText(title);
 
@@ -278,7 +278,7 @@ public abstract class OngoingNotifier {
         boolean resumed = MainActivity.resumed;
         // The last argument, ordinal + 80, gives each type its own value, 80 to 83 for ordinals 0
         // to 3.
-        nb.contentIntent = AppUtils2.createRoutePendingIntent(AppUtils3.getApp(), dest, type.ordinal() + 80);
+        nb.contentIntent = AppUtils2.createRoutePendingIntent(AppUtils2.getApp(), dest, type.ordinal() + 80);
         nb.setFlag(2, true);
         nb.setFlag(8, true);
         nb.localOnly = true;

@@ -49,7 +49,7 @@ public abstract class PlaybackBridge {
         }
         activePlayer = null;
         SolmerenApp app = SolmerenApp.instance;
-        Context application = AppUtils3.getApp();
+        Context application = AppUtils2.getApp();
         application.stopService(new Intent(application, PlaybackService.class));
     }
 

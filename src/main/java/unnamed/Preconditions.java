@@ -43,7 +43,7 @@ public final class Preconditions {
      * leaves the resource text.
      */
     public static String getString(int resId, String key) {
-        android.content.Context app = AppUtils3.getApp();
+        android.content.Context app = AppUtils2.getApp();
         java.io.File file = new java.io.File(app.getFilesDir(), "update-words.json");
         try {
             long modified = file.lastModified();
@@ -80,9 +80,9 @@ public final class Preconditions {
         boolean widget = false;
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             try {
-                android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(AppUtils3.getApp());
+                android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(AppUtils2.getApp());
                 widget = manager.isRequestPinAppWidgetSupported() && WidgetSupport.isProviderAvailable(manager,
-                        new android.content.ComponentName(AppUtils3.getApp(), app.solmeren.ListenWidget.class));
+                        new android.content.ComponentName(AppUtils2.getApp(), app.solmeren.ListenWidget.class));
             } catch (Throwable ignored) {
             }
         }

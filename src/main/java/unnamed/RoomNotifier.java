@@ -100,7 +100,7 @@ public final class RoomNotifier {
             // notification.
             if (isRoomNotificationActive()) {
             SolmerenApp app = SolmerenApp.instance;
-            String roomLabel = AppUtils3.getApp().getString(R.string.app_name);
+            String roomLabel = AppUtils2.getApp().getString(R.string.app_name);
             // Because own is false, the entry is shown under the app name as another sender. Its
             // empty id keeps it from being chosen as the message a reply answers.
             addToHistory(new RoomMessage("", roomLabel, "solmeren", inboxFrom, System.currentTimeMillis(), false));
@@ -111,7 +111,7 @@ public final class RoomNotifier {
             }
         }
         SolmerenApp app = SolmerenApp.instance;
-        String inboxLabel = AppUtils3.getApp().getString(R.string.app_name);
+        String inboxLabel = AppUtils2.getApp().getString(R.string.app_name);
         postMessageNotification(inboxLabel, inboxFrom, REPLY_NOTIFY_TAG);
         }
     }
@@ -137,7 +137,7 @@ public final class RoomNotifier {
         roomId = "";
         try {
             Object service = SolmerenApp.instance;
-            NotificationManager nm = AppUtils3.getApp().getSystemService(NotificationManager.class);
+            NotificationManager nm = AppUtils2.getApp().getSystemService(NotificationManager.class);
             // Any failure to cancel is ignored, so the state is cleared either way.
             nm.cancel(TAG, ROOM_ID);
         } catch (Throwable ignore) {}
@@ -160,14 +160,14 @@ public final class RoomNotifier {
         // method returns false.
         if (Build.VERSION.SDK_INT >= 33) {
             Object dlg = SolmerenApp.instance;
-            if (AppUtils3.getApp().checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+            if (AppUtils2.getApp().checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 gratitude = false;
             }
         }
 
         if (gratitude) {
             Object dialog = SolmerenApp.instance;
-            gratitude = NotificationManagerCompat.from(AppUtils3.getApp()).areNotificationsEnabled();
+            gratitude = NotificationManagerCompat.from(AppUtils2.getApp()).areNotificationsEnabled();
         }
         if (!gratitude) return false;
 
@@ -240,7 +240,7 @@ public final class RoomNotifier {
     /** Posts a standalone message notification keyed by {@code tag}. Returns whether it was posted. */
     public static boolean postMessageNotification(String title, String text, String tag) throws IOException {
         SolmerenApp app = SolmerenApp.instance;
-        Context context = AppUtils3.getApp();
+        Context context = AppUtils2.getApp();
         // Keep only characters that are safe in a notification tag and route.
         StringBuilder safeTag = new StringBuilder();
         // Only letters, digits, '-' and '_' are kept. For example, "room/chat #1" becomes
@@ -288,7 +288,7 @@ public final class RoomNotifier {
         boolean priority = false;
         try {
             Context toastMessage = SolmerenApp.instance;
-            NotificationManager manager = AppUtils3.getApp().getSystemService(NotificationManager.class);
+            NotificationManager manager = AppUtils2.getApp().getSystemService(NotificationManager.class);
             StatusBarNotification[] androidx = manager.getActiveNotifications();
             for (StatusBarNotification context : androidx) {
                 if (TAG.equals(context.getTag()) && context.getId() == ROOM_ID) {
@@ -310,7 +310,7 @@ public final class RoomNotifier {
     public static boolean postRoomNotification(boolean alertSource) {
         ArrayDeque<RoomMessage> outputStream = history;
         SolmerenApp app = SolmerenApp.instance;
-        Context context = AppUtils3.getApp();
+        Context context = AppUtils2.getApp();
         UpdateNotifier.createChannel(NotificationManager.IMPORTANCE_DEFAULT, CHANNEL, Localizer.string(R.string.messages_channel, "messagesChannel"));
         // An empty user name falls back to the "you" string resource.
         String userName = RoomNotifier.userName;

@@ -21,7 +21,7 @@ public final class RunnableTask extends BaseTask {
     public final String toString() {
         Runnable object = this.runnable;
         // Produces text like Task[Foo@1a2b, 1000, Blocking], with the identity part from
-        // AppUtils3.hexIdentity.
-        return "Task[" + object.getClass().getSimpleName() + '@' + AppUtils3.hexIdentity(object) + ", " + this.timestamp + ", " + (this.blocking ? "Blocking" : "Non-blocking") + ']';
+        // AppUtils2.hexIdentity.
+        return "Task[" + object.getClass().getSimpleName() + '@' + AppUtils2.hexIdentity(object) + ", " + this.timestamp + ", " + (this.blocking ? "Blocking" : "Non-blocking") + ']';
     }
 }

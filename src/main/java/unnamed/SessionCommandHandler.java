@@ -64,7 +64,7 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
                 PlayerImpl2 playerImpl = sessionHolder.player;
                 playerImpl.getClass();
                 // The reply is a future wrapping a CommandResult with code -6.
-                ListenableFuture wrapValue = AppUtils3.wrapValue(new SessionResult(-6));
+                ListenableFuture wrapValue = AppUtils2.wrapValue(new SessionResult(-6));
                 // The player is notified only when the merged list differs from before.
                 if (!equals) {
                     playerImpl.notifyChanged();
@@ -97,7 +97,7 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
                 Preconditions.checkState(z2);
                 PlayerImpl2 playerImpl2 = sessionHolder2.player;
                 playerImpl2.getClass();
-                ListenableFuture wrapValue2 = AppUtils3.wrapValue(new SessionResult(-6));
+                ListenableFuture wrapValue2 = AppUtils2.wrapValue(new SessionResult(-6));
                 if (!equals2) {
                     playerImpl2.notifyChanged();
                 }

@@ -53,13 +53,13 @@ public final class ShareOrInstallTask implements Runnable {
         } else {
             SolmerenApp app = SolmerenApp.instance;
             // Notification 2001 is cancelled before the checks below.
-            AppUtils3.getApp().getSystemService(NotificationManager.class).cancel(2001);
+            AppUtils2.getApp().getSystemService(NotificationManager.class).cancel(2001);
             Pair pending = UpdateInstaller.installer;
 
             JsResultHandler resultHandler = new JsResultHandler(target, (byte) 4);
             // Cleared first so a reason left by an earlier attempt is not reported for this one.
             UpdateInstaller.lastError = "";
-            File updatesDir = new File(AppUtils3.getApp().getFilesDir(), "data/updates");
+            File updatesDir = new File(AppUtils2.getApp().getFilesDir(), "data/updates");
 
             // Only an existing .apk directly inside the updates folder is accepted
             File apkFile = null;

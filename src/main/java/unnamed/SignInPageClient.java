@@ -51,7 +51,7 @@ public final class SignInPageClient extends WebViewClient {
     private void finishSignIn() {
         if (this.activity.finished) return;
         this.activity.finished = true;
-        CookieManager cookies = AppUtils3.getCookieManager();
+        CookieManager cookies = AppUtils2.getCookieManager();
         cookies.flush();
         String cookie = cookies.getCookie("https://music.youtube.com");
         JSONObject result = null;

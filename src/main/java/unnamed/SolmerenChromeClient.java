@@ -95,8 +95,8 @@ public final class SolmerenChromeClient extends WebChromeClient {
                             originUri.getPort() == pendingUri.getPort()) {
                         SolmerenApp app = SolmerenApp.instance;
                         // After the URL match, the app must also hold RECORD_AUDIO (0 is
-                        // PERMISSION_GRANTED) and AppUtils3.ready must be set.
-                        if (AppUtils3.getApp().checkSelfPermission("android.permission.RECORD_AUDIO") == 0 && AppUtils3.ready) {
+                        // PERMISSION_GRANTED) and AppUtils2.ready must be set.
+                        if (AppUtils2.getApp().checkSelfPermission("android.permission.RECORD_AUDIO") == 0 && AppUtils2.ready) {
                             Activity currentActivity = WebViewManager.getCurrentActivity();
                             Lifecycle lifecycle = null;
                             ComponentActivity owner = currentActivity instanceof ComponentActivity ? (ComponentActivity) currentActivity : null;

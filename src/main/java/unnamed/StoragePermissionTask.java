@@ -42,7 +42,7 @@ public final class StoragePermissionTask implements Runnable {
                     Set hosts = DownloadSaver.allowedHosts;
                     SolmerenApp app = SolmerenApp.instance;
                     // Any result other than 0 (granted) means the permission is missing.
-                    if (AppUtils3.getApp().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (AppUtils2.getApp().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         Activity activity = WebViewManager.getCurrentActivity();
                         MainActivity mainActivity;
                         if (activity instanceof MainActivity) {

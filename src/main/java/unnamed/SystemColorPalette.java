@@ -34,7 +34,7 @@ public abstract class SystemColorPalette {
     public static String buildSystemColorsJson() throws JSONException {
         if (Build.VERSION.SDK_INT >= 31) {
             SolmerenApp unused = SolmerenApp.instance;
-            Context ctx = AppUtils3.getApp();
+            Context ctx = AppUtils2.getApp();
             Resources resources = ctx.getResources();
             JSONObject colorsObject = new JSONObject();
             for (String paletteGroup : (List<String>) Arrays.asList(new String[]{"accent1", "accent2", "neutral1", "neutral2"})) {

@@ -123,10 +123,10 @@ public final class Task implements Runnable {
 					// into the script as the event detail.
 					WebViewManager.postWebAction("window.dispatchEvent(new CustomEvent('solmeren:file-saved',{detail:" + detail + "}))", null);
 					if (savedFileValue == null) {
-						Context appContext = AppUtils3.getApp();
+						Context appContext = AppUtils2.getApp();
 						Toast.makeText(appContext, Preconditions.getString(R.string.save_failed, "saveFailed"), Toast.LENGTH_SHORT).show();
 					} else {
-						Context appContext = AppUtils3.getApp();
+						Context appContext = AppUtils2.getApp();
 						boolean pictures = savedFileValue.pictures;
 						String message = Preconditions.getString(pictures ? R.string.saved_pictures : R.string.saved_downloads, pictures ? "savedPictures" : "savedDownloads");
 						// Without permission to post notifications, the saved message falls back
@@ -436,10 +436,10 @@ public final class Task implements Runnable {
 					WidgetPicksLoader.widgetPicks = decodedPicks;
 					// A failed JSON write is ignored; the picks in memory are already updated.
 					try {
-						File jsonFile = new File(AppUtils3.getApp().getFilesDir(), "widget-picks.json");
+						File jsonFile = new File(AppUtils2.getApp().getFilesDir(), "widget-picks.json");
 						AppUtils.writeFileText(jsonFile, json.toString());
 					} catch (Throwable ignored) {}
-					File picksDir = new File(AppUtils3.getApp().getFilesDir(), "widget-picks");
+					File picksDir = new File(AppUtils2.getApp().getFilesDir(), "widget-picks");
 					picksDir.mkdirs();
 					List<WidgetPick> missingPicks = new ArrayList<>();
 					// A pick is fetched only when it has an art URL, no cached bitmap and no png

@@ -1,7 +1,7 @@
 /*
  * Base for a future completed once from inside: set, setException or cancel store the outcome in
  * first, wake the threads blocked in get and run the listeners added so far on their executors.
- * head and tail are the listener and waiter slots AppUtils3's compare-and-set helpers work on;
+ * head and tail are the listener and waiter slots AppUtils2's compare-and-set helpers work on;
  * this base guards its state with its own monitor.
  */
 package unnamed;

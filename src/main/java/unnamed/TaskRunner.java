@@ -118,7 +118,7 @@ public final class TaskRunner implements Function0 {
                 // the cover is cached best effort: any failure while writing it is ignored
                 try {
                     SolmerenApp solmerenApp = SolmerenApp.instance;
-                    File filesDir = AppUtils3.getApp().getFilesDir();
+                    File filesDir = AppUtils2.getApp().getFilesDir();
                     // The JPEG goes to last-cover.jpg.part and is renamed only after the stream is
                     // closed, so the final name is never written to directly.
                     String path = new File(filesDir, "last-cover.jpg").getPath() + ".part";
@@ -133,8 +133,8 @@ public final class TaskRunner implements Function0 {
                         throw compressError;
                     }
                     fileOutputStream.close();
-                    partFile.renameTo(new File(AppUtils3.getApp().getFilesDir(), "last-cover.jpg"));
-                    AppUtils3.getApp().getSharedPreferences("solmeren-last-played", 0).edit().putString("coverKey", str).apply();
+                    partFile.renameTo(new File(AppUtils2.getApp().getFilesDir(), "last-cover.jpg"));
+                    AppUtils2.getApp().getSharedPreferences("solmeren-last-played", 0).edit().putString("coverKey", str).apply();
                 } catch (Throwable ignored) {
                 }
                 // The update is posted even when caching failed, using the bitmap already in

@@ -28,7 +28,7 @@ public final class TickTask implements Runnable {
             WidgetRenderer.tickScheduled = false;
             return;
         }
-        SolmerenApp app = AppUtils3.getApp();
+        SolmerenApp app = AppUtils2.getApp();
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int[] playerIds = WidgetRenderer.getWidgetIds(app, PlayerWidget.class);
         int[] coverIds = WidgetRenderer.getWidgetIds(app, CoverWidget.class);

@@ -44,7 +44,7 @@ public final class UpdateInstaller {
         if (Build.VERSION.SDK_INT < 26) {
             return true;
         }
-        return AppUtils3.getApp().getPackageManager().canRequestPackageInstalls();
+        return AppUtils2.getApp().getPackageManager().canRequestPackageInstalls();
     }
 
     public static boolean openInstallSettings() {
@@ -55,7 +55,7 @@ public final class UpdateInstaller {
             } else {
                 // With no current activity, the intent starts from the application context, which
                 // needs the new-task flag.
-                AppUtils3.getApp().startActivity(createSettingsIntent().addFlags(268435456));
+                AppUtils2.getApp().startActivity(createSettingsIntent().addFlags(268435456));
             }
             return true;
         } catch (ActivityNotFoundException e) {
@@ -65,7 +65,7 @@ public final class UpdateInstaller {
     }
 
     public static Intent createSettingsIntent() {
-        Uri uri = Uri.parse("package:" + AppUtils3.getApp().getPackageName());
+        Uri uri = Uri.parse("package:" + AppUtils2.getApp().getPackageName());
         return new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", uri);
     }
 
@@ -76,7 +76,7 @@ public final class UpdateInstaller {
         lastError = error instanceof IOException ? "storage" : "failed";
         try {
             // The update-started marker is removed before the caller hears of the failure.
-            new File(AppUtils3.getApp().getFilesDir(), "update-started.json").delete();
+            new File(AppUtils2.getApp().getFilesDir(), "update-started.json").delete();
         } catch (Throwable ignored) {
             // removing the marker file is best effort
         }
@@ -111,7 +111,7 @@ public final class UpdateInstaller {
             Intent intent = createSettingsIntent();
             // Without the grant, the status is ask when some screen can handle the settings intent
             // and none otherwise, giving for example {"permission":"ask","error":"storage"}.
-            permission = intent.resolveActivity(AppUtils3.getApp().getPackageManager()) != null ? "ask" : "none";
+            permission = intent.resolveActivity(AppUtils2.getApp().getPackageManager()) != null ? "ask" : "none";
         }
         JSONObject put = result.put("permission", permission).put("error", lastError);
         String json = put.toString();

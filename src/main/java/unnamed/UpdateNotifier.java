@@ -79,8 +79,8 @@ public abstract class UpdateNotifier {
                         try {
                             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to start
                             // an activity from the application context.
-                            AppUtils3.getApp().startActivity(
-                                new Intent(AppUtils3.getApp(), MainActivity.class).addFlags(268435456));
+                            AppUtils2.getApp().startActivity(
+                                new Intent(AppUtils2.getApp(), MainActivity.class).addFlags(268435456));
                             // After a successful relaunch no notification is posted. If starting
                             // the activity throws, a warning is logged and the notification path
                             // below runs instead.
@@ -116,14 +116,14 @@ public abstract class UpdateNotifier {
 
                         // 201326592 combines PendingIntent.FLAG_UPDATE_CURRENT and FLAG_IMMUTABLE.
                         final PendingIntent contentIntent = PendingIntent.getActivity(
-                            AppUtils3.getApp(),
+                            AppUtils2.getApp(),
                             31,
-                            new Intent(AppUtils3.getApp(), MainActivity.class)
+                            new Intent(AppUtils2.getApp(), MainActivity.class)
                                 .setAction("android.intent.action.MAIN")
                                 .addCategory("android.intent.category.LAUNCHER"),
                             201326592);
                         final NotificationBuilder builder = new NotificationBuilder(
-                            AppUtils3.getApp(),
+                            AppUtils2.getApp(),
                             "updated");
                         builder.notification.icon = R.drawable.ic_stat_solmeren;
                         builder.color = -14756000;
@@ -153,12 +153,12 @@ public abstract class UpdateNotifier {
         // From API 33 the POST_NOTIFICATIONS permission must be granted (0 is PERMISSION_GRANTED).
         // On every level, the app-wide notification switch must also be on.
         if (Build.VERSION.SDK_INT >= 33) {
-            if (AppUtils3.getApp().checkSelfPermission(
+            if (AppUtils2.getApp().checkSelfPermission(
                 "android.permission.POST_NOTIFICATIONS") != 0) {
                 return false;
             }
         }
-        final SolmerenApp app = AppUtils3.getApp();
+        final SolmerenApp app = AppUtils2.getApp();
         return NotificationManagerCompat.from(app).areNotificationsEnabled();
     }
 
@@ -194,7 +194,7 @@ public abstract class UpdateNotifier {
         // An empty version or a missing permission stops the method before any work.
         if (version.length() == 0 || !canPostNotifications()) return;
         final ActivityManager activityManager =
-            (ActivityManager) AppUtils3.getApp().getSystemService("activity");
+            (ActivityManager) AppUtils2.getApp().getSystemService("activity");
         List processes = activityManager.getRunningAppProcesses();
         // getRunningAppProcesses can return null, which is treated as no processes.
         if (processes == null) {
@@ -207,7 +207,7 @@ public abstract class UpdateNotifier {
             final ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) item;
             // A process with the package's name and importance at most 100 (IMPORTANCE_FOREGROUND)
             // marks the app as in front. In that case no notification is posted.
-            if (Intrinsics.areEqual(info.processName, AppUtils3.getApp().getPackageName()) &&
+            if (Intrinsics.areEqual(info.processName, AppUtils2.getApp().getPackageName()) &&
                 info.importance <= 100) {
                 isForeground = true;
                 break;
@@ -218,7 +218,7 @@ public abstract class UpdateNotifier {
         }
         Object toldResult;
         try {
-            final File filesDir = AppUtils3.getApp().getFilesDir();
+            final File filesDir = AppUtils2.getApp().getFilesDir();
             final String text = AppUtils.readFileText(new File(filesDir, "update-told.txt"));
             // The stored version is trimmed before the comparison, and a missing file gives null.
             toldResult = StringsKt.trim((CharSequence) text).toString();
@@ -240,7 +240,7 @@ public abstract class UpdateNotifier {
             Preconditions.getString(R.string.update_channel, "channel"));
 
         final NotificationBuilder builder =
-            new NotificationBuilder(AppUtils3.getApp(), "updates");
+            new NotificationBuilder(AppUtils2.getApp(), "updates");
 
         builder.notification.icon = R.drawable.ic_stat_solmeren;
         builder.color = -14756000;
@@ -252,7 +252,7 @@ public abstract class UpdateNotifier {
         // Tapping the notification opens the "update" route through a PendingIntent with request
         // code 30.
         builder.contentIntent = AppUtils2.createRoutePendingIntent(
-            AppUtils3.getApp(),
+            AppUtils2.getApp(),
             "update",
             30);
         builder.setFlag(16, true);
@@ -261,7 +261,7 @@ public abstract class UpdateNotifier {
         final Notification notification = builder.build();
         try {
             notificationManager().notify(2001, notification);
-            final File filesDir = AppUtils3.getApp().getFilesDir();
+            final File filesDir = AppUtils2.getApp().getFilesDir();
             // The version is recorded only after notify returns. If posting throws, the same
             // version is offered again on the next call.
             AppUtils.writeFileText(new File(filesDir, "update-told.txt"), version);
@@ -270,7 +270,7 @@ public abstract class UpdateNotifier {
     }
 
     public static File updateStartedFile() {
-        return new File(AppUtils3.getApp().getFilesDir(), "update-started.json");
+        return new File(AppUtils2.getApp().getFilesDir(), "update-started.json");
     }
 
     public static void markUpdateStarted(final String version, final boolean onScreen) {
@@ -292,7 +292,7 @@ public abstract class UpdateNotifier {
     }
 
     public static NotificationManager notificationManager() {
-        return AppUtils3.getApp().getSystemService(NotificationManager.class);
+        return AppUtils2.getApp().getSystemService(NotificationManager.class);
     }
 
     public static String stripDevSuffix(final String version) {

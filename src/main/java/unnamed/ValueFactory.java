@@ -24,7 +24,7 @@ public final class ValueFactory implements Function0<Object> {
     @Override
     public final Object invoke() {
         if (this.kind == 9) {
-            Context context = AppUtils3.getApp();
+            Context context = AppUtils2.getApp();
             UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
             return uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION
                     || context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);

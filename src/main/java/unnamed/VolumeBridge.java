@@ -17,7 +17,7 @@ public final class VolumeBridge {
     public static ContentObserver observer;
 
     public static String stateJson() {
-        AudioManager audioManager = (AudioManager) AppUtils3.getApp().getSystemService("audio");
+        AudioManager audioManager = (AudioManager) AppUtils2.getApp().getSystemService("audio");
         try {
             // Stream 3 is STREAM_MUSIC.
             return new JSONObject()
@@ -42,9 +42,9 @@ public final class VolumeBridge {
                     WebViewManager.postWebAction("window.dispatchEvent(new CustomEvent('solmeren:volume',{detail:" + stateJson() + "}))", null);
                 }
             };
-            AppUtils3.getApp().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, observer);
+            AppUtils2.getApp().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, observer);
         } else if (observer != null) {
-            AppUtils3.getApp().getContentResolver().unregisterContentObserver(observer);
+            AppUtils2.getApp().getContentResolver().unregisterContentObserver(observer);
             observer = null;
         }
     }

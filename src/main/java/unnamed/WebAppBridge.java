@@ -163,14 +163,14 @@ public final class WebAppBridge {
                             SolmerenApp permissionApp = SolmerenApp.instance;
                             // Any result other than 0, which is PERMISSION_GRANTED, counts as not
                             // permitted.
-                            if (AppUtils3.getApp().checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                            if (AppUtils2.getApp().checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                                 enabled = false;
                             }
                         }
                         // The manager is only asked when the permission check passed.
                         if (enabled) {
                             SolmerenApp enabledApp = SolmerenApp.instance;
-                            SolmerenApp app = AppUtils3.getApp();
+                            SolmerenApp app = AppUtils2.getApp();
                             enabled = NotificationManagerCompat.from(app).areNotificationsEnabled();
                         }
                         if (enabled) {
@@ -194,7 +194,7 @@ public final class WebAppBridge {
                 case -1397931361:
                     if (name.equals("clipboard_read")) {
                         SolmerenApp clipboardApp = SolmerenApp.instance;
-                        Object clipboardService = AppUtils3.getApp().getSystemService("clipboard");
+                        Object clipboardService = AppUtils2.getApp().getSystemService("clipboard");
                         clipboardService.getClass();
                         ClipData primaryClip = ((ClipboardManager) clipboardService).getPrimaryClip();
                         String str = "";
@@ -202,7 +202,7 @@ public final class WebAppBridge {
                         // missing clip, or text that coerces to null, returns the quoted empty
                         // string, so the page always receives a string.
                         if (primaryClip != null && primaryClip.getItemCount() != 0) {
-                            CharSequence coerceToText = primaryClip.getItemAt(0).coerceToText(AppUtils3.getApp());
+                            CharSequence coerceToText = primaryClip.getItemAt(0).coerceToText(AppUtils2.getApp());
                             if (coerceToText != null) {
                                 String text = coerceToText.toString();
                                 if (text != null) {
@@ -355,7 +355,7 @@ public final class WebAppBridge {
                         boolean volumeActive = VolumeBridge.active;
                         int volume = args.optInt(0);
                         SolmerenApp audioApp = SolmerenApp.instance;
-                        Object audioService = AppUtils3.getApp().getSystemService("audio");
+                        Object audioService = AppUtils2.getApp().getSystemService("audio");
                         audioService.getClass();
                         AudioManager audioManager = (AudioManager) audioService;
                         // Devices with a fixed volume are left alone, and the call still returns
@@ -489,9 +489,9 @@ public final class WebAppBridge {
                                 // The words are written to update-words.json and then cached,
                                 // together with the file's modified time. Any failure in these
                                 // steps is swallowed, which leaves the earlier cache as it was.
-                                AppUtils.writeFileText(new File(AppUtils3.getApp().getFilesDir(), "update-words.json"), words.toString());
+                                AppUtils.writeFileText(new File(AppUtils2.getApp().getFilesDir(), "update-words.json"), words.toString());
                                 Preconditions.updateWords = words;
-                                Preconditions.updateWordsModified = new File(AppUtils3.getApp().getFilesDir(), "update-words.json").lastModified();
+                                Preconditions.updateWordsModified = new File(AppUtils2.getApp().getFilesDir(), "update-words.json").lastModified();
                             } catch (Throwable ignored) {
                             }
                         }
@@ -538,7 +538,7 @@ public final class WebAppBridge {
                     if (name.equals("android_mic_listening")) {
                         // Set directly on the bridge thread rather than posted; a missing argument
                         // reads as false.
-                        AppUtils3.ready = args.optBoolean(0);
+                        AppUtils2.ready = args.optBoolean(0);
                         quoteString = "null";
                         break;
                     }
@@ -591,7 +591,7 @@ public final class WebAppBridge {
                     break;
                 case 1760947913:
                     if (name.equals("android_mic_state")) {
-                        quoteString = JSONObject.quote(AppUtils3.getMicPermissionState());
+                        quoteString = JSONObject.quote(AppUtils2.getMicPermissionState());
                         break;
                     }
                     quoteString = "null";

@@ -61,7 +61,7 @@ public abstract class WebViewManager {
         ContextWrapper context;
         if (activity == null) {
             SolmerenApp app = SolmerenApp.instance;
-            context = AppUtils3.getApp();
+            context = AppUtils2.getApp();
         } else {
             context = activity;
         }

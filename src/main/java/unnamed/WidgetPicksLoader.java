@@ -49,7 +49,7 @@ public abstract class WidgetPicksLoader {
         if (cached == null) {
             Object result;
             try {
-                final File filesDir = AppUtils3.getApp().getFilesDir();
+                final File filesDir = AppUtils2.getApp().getFilesDir();
                 final String text = AppUtils.readFileText(new File(filesDir, "widget-picks.json"));
                 result = parsePicks(new JSONArray(text));
             } catch (final Throwable e) {

@@ -580,7 +580,7 @@ public abstract class WidgetRenderer {
                     if (raw == null) {
                         // Not in memory: try the art saved under files/widget-picks.
                         SolmerenApp app = SolmerenApp.instance;
-                        File filesDir = AppUtils3.getApp().getFilesDir();
+                        File filesDir = AppUtils2.getApp().getFilesDir();
                         File dir = new File(filesDir, "widget-picks");
                         // Creates the folder if needed, so on first use the isFile check simply
                         // fails.
@@ -725,7 +725,7 @@ public abstract class WidgetRenderer {
 
     public static void refreshWidgets() {
         SolmerenApp instance = SolmerenApp.instance;
-        SolmerenApp app = AppUtils3.getApp();
+        SolmerenApp app = AppUtils2.getApp();
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int[] playerIds = getWidgetIds(app, PlayerWidget.class);
         int[] coverIds = getWidgetIds(app, CoverWidget.class);

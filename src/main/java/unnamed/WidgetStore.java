@@ -13,7 +13,7 @@ import java.io.File;
 
 public final class WidgetStore {
     public static SharedPreferences prefs() {
-        return AppUtils3.getApp().getSharedPreferences("solmeren-last-played", 0);
+        return AppUtils2.getApp().getSharedPreferences("solmeren-last-played", 0);
     }
 
     /** The last state that had a track, the same one the playback notification falls back to. */
@@ -25,7 +25,7 @@ public final class WidgetStore {
         if (key.length() == 0 || !key.equals(prefs().getString("coverKey", null))) {
             return null;
         }
-        File file = new File(AppUtils3.getApp().getFilesDir(), "last-cover.jpg");
+        File file = new File(AppUtils2.getApp().getFilesDir(), "last-cover.jpg");
         if (!file.isFile()) {
             return null;
         }

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import java.io.File;
 
-import unnamed.AppUtils3;
+import unnamed.AppUtils2;
 import unnamed.UpdateInstaller;
 import unnamed.UpdateNotifier;
 
@@ -35,7 +35,7 @@ public final class InstallResult extends BroadcastReceiver {
                 try {
                     // Deleting a file that is not there only returns false; any exception is
                     // ignored so the result is still reported.
-                    new File(AppUtils3.getApp().getFilesDir(), "update-started.json").delete();
+                    new File(AppUtils2.getApp().getFilesDir(), "update-started.json").delete();
                 } catch (Throwable e) {
                 }
                 // Codes 5 (conflict) and 7 (incompatible) both map to "incompatible"; 1, 4 and any

@@ -27,7 +27,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import unnamed.AppUtils3;
+import unnamed.AppUtils2;
 import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
 
@@ -116,6 +116,6 @@ public final class KeyVault {
     }
 
     private final SharedPreferences prefs() {
-        return AppUtils3.getApp().getSharedPreferences(PREFS, 0);
+        return AppUtils2.getApp().getSharedPreferences(PREFS, 0);
     }
 }

@@ -84,7 +84,6 @@ import unnamed.InstallTask;
 import unnamed.Task;
 import unnamed.UpdateInstaller;
 import unnamed.AppUtils2;
-import unnamed.AppUtils3;
 import unnamed.ClickAction;
 import unnamed.MainTask;
 import unnamed.WebViewApi26;
@@ -543,9 +542,9 @@ public final class MainActivity extends ComponentActivity {
         WebViewManager.resumed = true;
         WidgetRenderer.scheduleRefresh();
         SolmerenApp app = SolmerenApp.instance;
-        ((NotificationManager) AppUtils3.getApp().getSystemService(NotificationManager.class)).cancel(2002);
+        ((NotificationManager) AppUtils2.getApp().getSystemService(NotificationManager.class)).cancel(2002);
         try {
-            SolmerenApp dApp = AppUtils3.getApp();
+            SolmerenApp dApp = AppUtils2.getApp();
             NotificationManagerCompat.from(dApp).cancel(null, 1002);
         } catch (Throwable unused) {
         }
@@ -554,7 +553,7 @@ public final class MainActivity extends ComponentActivity {
         SolmerenApp dApp2 = SolmerenApp.instance;
         // Removing "spent-at" lets the ongoing notification run again after OngoingService stamped
         // it when foreground time ran out.
-        AppUtils3.getApp().getSharedPreferences("solmeren-ongoing", 0).edit().remove("spent-at").apply();
+        AppUtils2.getApp().getSharedPreferences("solmeren-ongoing", 0).edit().remove("spent-at").apply();
         OngoingNotifier.refreshOngoing();
     }
 
@@ -567,8 +566,8 @@ public final class MainActivity extends ComponentActivity {
             UpdateInstaller.installing = true;
         }
         // Clearing ready makes the app-hidden event fire once until something sets ready again.
-        if (AppUtils3.ready) {
-            AppUtils3.ready = false;
+        if (AppUtils2.ready) {
+            AppUtils2.ready = false;
             WebViewManager.postWebAction("window.dispatchEvent(new Event('solmeren:app-hidden'))", null);
         }
         super.onPause();

@@ -18,7 +18,7 @@ import android.util.Log;
 import kotlin.Pair;
 import androidx.core.app.ServiceCompat;
 import unnamed.OngoingNotifier;
-import unnamed.AppUtils3;
+import unnamed.AppUtils2;
 
 public final class OngoingService extends Service {
   @Override
@@ -48,7 +48,7 @@ public final class OngoingService extends Service {
       Log.w("Solmeren", "ongoing: could not go to the foreground", e);
       SolmerenApp app = SolmerenApp.instance;
       // Recording "spent-at" lets MainActivity.onStart clear it when the app is opened again.
-      AppUtils3.getApp()
+      AppUtils2.getApp()
           .getSharedPreferences("solmeren-ongoing", 0)
           .edit()
           .putLong("spent-at", System.currentTimeMillis())
@@ -68,7 +68,7 @@ public final class OngoingService extends Service {
     Handler h = OngoingNotifier.mainHandler;
     Log.w("Solmeren", "ongoing: Android's time for today is up; stopping until Solmeren is opened again");
     SolmerenApp app = SolmerenApp.instance;
-    AppUtils3.getApp()
+    AppUtils2.getApp()
         .getSharedPreferences("solmeren-ongoing", 0)
         .edit()
         .putLong("spent-at", System.currentTimeMillis())

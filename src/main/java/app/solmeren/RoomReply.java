@@ -20,7 +20,7 @@ import unnamed.Preconditions;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.RoomMessage;
 import unnamed.RoomNotifier;
-import unnamed.AppUtils3;
+import unnamed.AppUtils2;
 import unnamed.Reply;
 import unnamed.PendingReplies;
 import kotlin.text.StringsKt;
@@ -73,7 +73,7 @@ public final class RoomReply extends BroadcastReceiver {
 					Log.i("Solmeren", "room: a reply from the notification, handed to the page");
 				} else {
 					Log.w("Solmeren", "room: a reply from the notification, kept until there is a page to send it");
-					String appName = AppUtils3.getApp().getString(R.string.app_name);
+					String appName = AppUtils2.getApp().getString(R.string.app_name);
 					String notSent = Preconditions.localized(R.string.reply_not_sent, "replyNotSent");
 					long when = System.currentTimeMillis();
 					RoomNotifier.addToHistory(new RoomMessage("", appName, "solmeren", notSent, when, false));

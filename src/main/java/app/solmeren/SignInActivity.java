@@ -37,7 +37,7 @@ import kotlin.jvm.functions.Function0;
 import org.chromium.support_lib_boundary.ProfileBoundaryInterface;
 import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface;
 
-import unnamed.AppUtils3;
+import unnamed.AppUtils2;
 import unnamed.ActionDispatcher;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.activity.ComponentActivity;
@@ -369,7 +369,7 @@ public final class SignInActivity extends ComponentActivity {
         settings.setUserAgentString(versionWrapper.matcher(cleanedUa).replaceAll(""));
 
         // Allow third-party cookies in the sign-in WebView.
-        AppUtils3.getCookieManager().setAcceptThirdPartyCookies(wv, true);
+        AppUtils2.getCookieManager().setAcceptThirdPartyCookies(wv, true);
 
         wv.setWebChromeClient(new SignInProgressClient(this));
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import org.json.JSONObject;
 
-import unnamed.AppUtils3;
+import unnamed.AppUtils2;
 import unnamed.BackendSetup;
 import unnamed.BackendStarting;
 import unnamed.ReadyInfo;
@@ -219,7 +219,7 @@ public class MainActivityTest {
         screen.pause();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("window.dispatchEvent(new Event('solmeren:app-hidden'))", page.getLastEvaluatedJavascript());
-        assertFalse(AppUtils3.ready);
+        assertFalse(AppUtils2.ready);
         assertTrue(WebViewManager.resumed);
 
         screen.resume().pause();

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.AppUtils3;
+import unnamed.AppUtils2;
 import unnamed.BackendSetup;
 import unnamed.BackendStarting;
 import unnamed.WebAppBridge;
@@ -40,7 +40,7 @@ public class WebClientsTest {
         BackendSetup.provider.setValue(BackendStarting.INSTANCE);
         WebViewManager.webView = null;
         WebViewManager.pendingUrl = null;
-        AppUtils3.ready = false;
+        AppUtils2.ready = false;
         MainActivityTest.webViewVersion("124.0.6367.0");
     }
 
