@@ -27,6 +27,7 @@ import android.os.Vibrator;
 import android.os.VibratorManager;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -196,40 +197,46 @@ public class BridgeTask implements Runnable {
                     // below API 30.
                     switch (argument) {
                         case "tap": {
-                            view.performHapticFeedback(3);
+                            view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                             return;
                         }
                         case "toggle-on": {
-                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 34 ? 21 : 6);
+                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 34
+                                    ? HapticFeedbackConstants.TOGGLE_ON : HapticFeedbackConstants.CONTEXT_CLICK);
                             return;
                         }
                         case "toggle-off": {
-                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 34 ? 22 : 4);
+                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 34
+                                    ? HapticFeedbackConstants.TOGGLE_OFF : HapticFeedbackConstants.CLOCK_TICK);
                             return;
                         }
                         case "reject": {
-                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 30 ? 17 : 0);
+                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 30
+                                    ? HapticFeedbackConstants.REJECT : HapticFeedbackConstants.LONG_PRESS);
                             return;
                         }
                         case "long-press": {
-                            view.performHapticFeedback(0);
+                            view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                             return;
                         }
                         case "confirm":
-                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 30 ? 16 : 1);
+                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 30
+                                    ? HapticFeedbackConstants.CONFIRM : HapticFeedbackConstants.VIRTUAL_KEY);
                             return;
                         case "gesture-end": {
                             if (Build.VERSION.SDK_INT >= 30) {
-                                view.performHapticFeedback(13);
+                                view.performHapticFeedback(HapticFeedbackConstants.GESTURE_END);
                             }
                             return;
                         }
                         case "tick": {
-                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 34 ? 26 : 4);
+                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 34
+                                    ? HapticFeedbackConstants.SEGMENT_TICK : HapticFeedbackConstants.CLOCK_TICK);
                             return;
                         }
                         case "threshold":
-                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 34 ? 23 : 6);
+                            view.performHapticFeedback(Build.VERSION.SDK_INT >= 34
+                                    ? HapticFeedbackConstants.GESTURE_THRESHOLD_ACTIVATE : HapticFeedbackConstants.CONTEXT_CLICK);
                             return;
                     }
                 }
