@@ -325,22 +325,22 @@ abstract public class AppUtils2 {
         return job.invokeOnCompletion(futureFallbackBase.getValue(), invokeImmediately, new FunctionAdapter(1, futureFallbackBase, FutureFallbackBase.class, "invoke", "invoke(Ljava/lang/Throwable;)V", 0));
     }
 
-    public static Bitmap loadBitmap(final int n, final String s) {
-        if (s.length() == 0) {
+    public static Bitmap loadBitmap(final int size, final String path) {
+        if (path.length() == 0) {
             return null;
         }
-        String concat = s;
-        if (s.startsWith("/")) {
+        String concat = path;
+        if (path.startsWith("/")) {
             final ReadyInfo backendInstance = BackendSetup.getBackendInstance();
             if (backendInstance == null) {
                 return null;
             }
-            concat = backendInstance.base.concat(s);
+            concat = backendInstance.base.concat(path);
         }
         Bitmap decodeSampledBitmap = null;
         try {
             final Uri parse = Uri.parse(concat);
-            decodeSampledBitmap = decodeSampledBitmap(fetchBytes(parse), n);
+            decodeSampledBitmap = decodeSampledBitmap(fetchBytes(parse), size);
         }
         catch (Throwable t) {
             // a failed download or decode yields no bitmap
@@ -350,19 +350,19 @@ abstract public class AppUtils2 {
     }
 
     /**
-     * The request code n keeps PendingIntents apart; reusing a code replaces the route extra, as
+     * The requestCode keeps PendingIntents apart; reusing a code replaces the route extra, as
      * the intent is FLAG_UPDATE_CURRENT. FLAG_ACTIVITY_SINGLE_TOP lets a MainActivity already on
      * top get the route instead of a new instance.
      */
-    public static PendingIntent createRoutePendingIntent(final Context context, final String s, final int n) {
-        return PendingIntent.getActivity(context, n, new Intent(context, MainActivity.class).setAction("app.solmeren.ROUTE").putExtra("route", s).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    public static PendingIntent createRoutePendingIntent(final Context context, final String route, final int requestCode) {
+        return PendingIntent.getActivity(context, requestCode, new Intent(context, MainActivity.class).setAction("app.solmeren.ROUTE").putExtra("route", route).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
      * Bit 2 of n decides the daemon flag: n = 0 starts a daemon thread, n = 2 a non-daemon one;
      * other bits are ignored.
      */
-    public static void startNamedThread(final String s, final Function0 function0, int n) {
+    public static void startNamedThread(final String name, final Function0 function0, int n) {
         if ((n & 0x2) != 0x0) {
             n = 0;
         }
@@ -373,7 +373,7 @@ abstract public class AppUtils2 {
         if (n != 0) {
             thread.setDaemon(true);
         }
-        thread.setName(s);
+        thread.setName(name);
         thread.start();
     }
 
