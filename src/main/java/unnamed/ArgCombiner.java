@@ -83,9 +83,9 @@ public final class ArgCombiner implements Function2 {
                 return null;
             // Kind 5 and the default case both return the first argument unchanged.
             default:
-                SlotArrays buildList = (SlotArrays) first;
+                SlotArrays slots = (SlotArrays) first;
                 CoroutineContext.Element element = (CoroutineContext.Element) second;
-                return buildList;
+                return slots;
         }
     }
 }

@@ -19,16 +19,16 @@ public final class BrowserInfoProvider extends BrowserServiceImplBase {
     public final ControllerInfo getBrowserInfo() {
 
         final MediaBrowserHost browserHost = host;
-        ConnectionRecord getSessionHandler = browserHost.currentConnection;
-        if (getSessionHandler != null) {
+        ConnectionRecord connection = browserHost.currentConnection;
+        if (connection != null) {
             // For the legacy connection the info comes from the platform browser service; any
             // other connection returns the info stored on it.
-            if (getSessionHandler == browserHost.legacyConnection) {
-                MediaBrowserService mediaBrowserServiceExtCompat = (MediaBrowserService) service;
-                mediaBrowserServiceExtCompat.getClass();
-                return new ControllerInfo(mediaBrowserServiceExtCompat.getCurrentBrowserInfo());
+            if (connection == browserHost.legacyConnection) {
+                MediaBrowserService browserService = (MediaBrowserService) service;
+                browserService.getClass();
+                return new ControllerInfo(browserService.getCurrentBrowserInfo());
             }
-            return getSessionHandler.browserInfo;
+            return connection.browserInfo;
 
         } else {
             // Null is returned only if Checks.fail returns instead of throwing.

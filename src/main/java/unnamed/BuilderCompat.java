@@ -16,19 +16,19 @@ public final class BuilderCompat {
 
     public BuilderCompat(NotificationBuilder source) {
         this.source = source;
-        Notification n = source.notification;
+        Notification notification = source.notification;
         builder = Build.VERSION.SDK_INT >= 26
                 ? new Notification.Builder(source.context, source.channelId)
                 : new Notification.Builder(source.context);
-        builder.setWhen(n.when)
-                .setSmallIcon(n.icon)
+        builder.setWhen(notification.when)
+                .setSmallIcon(notification.icon)
                 .setContentTitle(source.contentTitle)
                 .setContentText(source.contentText)
                 .setContentIntent(source.contentIntent)
-                .setDeleteIntent(n.deleteIntent)
-                .setOngoing((n.flags & 2) != 0)
-                .setAutoCancel((n.flags & 16) != 0)
-                .setOnlyAlertOnce((n.flags & 8) != 0)
+                .setDeleteIntent(notification.deleteIntent)
+                .setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+                .setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+                .setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
                 .setShowWhen(source.showTimestamp)
                 .setCategory(source.category)
                 .setColor(source.color)
@@ -40,20 +40,20 @@ public final class BuilderCompat {
         if (source.largeIcon != null) builder.setLargeIcon(source.largeIcon.toIcon(source.context));
         if (source.silent) builder.setSound(null).setVibrate(null);
         if (source.timeoutMillis > 0 && Build.VERSION.SDK_INT >= 26) builder.setTimeoutAfter(source.timeoutMillis);
-        for (Object o : source.actions) {
-            NotificationCompat.Action a = (NotificationCompat.Action) o;
-            Notification.Action.Builder ab = new Notification.Action.Builder(
+        for (Object item : source.actions) {
+            NotificationCompat.Action a = (NotificationCompat.Action) item;
+            Notification.Action.Builder actionBuilder = new Notification.Action.Builder(
                     a.getIconCompat() == null ? null : a.getIconCompat().toIcon(source.context), a.title, a.actionIntent);
             // Each remote input goes along, so a reply typed into the notification reaches the intent.
             androidx.core.app.RemoteInput[] inputs = a.getRemoteInputs();
             if (inputs != null) {
-                for (androidx.core.app.RemoteInput r : inputs) {
-                    ab.addRemoteInput(new android.app.RemoteInput.Builder(r.getResultKey()).setLabel(r.getLabel())
-                            .setChoices(r.getChoices()).setAllowFreeFormInput(r.getAllowFreeFormInput()).addExtras(r.getExtras()).build());
+                for (androidx.core.app.RemoteInput remoteInput : inputs) {
+                    actionBuilder.addRemoteInput(new android.app.RemoteInput.Builder(remoteInput.getResultKey()).setLabel(remoteInput.getLabel())
+                            .setChoices(remoteInput.getChoices()).setAllowFreeFormInput(remoteInput.getAllowFreeFormInput()).addExtras(remoteInput.getExtras()).build());
                 }
             }
-            ab.addExtras(a.getExtras());
-            builder.addAction(ab.build());
+            actionBuilder.addExtras(a.getExtras());
+            builder.addAction(actionBuilder.build());
         }
         groupAlert = source.groupAlertMode;
     }

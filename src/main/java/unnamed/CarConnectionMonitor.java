@@ -10,8 +10,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import androidx.media3.common.MediaLibraryInfo;
-
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -39,7 +37,6 @@ public final class CarConnectionMonitor {
       synchronized (Preconditions.class) {
          shared = Preconditions.sharedExecutor;
          if (shared == null) {
-            String info = MediaLibraryInfo.TAG;
             shared = Executors.newSingleThreadExecutor(new SimpleThreadFactory((byte) 1));
             Preconditions.sharedExecutor = shared;
          }

@@ -91,13 +91,13 @@ public final class DispatchedContinuation extends DispatchedTask implements Coro
             this.result = state;
             this.resumeMode = 0;
 
-            UnconfinedQueue uq = eventLoop.unconfinedQueue;
-            if (uq == null) {
-                uq = new UnconfinedQueue();
-                eventLoop.unconfinedQueue = uq;
+            UnconfinedQueue queue = eventLoop.unconfinedQueue;
+            if (queue == null) {
+                queue = new UnconfinedQueue();
+                eventLoop.unconfinedQueue = queue;
             }
 
-            uq.addLast(this);
+            queue.addLast(this);
             return;
         }
 

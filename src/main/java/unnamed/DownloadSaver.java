@@ -203,19 +203,19 @@ public abstract class DownloadSaver {
     public static Uri saveToLegacyStorage(InputStream source, String name, String mime, boolean isPicture) throws IOException {
         SolmerenApp context = AppUtils2.getApp();
         String type = isPicture ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_DOWNLOADS;
-        File public_;
+        File storageRoot;
         // With WRITE_EXTERNAL_STORAGE granted the shared folder is used; otherwise the
         // app-specific external folder, which getExternalFilesDir returns as null when shared
         // storage isn't available.
         if (AppUtils2.getApp().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-            public_ = Environment.getExternalStoragePublicDirectory(type);
+            storageRoot = Environment.getExternalStoragePublicDirectory(type);
         } else {
-            public_ = context.getExternalFilesDir(type);
-            if (public_ == null) throw new IOException("no storage");
+            storageRoot = context.getExternalFilesDir(type);
+            if (storageRoot == null) throw new IOException("no storage");
         }
         // mkdirs' result is ignored below: if the folder can't be made, opening the output stream
         // throws instead.
-        File folder = new File(public_, "Solmeren");
+        File folder = new File(storageRoot, "Solmeren");
         //noinspection ResultOfMethodCallIgnored
         folder.mkdirs();
         File target = new File(folder, name);
