@@ -14,10 +14,10 @@ import android.window.OnBackInvokedDispatcher;
 
 public final class BackCallbackObserver implements LifecycleEventObserver
 {
-    public final Deferred callbackHolder;
+    public final BackPressDispatcher callbackHolder;
     public final ComponentActivity owner;
 
-    public BackCallbackObserver(final Deferred callbackHolder, final ComponentActivity owner) {
+    public BackCallbackObserver(final BackPressDispatcher callbackHolder, final ComponentActivity owner) {
         this.callbackHolder = callbackHolder;
         this.owner = owner;
     }

@@ -68,7 +68,7 @@ public final class BundleListBinder extends Binder {
         if (binder instanceof BundleListBinder) {
             return ((BundleListBinder) binder).bundles;
         }
-        final ArrayFactory factory = ImmutableList2.emptyIterator;
+        final IndexedListIterator emptyIterator = ImmutableList2.emptyIterator;
         AppUtils.requireNonNegative(4, "initialCapacity");
         Object[] array = new Object[4];
         int requested = 0;

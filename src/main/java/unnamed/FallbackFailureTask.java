@@ -33,7 +33,7 @@ public final class FallbackFailureTask extends FutureFallbackBase {
         // tryFallback runs only when a key was claimed; a null claim goes straight to the failure
         // path.
         if (!(claimed != null && future.tryFallback(entry, claimed, value))) {
-            entry.handlers.setFailure(new CompilerError(2), 2);
+            entry.handlers.setFailure(new ListClosed(2), 2);
             // Try once more from the original key before giving up.
             FallbackKey retry = ChainedFuture.claimFallbackKey(key);
             if (!(retry != null && future.tryFallback(entry, retry, value)))

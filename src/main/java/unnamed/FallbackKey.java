@@ -1,6 +1,6 @@
 /*
  * Node of a chain of child jobs: the head of the chain (held by a FallbackEntry), a child job that
- * a ChainedFuture waits for, or a closing CompilerError marker. setFailure on the head appends such a
+ * a ChainedFuture waits for, or a closing ListClosed marker. setFailure on the head appends such a
  * marker, closing the chain for the given kind bits; it is not appended twice for the same kinds.
  */
 package unnamed;
@@ -15,11 +15,11 @@ public class FallbackKey {
         this.child = child;
     }
 
-    public final synchronized void setFailure(CompilerError marker, int kinds) {
+    public final synchronized void setFailure(ListClosed marker, int kinds) {
         FallbackKey tail = this;
         while (tail.next != null) {
             tail = tail.next;
-            if (tail instanceof CompilerError && (((CompilerError) tail).kinds & kinds) == kinds) return;
+            if (tail instanceof ListClosed && (((ListClosed) tail).kinds & kinds) == kinds) return;
         }
         tail.next = marker;
     }

@@ -1,5 +1,5 @@
 /*
- * Back inputs of a Deferred. callbacks.register keeps each input under its order (0 overlay,
+ * Back inputs of a BackPressDispatcher. callbacks.register keeps each input under its order (0 overlay,
  * 1 default) and hooks it to its platform dispatcher, where a back gesture runs onBack.
  */
 package unnamed;

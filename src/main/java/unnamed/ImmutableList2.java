@@ -20,8 +20,8 @@ public abstract class ImmutableList2 extends ImmutableCollection implements List
   /**
    * Shared iterator returned for every empty list, so no new object is made.
    */
-  public static final ArrayFactory emptyIterator =
-      new ArrayFactory(ImmutableList.EMPTY, 0);
+  public static final IndexedListIterator emptyIterator =
+      new IndexedListIterator(ImmutableList.EMPTY, 0);
 
   /**
    * Zero length always gives the shared EMPTY instance, whatever contents holds.
@@ -71,13 +71,13 @@ public abstract class ImmutableList2 extends ImmutableCollection implements List
   }
 
   @Override
-  public final ArrayFactory listIterator(int index) {
+  public final IndexedListIterator listIterator(int index) {
     // The index may equal size, which gives an iterator positioned at the end.
     Preconditions.checkPositionIndex(index, size());
     if (isEmpty()) {
       return emptyIterator;
     }
-    return new ArrayFactory(this, index);
+    return new IndexedListIterator(this, index);
   }
 
   @Override

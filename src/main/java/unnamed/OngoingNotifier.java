@@ -1,10 +1,10 @@
 /*
  * Keeps one foreground notification up while any progress item is registered in itemsByType, a map
- * from BitmapKey to BitmapHolder. refreshOngoing is the entry point after the map or the screen
+ * from OngoingType to OngoingItem. refreshOngoing is the entry point after the map or the screen
  * state changes. It starts OngoingService when allowed, schedules the service to stop 5 s after
  * the map empties, or reposts the notification. It also toggles a 20 s room wake task while a ROOM
  * item exists and the screen is off. postNotification limits posts to one per second and builds
- * from the first present entry in BitmapKey order. All state is static and shared across calls,
+ * from the first present entry in OngoingType order. All state is static and shared across calls,
  * and the delayed tasks run through mainHandler on the main looper.
  */
 package unnamed;
@@ -61,7 +61,7 @@ public abstract class OngoingNotifier {
     /**
      * An empty map means nothing to show, which leads refreshOngoing to schedule stopTask.
      */
-    public static final EnumMap itemsByType = new EnumMap(BitmapKey.class);
+    public static final EnumMap itemsByType = new EnumMap(OngoingType.class);
     public static final MainTask stopTask = new MainTask((byte) 3);
 
     public static final MainTask notifyTask = new MainTask((byte) 4);
@@ -70,7 +70,7 @@ public abstract class OngoingNotifier {
 
     public static void refreshOngoing() {
         // A room that is out of sight gets its page woken up periodically
-        boolean wantsWake = itemsByType.containsKey(BitmapKey.ROOM) && !screenOn;
+        boolean wantsWake = itemsByType.containsKey(OngoingType.ROOM) && !screenOn;
         // Reschedules only when the wanted state flips, so repeated refreshes do not keep pushing
         // the first wake-up back.
         if (wantsWake != roomWakeScheduled) {
@@ -181,29 +181,29 @@ public abstract class OngoingNotifier {
      * channel, and any higher ordinal throws NoWhenBranchMatchedException.
      */
     public static Notification buildNotification(Pair entry) {
-        BitmapKey type;
+        OngoingType type;
         if (entry != null) {
-            type = (BitmapKey) entry.getFirst();
+            type = (OngoingType) entry.getFirst();
         } else {
             type = null;
         }
 
         if (type == null) {
-            type = BitmapKey.SONGS;
+            type = OngoingType.SONGS;
         }
 
-        BitmapHolder holder = null;
+        OngoingItem holder = null;
         if (entry != null) {
-            holder = (BitmapHolder) entry.getSecond();
+            holder = (OngoingItem) entry.getSecond();
         }
 
         if (holder == null) {
-            holder = new BitmapHolder(-1, "", "");
+            holder = new OngoingItem(-1, "", "");
         }
 
         String text = holder.text;
-        boolean isRoom = Objects.equals(type, BitmapKey.ROOM);
-        boolean isDevice = Objects.equals(type, BitmapKey.DEVICE);
+        boolean isRoom = Objects.equals(type, OngoingType.ROOM);
+        boolean isDevice = Objects.equals(type, OngoingType.DEVICE);
         String channelId;
         switch (type.ordinal()) {
             case 2:
@@ -291,20 +291,20 @@ public abstract class OngoingNotifier {
     }
 
     /**
-     * Walks BitmapKey.allEntries in order and returns the first key with a non-null holder, paired
+     * Walks OngoingType.allEntries in order and returns the first key with a non-null holder, paired
      * with that holder in a Pair, or null when the map holds none. For example, if both ROOM
      * and DEVICE are present, whichever comes first in allEntries wins.
      */
     public static Pair firstPresentEntry(EnumMap map) {
-        EnumEntries entries = BitmapKey.allEntries;
+        EnumEntries entries = OngoingType.allEntries;
         Iterator iterator = entries.iterator();
         Pair found = null;
 
         while (iterator.hasNext()) {
-            BitmapKey key = (BitmapKey) iterator.next();
+            OngoingType key = (OngoingType) iterator.next();
             // Reset on each pass so that, once the loop runs out, found is null.
             found = null;
-            BitmapHolder holder = (BitmapHolder) map.get(key);
+            OngoingItem holder = (OngoingItem) map.get(key);
             if (holder != null) {
                 found = new Pair(key, holder);
             }
@@ -322,7 +322,7 @@ public abstract class OngoingNotifier {
      * Percent defaults to -1 when absent, stays -1 when NaN or negative, and otherwise is
      * truncated toward zero and clamped to 0..100. For example, 57.9 gives 57 and 150 gives 100.
      */
-    public static BitmapHolder parseProgress(JSONObject object) {
+    public static OngoingItem parseProgress(JSONObject object) {
         String text = object.optString("text");
         String title = object.optString("title");
         double percentValue = object.optDouble("percent", -1.0);
@@ -333,11 +333,11 @@ public abstract class OngoingNotifier {
             percent = -1;
         }
 
-        BitmapHolder holder;
+        OngoingItem holder;
         if (title.length() == 0) {
-            holder = new BitmapHolder(percent, text, "");
+            holder = new OngoingItem(percent, text, "");
         } else {
-            holder = new BitmapHolder(percent, title, text);
+            holder = new OngoingItem(percent, title, text);
         }
 
         return holder;

@@ -31,7 +31,7 @@ public final class SavedStateRestarter {
     public SavedStateRestarter() {
         this.defaultValue = RestarterDefault.DEFAULT;
         this.enabled = true;
-        ArrayFactory arrayFactory = ImmutableList2.emptyIterator;
+        IndexedListIterator arrayFactory = ImmutableList2.emptyIterator;
         this.serializedState = EmptyValues.EMPTY;
     }
 

@@ -101,7 +101,7 @@ public final class Task implements Runnable {
 				// Register a new observer for the deferred value.
 				case 0: {
 					LifecycleOwner lifecycleOwner = (LifecycleOwner)first;
-					Deferred deferredValue = (Deferred)second;
+					BackPressDispatcher deferredValue = (BackPressDispatcher)second;
 					lifecycleOwner.getLifecycle().addObserver(new BackCallbackObserver(deferredValue, (ComponentActivity)lifecycleOwner));
 					return;
 				}
@@ -385,8 +385,8 @@ public final class Task implements Runnable {
 				}
 				// Update the bitmap entry for the key and refresh the ongoing notification.
 				case 12: {
-					BitmapHolder holder = (BitmapHolder)first;
-					BitmapKey bitmapKey = (BitmapKey)second;
+					OngoingItem holder = (OngoingItem)first;
+					OngoingType bitmapKey = (OngoingType)second;
 					// A null holder removes the key's entry; refreshOngoing runs after either
 					// change so the notification follows the map.
 					if (holder == null) {

@@ -143,7 +143,7 @@ public final class WebAppBridge {
                         // A missing progress object posts a null holder under the UPDATE key. Both
                         // the ongoing notifier and the progress service get the same progress
                         // object.
-                        OngoingNotifier.mainHandler.post(new Task(progress != null ? OngoingNotifier.parseProgress(progress) : null, BitmapKey.UPDATE, (byte) 12));
+                        OngoingNotifier.mainHandler.post(new Task(progress != null ? OngoingNotifier.parseProgress(progress) : null, OngoingType.UPDATE, (byte) 12));
                         ProgressService.mainHandler.post(new ValueTask(progress, (byte) 2));
                         quoteString = "null";
                         break;
@@ -258,14 +258,14 @@ public final class WebAppBridge {
                         // missing keys give "". No object posts a null holder under the ROOM key.
                         JSONObject room = args.optJSONObject(0);
                         Handler roomHandler = OngoingNotifier.mainHandler;
-                        BitmapKey roomKey = BitmapKey.ROOM;
-                        BitmapHolder roomHolder = null;
+                        OngoingType roomKey = OngoingType.ROOM;
+                        OngoingItem roomHolder = null;
                         if (room != null) {
                             String title = room.optString("title");
                             title.getClass();
                             String text = room.optString("text");
                             text.getClass();
-                            roomHolder = new BitmapHolder(-1, title, text);
+                            roomHolder = new OngoingItem(-1, title, text);
                         }
                         OngoingNotifier.mainHandler.post(new Task(roomHolder, roomKey, (byte) 12));
                         // Without a room object the room chat is also cleared, after the task has
@@ -294,8 +294,8 @@ public final class WebAppBridge {
                         // {"active":0} or no object posts a null holder and a false flag.
                         boolean active = downloads != null && downloads.optInt("active") > 0;
                         Handler downloadNotifierHandler = OngoingNotifier.mainHandler;
-                        BitmapKey songsKey = BitmapKey.SONGS;
-                        BitmapHolder songsHolder = null;
+                        OngoingType songsKey = OngoingType.SONGS;
+                        OngoingItem songsHolder = null;
                         if (downloads != null && downloads.optInt("active") > 0) {
                             songsHolder = OngoingNotifier.parseProgress(downloads);
                         }
@@ -565,12 +565,12 @@ public final class WebAppBridge {
                         Handler devicesHandler = OngoingNotifier.mainHandler;
                         JSONObject devices = args.optJSONObject(0);
                         boolean devicesOn = devices != null && devices.optBoolean("on");
-                        BitmapKey deviceKey = BitmapKey.DEVICE;
-                        BitmapHolder deviceHolder = null;
+                        OngoingType deviceKey = OngoingType.DEVICE;
+                        OngoingItem deviceHolder = null;
                         // With "on" true, a holder carries the localized devices-ready text and an
                         // empty body. Otherwise a null holder is posted for the DEVICE key.
                         if (devicesOn) {
-                            deviceHolder = new BitmapHolder(-1, Preconditions.localizedString(R.string.devices_ready, "devicesReady"), "");
+                            deviceHolder = new OngoingItem(-1, Preconditions.localizedString(R.string.devices_ready, "devicesReady"), "");
                         }
                         OngoingNotifier.mainHandler.post(new Task(deviceHolder, deviceKey, (byte) 12));
                         quoteString = "null";

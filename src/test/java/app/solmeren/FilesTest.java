@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.BackendSetup;
-import unnamed.BitmapHolder;
-import unnamed.BitmapKey;
+import unnamed.OngoingItem;
+import unnamed.OngoingType;
 import unnamed.BackendStarting;
 import unnamed.DownloadSaver;
 import unnamed.OngoingNotifier;
@@ -90,7 +90,7 @@ public class FilesTest {
                 "[{\"active\":2,\"title\":\"Songs\",\"text\":\"2 left\",\"percent\":150}]");
         idle();
         assertTrue(ProgressService.downloadsActive);
-        BitmapHolder holder = (BitmapHolder) OngoingNotifier.itemsByType.get(BitmapKey.SONGS);
+        OngoingItem holder = (OngoingItem) OngoingNotifier.itemsByType.get(OngoingType.SONGS);
         assertEquals(100, holder.percent);
         assertEquals("Songs", holder.title);
         assertEquals("2 left", holder.text);
@@ -98,7 +98,7 @@ public class FilesTest {
         WebAppBridge.INSTANCE.call("android_downloads", "[{\"active\":0,\"title\":\"Songs\"}]");
         idle();
         assertFalse(ProgressService.downloadsActive);
-        assertNull(OngoingNotifier.itemsByType.get(BitmapKey.SONGS));
+        assertNull(OngoingNotifier.itemsByType.get(OngoingType.SONGS));
     }
 
     @Test

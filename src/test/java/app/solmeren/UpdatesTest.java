@@ -34,8 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.HttpsHosts;
 import unnamed.BackendSetup;
-import unnamed.BitmapHolder;
-import unnamed.BitmapKey;
+import unnamed.OngoingItem;
+import unnamed.OngoingType;
 import unnamed.BackendStarting;
 import unnamed.OngoingNotifier;
 import unnamed.ProgressService;
@@ -145,7 +145,7 @@ public class UpdatesTest {
         OngoingNotifier.screenOn = true;
         WebAppBridge.INSTANCE.call("android_update_progress", "[{\"title\":\"Updating\",\"text\":\"half\",\"percent\":50.5}]");
         idle();
-        BitmapHolder item = (BitmapHolder) OngoingNotifier.itemsByType.get(BitmapKey.UPDATE);
+        OngoingItem item = (OngoingItem) OngoingNotifier.itemsByType.get(OngoingType.UPDATE);
         assertEquals(50, item.percent);
         assertEquals("half", ProgressService.updateProgress.optString("text"));
         Intent start = shadowOf(app).getNextStartedService();
@@ -161,7 +161,7 @@ public class UpdatesTest {
         app.getSharedPreferences("solmeren-ongoing", 0).edit().clear().commit();
         WebAppBridge.INSTANCE.call("android_update_progress", "[null]");
         idle();
-        assertFalse(OngoingNotifier.itemsByType.containsKey(BitmapKey.UPDATE));
+        assertFalse(OngoingNotifier.itemsByType.containsKey(OngoingType.UPDATE));
 
         // The page's words name the notice; found posts it and clear withdraws it.
         WebAppBridge.INSTANCE.call("android_update_words", "[{\"title\":\"Neu: {version}\"}]");

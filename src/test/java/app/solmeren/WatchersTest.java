@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.BackendSetup;
-import unnamed.BitmapKey;
+import unnamed.OngoingType;
 import unnamed.BackendStarting;
 import unnamed.HoldState;
 import unnamed.OngoingNotifier;
@@ -123,11 +123,11 @@ public class WatchersTest {
         OngoingNotifier.ongoingService = null;
         WebAppBridge.INSTANCE.call("android_devices_ready", "[{\"on\":true}]");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Devices ready", ((unnamed.BitmapHolder) OngoingNotifier.itemsByType.get(BitmapKey.DEVICE)).title);
+        assertEquals("Devices ready", ((unnamed.OngoingItem) OngoingNotifier.itemsByType.get(OngoingType.DEVICE)).title);
         assertEquals(new ComponentName(app, OngoingService.class), shadowOf(app).getNextStartedService().getComponent());
         WebAppBridge.INSTANCE.call("android_devices_ready", "[{\"on\":false}]");
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(OngoingNotifier.itemsByType.containsKey(BitmapKey.DEVICE));
+        assertFalse(OngoingNotifier.itemsByType.containsKey(OngoingType.DEVICE));
     }
 
     @Test

@@ -34,8 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.BackendSetup;
-import unnamed.BitmapHolder;
-import unnamed.BitmapKey;
+import unnamed.OngoingItem;
+import unnamed.OngoingType;
 import unnamed.BackendStarting;
 import unnamed.OngoingNotifier;
 import unnamed.SystemColorPalette;
@@ -247,12 +247,12 @@ public class WebAppBridgeTest {
     public void devicesReadyAddsAndRemovesTheOngoingItem() {
         bridge.call("android_devices_ready", "[{\"on\":true}]");
         idle();
-        BitmapHolder item = (BitmapHolder) OngoingNotifier.itemsByType.get(BitmapKey.DEVICE);
+        OngoingItem item = (OngoingItem) OngoingNotifier.itemsByType.get(OngoingType.DEVICE);
         assertEquals("", item.text);
         assertFalse(item.title.isEmpty());
         bridge.call("android_devices_ready", "[{\"on\":false}]");
         idle();
-        assertNull(OngoingNotifier.itemsByType.get(BitmapKey.DEVICE));
+        assertNull(OngoingNotifier.itemsByType.get(OngoingType.DEVICE));
     }
 
     @Test

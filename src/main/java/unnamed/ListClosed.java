@@ -4,10 +4,10 @@
  */
 package unnamed;
 
-public final class CompilerError extends FallbackKey {
+public final class ListClosed extends FallbackKey {
     public final int kinds;
 
-    public CompilerError(int kinds) {
+    public ListClosed(int kinds) {
         super(null);
         this.kinds = kinds;
     }

@@ -7,11 +7,11 @@ import com.google.common.collect.UnmodifiableListIterator;
 
 import java.util.NoSuchElementException;
 
-public final class ArrayFactory extends UnmodifiableListIterator {
+public final class IndexedListIterator extends UnmodifiableListIterator {
   public final ImmutableList2 list;
   public int position;
 
-  public ArrayFactory(ImmutableList2 list, int position) {
+  public IndexedListIterator(ImmutableList2 list, int position) {
     this.list = list;
     this.position = position;
   }

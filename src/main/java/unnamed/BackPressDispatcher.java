@@ -6,10 +6,10 @@ package unnamed;
 
 import kotlin.Lazy;
 
-public final class Deferred {
+public final class BackPressDispatcher {
     public final Lazy lazyHolder;
 
-    public Deferred(Lazy lazyHolder) {
+    public BackPressDispatcher(Lazy lazyHolder) {
         this.lazyHolder = lazyHolder;
     }
 }

@@ -4,12 +4,12 @@
  */
 package unnamed;
 
-public final class BitmapHolder {
+public final class OngoingItem {
     public final int percent;
     public final String title;
     public final String text;
 
-    public BitmapHolder(int percent, String title, String text) {
+    public OngoingItem(int percent, String title, String text) {
         this.percent = percent;
         this.title = title;
         this.text = text;

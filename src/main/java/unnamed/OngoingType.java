@@ -8,7 +8,7 @@ package unnamed;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-public enum BitmapKey {
+public enum OngoingType {
     UPDATE,
     SONGS,
     ROOM,
