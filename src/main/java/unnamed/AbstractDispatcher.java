@@ -28,9 +28,9 @@ public abstract class AbstractDispatcher extends CoroutineDispatcher {
     }
 
     public boolean isDispatchNeeded(CoroutineContext context) {
-        // By default only BaseKey instances report false, which lets DispatchedContinuation resume
-        // them on the calling thread.
-        return !(this instanceof BaseKey);
+        // By default only UnconfinedDispatcher instances report false, which lets
+        // DispatchedContinuation resume them on the calling thread.
+        return !(this instanceof UnconfinedDispatcher);
     }
 
     public CoroutineDispatcher limitedParallelism(int n) {

@@ -20,7 +20,7 @@ import java.util.List;
 
 final
 public class ActionDispatcher
-        implements ItemsAction, TaskAction, CommandAction, EventCallback, OnApplyWindowInsetsListener, ValueAction {
+        implements ItemsAction, TaskAction, PendingValue, EventCallback, OnApplyWindowInsetsListener, ValueAction {
 
     public final byte kind;
 

@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public interface CommandAction {
+public interface PendingValue {
     Object get();
 
     boolean isAvailable();
