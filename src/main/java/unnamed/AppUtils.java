@@ -128,19 +128,19 @@ public abstract class AppUtils {
      * objects, or whose "id" or "text" is missing or empty (optString yields ""), are dropped
      * silently. Missing "re" and "room" become "", and a missing "at" becomes 0 through optLong.
      */
-    public static ArrayList<Reply> parseItems(String str) throws JSONException {
-        JSONArray jSONArray = new JSONArray(str);
-        IntRange intRange = RangesKt.until(0, jSONArray.length());
+    public static ArrayList<Reply> parseItems(String json) throws JSONException {
+        JSONArray array = new JSONArray(json);
+        IntRange intRange = RangesKt.until(0, array.length());
         ArrayList arrayList = new ArrayList();
         Iterator iterator = intRange.iterator();
         while (((IntProgressionIterator) iterator).hasNext()) {
             Reply reply = null;
-            JSONObject optJSONObject = jSONArray.optJSONObject(((IntProgressionIterator) iterator).nextInt());
+            JSONObject optJSONObject = array.optJSONObject(((IntProgressionIterator) iterator).nextInt());
             if (optJSONObject != null) {
-                String optString = optJSONObject.optString("id");
+                String id = optJSONObject.optString("id");
                 String text = optJSONObject.optString("text");
-                if (!optString.isEmpty() && !text.isEmpty()) {
-                    reply = new Reply(optString, text, Objects.requireNonNull(optJSONObject.optString("re")), Objects.requireNonNull(optJSONObject.optString("room")), optJSONObject.optLong("at"));
+                if (!id.isEmpty() && !text.isEmpty()) {
+                    reply = new Reply(id, text, Objects.requireNonNull(optJSONObject.optString("re")), Objects.requireNonNull(optJSONObject.optString("room")), optJSONObject.optLong("at"));
                 }
             }
             if (reply != null) {
@@ -216,46 +216,46 @@ public abstract class AppUtils {
      * 24576 bytes when maxBytesPerChar is 3. Malformed or unmappable input is replaced rather than
      * thrown.
      */
-    public static final void writeChunked(FileOutputStream fileOutputStream, String str, Charset charset) throws IOException {
-        if (str.length() < 16384) {
-            byte[] bytes = str.getBytes(charset);
+    public static final void writeChunked(FileOutputStream fileOutputStream, String text, Charset charset) throws IOException {
+        if (text.length() < 16384) {
+            byte[] bytes = text.getBytes(charset);
             bytes.getClass();
             fileOutputStream.write(bytes);
             return;
         }
-        CharsetEncoder onUnmappableCharacter = charset.newEncoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
-        CharBuffer allocate = CharBuffer.allocate(8192);
-        onUnmappableCharacter.getClass();
-        ByteBuffer byteBuffer = ByteBuffer.allocate(8192 * (int) (float) Math.ceil(onUnmappableCharacter.maxBytesPerChar()));
+        CharsetEncoder encoder = charset.newEncoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+        CharBuffer chars = CharBuffer.allocate(8192);
+        encoder.getClass();
+        ByteBuffer byteBuffer = ByteBuffer.allocate(8192 * (int) (float) Math.ceil(encoder.maxBytesPerChar()));
         // Number of chars carried over in the buffer from the previous chunk (0 or 1)
         int i = 0;
-        int i2;
+        int index;
         // Each pass copies up to 8192 - i chars after any carried char. For 20000 chars with no
         // carry, the passes take 8192, 8192 and 3616 chars.
-        for (int offset = 0; offset < str.length(); offset = i2) {
-            int min = Math.min(8192 - i, str.length() - offset);
-            i2 = offset + min;
-            char[] array2 = allocate.array();
-            str.getChars(offset, i2, array2, i);
-            ((Buffer) allocate).limit(min + i);
-            int length = str.length();
+        for (int offset = 0; offset < text.length(); offset = index) {
+            int min = Math.min(8192 - i, text.length() - offset);
+            index = offset + min;
+            char[] chunk = chars.array();
+            text.getChars(offset, index, chunk, i);
+            ((Buffer) chars).limit(min + i);
+            int length = text.length();
             i = 1;
             // endOfInput is true only on the pass that reaches the end of the string, so a
             // surrogate split across chunks is held back rather than replaced. An underflow result
             // means the encoder consumed what it could and its output fitted in the byte buffer.
-            if (!onUnmappableCharacter.encode(allocate, byteBuffer, i2 == length).isUnderflow()) {
+            if (!encoder.encode(chars, byteBuffer, index == length).isUnderflow()) {
                 throw new IllegalStateException("Check failed.");
             }
             fileOutputStream.write(byteBuffer.array(), 0, byteBuffer.position());
             // A char the encoder left unconsumed, such as a high surrogate ending the chunk, is
             // moved to slot 0. i stays 1 so the next getChars lands after it and the pair is
             // encoded together.
-            if (allocate.position() != allocate.limit()) {
-                allocate.put(0, allocate.get());
+            if (chars.position() != chars.limit()) {
+                chars.put(0, chars.get());
             } else {
                 i = 0;
             }
-            ((Buffer) allocate).clear();
+            ((Buffer) chars).clear();
             ((Buffer) byteBuffer).clear();
         }
     }
@@ -314,9 +314,9 @@ public abstract class AppUtils {
     /**
      * Zero passes; only values below zero throw, with the given name in the message.
      */
-    public static void requireNonNegative(int i, String str) {
+    public static void requireNonNegative(int i, String name) {
         if (i < 0) {
-            throw new IllegalArgumentException(str + " cannot be negative but was: " + i);
+            throw new IllegalArgumentException(name + " cannot be negative but was: " + i);
         }
     }
 
@@ -325,28 +325,28 @@ public abstract class AppUtils {
      * case bit ('A' 0x41 becomes 'a' 0x61). The char array is copied only from the first uppercase
      * letter on, and a string with none is returned as the same instance.
      */
-    public static String toLowerAscii(String str) {
-        int length = str.length();
-        int i2 = 0;
+    public static String toLowerAscii(String text) {
+        int length = text.length();
+        int index = 0;
         while (true) {
-            if (i2 >= length) {
+            if (index >= length) {
                 break;
             }
-            char charAt = str.charAt(i2);
+            char charAt = text.charAt(index);
             if ('A' <= charAt && charAt < '[') {
-                char[] charArray = str.toCharArray();
-                while (i2 < length) {
-                    char c = charArray[i2];
+                char[] charArray = text.toCharArray();
+                while (index < length) {
+                    char c = charArray[index];
                     if ('A' <= c && c < '[') {
-                        charArray[i2] = (char) (c ^ ' ');
+                        charArray[index] = (char) (c ^ ' ');
                     }
-                    i2++;
+                    index++;
                 }
                 return String.valueOf(charArray);
             }
-            i2++;
+            index++;
         }
-        return str;
+        return text;
     }
 
     /**
@@ -389,8 +389,8 @@ public abstract class AppUtils {
         requireNonNegative(4, "initialCapacity");
         Object[] array = new Object[4];
         int i = 0;
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            Bundle bundle = (Bundle) list.get(i2);
+        for (int index = 0; index < list.size(); index++) {
+            Bundle bundle = (Bundle) list.get(index);
             bundle.getClass();
             Object apply = bundleMapper.apply(bundle);
             apply.getClass();
@@ -451,9 +451,9 @@ public abstract class AppUtils {
         return i < 1073741824 ? (int) (i / 0.75f + 1.0f) : Integer.MAX_VALUE;
     }
 
-    public static void beginTraceSection(String str) {
+    public static void beginTraceSection(String name) {
         // Trace section names are limited to 127 characters
-        Trace.beginSection(str.length() > 127 ? str.substring(0, 127) : str);
+        Trace.beginSection(name.length() > 127 ? name.substring(0, 127) : name);
     }
 
     /**
@@ -648,11 +648,11 @@ public abstract class AppUtils {
      */
     public static String toJsonString(List<Reply> list) {
         try {
-            JSONArray jSONArray = new JSONArray();
+            JSONArray array = new JSONArray();
             for (Reply reply : list) {
-                jSONArray.put(new JSONObject().put("id", reply.id).put("text", reply.text).put("re", reply.replyTo).put("room", reply.room).put("at", reply.timestamp));
+                array.put(new JSONObject().put("id", reply.id).put("text", reply.text).put("re", reply.replyTo).put("room", reply.room).put("at", reply.timestamp));
             }
-            String json = jSONArray.toString();
+            String json = array.toString();
             json.getClass();
             return json;
         } catch (Throwable th) {
@@ -664,13 +664,13 @@ public abstract class AppUtils {
      * Encoding is delegated to writeChunked. The stream is closed through closeWithFailure if that
      * throws, and closed normally otherwise.
      */
-    public static void writeFileText(File file, String str) throws IOException {
+    public static void writeFileText(File file, String text) throws IOException {
         Charset charset = Charsets.UTF_8;
-        str.getClass();
+        text.getClass();
         charset.getClass();
         FileOutputStream fileOutputStream = new FileOutputStream(file);
         try {
-            writeChunked(fileOutputStream, str, charset);
+            writeChunked(fileOutputStream, text, charset);
         } catch (Throwable th) {
             try {
                 throw th;
