@@ -149,17 +149,17 @@ abstract public class AppUtils2 {
     }
 
     /**
-     * Clamps n into [n2, n3]: clampInt(15, 0, 10) gives 10 and clampInt(-3, 0, 10) gives 0. If n2
-     * > n3, it throws IllegalArgumentException instead of picking a bound.
+     * Clamps value into [min, max]: clampInt(15, 0, 10) gives 10 and clampInt(-3, 0, 10) gives 0.
+     * If min > max, it throws IllegalArgumentException instead of picking a bound.
      */
-    public static int clampInt(final int n, final int n2, final int n3) {
-        if (n2 <= n3) {
-            return (n < n2) ? n2 : ((n > n3) ? n3 : n);
+    public static int clampInt(final int value, final int min, final int max) {
+        if (min <= max) {
+            return (value < min) ? min : ((value > max) ? max : value);
         }
         final StringBuilder sb = new StringBuilder("Cannot coerce value to an empty range: maximum ");
-        sb.append(n3);
+        sb.append(max);
         sb.append(" is less than minimum ");
-        sb.append(n2);
+        sb.append(min);
         sb.append('.');
         throw new IllegalArgumentException(sb.toString());
     }
