@@ -384,11 +384,11 @@ abstract public class AppUtils2 {
      */
     public static final Object[] toObjectArray(final Collection<?> collection) {
         final int size = collection.size();
-        final Object[] empty_ARRAY = EMPTY_ARRAY;
-        Object[] copy = empty_ARRAY;
+        final Object[] empty = EMPTY_ARRAY;
+        Object[] copy = empty;
         if (size != 0) {
             final Iterator<?> iterator = collection.iterator();
-            copy = empty_ARRAY;
+            copy = empty;
             if (iterator.hasNext()) {
                 Object[] result = new Object[size];
                 int n = 0;
@@ -408,9 +408,9 @@ abstract public class AppUtils2 {
                             }
                             n2 = 2147483645;
                         }
-                        final Object[] result2 = new Object[n2];
-                        System.arraycopy(result, 0, result2, 0, n);
-                        result = result2;
+                        final Object[] grown = new Object[n2];
+                        System.arraycopy(result, 0, grown, 0, n);
+                        result = grown;
                     }
                     else {
                         if (iterator.hasNext()) {
@@ -450,19 +450,19 @@ abstract public class AppUtils2 {
             }
             return array3;
         }
-        Object[] copy2;
+        Object[] target;
         if (size <= copy.length) {
-            copy2 = copy;
+            target = copy;
         }
         else {
             final Object instance = Array.newInstance(copy.getClass().getComponentType(), size);
-            copy2 = (Object[])instance;
+            target = (Object[])instance;
         }
         while (true) {
-            copy2[i++] = iterator.next();
-            if (i >= copy2.length) {
+            target[i++] = iterator.next();
+            if (i >= target.length) {
                 if (!iterator.hasNext()) {
-                    return copy2;
+                    return target;
                 }
                 int length = i * 3 + 1 >>> 1;
                 if (length <= i) {
@@ -471,7 +471,7 @@ abstract public class AppUtils2 {
                     }
                     length = 2147483645;
                 }
-                copy2 = Arrays.copyOf(copy2, length);
+                target = Arrays.copyOf(target, length);
             }
             else {
                 if (iterator.hasNext()) {
@@ -479,11 +479,11 @@ abstract public class AppUtils2 {
                 }
                 // The caller's array is returned as is with a null after the data, while a grown
                 // array is trimmed to the i elements read.
-                if (copy2 == copy) {
+                if (target == copy) {
                     copy[i] = null;
                     return copy;
                 }
-                return Arrays.copyOf(copy2, i);
+                return Arrays.copyOf(target, i);
             }
         }
     }
