@@ -76,7 +76,7 @@ public final class Task implements Runnable {
 	 * Always builds an opcode 8 task, whose branch only runs block; the controller info argument
 	 * is not kept.
 	 */
-	public Task(SessionHost host, ControllerInfo2 controllerInfo, Runnable block) {
+	public Task(SessionHost host, ConnectedController controllerInfo, Runnable block) {
 		this.opcode = 8;
 		this.first = host;
 		this.second = block;
@@ -101,7 +101,7 @@ public final class Task implements Runnable {
 				// Register a new observer for the deferred value.
 				case 0: {
 					LifecycleOwner lifecycleOwner = (LifecycleOwner)first;
-					Deferred deferredValue = (Deferred)second;
+					BackPressDispatcher deferredValue = (BackPressDispatcher)second;
 					lifecycleOwner.getLifecycle().addObserver(new BackCallbackObserver(deferredValue, (ComponentActivity)lifecycleOwner));
 					return;
 				}
@@ -123,10 +123,10 @@ public final class Task implements Runnable {
 					// into the script as the event detail.
 					WebViewManager.postWebAction("window.dispatchEvent(new CustomEvent('solmeren:file-saved',{detail:" + detail + "}))", null);
 					if (savedFileValue == null) {
-						Context appContext = AppUtils3.getApp();
+						Context appContext = AppUtils2.getApp();
 						Toast.makeText(appContext, Preconditions.getString(R.string.save_failed, "saveFailed"), Toast.LENGTH_SHORT).show();
 					} else {
-						Context appContext = AppUtils3.getApp();
+						Context appContext = AppUtils2.getApp();
 						boolean pictures = savedFileValue.pictures;
 						String message = Preconditions.getString(pictures ? R.string.saved_pictures : R.string.saved_downloads, pictures ? "savedPictures" : "savedDownloads");
 						// Without permission to post notifications, the saved message falls back
@@ -368,9 +368,9 @@ public final class Task implements Runnable {
 				case 10: {
 					SessionHost mediaSession3 = (SessionHost)first;
 					Intent intentValue = (Intent)second;
-					ControllerInfo2 controllerInfo2 = mediaSession3.getControllerInfo();
+					ConnectedController controllerInfo2 = mediaSession3.getControllerInfo();
 					if (controllerInfo2 == null) {
-						controllerInfo2 = ControllerInfo2.forMediaButton(intentValue);
+						controllerInfo2 = ConnectedController.forMediaButton(intentValue);
 					}
 					if (!mediaSession3.handleMediaButton(controllerInfo2, intentValue)) {
 						Log.i("MSessionService", "Ignored unrecognized media button intent.");
@@ -385,8 +385,8 @@ public final class Task implements Runnable {
 				}
 				// Update the bitmap entry for the key and refresh the ongoing notification.
 				case 12: {
-					BitmapHolder holder = (BitmapHolder)first;
-					BitmapKey bitmapKey = (BitmapKey)second;
+					OngoingItem holder = (OngoingItem)first;
+					OngoingType bitmapKey = (OngoingType)second;
 					// A null holder removes the key's entry; refreshOngoing runs after either
 					// change so the notification follows the map.
 					if (holder == null) {
@@ -436,10 +436,10 @@ public final class Task implements Runnable {
 					WidgetPicksLoader.widgetPicks = decodedPicks;
 					// A failed JSON write is ignored; the picks in memory are already updated.
 					try {
-						File jsonFile = new File(AppUtils3.getApp().getFilesDir(), "widget-picks.json");
+						File jsonFile = new File(AppUtils2.getApp().getFilesDir(), "widget-picks.json");
 						AppUtils.writeFileText(jsonFile, json.toString());
 					} catch (Throwable ignored) {}
-					File picksDir = new File(AppUtils3.getApp().getFilesDir(), "widget-picks");
+					File picksDir = new File(AppUtils2.getApp().getFilesDir(), "widget-picks");
 					picksDir.mkdirs();
 					List<WidgetPick> missingPicks = new ArrayList<>();
 					// A pick is fetched only when it has an art URL, no cached bitmap and no png

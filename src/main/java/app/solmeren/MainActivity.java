@@ -82,7 +82,6 @@ import unnamed.InstallTask;
 import unnamed.Task;
 import unnamed.UpdateInstaller;
 import unnamed.AppUtils2;
-import unnamed.AppUtils3;
 import unnamed.ClickAction;
 import unnamed.MainTask;
 import unnamed.WebViewApi26;
@@ -534,16 +533,16 @@ public final class MainActivity extends ComponentActivity {
         super.onStart();
         WebViewManager.resumed = true;
         WidgetRenderer.scheduleRefresh();
-        AppUtils3.getApp().getSystemService(NotificationManager.class).cancel(2002);
+        AppUtils2.getApp().getSystemService(NotificationManager.class).cancel(2002);
         try {
-            NotificationManagerCompat.from(AppUtils3.getApp()).cancel(null, 1002);
+            NotificationManagerCompat.from(AppUtils2.getApp()).cancel(null, 1002);
         } catch (Throwable unused) {
         }
         HoldState.reportHold();
         OngoingNotifier.screenOn = true;
         // Removing "spent-at" lets the ongoing notification run again after OngoingService stamped
         // it when foreground time ran out.
-        AppUtils3.getApp().getSharedPreferences("solmeren-ongoing", MODE_PRIVATE).edit().remove("spent-at").apply();
+        AppUtils2.getApp().getSharedPreferences("solmeren-ongoing", MODE_PRIVATE).edit().remove("spent-at").apply();
         OngoingNotifier.refreshOngoing();
     }
 
@@ -556,8 +555,8 @@ public final class MainActivity extends ComponentActivity {
             UpdateInstaller.installing = true;
         }
         // Clearing ready makes the app-hidden event fire once until something sets ready again.
-        if (AppUtils3.ready) {
-            AppUtils3.ready = false;
+        if (AppUtils2.ready) {
+            AppUtils2.ready = false;
             WebViewManager.postWebAction("window.dispatchEvent(new Event('solmeren:app-hidden'))", null);
         }
         super.onPause();

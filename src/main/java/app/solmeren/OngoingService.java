@@ -17,7 +17,7 @@ import android.util.Log;
 import kotlin.Pair;
 import androidx.core.app.ServiceCompat;
 import unnamed.OngoingNotifier;
-import unnamed.AppUtils3;
+import unnamed.AppUtils2;
 
 public final class OngoingService extends Service {
   @Override
@@ -46,7 +46,7 @@ public final class OngoingService extends Service {
     } catch (Exception e) {
       Log.w("Solmeren", "ongoing: could not go to the foreground", e);
       // Recording "spent-at" lets MainActivity.onStart clear it when the app is opened again.
-      AppUtils3.getApp()
+      AppUtils2.getApp()
           .getSharedPreferences("solmeren-ongoing", MODE_PRIVATE)
           .edit()
           .putLong("spent-at", System.currentTimeMillis())
@@ -64,7 +64,7 @@ public final class OngoingService extends Service {
   @Override
   public final void onTimeout(int startId, int fgsType) {
     Log.w("Solmeren", "ongoing: Android's time for today is up; stopping until Solmeren is opened again");
-    AppUtils3.getApp()
+    AppUtils2.getApp()
         .getSharedPreferences("solmeren-ongoing", MODE_PRIVATE)
         .edit()
         .putLong("spent-at", System.currentTimeMillis())

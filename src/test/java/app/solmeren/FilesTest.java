@@ -28,9 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.BackendSetup;
-import unnamed.BitmapHolder;
-import unnamed.BitmapKey;
-import unnamed.Defaults;
+import unnamed.OngoingItem;
+import unnamed.OngoingType;
+import unnamed.BackendStarting;
 import unnamed.DownloadSaver;
 import unnamed.OngoingNotifier;
 import unnamed.ProgressService;
@@ -43,7 +43,7 @@ public class FilesTest {
     @Before
     public void setUp() {
         BackendSetup.initialized = false;
-        BackendSetup.provider.setValue(Defaults.INSTANCE);
+        BackendSetup.provider.setValue(BackendStarting.INSTANCE);
         WebViewManager.webView = null;
         UpdateInstaller.installer = null;
         MainActivityTest.webViewVersion("124.0.6367.0");
@@ -90,7 +90,7 @@ public class FilesTest {
                 "[{\"active\":2,\"title\":\"Songs\",\"text\":\"2 left\",\"percent\":150}]");
         idle();
         assertTrue(ProgressService.downloadsActive);
-        BitmapHolder holder = (BitmapHolder) OngoingNotifier.itemsByType.get(BitmapKey.SONGS);
+        OngoingItem holder = (OngoingItem) OngoingNotifier.itemsByType.get(OngoingType.SONGS);
         assertEquals(100, holder.percent);
         assertEquals("Songs", holder.title);
         assertEquals("2 left", holder.text);
@@ -98,7 +98,7 @@ public class FilesTest {
         WebAppBridge.INSTANCE.call("android_downloads", "[{\"active\":0,\"title\":\"Songs\"}]");
         idle();
         assertFalse(ProgressService.downloadsActive);
-        assertNull(OngoingNotifier.itemsByType.get(BitmapKey.SONGS));
+        assertNull(OngoingNotifier.itemsByType.get(OngoingType.SONGS));
     }
 
     @Test

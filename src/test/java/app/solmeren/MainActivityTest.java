@@ -51,9 +51,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 import org.json.JSONObject;
 
-import unnamed.AppUtils3;
+import unnamed.AppUtils2;
 import unnamed.BackendSetup;
-import unnamed.Defaults;
+import unnamed.BackendStarting;
 import unnamed.ReadyInfo;
 import unnamed.SplashCondition;
 import unnamed.StartupFailure;
@@ -66,7 +66,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         BackendSetup.initialized = false;
-        BackendSetup.provider.setValue(Defaults.INSTANCE);
+        BackendSetup.provider.setValue(BackendStarting.INSTANCE);
         WebViewManager.webView = null;
         WebAppBridge.pendingLink = null;
         WebAppBridge.pendingRoute = null;
@@ -219,7 +219,7 @@ public class MainActivityTest {
         screen.pause();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("window.dispatchEvent(new Event('solmeren:app-hidden'))", page.getLastEvaluatedJavascript());
-        assertFalse(AppUtils3.ready);
+        assertFalse(AppUtils2.ready);
         assertTrue(WebViewManager.resumed);
 
         screen.resume().pause();

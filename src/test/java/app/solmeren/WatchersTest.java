@@ -32,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.BackendSetup;
-import unnamed.BitmapKey;
-import unnamed.Defaults;
+import unnamed.OngoingType;
+import unnamed.BackendStarting;
 import unnamed.HoldState;
 import unnamed.OngoingNotifier;
 import unnamed.PlaybackBridge;
@@ -80,7 +80,7 @@ public class WatchersTest {
 
     @Test
     public void theBackendsHoldAndDeviceMessagesReachTheAppAndThePage() throws Exception {
-        BackendSetup.provider.setValue(Defaults.INSTANCE);
+        BackendSetup.provider.setValue(BackendStarting.INSTANCE);
         BackendSetup.startBackend(app);
         await(() -> BackendSetup.getBackendInstance() != null);
         ReadyInfo info = BackendSetup.getBackendInstance();
@@ -123,11 +123,11 @@ public class WatchersTest {
         OngoingNotifier.ongoingService = null;
         WebAppBridge.INSTANCE.call("android_devices_ready", "[{\"on\":true}]");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Devices ready", ((unnamed.BitmapHolder) OngoingNotifier.itemsByType.get(BitmapKey.DEVICE)).title);
+        assertEquals("Devices ready", ((unnamed.OngoingItem) OngoingNotifier.itemsByType.get(OngoingType.DEVICE)).title);
         assertEquals(new ComponentName(app, OngoingService.class), shadowOf(app).getNextStartedService().getComponent());
         WebAppBridge.INSTANCE.call("android_devices_ready", "[{\"on\":false}]");
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(OngoingNotifier.itemsByType.containsKey(BitmapKey.DEVICE));
+        assertFalse(OngoingNotifier.itemsByType.containsKey(OngoingType.DEVICE));
     }
 
     @Test

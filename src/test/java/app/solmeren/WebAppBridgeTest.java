@@ -34,9 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.BackendSetup;
-import unnamed.BitmapHolder;
-import unnamed.BitmapKey;
-import unnamed.Defaults;
+import unnamed.OngoingItem;
+import unnamed.OngoingType;
+import unnamed.BackendStarting;
 import unnamed.OngoingNotifier;
 import unnamed.SystemColorPalette;
 import unnamed.WebAppBridge;
@@ -51,7 +51,7 @@ public class WebAppBridgeTest {
     public void setUp() throws Exception {
         app = (SolmerenApp) RuntimeEnvironment.getApplication();
         BackendSetup.initialized = false;
-        BackendSetup.provider.setValue(Defaults.INSTANCE);
+        BackendSetup.provider.setValue(BackendStarting.INSTANCE);
         WebViewManager.webView = null;
         WebViewManager.activityRef = null;
         MainActivity.splashShown = false;
@@ -247,12 +247,12 @@ public class WebAppBridgeTest {
     public void devicesReadyAddsAndRemovesTheOngoingItem() {
         bridge.call("android_devices_ready", "[{\"on\":true}]");
         idle();
-        BitmapHolder item = (BitmapHolder) OngoingNotifier.itemsByType.get(BitmapKey.DEVICE);
+        OngoingItem item = (OngoingItem) OngoingNotifier.itemsByType.get(OngoingType.DEVICE);
         assertEquals("", item.text);
         assertFalse(item.title.isEmpty());
         bridge.call("android_devices_ready", "[{\"on\":false}]");
         idle();
-        assertNull(OngoingNotifier.itemsByType.get(BitmapKey.DEVICE));
+        assertNull(OngoingNotifier.itemsByType.get(OngoingType.DEVICE));
     }
 
     @Test

@@ -24,9 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.AppUtils3;
+import unnamed.AppUtils2;
 import unnamed.BackendSetup;
-import unnamed.Defaults;
+import unnamed.BackendStarting;
 import unnamed.WebAppBridge;
 import unnamed.WebViewManager;
 
@@ -37,10 +37,10 @@ public class WebClientsTest {
     @Before
     public void setUp() {
         BackendSetup.initialized = false;
-        BackendSetup.provider.setValue(Defaults.INSTANCE);
+        BackendSetup.provider.setValue(BackendStarting.INSTANCE);
         WebViewManager.webView = null;
         WebViewManager.pendingUrl = null;
-        AppUtils3.ready = false;
+        AppUtils2.ready = false;
         MainActivityTest.webViewVersion("124.0.6367.0");
     }
 
