@@ -1,5 +1,5 @@
 /*
- * Read-only list iterator over an ImmutableList2 by position, starting at the given index.
+ * Read-only list iterator over an AbstractImmutableList by position, starting at the given index.
  */
 package unnamed;
 
@@ -8,10 +8,10 @@ import com.google.common.collect.UnmodifiableListIterator;
 import java.util.NoSuchElementException;
 
 public final class ArrayFactory extends UnmodifiableListIterator {
-  public final ImmutableList2 list;
+  public final AbstractImmutableList list;
   public int position;
 
-  public ArrayFactory(ImmutableList2 list, int position) {
+  public ArrayFactory(AbstractImmutableList list, int position) {
     this.list = list;
     this.position = position;
   }

@@ -17,10 +17,10 @@ import java.util.List;
 import java.util.Objects;
 
 public final class BundleListBinder extends Binder {
-    public final ImmutableList2 bundles;
+    public final AbstractImmutableList bundles;
 
     public BundleListBinder(final List list) {
-        this.bundles = ImmutableList2.copyOf(list);
+        this.bundles = AbstractImmutableList.copyOf(list);
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class BundleListBinder extends Binder {
             return super.onTransact(code, data, reply, flags);
         } else {
             if (reply != null) {
-                final ImmutableList2 bundles = this.bundles;
+                final AbstractImmutableList bundles = this.bundles;
                 final int size = bundles.size();
                 // The caller sends how many bundles it already holds, and that count is used as
                 // the start index.
@@ -62,13 +62,13 @@ public final class BundleListBinder extends Binder {
         }
     }
 
-    public static ImmutableList2 readBundles(final IBinder binder) {
+    public static AbstractImmutableList readBundles(final IBinder binder) {
         // When the binder is this local object, the list is returned directly and no parcels are
         // used.
         if (binder instanceof BundleListBinder) {
             return ((BundleListBinder) binder).bundles;
         }
-        final ArrayFactory factory = ImmutableList2.emptyIterator;
+        final ArrayFactory factory = AbstractImmutableList.emptyIterator;
         AppUtils.requireNonNegative(4, "initialCapacity");
         Object[] array = new Object[4];
         int requested = 0;
@@ -118,6 +118,6 @@ public final class BundleListBinder extends Binder {
             }
         }
         // Only the first count slots hold bundles.
-        return ImmutableList2.construct(count, array);
+        return AbstractImmutableList.construct(count, array);
     }
 }

@@ -4,10 +4,10 @@
 package unnamed;
 
 public final class CommandTask {
-    public final ImmutableList2 commands;
+    public final AbstractImmutableList commands;
     public final byte kind;
 
-    public CommandTask(ImmutableList2 commands, byte kind) {
+    public CommandTask(AbstractImmutableList commands, byte kind) {
         this.commands = commands;
         this.kind = kind;
     }

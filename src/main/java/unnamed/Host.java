@@ -23,7 +23,7 @@ public class Host {
     public long timeoutMs;
     public LegacyCallback legacyCallback;
     public final Holder holder = new Holder();
-    public ImmutableList2 availableCommands;
+    public AbstractImmutableList availableCommands;
 
     /** Legacy-session callback told when the player changes. */
     public interface LegacyCallback {

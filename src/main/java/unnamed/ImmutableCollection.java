@@ -13,7 +13,7 @@ public abstract class ImmutableCollection extends AbstractCollection {
 
   public abstract UnmodifiableIterator unmodifiableIterator();
 
-  public abstract ImmutableList2 asImmutableList();
+  public abstract AbstractImmutableList asImmutableList();
 
   public boolean isPartialView() {
     return false;

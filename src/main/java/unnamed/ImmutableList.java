@@ -1,10 +1,10 @@
 /*
- * Array-backed ImmutableList2 holding the first size slots of its array; EMPTY is the shared
+ * Array-backed AbstractImmutableList holding the first size slots of its array; EMPTY is the shared
  * empty list.
  */
 package unnamed;
 
-public final class ImmutableList extends ImmutableList2 {
+public final class ImmutableList extends AbstractImmutableList {
   public static final ImmutableList EMPTY = new ImmutableList(0, ImmutableCollection.EMPTY_ARRAY);
 
   public final int size;

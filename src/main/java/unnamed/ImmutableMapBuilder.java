@@ -70,9 +70,9 @@ public final class ImmutableMapBuilder {
           }
 
           @Override
-          public ImmutableList2 asImmutableList() {
+          public AbstractImmutableList asImmutableList() {
             Object[] array = toArray();
-            return ImmutableList2.construct(array.length, array);
+            return AbstractImmutableList.construct(array.length, array);
           }
         };
       }

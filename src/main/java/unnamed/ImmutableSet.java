@@ -16,9 +16,9 @@ public abstract class ImmutableSet extends ImmutableCollection implements Set {
   }
 
   @Override
-  public ImmutableList2 asImmutableList() {
+  public AbstractImmutableList asImmutableList() {
     Object[] array = toArray();
-    return ImmutableList2.construct(array.length, array);
+    return AbstractImmutableList.construct(array.length, array);
   }
 
   /** Read-only iterator over a plain collection. */

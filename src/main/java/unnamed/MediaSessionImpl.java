@@ -11,8 +11,8 @@ public class MediaSessionImpl {
     public SessionHolder holder;
 
     /** Own items, list items, and the merged and display lists built from them. */
-    public ImmutableList2 ownItems = ImmutableList2.copyOf(java.util.Collections.emptyList());
-    public ImmutableList2 listItems = ImmutableList2.copyOf(java.util.Collections.emptyList());
+    public AbstractImmutableList ownItems = AbstractImmutableList.copyOf(java.util.Collections.emptyList());
+    public AbstractImmutableList listItems = AbstractImmutableList.copyOf(java.util.Collections.emptyList());
     public com.google.common.collect.ImmutableList mergedItems = com.google.common.collect.ImmutableList.of();
     public com.google.common.collect.ImmutableList displayItems = com.google.common.collect.ImmutableList.of();
     public int sortOrder;

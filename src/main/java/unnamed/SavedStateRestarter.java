@@ -31,7 +31,7 @@ public final class SavedStateRestarter {
     public SavedStateRestarter() {
         this.defaultValue = Defaults2.DEFAULT;
         this.enabled = true;
-        ArrayFactory arrayFactory = ImmutableList2.emptyIterator;
+        ArrayFactory arrayFactory = AbstractImmutableList.emptyIterator;
         this.serializedState = EmptyValues.EMPTY;
     }
 

@@ -47,7 +47,7 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
                 // The previous lists are kept so the rebuilt ones can be compared.
                 ImmutableList immutableList = session.mergedItems;
                 ImmutableList immutableList2 = session.displayItems;
-                session.listItems = ImmutableList2.copyOf(list);
+                session.listItems = AbstractImmutableList.copyOf(list);
                 // The merged list is built from the own items plus the new list, using the sort,
                 // shuffle and repeat settings. The display list is then derived from it.
                 session.mergedItems = MediaSessionImpl.buildMergedItems(session.ownItems, list, session.sortOrder, session.shuffleSeed, session.repeatMode);
@@ -76,7 +76,7 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
             case 1:
                 int i2 = this.sequence;
                 boolean z2 = false;
-                ImmutableList2 items = (ImmutableList2) this.payload;
+                AbstractImmutableList items = (AbstractImmutableList) this.payload;
                 if (!session.isActive()) {
                     return;
                 }
@@ -84,7 +84,7 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
                 ImmutableList immutableList4 = session.displayItems;
                 // Same steps as kind 0, except the payload replaces the own items and the stored
                 // list items are merged in.
-                session.ownItems = ImmutableList2.copyOf(items);
+                session.ownItems = AbstractImmutableList.copyOf(items);
                 session.mergedItems = MediaSessionImpl.buildMergedItems(items, session.listItems, session.sortOrder, session.shuffleSeed, session.repeatMode);
                 session.displayItems = MediaSessionImpl.buildDisplayItems(session.mergedItems, session.listItems, session.repeatMode, session.sortOrder, session.shuffleSeed, session.currentQueueVersion());
                 boolean equals2 = session.mergedItems.equals(immutableList3);

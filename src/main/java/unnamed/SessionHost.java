@@ -21,7 +21,7 @@ public class SessionHost {
     public PlayerState player;
     public PlayerListener playerListener;
     public PlaybackState2 sessionState;
-    public ImmutableList2 commands;
+    public AbstractImmutableList commands;
     public ControllerInfo2 currentController;
 
     public boolean isReleased() {

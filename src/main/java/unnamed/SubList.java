@@ -1,15 +1,15 @@
 /*
- * View of length elements of an ImmutableList2 starting at offset; it shares the parent's
+ * View of length elements of an AbstractImmutableList starting at offset; it shares the parent's
  * storage, so it counts as a partial view.
  */
 package unnamed;
 
-public final class SubList extends ImmutableList2 {
-  public final ImmutableList2 parent;
+public final class SubList extends AbstractImmutableList {
+  public final AbstractImmutableList parent;
   public final int offset;
   public final int length;
 
-  public SubList(ImmutableList2 parent, int offset, int length) {
+  public SubList(AbstractImmutableList parent, int offset, int length) {
     this.parent = parent;
     this.offset = offset;
     this.length = length;

@@ -329,7 +329,7 @@ public final class Task implements Runnable {
 				// Store the available commands and pass them on.
 				case 7: {
 					SessionHost sessionHost = (SessionHost)first;
-					ImmutableList2 immutableList2 = (ImmutableList2)second;
+					AbstractImmutableList immutableList2 = (AbstractImmutableList)second;
 					// The list is set on both the host and its core before refresh runs and before
 					// the CommandTask is submitted.
 					sessionHost.commands = immutableList2;

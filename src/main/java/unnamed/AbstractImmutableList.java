@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.RandomAccess;
 
-public abstract class ImmutableList2 extends ImmutableCollection implements List, RandomAccess {
+public abstract class AbstractImmutableList extends ImmutableCollection implements List, RandomAccess {
 
   /**
    * Shared iterator returned for every empty list, so no new object is made.
@@ -30,10 +30,10 @@ public abstract class ImmutableList2 extends ImmutableCollection implements List
     return n == 0 ? ImmutableList.EMPTY : new ImmutableList(n, contents);
   }
 
-  public static <E> ImmutableList2 copyOf(Collection<? extends E> elements) {
+  public static <E> AbstractImmutableList copyOf(Collection<? extends E> elements) {
     if (elements instanceof ImmutableCollection) {
       ImmutableCollection collection = (ImmutableCollection) elements;
-      ImmutableList2 list = collection.asImmutableList();
+      AbstractImmutableList list = collection.asImmutableList();
       // A partial view would keep the larger backing array alive, so copy it
       if (list.isPartialView()) {
         Object[] array = list.toArray(ImmutableCollection.EMPTY_ARRAY);
@@ -86,7 +86,7 @@ public abstract class ImmutableList2 extends ImmutableCollection implements List
   }
 
   @Override
-  public ImmutableList2 subList(int fromIndex, int toIndex) {
+  public AbstractImmutableList subList(int fromIndex, int toIndex) {
     Preconditions.checkRangeIndices(fromIndex, toIndex, size());
     int length = toIndex - fromIndex;
     // The full range, such as subList(0, size()), returns this list itself. Other non-empty ranges
@@ -215,7 +215,7 @@ public abstract class ImmutableList2 extends ImmutableCollection implements List
   }
 
   @Override
-  public final ImmutableList2 asImmutableList() {
+  public final AbstractImmutableList asImmutableList() {
     return this;
   }
 
