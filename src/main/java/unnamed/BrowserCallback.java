@@ -15,7 +15,7 @@ public interface BrowserCallback {
      * use. sameAttrs and sameFlags tell that the timeline or the tracks equal what this controller
      * was last sent.
      */
-    void onStateChanged(int sequence, PlaybackState2 state, Player.Commands commands, boolean sameAttrs,
+    void onStateChanged(int sequence, PlayerSnapshot state, Player.Commands commands, boolean sameAttrs,
             boolean sameFlags) throws RemoteException;
 
     /** Sends the result of a library request with its sequence number; nothing unless overridden. */

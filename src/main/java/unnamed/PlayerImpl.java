@@ -12,12 +12,12 @@ public class PlayerImpl {
     }
 
     /** The state as controllers get it; this side adds nothing of its own, so it is returned as is. */
-    public PlaybackState2 updateState(PlaybackState2 state) {
+    public PlayerSnapshot updateState(PlayerSnapshot state) {
         return state;
     }
 
     /** Last step before the state is sent; the state is returned as is. */
-    public PlaybackState2 prepareState(PlaybackState2 state) {
+    public PlayerSnapshot prepareState(PlayerSnapshot state) {
         return state;
     }
 

@@ -44,7 +44,7 @@ public class PlayerState {
     public void refreshTimers() { }
     public void syncState() { }
     public void updateShuffle() { }
-    public MediaMetadata2 getPlaybackInfo() { return new MediaMetadata2(); }
+    public PlaybackInfo getPlaybackInfo() { return new PlaybackInfo(); }
     public PlaybackParameters getPlaybackPosition() { return target != null ? target.getPlaybackParameters() : PlaybackParameters.DEFAULT; }
     public PlaylistInfo getPlaylistInfo() { return new PlaylistInfo(); }
     public int getCurrentIndex() { return target != null ? target.getCurrentMediaItemIndex() : 0; }
@@ -60,7 +60,7 @@ public class PlayerState {
     public boolean getShuffleModeEnabled() { return target != null && target.getShuffleModeEnabled(); }
     public MediaMetadata getPlaylistMetadata() { return target != null ? target.getPlaylistMetadata() : MediaMetadata.EMPTY; }
     public RatingInfo getRatingInfo() { return RatingInfo.DEFAULT; }
-    public PlaybackState2 getSessionState() { return new PlaybackState2(); }
+    public PlayerSnapshot getSessionState() { return new PlayerSnapshot(); }
     public void setItems(List items) { if (target != null) target.setMediaItems((List<MediaItem>) items); }
     public Player.Commands getCommands() { return target != null ? target.getAvailableCommands() : Player.Commands.EMPTY; }
     public Timeline getTimeline() { return target != null ? target.getCurrentTimeline() : Timeline.EMPTY; }

@@ -20,7 +20,7 @@ public class SessionHost {
     public Host core;
     public PlayerState player;
     public PlayerListener playerListener;
-    public PlaybackState2 sessionState;
+    public PlayerSnapshot sessionState;
     public AbstractImmutableList commands;
     public ControllerInfo2 currentController;
 
@@ -42,7 +42,7 @@ public class SessionHost {
     }
 
     /** Takes the state the player reports for the session. */
-    public void applyState(PlaybackState2 state) {
+    public void applyState(PlayerSnapshot state) {
         this.sessionState = state;
     }
 

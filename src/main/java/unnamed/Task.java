@@ -274,7 +274,7 @@ public final class Task implements Runnable {
 					}
 					((MediaSessionController2)host.holder.controller).session.setActive(true);
 					playerState.refreshSnapshot();
-					MediaMetadata2 mediaMetadata2 = playerState.getPlaybackInfo();
+					PlaybackInfo mediaMetadata2 = playerState.getPlaybackInfo();
 					PlaybackParameters playbackParameters = playerState.getPlaybackPosition();
 					PlaybackParameters playbackParameters2 = playerState.getPlaybackPosition();
 					PlaylistInfo playlistInfo = playerState.getPlaylistInfo();
@@ -322,7 +322,7 @@ public final class Task implements Runnable {
 					SessionParameters sessionParameters = mediaControllerManager2.state.parameters;
 					// The state combines the values read above with fixed defaults, and applyState
 					// then receives the player's own session state.
-					sessionHost.sessionState = new PlaybackState2(null, 0, mediaMetadata2, playbackParameters, playbackParameters2, 0, playlistInfo, currentIndex, playWhenReady, surfaceInfo, repeatInfo2, 0, audioAttributesInfo, playbackSpeed, 1.0f, audioSettings, 0, cueGroup, trackGroups, volumeIndex, false, loading, 1, 0, playbackState, shuffleModeEnabled, false, playlistMetadata, positionMs, bufferedPosition, contentDuration, ratingInfo, sessionParameters);
+					sessionHost.sessionState = new PlayerSnapshot(null, 0, mediaMetadata2, playbackParameters, playbackParameters2, 0, playlistInfo, currentIndex, playWhenReady, surfaceInfo, repeatInfo2, 0, audioAttributesInfo, playbackSpeed, 1.0f, audioSettings, 0, cueGroup, trackGroups, volumeIndex, false, loading, 1, 0, playbackState, shuffleModeEnabled, false, playlistMetadata, positionMs, bufferedPosition, contentDuration, ratingInfo, sessionParameters);
 					sessionHost.applyState(playerState.getSessionState());
 					return;
 				}

@@ -57,21 +57,21 @@ public final class UpdateHandler extends Handler {
             // This handler only ever sends message 1, so any other code is rejected.
             throw new IllegalStateException("Invalid message what=" + message.what);
         }
-        PlaybackState2 previousState = this.owner.sessionState;
+        PlayerSnapshot previousState = this.owner.sessionState;
         this.owner.ensureApplicationThread();
         Timeline attrs = this.owner.playerWrapper.getCurrentAttrs();
         this.owner.ensureApplicationThread();
         // The copy keeps the previous change reason but takes fresh attrs and session info from
         // the player wrapper.
-        PlaybackState2 updatedState = previousState.copy(attrs, this.owner.playerWrapper.getSessionInfo(), this.owner.sessionState.changeReason);
+        PlayerSnapshot updatedState = previousState.copy(attrs, this.owner.playerWrapper.getSessionInfo(), this.owner.sessionState.changeReason);
         this.owner.sessionState = updatedState;
         // These values are copied here so that every controller in this pass uses the same pair of
         // flags.
         boolean positionPending = this.pendingPosition;
         boolean metadataPending = this.pendingMetadata;
-        PlaybackState2 finalState = playerImpl.updateState(updatedState);
+        PlayerSnapshot finalState = playerImpl.updateState(updatedState);
         TaskDispatcher dispatcher = playerImpl.dispatcher;
-        PlaybackState2 dispatchedState = playerImpl.prepareState(finalState);
+        PlayerSnapshot dispatchedState = playerImpl.prepareState(finalState);
         Tracks flags = dispatchedState.flags;
         Timeline attrs2 = dispatchedState.attrs;
         List values = dispatcher.getControllers();

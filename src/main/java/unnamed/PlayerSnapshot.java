@@ -8,10 +8,10 @@ import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.Tracks;
 
-public final class PlaybackState2 {
+public final class PlayerSnapshot {
     public final Object[] values;
 
-    public PlaybackState2(Object... values) {
+    public PlayerSnapshot(Object... values) {
         this.values = values;
     }
 
@@ -22,8 +22,8 @@ public final class PlaybackState2 {
     public int changeReason;
 
     /** The same state with a new timeline, position and timeline change reason. */
-    public PlaybackState2 copy(Timeline attrs, Player.PositionInfo sessionInfo, int changeReason) {
-        PlaybackState2 copy = new PlaybackState2(this.values);
+    public PlayerSnapshot copy(Timeline attrs, Player.PositionInfo sessionInfo, int changeReason) {
+        PlayerSnapshot copy = new PlayerSnapshot(this.values);
         copy.attrs = attrs;
         copy.flags = this.flags;
         copy.sessionInfo = sessionInfo;

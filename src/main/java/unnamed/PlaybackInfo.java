@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-public final class MediaMetadata2 {
+public final class PlaybackInfo {
 }
