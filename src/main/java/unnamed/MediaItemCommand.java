@@ -1,8 +1,8 @@
 /*
  * Carries a binder holding media item bundles, plus a start index and position. handleCommand
  * reads and parses the bundles into items and asks the host to dispatch them. sendResult casts the
- * same binder to PlayerImpl to resolve a result code, then hands that code to the player state's
- * owner.
+ * same binder to MediaSessionStub to resolve a result code, then hands that code to the player
+ * state's owner.
  */
 package unnamed;
 
@@ -25,7 +25,7 @@ public final class MediaItemCommand implements CommandHandler, MethodHandler {
 
     @Override
     public void sendResult(PlayerState playerState, ControllerInfo2 controllerInfo) {
-        PlayerImpl binderObj = (PlayerImpl) this.binder;
+        MediaSessionStub binderObj = (MediaSessionStub) this.binder;
         int result = binderObj.resolveCommandResult(controllerInfo, playerState, this.itemIndex);
         playerState.flushPending();
         playerState.owner.notifyResult(result, this.positionMs, 10, false);

@@ -13,7 +13,7 @@ import androidx.media3.session.SessionResult;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-public final class MediaNotificationListener implements PlayerImpl2, ControllerListener {
+public final class MediaNotificationListener implements MediaControllerListener, ControllerListener {
 
     public final ServiceState owner;
     public final MediaSessionService service;
@@ -25,7 +25,7 @@ public final class MediaNotificationListener implements PlayerImpl2, ControllerL
         this.session = controllerKey;
     }
 
-    @Override // unnamed.PlayerImpl2
+    @Override // unnamed.MediaControllerListener
     public final ListenableFuture onCustomCommand(SessionCommand config) {
         // The dismissal action returns result code 0, and any other custom action returns -6.
         int i = 0;
@@ -41,7 +41,7 @@ public final class MediaNotificationListener implements PlayerImpl2, ControllerL
         return AppUtils3.wrapValue(new SessionResult(i));
     }
 
-    @Override // unnamed.PlayerImpl2
+    @Override // unnamed.MediaControllerListener
     public final void onSessionDismissed() {
         // The session is removed only when the service still has it; the update runs in either case.
         if (this.service.isSessionAdded(this.session)) {

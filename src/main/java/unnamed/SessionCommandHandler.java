@@ -61,7 +61,7 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
                     z = true;
                 }
                 Preconditions.checkState(z);
-                PlayerImpl2 playerImpl = sessionHolder.player;
+                MediaControllerListener playerImpl = sessionHolder.player;
                 playerImpl.getClass();
                 // The reply is a future wrapping a CommandResult with code -6.
                 ListenableFuture wrapValue = AppUtils3.wrapValue(new SessionResult(-6));
@@ -95,7 +95,7 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
                     z2 = true;
                 }
                 Preconditions.checkState(z2);
-                PlayerImpl2 playerImpl2 = sessionHolder2.player;
+                MediaControllerListener playerImpl2 = sessionHolder2.player;
                 playerImpl2.getClass();
                 ListenableFuture wrapValue2 = AppUtils3.wrapValue(new SessionResult(-6));
                 if (!equals2) {

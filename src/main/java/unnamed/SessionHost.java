@@ -65,7 +65,7 @@ public class SessionHost {
     }
 
     /** The binder side that holds the connected media controllers. */
-    public PlayerImpl sessionStub;
+    public MediaSessionStub sessionStub;
 
     /** True while the controller is connected to the session or to its legacy side. */
     public boolean isConnected(ControllerInfo2 controllerInfo) {

@@ -52,7 +52,7 @@ public final class UpdateHandler extends Handler {
 
     @Override // android.os.Handler
     public final void handleMessage(Message message) {
-        PlayerImpl playerImpl = this.owner.sessionStub;
+        MediaSessionStub playerImpl = this.owner.sessionStub;
         if (message.what != 1) {
             // This handler only ever sends message 1, so any other code is rejected.
             throw new IllegalStateException("Invalid message what=" + message.what);

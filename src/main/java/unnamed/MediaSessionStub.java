@@ -4,10 +4,10 @@
  */
 package unnamed;
 
-public class PlayerImpl {
+public class MediaSessionStub {
     public final TaskDispatcher dispatcher;
 
-    public PlayerImpl(SessionHost host) {
+    public MediaSessionStub(SessionHost host) {
         this.dispatcher = new TaskDispatcher(host);
     }
 

@@ -8,7 +8,7 @@ import androidx.media3.session.SessionCommand;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-public interface PlayerImpl2 {
+public interface MediaControllerListener {
     ListenableFuture onCustomCommand(SessionCommand command);
 
     void onSessionDismissed();
