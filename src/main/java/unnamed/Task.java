@@ -272,7 +272,7 @@ public final class Task implements Runnable {
 						}
 						Log.e("MediaSessionImpl", "Exception in using media1 API", e);
 					}
-					((MediaSessionController2)host.holder.controller).session.setActive(true);
+					((PlatformSessionHolder)host.holder.controller).session.setActive(true);
 					playerState.refreshSnapshot();
 					PlaybackInfo mediaMetadata2 = playerState.getPlaybackInfo();
 					PlaybackParameters playbackParameters = playerState.getPlaybackPosition();

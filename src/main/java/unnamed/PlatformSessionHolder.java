@@ -5,10 +5,10 @@ package unnamed;
 
 import android.media.session.MediaSession;
 
-public final class MediaSessionController2 {
+public final class PlatformSessionHolder {
     public final MediaSession session;
 
-    public MediaSessionController2(MediaSession session) {
+    public PlatformSessionHolder(MediaSession session) {
         this.session = session;
     }
 }
