@@ -1,7 +1,7 @@
 /*
  * Wraps a platform MediaSession made by the overridable createSession. It then builds a
  * SessionStub around this controller and a SessionToken that pairs the session's token with that
- * stub. Queue, shuffle and repeat modes, session info, playback snapshot and rating style are
+ * stub. Queue, shuffle and repeat modes, metadata, playback snapshot and rating style are
  * plain public fields with no locking. Only the callback is read and written under lock.
  */
 package unnamed;
@@ -19,14 +19,14 @@ import java.util.List;
 public class MediaSessionController {
     public final MediaSession session;
     public final SessionStub stub;
-    public final SessionToken controller;
+    public final SessionToken token;
     public final Bundle extras;
     public final Object lock;
     public final RemoteCallbackList callbacks;
     public List queue;
     public int shuffleMode;
     public int repeatMode;
-    public MediaMetadataCompat info;
+    public MediaMetadataCompat metadata;
     public PlaybackStateCompat playbackState;
     public RatingStyle ratingStyle;
     public ControllerInfo callback;
@@ -37,15 +37,15 @@ public class MediaSessionController {
     }
 
     public MediaSessionController(Context context, String tag, Bundle extras) {
-        // createSession runs before stub, controller and extras are assigned, so an override sees
+        // createSession runs before stub, token and extras are assigned, so an override sees
         // those fields still null.
         session = this.createSession(context, tag, extras);
         stub = new SessionStub(this);
         // The stub must be built first because the token carries it next to the platform session
         // token.
-        controller = new SessionToken(session.getSessionToken(), stub);
+        token = new SessionToken(session.getSessionToken(), stub);
         this.extras = extras;
-        session.setFlags(3);
+        session.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
     }
 
     public ControllerInfo getCallback() {
@@ -54,13 +54,13 @@ public class MediaSessionController {
         }
     }
 
-    public void setCallback(ControllerInfo setArgument) {
+    public void setCallback(ControllerInfo callback) {
         synchronized(lock) {
-            callback = setArgument;
+            this.callback = callback;
         }
     }
 
-    public MediaSession createSession(Context arg1, String arg2, Bundle arg3) {
-        return new MediaSession(arg1, arg2);
+    public MediaSession createSession(Context context, String tag, Bundle extras) {
+        return new MediaSession(context, tag);
     }
 }
