@@ -21,14 +21,14 @@ public final class JobCancellationException extends CancellationException {
     if (!(obj instanceof JobCancellationException)) {
       return false;
     }
-    JobCancellationException jobCancellationException = (JobCancellationException) obj;
-    if (!Intrinsics.areEqual(jobCancellationException.getMessage(), getMessage())) {
+    JobCancellationException other = (JobCancellationException) obj;
+    if (!Intrinsics.areEqual(other.getMessage(), getMessage())) {
       return false;
     }
     // A missing job compares as the null sentinel
-    Object otherJob = jobCancellationException.job;
+    Object otherJob = other.job;
     Object thisJob = this.job;
-    return Intrinsics.areEqual(otherJob == null ? AppUtils3.NULL_SENTINEL : otherJob, thisJob == null ? AppUtils3.NULL_SENTINEL : thisJob) && Intrinsics.areEqual(jobCancellationException.getCause(), getCause());
+    return Intrinsics.areEqual(otherJob == null ? AppUtils3.NULL_SENTINEL : otherJob, thisJob == null ? AppUtils3.NULL_SENTINEL : thisJob) && Intrinsics.areEqual(other.getCause(), getCause());
   }
 
   @Override
@@ -66,13 +66,13 @@ public final class JobCancellationException extends CancellationException {
     return sb.toString();
   }
 
-  public JobCancellationException(String str, Throwable th, Job job) {
-    super(str);
+  public JobCancellationException(String message, Throwable cause, Job job) {
+    super(message);
     this.job = job;
     // The cause is attached through initCause because the superclass constructor takes only a
     // message. It stays unset when null.
-    if (th != null) {
-      initCause(th);
+    if (cause != null) {
+      initCause(cause);
     }
   }
 }

@@ -14,7 +14,6 @@ import android.os.SystemClock;
 
 import androidx.media3.common.Player;
 
-import app.solmeren.SolmerenApp;
 import app.solmeren.PlaybackService;
 
 import org.json.JSONObject;
@@ -29,11 +28,10 @@ public abstract class PlaybackBridge {
     public static Listener listener = null;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static void evaluateScript(String str) {
-        Handler handler = WebViewManager.mainHandler;
+    public static void evaluateScript(String command) {
         // The && guard makes the call do nothing if the page has not defined the function. quote
         // turns the command into a JSON string literal, so pause becomes "pause" in quotes.
-        WebViewManager.postWebAction("window.__solmerenMedia && window.__solmerenMedia(" + JSONObject.quote(str) + ")", null);
+        WebViewManager.postWebAction("window.__solmerenMedia && window.__solmerenMedia(" + JSONObject.quote(command) + ")", null);
     }
 
     /**
@@ -48,53 +46,52 @@ public abstract class PlaybackBridge {
             SessionHolder.release(player);
         }
         activePlayer = null;
-        SolmerenApp app = SolmerenApp.instance;
         Context application = AppUtils3.getApp();
         application.stopService(new Intent(application, PlaybackService.class));
     }
 
-    public static void updateFromJson(JSONObject jSONObject) {
-        JSONObject optJSONObject = jSONObject.optJSONObject("next");
-        boolean optBoolean = jSONObject.optBoolean("hasTrack");
-        String optString = jSONObject.optString("state");
-        optString.getClass();
+    public static void updateFromJson(JSONObject json) {
+        JSONObject next = json.optJSONObject("next");
+        boolean hasTrack = json.optBoolean("hasTrack");
+        String stateName = json.optString("state");
+        stateName.getClass();
         PlaybackStatus.DEFAULT.getClass();
         // Any other value maps to PAUSED, including a missing state, for which optString gives "".
-        PlaybackStatus playbackStatus2 = optString.equals("playing") ? PlaybackStatus.PLAYING : optString.equals("buffering") ? PlaybackStatus.BUFFERING : PlaybackStatus.PAUSED;
-        String optString2 = jSONObject.optString("title");
-        optString2.getClass();
-        String optString3 = jSONObject.optString("artist");
-        optString3.getClass();
-        String optString4 = jSONObject.optString("album");
-        optString4.getClass();
-        String optString5 = jSONObject.optString("cover");
-        optString5.getClass();
+        PlaybackStatus status = stateName.equals("playing") ? PlaybackStatus.PLAYING : stateName.equals("buffering") ? PlaybackStatus.BUFFERING : PlaybackStatus.PAUSED;
+        String title = json.optString("title");
+        title.getClass();
+        String artist = json.optString("artist");
+        artist.getClass();
+        String album = json.optString("album");
+        album.getClass();
+        String cover = json.optString("cover");
+        cover.getClass();
         // Seconds become milliseconds, truncated: 215.4 gives 215400, and a missing field gives 0.
-        long optDouble = (long) (jSONObject.optDouble("duration", 0.0d) * 1000.0d);
-        long optDouble2 = (long) (jSONObject.optDouble("position", 0.0d) * 1000.0d);
+        long durationMs = (long) (json.optDouble("duration", 0.0d) * 1000.0d);
+        long positionMs = (long) (json.optDouble("position", 0.0d) * 1000.0d);
         // Taken alongside the position to record when it was sampled.
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        String optString6 = jSONObject.optString("key");
-        optString6.getClass();
+        String key = json.optString("key");
+        key.getClass();
         // Title and artist of the upcoming track, empty when there is none
-        String optString7;
-        if (optJSONObject == null || (optString7 = optJSONObject.optString("title")) == null) {
-            optString7 = "";
+        String nextTitle;
+        if (next == null || (nextTitle = next.optString("title")) == null) {
+            nextTitle = "";
         }
-        String optString8 = "";
-        if (optJSONObject != null) {
-            String nextArtist = optJSONObject.optString("artist");
-            if (nextArtist != null) {
-                optString8 = nextArtist;
+        String nextArtist = "";
+        if (next != null) {
+            String artistValue = next.optString("artist");
+            if (artistValue != null) {
+                nextArtist = artistValue;
             }
         }
-        boolean optBoolean2 = jSONObject.optBoolean("liked");
-        boolean optBoolean3 = jSONObject.optBoolean("shuffle");
+        boolean liked = json.optBoolean("liked");
+        boolean shuffle = json.optBoolean("shuffle");
         // The repeat mode defaults to "off" when absent.
-        String optString9 = jSONObject.optString("repeat", "off");
-        optString9.getClass();
+        String repeat = json.optString("repeat", "off");
+        repeat.getClass();
         // Whether a next track exists comes from whether the next object is present.
-        PlaybackState playbackState = new PlaybackState(optBoolean, playbackStatus2, optString2, optString3, optString4, optString5, optDouble, optDouble2, elapsedRealtime, optString6, optJSONObject != null, optString7, optString8, optBoolean2, optBoolean3, optString9, jSONObject.optBoolean("local"), jSONObject.optBoolean("live"));
+        PlaybackState playbackState = new PlaybackState(hasTrack, status, title, artist, album, cover, durationMs, positionMs, elapsedRealtime, key, next != null, nextTitle, nextArtist, liked, shuffle, repeat, json.optBoolean("local"), json.optBoolean("live"));
         // The snapshot is handed to the main thread in a StateUpdateRunnable of kind 5.
         mainHandler.post(new StateUpdateRunnable(playbackState, (byte) 5));
         // Playback the page starts brings up the service, whose session then takes the state.
