@@ -135,7 +135,7 @@ public abstract class HoldState {
         if (until > 0 && now >= until) return line;
         // "Same day" here means under 24 hours away, not the same calendar day. An end 3 hours
         // ahead shows only the time; one 2 days ahead also shows an abbreviated month and date.
-        boolean sameDay = until * 1000 - System.currentTimeMillis() < 86400000;
+        boolean sameDay = until * 1000 - System.currentTimeMillis() < DateUtils.DAY_IN_MILLIS;
         int flags = sameDay ? DateUtils.FORMAT_SHOW_TIME : DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME;
         String date = Localizer.string(R.string.hold_until, "backAt");
         String time = DateUtils.formatDateTime(AppUtils3.getApp(), until * 1000, flags);
@@ -186,15 +186,15 @@ public abstract class HoldState {
         JSONObject pause = o.optJSONObject("pause");
         JSONObject off = o.optJSONObject("off");
         JSONObject streaming = off == null ? null : off.optJSONObject("streaming");
-        boolean a = pause != null;
+        boolean paused = pause != null;
         String id = pause == null ? null : pause.optString("id");
         if (id == null) id = "";
-        Map<String, String> c = parseTextMap(pause == null ? null : pause.optJSONObject("text"));
-        long d = pause == null ? 0 : (long) pause.optDouble("until", 0);
-        boolean e = streaming != null;
-        Map<String, String> f = parseTextMap(streaming == null ? null : streaming.optJSONObject("text"));
-        long g = streaming == null ? 0 : (long) streaming.optDouble("until", 0);
-        return new OwnerHold(a, id, c, d, e, f, g);
+        Map<String, String> pauseText = parseTextMap(pause == null ? null : pause.optJSONObject("text"));
+        long pauseUntil = pause == null ? 0 : (long) pause.optDouble("until", 0);
+        boolean streamingOff = streaming != null;
+        Map<String, String> offText = parseTextMap(streaming == null ? null : streaming.optJSONObject("text"));
+        long offUntil = streaming == null ? 0 : (long) streaming.optDouble("until", 0);
+        return new OwnerHold(paused, id, pauseText, pauseUntil, streamingOff, offText, offUntil);
     }
 
     public static void reportHold() {

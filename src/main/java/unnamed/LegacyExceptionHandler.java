@@ -33,13 +33,13 @@ public final class LegacyExceptionHandler extends AbstractCoroutineContextElemen
             throws IllegalAccessException, InvocationTargetException {
         final int sdk = Build.VERSION.SDK_INT;
         // The lookup and forwarding happen only when 26 <= SDK < 28.
-        if (26 <= sdk && sdk < 28) {
-            final Object obj = this._preHandler;
+        if (Build.VERSION_CODES.O <= sdk && sdk < Build.VERSION_CODES.P) {
+            final Object cached = this._preHandler;
             Thread.UncaughtExceptionHandler uncaughtExceptionHandler = null;
             Method method;
             // A value other than this is the cached lookup result, which may be null.
-            if (obj != this) {
-                method = (Method) obj;
+            if (cached != this) {
+                method = (Method) cached;
             } else {
                 try {
                     method = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
@@ -53,17 +53,17 @@ public final class LegacyExceptionHandler extends AbstractCoroutineContextElemen
                 }
                 this._preHandler = method;
             }
-            final Object invoke;
+            final Object preHandlerResult;
             if (method != null) {
                 // Reflection errors from invoke propagate as the declared IllegalAccessException
                 // or InvocationTargetException.
-                invoke = method.invoke(null);
+                preHandlerResult = method.invoke(null);
             } else {
-                invoke = null;
+                preHandlerResult = null;
             }
             // A null result or one of another type skips forwarding.
-            if (invoke instanceof Thread.UncaughtExceptionHandler) {
-                uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) invoke;
+            if (preHandlerResult instanceof Thread.UncaughtExceptionHandler) {
+                uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) preHandlerResult;
             }
             if (uncaughtExceptionHandler != null) {
                 uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), exception);

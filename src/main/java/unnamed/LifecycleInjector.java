@@ -27,7 +27,7 @@ public abstract class LifecycleInjector {
     }
 
     public static void injectReportFragment(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             activity.registerActivityLifecycleCallbacks(new ReportFragment.LifecycleCallbacks());
         }
 
