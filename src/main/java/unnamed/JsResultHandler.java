@@ -24,17 +24,15 @@ public final class JsResultHandler implements Function1<Object, Object> {
     @Override
     public final Object invoke(Object bridgeObject) {
         try {
-            byte selector = this.mode;
             Unit kotlinUnit = Unit.INSTANCE;
             String id = this.callbackId;
-            switch (selector) {
+            switch (this.mode) {
                 case 0: {
                     JSONObject result = (JSONObject) bridgeObject;
                     // A null result means no sign-in data, so the reply is sent at once as
                     // {"signed_in":false,"error":""}.
                     if (result == null) {
-                        WebAppBridge bridge = WebAppBridge.INSTANCE;
-                        String reply = new JSONObject().put("signed_in", false).put("error", "").toString();
+                            String reply = new JSONObject().put("signed_in", false).put("error", "").toString();
                         reply.getClass();
                         WebAppBridge.sendReply(id, reply);
                     } else {
@@ -48,7 +46,6 @@ public final class JsResultHandler implements Function1<Object, Object> {
                     String text = (String) bridgeObject;
                     // A null text throws NullPointerException here, before any reply is sent.
                     text.getClass();
-                    WebAppBridge bridge = WebAppBridge.INSTANCE;
                     // quote wraps and escapes the text, so a"b becomes "a\"b", a valid JSON string
                     // literal.
                     String quoted = JSONObject.quote(text);
@@ -59,7 +56,6 @@ public final class JsResultHandler implements Function1<Object, Object> {
                 case 2: {
                     String text = (String) bridgeObject;
                     text.getClass();
-                    WebAppBridge bridge = WebAppBridge.INSTANCE;
                     String quoted = JSONObject.quote(text);
                     quoted.getClass();
                     WebAppBridge.sendReply(id, quoted);
@@ -69,26 +65,22 @@ public final class JsResultHandler implements Function1<Object, Object> {
                     // Unboxing a null Boolean throws NullPointerException, which the outer catch
                     // rethrows.
                     boolean value = (Boolean) bridgeObject;
-                    WebAppBridge bridge = WebAppBridge.INSTANCE;
                     // Sends "true" or "false", which are also valid JSON literals.
                     WebAppBridge.sendReply(id, String.valueOf(value));
                     return kotlinUnit;
                 }
                 case 4: {
                     boolean value = (Boolean) bridgeObject;
-                    WebAppBridge bridge = WebAppBridge.INSTANCE;
                     WebAppBridge.sendReply(id, String.valueOf(value));
                     return kotlinUnit;
                 }
                 case 5: {
                     boolean value = (Boolean) bridgeObject;
-                    WebAppBridge bridge = WebAppBridge.INSTANCE;
                     WebAppBridge.sendReply(id, String.valueOf(value));
                     return kotlinUnit;
                 }
                 default: {
                     boolean value = (Boolean) bridgeObject;
-                    WebAppBridge bridge = WebAppBridge.INSTANCE;
                     WebAppBridge.sendReply(id, String.valueOf(value));
                     return kotlinUnit;
                 }

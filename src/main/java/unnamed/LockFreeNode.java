@@ -75,7 +75,7 @@ public abstract class LockFreeNode {
                     Object result = UnsafeAccess.unsafe.getObjectVolatile(node, prevOffset);
                     // A successor without a predecessor keeps null; otherwise its prev is swung to
                     // the live predecessor, bypassing this node and any removed ones between.
-                    LockFreeNode expect = (LockFreeNode) result == null ? null : prev;
+                    LockFreeNode expect = result == null ? null : prev;
                     Unsafe cas;
                     do {
                         cas = UnsafeAccess.unsafe;
