@@ -63,7 +63,7 @@ public final class MainTask implements Runnable {
                 return;
             }
             case 12: {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     boolean supported = false;
                     SolmerenApp ctx = AppUtils3.getApp();
                     AppWidgetManager manager = AppWidgetManager.getInstance(ctx);
@@ -77,7 +77,7 @@ public final class MainTask implements Runnable {
                 return;
             }
             case 11: {
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + AppUtils3.getApp().getPackageName())).addFlags(268435456);
+                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + AppUtils3.getApp().getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.getClass();
                 try {
                     // Any failure to open the settings screen is logged and ignored.
@@ -92,20 +92,19 @@ public final class MainTask implements Runnable {
                 Intent intent;
                 // API 26 and up opens the app's notification settings; older versions open the app
                 // details page instead. Unlike case 11, a failure here is not caught.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", AppUtils3.getApp().getPackageName());
                 } else {
-                    final Object uri = Uri.parse("package:" + AppUtils3.getApp().getPackageName());
-                    intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", (Uri) uri);
+                    intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + AppUtils3.getApp().getPackageName()));
                 }
 
                 intent.getClass();
-                AppUtils3.getApp().startActivity(intent.addFlags(268435456));
+                AppUtils3.getApp().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
             }
             case 9: {
                 SolmerenApp ctx = AppUtils3.getApp();
-                ((NotificationManager) ctx.getSystemService(NotificationManager.class)).cancel(2001);
+                ctx.getSystemService(NotificationManager.class).cancel(2001);
 
 
                 return;
@@ -183,7 +182,7 @@ public final class MainTask implements Runnable {
                 if (launch != null) {
                     // If the package manager returns no launch intent, nothing is stopped and the
                     // process stays alive.
-                    launch.addFlags(268468224);
+                    launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     PlaybackBridge.stopPlayback();
                     app.startActivity(launch);
                     WebAppBridge.mainHandler.postDelayed(new MainTask((byte) 14), 300L);

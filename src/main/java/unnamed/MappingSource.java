@@ -28,9 +28,9 @@ public final class MappingSource implements BitmapLoader {
    *
    * @param delegate The wrapped loader.
    */
-  public MappingSource(BitmapLoader delegate, int num) {
+  public MappingSource(BitmapLoader delegate, int index) {
     this.delegate = delegate;
-    currentIndex=num;
+    currentIndex=index;
   }
 
   public MappingSource(Context context) {
@@ -38,8 +38,8 @@ public final class MappingSource implements BitmapLoader {
     currentIndex=-1;
   }
   @Override
-  public ListenableFuture loadBitmapFromMetadata(MediaMetadata a) {
-    ListenableFuture future = ((BitmapLoader) delegate).loadBitmapFromMetadata(a);
+  public ListenableFuture loadBitmapFromMetadata(MediaMetadata metadata) {
+    ListenableFuture future = ((BitmapLoader) delegate).loadBitmapFromMetadata(metadata);
       // A null future from the delegate is returned as null rather than transformed.
       if(future == null) return null;
     return Futures.transform(future,new MappingFunction(this, (byte) (2)), MoreExecutors.directExecutor());
