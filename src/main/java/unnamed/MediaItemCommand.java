@@ -25,8 +25,8 @@ public final class MediaItemCommand implements CommandHandler, MethodHandler {
 
     @Override
     public void sendResult(PlayerState playerState, ControllerInfo2 controllerInfo) {
-        MediaSessionStub binderObj = (MediaSessionStub) this.binder;
-        int result = binderObj.resolveCommandResult(controllerInfo, playerState, this.itemIndex);
+        MediaSessionStub stub = (MediaSessionStub) this.binder;
+        int result = stub.resolveCommandResult(controllerInfo, playerState, this.itemIndex);
         playerState.flushPending();
         playerState.owner.notifyResult(result, this.positionMs, 10, false);
     }

@@ -43,7 +43,7 @@ public final class MessageCompat {
             // stored, and so is either a platform Person (API 28+) or a nested bundle (earlier).
             if (sender != null) {
                 bundle.putCharSequence("sender", sender.name);
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     bundle.putParcelable("sender_person", MessagingApi28.toParcelable(PersonConverter.toPlatformPerson(sender)));
                 } else {
                     bundle.putBundle("person", sender.toBundle());
@@ -56,7 +56,7 @@ public final class MessageCompat {
     }
 
     public final Notification.MessagingStyle.Message toMessagingMessage() {
-        int i = Build.VERSION.SDK_INT;
+        int sdk = Build.VERSION.SDK_INT;
         String name = null;
         Person person = null;
         long timestamp = this.timestamp;
@@ -64,8 +64,8 @@ public final class MessageCompat {
         String text = this.text;
         // Before API 28 only the sender's name is passed; with no sender both paths pass null.
         // Extras are attached only on API 28+.
-        Notification.MessagingStyle.Message message = i >= 28 ? MessagingApi28.createMessage(text, timestamp, sender != null ? PersonConverter.toPlatformPerson(sender) : person) : MessageFactory.newMessage(text, timestamp, sender != null ? sender.name : name);
-        if (i >= 28) {
+        Notification.MessagingStyle.Message message = sdk >= Build.VERSION_CODES.P ? MessagingApi28.createMessage(text, timestamp, sender != null ? PersonConverter.toPlatformPerson(sender) : person) : MessageFactory.newMessage(text, timestamp, sender != null ? sender.name : name);
+        if (sdk >= Build.VERSION_CODES.P) {
             MessagingApi28.putExtras(message, this.extras);
         }
         return message;

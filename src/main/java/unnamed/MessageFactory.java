@@ -8,8 +8,8 @@ import android.app.Notification;
 
 public abstract class MessageFactory {
 
-    public static Notification.MessagingStyle.Message newMessage(CharSequence message,
-                                     long timestamp, CharSequence host) {
-        return new Notification.MessagingStyle.Message(message, timestamp, host);
+    public static Notification.MessagingStyle.Message newMessage(CharSequence text,
+                                     long timestamp, CharSequence sender) {
+        return new Notification.MessagingStyle.Message(text, timestamp, sender);
     }
 }
