@@ -195,14 +195,14 @@ public final class NotificationBuilder {
         if (style != null) style.apply(b);
         Notification.Builder platformBuilder = b.builder;
         Notification result;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             result = platformBuilder.build();
         } else {
             result = platformBuilder.build();
             int groupAlert = b.groupAlert;
             if (groupAlert != 0) {
                 // Silences group summaries (0x200, FLAG_GROUP_SUMMARY) or group children depending on the alert mode.
-                if (result.getGroup() != null && (result.flags & 0x200) != 0 && groupAlert == 2) {
+                if (result.getGroup() != null && (result.flags & Notification.FLAG_GROUP_SUMMARY) != 0 && groupAlert == 2) {
                     result.sound = null;
                     result.vibrate = null;
                     result.defaults &= ~3;
@@ -210,7 +210,7 @@ public final class NotificationBuilder {
                 // In alert mode 1, a grouped notification that is not a summary loses its sound
                 // and vibration. Masking with ~3 clears the DEFAULT_SOUND and DEFAULT_VIBRATE
                 // bits.
-                if (result.getGroup() != null && (result.flags & 0x200) == 0 && groupAlert == 1) {
+                if (result.getGroup() != null && (result.flags & Notification.FLAG_GROUP_SUMMARY) == 0 && groupAlert == 1) {
                     result.sound = null;
                     result.vibrate = null;
                     result.defaults &= ~3;

@@ -10,6 +10,7 @@
 package unnamed;
 
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,9 +18,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.util.Log;
 
-import app.solmeren.SolmerenApp;
 import app.solmeren.MainActivity;
 import app.solmeren.OngoingService;
 import app.solmeren.R;
@@ -107,19 +108,17 @@ public abstract class OngoingNotifier {
             postNotification();
         } else if (!starting) {
             boolean visible = screenOn;
-            SolmerenApp app = SolmerenApp.instance;
             // The stored value is a wall-clock time in ms. A value within the last 86,400,000 ms
             // (24 h) counts as recent; for example, one stored 2 hours earlier gives spentRecently
             // true, and 0 (missing) gives false.
-            long spentAt = AppUtils3.getApp().getSharedPreferences("solmeren-ongoing", 0).getLong("spent-at", 0L);
+            long spentAt = AppUtils3.getApp().getSharedPreferences("solmeren-ongoing", Context.MODE_PRIVATE).getLong("spent-at", 0L);
             boolean spentRecently;
-            if (spentAt > 0L && System.currentTimeMillis() - spentAt < 86400000L) {
+            if (spentAt > 0L && System.currentTimeMillis() - spentAt < DateUtils.DAY_IN_MILLIS) {
                 spentRecently = true;
             } else {
                 spentRecently = false;
             }
 
-            Handler bridgeHandler = PlaybackBridge.mainHandler;
             boolean bridgeActive = PlaybackBridge.state.isActive();
 
             // Reads as visible || (!spentRecently && bridgeActive): the service always starts with
@@ -133,7 +132,7 @@ public abstract class OngoingNotifier {
                     Intent intent = new Intent(AppUtils3.getApp(), OngoingService.class);
                     // From API 26 the start goes through the foreground-service helper; older
                     // versions use a plain startService.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         UpdateNotifier.startForegroundServiceCompat(context, intent);
                     } else {
                         context.startService(intent);
@@ -165,7 +164,6 @@ public abstract class OngoingNotifier {
                 lastNotifyElapsed = SystemClock.elapsedRealtime();
 
                 try {
-                    SolmerenApp app = SolmerenApp.instance;
                     // The fixed id 4001 makes each post replace the previous notification instead
                     // of adding a new one.
                     AppUtils3.getApp().getSystemService(NotificationManager.class).notify(4001, buildNotification(firstPresentEntry(itemsByType)));
@@ -247,7 +245,6 @@ public abstract class OngoingNotifier {
                 throw new NoWhenBranchMatchedException();
         }
 
-        SolmerenApp app = SolmerenApp.instance;
         NotificationBuilder nb = new NotificationBuilder(AppUtils3.getApp(), channelId);
         nb.notification.icon = R.drawable.ic_stat_solmeren;
         nb.color = -14756000;
@@ -279,15 +276,14 @@ public abstract class OngoingNotifier {
         // The last argument, ordinal + 80, gives each type its own value, 80 to 83 for ordinals 0
         // to 3.
         nb.contentIntent = AppUtils2.createRoutePendingIntent(AppUtils3.getApp(), dest, type.ordinal() + 80);
-        nb.setFlag(2, true);
-        nb.setFlag(8, true);
+        nb.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+        nb.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
         nb.localOnly = true;
         nb.showTimestamp = false;
-        nb.priority = -1;
+        nb.priority = Notification.PRIORITY_LOW;
         // Room and device items are categorized as services, and every other type as progress.
         nb.category = isRoom || isDevice ? "service" : "progress";
-        Notification notification = nb.build();
-        return notification;
+        return nb.build();
     }
 
     /**
@@ -355,7 +351,7 @@ public abstract class OngoingNotifier {
         mainHandler.removeCallbacks(notifyTask);
         mainHandler.removeCallbacks(stopTask);
         notifyScheduled = false;
-        service.stopForeground(1);
+        service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
         service.stopSelf();
         Log.i("Solmeren", "ongoing: stopped");
     }
