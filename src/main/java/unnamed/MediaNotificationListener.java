@@ -19,26 +19,26 @@ public final class MediaNotificationListener implements MediaControllerListener,
     public final MediaSessionService service;
     public final MediaSession session;
 
-    public MediaNotificationListener(ServiceState serviceState, MediaSessionService mediaSessionService, MediaSession controllerKey) {
-        this.owner = serviceState;
-        this.service = mediaSessionService;
-        this.session = controllerKey;
+    public MediaNotificationListener(ServiceState owner, MediaSessionService service, MediaSession session) {
+        this.owner = owner;
+        this.service = service;
+        this.session = session;
     }
 
     @Override // unnamed.MediaControllerListener
-    public final ListenableFuture onCustomCommand(SessionCommand config) {
+    public final ListenableFuture onCustomCommand(SessionCommand command) {
         // The dismissal action returns result code 0, and any other custom action returns -6.
-        int i = 0;
-        if (config.customAction.equals("androidx.media3.session.NOTIFICATION_DISMISSED_EVENT_KEY")) {
+        int resultCode = SessionResult.RESULT_SUCCESS;
+        if (command.customAction.equals("androidx.media3.session.NOTIFICATION_DISMISSED_EVENT_KEY")) {
             NotificationState state = (NotificationState) this.owner.notificationStates.get(this.session);
             // A session with no tracked notification state still succeeds, but nothing is marked.
             if (state != null) {
                 state.dismissed = true;
             }
         } else {
-            i = -6;
+            resultCode = SessionResult.RESULT_ERROR_NOT_SUPPORTED;
         }
-        return AppUtils3.wrapValue(new SessionResult(i));
+        return AppUtils3.wrapValue(new SessionResult(resultCode));
     }
 
     @Override // unnamed.MediaControllerListener

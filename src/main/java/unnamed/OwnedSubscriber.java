@@ -17,8 +17,8 @@ import kotlinx.coroutines.internal.DispatchedContinuationKt;
 public class OwnedSubscriber extends AbstractCoroutine implements CoroutineStackFrame {
     public final Continuation owner;
 
-    public OwnedSubscriber(CoroutineContext subscriber, Continuation owner) {
-        super(subscriber, true, true);
+    public OwnedSubscriber(CoroutineContext context, Continuation owner) {
+        super(context, true, true);
         this.owner = owner;
     }
 
@@ -37,12 +37,12 @@ public class OwnedSubscriber extends AbstractCoroutine implements CoroutineStack
         return ref instanceof CoroutineStackFrame ? (CoroutineStackFrame) ref : null;
     }
 
-    public void onNext(Object obj) {
-        DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(this.owner), CompletionStateKt.recoverResult(obj, this.owner), null);
+    public void onNext(Object state) {
+        DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(this.owner), CompletionStateKt.recoverResult(state, this.owner), null);
     }
 
-    public void onError(Object obj) {
-        this.owner.resumeWith(CompletionStateKt.recoverResult(obj, this.owner));
+    public void onError(Object state) {
+        this.owner.resumeWith(CompletionStateKt.recoverResult(state, this.owner));
     }
 
     @Override

@@ -6,5 +6,5 @@ package unnamed;
 import android.os.RemoteException;
 
 public interface ProgressListener {
-    void onProgress(ActionResult actionResult, int i) throws RemoteException;
+    void onProgress(ActionResult actionResult, int sequence) throws RemoteException;
 }
