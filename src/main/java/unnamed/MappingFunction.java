@@ -1,7 +1,7 @@
 /*
  * Guava Function applied by MappingSource to each loaded bitmap. Mode 2 (the only one MappingSource
- * uses) scales a bitmap larger than the source's limit (currentIndex, in pixels) on either side down
- * to that limit, keeping its aspect ratio; a limit of zero or less leaves the bitmap as it is.
+ * uses) scales a bitmap larger than the source's limit (maxBitmapSize, in pixels) on either side
+ * down to that limit, keeping its aspect ratio; a limit of zero or less leaves the bitmap as it is.
  */
 package unnamed;
 
@@ -21,7 +21,7 @@ public final class MappingFunction implements Function {
     @Override
     public Object apply(Object input) {
         Bitmap bitmap = (Bitmap) input;
-        int limit = source.currentIndex;
+        int limit = source.maxBitmapSize;
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         if (mode != 2 || limit <= 0 || (w <= limit && h <= limit)) return bitmap;

@@ -20,7 +20,7 @@ import com.google.common.util.concurrent.MoreExecutors;
  */
 public final class MappingSource implements BitmapLoader {
 
-  public int currentIndex;
+  public int maxBitmapSize;
   public final Object delegate;
 
   /**
@@ -28,14 +28,14 @@ public final class MappingSource implements BitmapLoader {
    *
    * @param delegate The wrapped loader.
    */
-  public MappingSource(BitmapLoader delegate, int index) {
+  public MappingSource(BitmapLoader delegate, int maxBitmapSize) {
     this.delegate = delegate;
-    currentIndex=index;
+    this.maxBitmapSize=maxBitmapSize;
   }
 
   public MappingSource(Context context) {
     delegate = context;
-    currentIndex=-1;
+    maxBitmapSize=-1;
   }
   @Override
   public ListenableFuture loadBitmapFromMetadata(MediaMetadata metadata) {
