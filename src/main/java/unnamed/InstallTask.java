@@ -63,7 +63,7 @@ public final class InstallTask implements Function0<Unit> {
                 }
                 // 167772160 is FLAG_UPDATE_CURRENT plus FLAG_MUTABLE; the installer fills in the
                 // status extras.
-                PendingIntent pending = PendingIntent.getBroadcast(context, sessionId, new Intent(context, InstallResult.class).setPackage(context.getPackageName()), 167772160);
+                PendingIntent pending = PendingIntent.getBroadcast(context, sessionId, new Intent(context, InstallResult.class).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                 session.commit(pending.getIntentSender());
             } finally {
                 session.close();

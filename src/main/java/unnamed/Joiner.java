@@ -16,8 +16,8 @@ public final class Joiner {
         return sb.toString();
     }
 
-    public static int hashStep(int a, Object obj, int m) {
-        return (a + (obj == null ? 0 : obj.hashCode())) * m;
+    public static int hashStep(int hash, Object value, int factor) {
+        return (hash + (value == null ? 0 : value.hashCode())) * factor;
     }
 
     public static String prefixed(int n, String prefix) {

@@ -6,6 +6,8 @@
  */
 package unnamed;
 
+import android.content.Context;
+
 import org.json.JSONObject;
 
 public abstract class Localizer {
@@ -19,7 +21,7 @@ public abstract class Localizer {
 
     public static JSONObject prefs() {
         try {
-            String saved = AppUtils3.getApp().getSharedPreferences("solmeren-app", 0).getString("prefs", "{}");
+            String saved = AppUtils3.getApp().getSharedPreferences("solmeren-app", Context.MODE_PRIVATE).getString("prefs", "{}");
             return new JSONObject(saved == null ? "{}" : saved);
         } catch (Throwable ignored) {
             return new JSONObject();

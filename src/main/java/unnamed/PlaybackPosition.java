@@ -10,7 +10,6 @@ package unnamed;
 import android.os.Bundle;
 
 import androidx.media3.common.MediaItem;
-import androidx.media3.common.MediaLibraryInfo;
 
 import java.util.Objects;
 
@@ -28,7 +27,6 @@ public final class PlaybackPosition {
   public static final String FIELD_AD_INDEX;
 
   static {
-    String info = MediaLibraryInfo.TAG;
     // The keys are the base-36 strings "0" to "6"; writer and reader must use the same values.
     FIELD_MEDIA_ITEM_INDEX = Integer.toString(0, 36);
     FIELD_MEDIA_ITEM = Integer.toString(1, 36);
