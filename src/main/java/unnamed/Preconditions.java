@@ -78,7 +78,7 @@ public final class Preconditions {
      */
     public static String listenOffersJson() {
         boolean widget = false;
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             try {
                 android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(AppUtils3.getApp());
                 widget = manager.isRequestPinAppWidgetSupported() && WidgetSupport.isProviderAvailable(manager,
@@ -87,7 +87,7 @@ public final class Preconditions {
             }
         }
         try {
-            return new org.json.JSONObject().put("widget", widget).put("tile", android.os.Build.VERSION.SDK_INT >= 33).toString();
+            return new org.json.JSONObject().put("widget", widget).put("tile", android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU).toString();
         } catch (org.json.JSONException e) {
             return "null";
         }
