@@ -16,17 +16,17 @@ public final class PlayerSnapshot {
     }
 
     /** The timeline, the current tracks, the position and why the timeline last changed. */
-    public Timeline attrs = Timeline.EMPTY;
-    public Tracks flags = Tracks.EMPTY;
-    public Player.PositionInfo sessionInfo;
+    public Timeline timeline = Timeline.EMPTY;
+    public Tracks tracks = Tracks.EMPTY;
+    public Player.PositionInfo positionInfo;
     public int changeReason;
 
     /** The same state with a new timeline, position and timeline change reason. */
-    public PlayerSnapshot copy(Timeline attrs, Player.PositionInfo sessionInfo, int changeReason) {
+    public PlayerSnapshot copy(Timeline timeline, Player.PositionInfo positionInfo, int changeReason) {
         PlayerSnapshot copy = new PlayerSnapshot(this.values);
-        copy.attrs = attrs;
-        copy.flags = this.flags;
-        copy.sessionInfo = sessionInfo;
+        copy.timeline = timeline;
+        copy.tracks = this.tracks;
+        copy.positionInfo = positionInfo;
         copy.changeReason = changeReason;
         return copy;
     }

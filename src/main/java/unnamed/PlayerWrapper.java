@@ -29,13 +29,13 @@ public class PlayerWrapper {
     }
 
     /** The player's timeline, or an empty one while command 17 (get timeline) is not available. */
-    public Timeline getCurrentAttrs() {
+    public Timeline getCurrentTimeline() {
         Player player = this.playerState.target;
         return player != null && isCommandAvailable(Player.COMMAND_GET_TIMELINE) ? player.getCurrentTimeline() : Timeline.EMPTY;
     }
 
     /** Where the player is now, sent to controllers with the session state; null without a player. */
-    public Player.PositionInfo getSessionInfo() {
+    public Player.PositionInfo getPositionInfo() {
         Player player = this.playerState.target;
         if (player == null) {
             return null;

@@ -59,11 +59,11 @@ public final class UpdateHandler extends Handler {
         }
         PlayerSnapshot previousState = this.owner.sessionState;
         this.owner.ensureApplicationThread();
-        Timeline attrs = this.owner.playerWrapper.getCurrentAttrs();
+        Timeline attrs = this.owner.playerWrapper.getCurrentTimeline();
         this.owner.ensureApplicationThread();
         // The copy keeps the previous change reason but takes fresh attrs and session info from
         // the player wrapper.
-        PlayerSnapshot updatedState = previousState.copy(attrs, this.owner.playerWrapper.getSessionInfo(), this.owner.sessionState.changeReason);
+        PlayerSnapshot updatedState = previousState.copy(attrs, this.owner.playerWrapper.getPositionInfo(), this.owner.sessionState.changeReason);
         this.owner.sessionState = updatedState;
         // These values are copied here so that every controller in this pass uses the same pair of
         // flags.
@@ -72,8 +72,8 @@ public final class UpdateHandler extends Handler {
         PlayerSnapshot finalState = playerImpl.updateState(updatedState);
         TaskDispatcher dispatcher = playerImpl.dispatcher;
         PlayerSnapshot dispatchedState = playerImpl.prepareState(finalState);
-        Tracks flags = dispatchedState.flags;
-        Timeline attrs2 = dispatchedState.attrs;
+        Tracks flags = dispatchedState.tracks;
+        Timeline attrs2 = dispatchedState.timeline;
         List values = dispatcher.getControllers();
         ArrayMap map = (ArrayMap) dispatcher.holder;
         for (int i = 0; i < values.size(); i++) {
