@@ -27,8 +27,8 @@ import kotlinx.coroutines.flow.FlowCollector;
 
     public final Flow owner;
 
-    public InvokeSuspendContinuation(Flow owner, Continuation $completion) {
-      super($completion);
+    public InvokeSuspendContinuation(Flow owner, Continuation completion) {
+      super(completion);
       this.owner = owner;
     }
 

@@ -17,18 +17,18 @@ public final class LifecycleAwareDisposable implements LifecycleEventObserver, C
 
     @Override
     public final CoroutineContext getCoroutineContext() {
-        return disposable;
+        return coroutineContext;
     }
 
-    public final CoroutineContext disposable;
+    public final CoroutineContext coroutineContext;
 
-    public LifecycleAwareDisposable(Lifecycle lifecycle, CoroutineContext disposable) {
-        disposable.getClass();
+    public LifecycleAwareDisposable(Lifecycle lifecycle, CoroutineContext coroutineContext) {
+        coroutineContext.getClass();
         this.lifecycle = lifecycle;
-        this.disposable = disposable;
+        this.coroutineContext = coroutineContext;
 
         if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
-            AppUtils2.cancelJob(disposable, null);
+            AppUtils2.cancelJob(coroutineContext, null);
         }
     }
 
@@ -36,7 +36,7 @@ public final class LifecycleAwareDisposable implements LifecycleEventObserver, C
     public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         if ((lifecycle.getCurrentState()).compareTo(Lifecycle.State.DESTROYED) <= 0) {
             lifecycle.removeObserver(this);
-            AppUtils2.cancelJob(disposable, null);
+            AppUtils2.cancelJob(coroutineContext, null);
         }
     }
 }

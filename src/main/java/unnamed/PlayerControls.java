@@ -49,7 +49,7 @@ public interface PlayerControls {
 
     void seekToPrevious();
 
-    void setAudioAttributes(AudioAttributes audioAttributesInfo);
+    void setAudioAttributes(AudioAttributes audioAttributes);
 
     void setMediaItem(MediaItem mediaItem);
 
