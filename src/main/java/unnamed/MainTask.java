@@ -154,7 +154,7 @@ public final class MainTask implements Runnable {
 
                 // The paused state goes to the media controller, if any, before the foreground
                 // service is deactivated and a FlagTask is posted.
-                MediaControllerHolder controller = PlaybackBridge.mediaController;
+                SessionPlayer controller = PlaybackBridge.sessionPlayer;
                 if (controller != null) {
                     controller.updateState(PlaybackBridge.state);
                 }
@@ -165,7 +165,7 @@ public final class MainTask implements Runnable {
             case 1: {
                 // Publishes the current state to the media controller and the web listener,
                 // skipping whichever is null.
-                MediaControllerHolder controller = PlaybackBridge.mediaController;
+                SessionPlayer controller = PlaybackBridge.sessionPlayer;
                 if (controller != null) {
                     controller.updateState(PlaybackBridge.state);
                 }

@@ -19,7 +19,7 @@ import app.solmeren.PlaybackService;
 import org.json.JSONObject;
 
 public abstract class PlaybackBridge {
-    public static MediaControllerHolder mediaController = null;
+    public static SessionPlayer sessionPlayer = null;
     public static Player activePlayer = null;
     /**
      * Volatile, so a state assigned on one thread is seen by readers on other threads.

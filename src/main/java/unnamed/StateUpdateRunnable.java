@@ -27,7 +27,7 @@ public final class StateUpdateRunnable implements Runnable {
             case 5: {
                 PlaybackState state = (PlaybackState) target;
                 PlaybackBridge.state = state;
-                MediaControllerHolder controller = PlaybackBridge.mediaController;
+                SessionPlayer controller = PlaybackBridge.sessionPlayer;
                 if (controller != null) controller.applyState(state);
                 Listener listener = PlaybackBridge.listener;
                 if (listener != null) listener.invoke(state);

@@ -46,7 +46,7 @@ import unnamed.HoldState;
 import unnamed.WebViewManager;
 import unnamed.Listener;
 import unnamed.SessionHolder;
-import unnamed.MediaControllerHolder;
+import unnamed.SessionPlayer;
 import unnamed.BackendSetup;
 import unnamed.Preconditions;
 import unnamed.Checks;
@@ -145,7 +145,7 @@ public final class PlaybackService extends MediaSessionService {
 
         // The controller and its state live on the main looper, the same thread the handler above
         // posts to.
-        MediaControllerHolder controller = new MediaControllerHolder(Objects.requireNonNull(looper));
+        SessionPlayer controller = new SessionPlayer(Objects.requireNonNull(looper));
         controller.state = new PlaybackState();
         SessionBuilder sessionBuilder = new SessionBuilder(this, controller);
 
@@ -243,7 +243,7 @@ public final class PlaybackService extends MediaSessionService {
         unnamed.Listener listener = new unnamed.Listener(this, (byte) 2);
         // Registering here lets the bridge drive this session; the state is applied at once so the
         // session and listener start in step instead of waiting for the next change.
-        PlaybackBridge.mediaController = controller;
+        PlaybackBridge.sessionPlayer = controller;
         PlaybackBridge.listener = listener;
         controller.applyState(PlaybackBridge.state);
         listener.invoke(PlaybackBridge.state);
@@ -253,14 +253,14 @@ public final class PlaybackService extends MediaSessionService {
     public final void onDestroy() {
         MediaSession session = this.session;
         if (session != null) {
-            MediaControllerHolder player = (MediaControllerHolder) session.getPlayer();
+            SessionPlayer player = (SessionPlayer) session.getPlayer();
             // Clears the bridge only while it still points at this session's player, so a newer
             // instance's registration is not wiped.
-            if (PlaybackBridge.mediaController == player) {
-                PlaybackBridge.mediaController = null;
+            if (PlaybackBridge.sessionPlayer == player) {
+                PlaybackBridge.sessionPlayer = null;
                 PlaybackBridge.listener = null;
             }
-            MediaControllerHolder sessionPlayer = (MediaControllerHolder) session.getPlayer();
+            SessionPlayer sessionPlayer = (SessionPlayer) session.getPlayer();
             sessionPlayer.checkThread();
             if (sessionPlayer.isCommandAvailable(32)) {
                 Checks.warn("Missing implementation to handle COMMAND_RELEASE");

@@ -67,7 +67,7 @@ public class PlaybackTest {
         app = RuntimeEnvironment.getApplication();
         WebViewManager.webView = null;
         PlaybackBridge.state = new PlaybackState();
-        PlaybackBridge.mediaController = null;
+        PlaybackBridge.sessionPlayer = null;
         PlaybackBridge.listener = null;
         PlaybackBridge.activePlayer = null;
         ForegroundServiceController.active = false;
@@ -103,7 +103,7 @@ public class PlaybackTest {
         sc = Robolectric.buildService(PlaybackService.class).create();
         PlaybackService service = sc.get();
         Player player = service.session.getPlayer();
-        assertSame(PlaybackBridge.mediaController, player);
+        assertSame(PlaybackBridge.sessionPlayer, player);
         assertEquals("Song", player.getMediaMetadata().title.toString());
         assertEquals("Band", player.getMediaMetadata().artist.toString());
         assertEquals(200000L, player.getDuration());
@@ -120,7 +120,7 @@ public class PlaybackTest {
 
         sc.destroy();
         assertNull(service.session);
-        assertNull(PlaybackBridge.mediaController);
+        assertNull(PlaybackBridge.sessionPlayer);
         assertNull(PlaybackBridge.listener);
     }
 

@@ -19,10 +19,10 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
-public final class MediaControllerHolder extends SimpleBasePlayer {
+public final class SessionPlayer extends SimpleBasePlayer {
     public PlaybackState state = new PlaybackState();
 
-    public MediaControllerHolder(Looper looper) {
+    public SessionPlayer(Looper looper) {
         super(looper);
     }
 
