@@ -1,7 +1,7 @@
 /*
  * Builds a platform ShortcutInfo from public fields that the caller fills in beforehand. activity,
  * id, shortLabel and intents go straight into the builder, so they should be set before build() is
- * called. longLabel and extras are optional, and the icon is converted through Logger.toIcon
+ * called. longLabel and extras are optional, and the icon is converted through IconCompat.toIcon
  * against the activity. build() chooses the long-lived setting by SDK level, and on older levels
  * it may create the extras bundle and keep it in the field.
  */

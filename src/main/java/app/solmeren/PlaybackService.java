@@ -52,12 +52,12 @@ import unnamed.Preconditions;
 import unnamed.Checks;
 import unnamed.Task;
 import unnamed.AppUtils2;
-import unnamed.Logger;
+import unnamed.ForegroundStarter;
 import unnamed.SessionBuilder;
 import unnamed.SessionHost;
 import unnamed.StateUpdateRunnable;
 import unnamed.Fail;
-import unnamed.PlayerFactory;
+import unnamed.ArtworkLoader;
 import unnamed.CacheTag;
 import unnamed.SessionListener;
 import unnamed.MappingSource;
@@ -161,7 +161,7 @@ public final class PlaybackService extends MediaSessionService {
         sessionBuilder.sessionActivity = sessionActivity;
         // Because a loader is set here, the default caching-loader branch below does not run on
         // this path.
-        sessionBuilder.bitmapLoader = new PlayerFactory((byte) 1);
+        sessionBuilder.bitmapLoader = new ArtworkLoader((byte) 1);
         sessionBuilder.callback = new CacheTag((byte) 10);
         sessionBuilder.positionUpdates = false;
         // A builder may produce only one session; a second build trips this check.
@@ -320,14 +320,14 @@ public final class PlaybackService extends MediaSessionService {
 
                         // Uses id 1002, separate from the player notification's 1001, so the two
                         // never replace each other.
-                        Logger.post(this, 1002, buildWidgetNotification(last), foregroundType);
+                        ForegroundStarter.post(this, 1002, buildWidgetNotification(last), foregroundType);
                         // Detach keeps the last-song notification on screen after the service
                         // leaves the foreground; remove drops it when there is nothing to show.
                         stopForeground(last != null ? STOP_FOREGROUND_DETACH : STOP_FOREGROUND_REMOVE);
                         Log.i("Solmeren", "media service: started from outside with no page: " + (last != null ? "the last song shown" : "nothing to show") + ", stopping");
                         stopSelf();
                     } else {
-                        Logger.post(this, 1001, buildNotification(state), foregroundType);
+                        ForegroundStarter.post(this, 1001, buildNotification(state), foregroundType);
                         Log.i("Solmeren", "media service: started from outside, page up: notification posted");
                         // Posting a foreground notification does not update it; the delayed
                         // runnable follows up once the page has had time to respond.

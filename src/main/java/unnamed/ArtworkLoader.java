@@ -15,10 +15,10 @@ import com.google.common.util.concurrent.ListenableFutureTask;
 
 import java.util.concurrent.Callable;
 
-public final class PlayerFactory implements BitmapLoader {
+public final class ArtworkLoader implements BitmapLoader {
     public final byte kind;
 
-    public PlayerFactory(byte kind) {
+    public ArtworkLoader(byte kind) {
         this.kind = kind;
     }
 
