@@ -265,8 +265,8 @@ public abstract class DownloadSaver {
     public static Uri saveToMediaStore(InputStream source, String name, String mime, boolean isPicture) throws IOException {
         ContentResolver resolver = AppUtils3.getApp().getContentResolver();
         // Images go into the Images collection of the primary external volume, everything else
-        // into the Downloads Uri from MediaStoreUris.
-        Uri place = isPicture ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY) : MediaStoreUris.getDownloadsUri();
+        // into the Downloads Uri from PlatformCalls.
+        Uri place = isPicture ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY) : PlatformCalls.getDownloadsUri();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mime);

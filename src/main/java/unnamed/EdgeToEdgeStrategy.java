@@ -1,6 +1,6 @@
 /*
  * Makes a window draw edge to edge. It rejects null arguments, turns off decor fitting, passes the window
- * to MediaStoreUris, and clears both system bar colors to 0. It then sets the bar appearance
+ * to PlatformCalls, and clears both system bar colors to 0. It then sets the bar appearance
  * through an insets controller chosen by API level.
  */
 package unnamed;
@@ -62,7 +62,7 @@ public final class EdgeToEdgeStrategy extends EdgeToEdgeBase {
             }
         }
 
-        MediaStoreUris.applyWindowFlags(window);
+        PlatformCalls.applyWindowFlags(window);
         // The compat controller picks its implementation by API level (35+, 30+, 26+, older).
         final WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, view);
         // setLightStatusBars receives the negation of isDarkTheme, so a light theme asks for light

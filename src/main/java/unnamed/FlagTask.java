@@ -23,7 +23,7 @@ public final class FlagTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ProgressService.downloadsActive = flag;
+                ProgressState.downloadsActive = flag;
                 return;
             case 1:
                 VolumeBridge.setWatching(flag);
@@ -41,7 +41,7 @@ public final class FlagTask implements Runnable {
                 return;
             }
             default:
-                ProgressService.playing = flag;
+                ProgressState.playing = flag;
         }
     }
 }

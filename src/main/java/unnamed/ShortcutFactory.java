@@ -56,10 +56,10 @@ public final class ShortcutFactory
         if (this.extras != null) {
             builder.setExtras(this.extras);
         }
-        // On SDK 29 and above the long-lived setting is applied by MediaStoreUris.applyLongLived;
+        // On SDK 29 and above the long-lived setting is applied by PlatformCalls.applyLongLived;
         // below that it is written into the extras bundle instead.
         if (Build.VERSION.SDK_INT >= 29) {
-            MediaStoreUris.applyLongLived(builder);
+            PlatformCalls.applyLongLived(builder);
         } else {
             // Older platforms keep the long-lived flag in the extras bundle.
             if (this.extras == null) {

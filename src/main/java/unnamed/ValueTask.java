@@ -1,6 +1,6 @@
 /*
  * Main-thread task carrying one value from the web bridge. Kind 2 stores the update-progress
- * object (null when no update runs) in ProgressService.
+ * object (null when no update runs) in ProgressState.
  */
 package unnamed;
 
@@ -18,7 +18,7 @@ public final class ValueTask implements Runnable {
     @Override
     public final void run() {
         if (kind == 2) {
-            ProgressService.updateProgress = (JSONObject) value;
+            ProgressState.updateProgress = (JSONObject) value;
         }
     }
 }

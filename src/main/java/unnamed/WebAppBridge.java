@@ -137,14 +137,14 @@ public final class WebAppBridge {
                     break;
                 case -1704502509:
                     if (name.equals("android_update_progress")) {
-                        Handler progressHandler = ProgressService.mainHandler;
+                        Handler progressHandler = ProgressState.mainHandler;
                         JSONObject progress = args.optJSONObject(0);
                         Handler notifierHandler = OngoingNotifier.mainHandler;
                         // A missing progress object posts a null holder under the UPDATE key. Both
                         // the ongoing notifier and the progress service get the same progress
                         // object.
                         OngoingNotifier.mainHandler.post(new Task(progress != null ? OngoingNotifier.parseProgress(progress) : null, BitmapKey.UPDATE, (byte) 12));
-                        ProgressService.mainHandler.post(new ValueTask(progress, (byte) 2));
+                        ProgressState.mainHandler.post(new ValueTask(progress, (byte) 2));
                         quoteString = "null";
                         break;
                     }
@@ -287,7 +287,7 @@ public final class WebAppBridge {
                     break;
                 case -586843365:
                     if (name.equals("android_downloads")) {
-                        Handler downloadHandler = ProgressService.mainHandler;
+                        Handler downloadHandler = ProgressState.mainHandler;
                         JSONObject downloads = args.optJSONObject(0);
                         // Downloads count as active only when the active count is above 0. For
                         // example, {"active":2} posts a parsed SONGS holder and a true flag, while
@@ -300,7 +300,7 @@ public final class WebAppBridge {
                             songsHolder = OngoingNotifier.parseProgress(downloads);
                         }
                         OngoingNotifier.mainHandler.post(new Task(songsHolder, songsKey, (byte) 12));
-                        ProgressService.mainHandler.post(new FlagTask(active, (byte) 0));
+                        ProgressState.mainHandler.post(new FlagTask(active, (byte) 0));
                         quoteString = "null";
                         break;
                     }

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
-import unnamed.MediaStoreUris;
+import unnamed.PlatformCalls;
 import unnamed.StateUpdateRunnable;
 
 public final class ListenTile extends TileService {
@@ -61,7 +61,7 @@ public final class ListenTile extends TileService {
         qsTile.setState(1);
         qsTile.setLabel(getString(R.string.widget_listen_label));
         if (Build.VERSION.SDK_INT >= 29) {
-            MediaStoreUris.applySubtitle(qsTile);
+            PlatformCalls.applySubtitle(qsTile);
         }
         // The state, label and subtitle only reach the system UI once updateTile is called.
         qsTile.updateTile();

@@ -89,7 +89,7 @@ import unnamed.ClickAction;
 import unnamed.MainTask;
 import unnamed.WebViewApi26;
 import unnamed.SplashCondition;
-import unnamed.MediaStoreUris;
+import unnamed.PlatformCalls;
 import unnamed.ActivityCallback;
 import unnamed.SignInCallback;
 import unnamed.OngoingNotifier;
@@ -347,7 +347,7 @@ public final class MainActivity extends ComponentActivity {
         setContentView(layout);
 
         if (Build.VERSION.SDK_INT >= 29) {
-            MediaStoreUris.relaxBarContrast(getWindow());
+            PlatformCalls.relaxBarContrast(getWindow());
         }
 
         applySystemBars();

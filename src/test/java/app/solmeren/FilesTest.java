@@ -33,7 +33,7 @@ import unnamed.BitmapKey;
 import unnamed.Defaults;
 import unnamed.DownloadSaver;
 import unnamed.OngoingNotifier;
-import unnamed.ProgressService;
+import unnamed.ProgressState;
 import unnamed.UpdateInstaller;
 import unnamed.WebAppBridge;
 import unnamed.WebViewManager;
@@ -89,7 +89,7 @@ public class FilesTest {
         WebAppBridge.INSTANCE.call("android_downloads",
                 "[{\"active\":2,\"title\":\"Songs\",\"text\":\"2 left\",\"percent\":150}]");
         idle();
-        assertTrue(ProgressService.downloadsActive);
+        assertTrue(ProgressState.downloadsActive);
         BitmapHolder holder = (BitmapHolder) OngoingNotifier.itemsByType.get(BitmapKey.SONGS);
         assertEquals(100, holder.percent);
         assertEquals("Songs", holder.title);
@@ -97,7 +97,7 @@ public class FilesTest {
 
         WebAppBridge.INSTANCE.call("android_downloads", "[{\"active\":0,\"title\":\"Songs\"}]");
         idle();
-        assertFalse(ProgressService.downloadsActive);
+        assertFalse(ProgressState.downloadsActive);
         assertNull(OngoingNotifier.itemsByType.get(BitmapKey.SONGS));
     }
 

@@ -38,7 +38,7 @@ import unnamed.BitmapHolder;
 import unnamed.BitmapKey;
 import unnamed.Defaults;
 import unnamed.OngoingNotifier;
-import unnamed.ProgressService;
+import unnamed.ProgressState;
 import unnamed.UpdateInstaller;
 import unnamed.WebAppBridge;
 import unnamed.WebViewManager;
@@ -147,7 +147,7 @@ public class UpdatesTest {
         idle();
         BitmapHolder item = (BitmapHolder) OngoingNotifier.itemsByType.get(BitmapKey.UPDATE);
         assertEquals(50, item.percent);
-        assertEquals("half", ProgressService.updateProgress.optString("text"));
+        assertEquals("half", ProgressState.updateProgress.optString("text"));
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(OngoingService.class.getName(), start.getComponent().getClassName());
 

@@ -8,7 +8,7 @@ package unnamed;
 import android.content.pm.ShortcutInfo;
 import android.view.Window;
 
-public final class MediaStoreUris {
+public final class PlatformCalls {
     public static void relaxBarContrast(Window window) {
         window.setStatusBarContrastEnforced(false);
         window.setNavigationBarContrastEnforced(false);

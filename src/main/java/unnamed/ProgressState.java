@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-public final class ProgressService {
+public final class ProgressState {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static boolean downloadsActive;
     /** Null when no update is in progress. */
