@@ -29,7 +29,7 @@ public final class IndexFunction implements Function2 {
                 CharSequence s = (CharSequence) l;
                 s.getClass();
                 int at = StringsKt.indexOfAny(s, (char[]) data, (Integer) r, false);
-                // A match is returned as a one-character KeyValue at its index; no match gives
+                // A match is returned as a one-character Pair at its index; no match gives
                 // null.
                 return at < 0 ? null : new Pair(at, 1);
             }

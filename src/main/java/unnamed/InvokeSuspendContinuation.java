@@ -1,5 +1,5 @@
 /*
- * Continuation used by FlowOperation.collect. It holds the values that collect saves across a
+ * Continuation used by Flow.collect. It holds the values that collect saves across a
  * suspension. When resumed, it records the result, marks the label and calls the owner's collect
  * again with itself and returns what that call returns: its final value, or the suspended marker.
  */

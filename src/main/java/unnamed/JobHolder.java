@@ -1,5 +1,5 @@
 /*
- * Stores the JobSource given at construction.
+ * Stores the source given at construction.
  */
 package unnamed;
 

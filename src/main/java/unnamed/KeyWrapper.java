@@ -1,13 +1,13 @@
 /*
- * Wraps a PlayerResult for use as a key. Equality uses the wrapped result's own equals, while the
- * hash comes from its value field's hashCode.
+ * Wraps a FlagSet for use as a key. Equality and the hash come from the wrapped set's own equals
+ * and hashCode.
  */
 package unnamed;
 
 import androidx.media3.common.FlagSet;
 
 /**
- * Wraps a PlayerResult: equal when the wrapped keys are equal, hashed by the key's value.
+ * Wraps a FlagSet: equal when the wrapped sets are equal, hashed by the set's hash.
  */
 public final class KeyWrapper {
     public final FlagSet key;

@@ -1,5 +1,5 @@
 /*
- * Connects activities to LifecycleTracker. One method moves an activity's tracker to an event's
+ * Connects activities to LifecycleRegistry. One method moves an activity's tracker to an event's
  * target state; the other installs a tagged report fragment once and, on API 29+, registers
  * activity lifecycle callbacks.
  */

@@ -1,5 +1,5 @@
 /*
- * Subscriber bound to a SubscriberOwner: onNext resumes the owner with the unwrapped value,
+ * Subscriber bound to an owner Continuation: onNext resumes the owner with the unwrapped value,
  * onError delivers the unwrapped value to the owner, and getCallerFrame returns the owner.
  */
 package unnamed;
