@@ -77,14 +77,14 @@ public abstract class HoldState {
         }
         // Taken before the swap, so scheduleExpiry can tell a hold that newly applies from one
         // that already applied.
-        boolean wasOff = isHeldFor(PlaybackBridge.state);
+        boolean wasHeld = isHeldFor(PlaybackBridge.state);
         state = incoming;
         try {
             // A failed write is swallowed; the in-memory hold is already active and will be lost
             // on restart.
             AppUtils.writeFileText(new File(AppUtils3.getApp().getFilesDir(), "owner-hold.json"), body);
         } catch (Throwable ignored) {}
-        scheduleExpiry(wasOff);
+        scheduleExpiry(wasHeld);
     }
 
     public static boolean isHeldFor(final PlaybackState s) {
@@ -203,11 +203,11 @@ public abstract class HoldState {
         AppUtils2.startNamedThread("solmeren-owner-hold", new ByteFactory((byte) 6), 23);
     }
 
-    public static void scheduleExpiry(final boolean wasOff) {
+    public static void scheduleExpiry(final boolean wasHeld) {
         final PlaybackState s = PlaybackBridge.state;
         // Sends "pause" only if a hold applies now, did not apply before the swap, and playback is
         // running.
-        if (isHeldFor(s) && !wasOff && s.isPlaying()) {
+        if (isHeldFor(s) && !wasHeld && s.isPlaying()) {
             PlaybackBridge.evaluateScript("pause");
         }
         PlaybackBridge.mainHandler.post(new MainTask((byte) 1));
