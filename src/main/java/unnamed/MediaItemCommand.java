@@ -8,6 +8,7 @@ package unnamed;
 
 import android.os.IBinder;
 
+import androidx.media3.common.Player;
 import androidx.media3.common.util.Log;
 
 import com.google.common.collect.ImmutableList;
@@ -27,8 +28,8 @@ public final class MediaItemCommand implements CommandHandler, MethodHandler {
     public void sendResult(PlayerState playerState, ControllerInfo2 controllerInfo) {
         MediaSessionStub stub = (MediaSessionStub) this.binder;
         int result = stub.resolveCommandResult(controllerInfo, playerState, this.itemIndex);
-        playerState.flushPending();
-        playerState.owner.notifyResult(result, this.positionMs, 10, false);
+        playerState.verifyApplicationThread();
+        playerState.owner.seekTo(result, this.positionMs, Player.COMMAND_SEEK_TO_MEDIA_ITEM, false);
     }
 
     @Override

@@ -45,13 +45,13 @@ public class PlayerState {
     public void syncState() { }
     public void updateShuffle() { }
     public PlaybackInfo getPlaybackInfo() { return new PlaybackInfo(); }
-    public PlaybackParameters getPlaybackPosition() { return target != null ? target.getPlaybackParameters() : PlaybackParameters.DEFAULT; }
+    public PlaybackParameters getPlaybackParameters() { return target != null ? target.getPlaybackParameters() : PlaybackParameters.DEFAULT; }
     public PlaylistInfo getPlaylistInfo() { return new PlaylistInfo(); }
     public int getCurrentIndex() { return target != null ? target.getCurrentMediaItemIndex() : 0; }
     public boolean getPlayWhenReady() { return target != null && target.getPlayWhenReady(); }
     public RepeatInfo2 getDeviceInfo() { return new RepeatInfo2(); }
     public MediaMetadata getMediaMetadata() { return target != null ? target.getMediaMetadata() : MediaMetadata.EMPTY; }
-    public float getPlaybackSpeed() { return getPlaybackPosition().speed; }
+    public float getPlaybackSpeed() { return getPlaybackParameters().speed; }
     public AudioSettings getAudioAttributes() { return AudioSettings.DEFAULT; }
     public TrackGroups getTrackGroups() { return TrackGroups.DEFAULT; }
     public int getVolumeIndex() { return target != null ? target.getDeviceVolume() : 0; }
@@ -69,7 +69,7 @@ public class PlayerState {
     public PlayerState owner = this;
     public long getCurrentPosition() { return target != null ? target.getCurrentPosition() : 0; }
     /** Fails when called off the player's application thread. */
-    public void flushPending() { if (target != null) Preconditions.checkState(android.os.Looper.myLooper() == target.getApplicationLooper()); }
+    public void verifyApplicationThread() { if (target != null) Preconditions.checkState(android.os.Looper.myLooper() == target.getApplicationLooper()); }
     /** Seeks to the item and position; the command and repeat flag are what a seek to an item passes. */
-    public void notifyResult(int index, long positionMs, int command, boolean repeatingCurrentItem) { if (target != null) target.seekTo(index, positionMs); }
+    public void seekTo(int index, long positionMs, int command, boolean repeatingCurrentItem) { if (target != null) target.seekTo(index, positionMs); }
 }

@@ -275,8 +275,8 @@ public final class Task implements Runnable {
 					((PlatformSessionHolder)host.holder.controller).session.setActive(true);
 					playerState.refreshSnapshot();
 					PlaybackInfo mediaMetadata2 = playerState.getPlaybackInfo();
-					PlaybackParameters playbackParameters = playerState.getPlaybackPosition();
-					PlaybackParameters playbackParameters2 = playerState.getPlaybackPosition();
+					PlaybackParameters playbackParameters = playerState.getPlaybackParameters();
+					PlaybackParameters playbackParameters2 = playerState.getPlaybackParameters();
 					PlaylistInfo playlistInfo = playerState.getPlaylistInfo();
 					int currentIndex = playerState.getCurrentIndex();
 					boolean playWhenReady = playerState.getPlayWhenReady();
