@@ -1,8 +1,8 @@
 /*
  * Carries a binder holding media item bundles, plus a start index and position. handleCommand
  * reads and parses the bundles into items and asks the host to dispatch them. sendResult casts the
- * same binder to MediaSessionStub to resolve a result code, then hands that code to the player
- * state's owner.
+ * same binder to MediaSessionStub to resolve the item index as the player counts it, and has the
+ * player state's owner seek there.
  */
 package unnamed;
 
@@ -27,9 +27,9 @@ public final class MediaItemCommand implements CommandHandler, MethodHandler {
     @Override
     public void sendResult(PlayerState playerState, ControllerInfo2 controllerInfo) {
         MediaSessionStub stub = (MediaSessionStub) this.binder;
-        int result = stub.resolveCommandResult(controllerInfo, playerState, this.itemIndex);
+        int index = stub.resolveItemIndex(controllerInfo, playerState, this.itemIndex);
         playerState.verifyApplicationThread();
-        playerState.owner.seekTo(result, this.positionMs, Player.COMMAND_SEEK_TO_MEDIA_ITEM, false);
+        playerState.owner.seekTo(index, this.positionMs, Player.COMMAND_SEEK_TO_MEDIA_ITEM, false);
     }
 
     @Override

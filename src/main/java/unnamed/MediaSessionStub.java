@@ -26,7 +26,7 @@ public class MediaSessionStub {
      * see the timeline but may see the current item counts from the current item, so the current
      * index is added.
      */
-    public int resolveCommandResult(ControllerInfo2 controllerInfo, PlayerState player, int index) {
+    public int resolveItemIndex(ControllerInfo2 controllerInfo, PlayerState player, int index) {
         if (player.hasCommand(androidx.media3.common.Player.COMMAND_GET_TIMELINE)
                 && !this.dispatcher.isPlayerCommandAvailable(controllerInfo, androidx.media3.common.Player.COMMAND_GET_TIMELINE)
                 && this.dispatcher.isPlayerCommandAvailable(controllerInfo, androidx.media3.common.Player.COMMAND_GET_CURRENT_MEDIA_ITEM)) {
