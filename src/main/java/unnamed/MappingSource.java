@@ -20,7 +20,7 @@ import com.google.common.util.concurrent.MoreExecutors;
  */
 public final class MappingSource implements BitmapLoader {
 
-  public int currentIndex;
+  public int maxBitmapSize;
   public final Object delegate;
 
   /**
@@ -28,18 +28,18 @@ public final class MappingSource implements BitmapLoader {
    *
    * @param delegate The wrapped loader.
    */
-  public MappingSource(BitmapLoader delegate, int num) {
+  public MappingSource(BitmapLoader delegate, int maxBitmapSize) {
     this.delegate = delegate;
-    currentIndex=num;
+    this.maxBitmapSize=maxBitmapSize;
   }
 
   public MappingSource(Context context) {
     delegate = context;
-    currentIndex=-1;
+    maxBitmapSize=-1;
   }
   @Override
-  public ListenableFuture loadBitmapFromMetadata(MediaMetadata a) {
-    ListenableFuture future = ((BitmapLoader) delegate).loadBitmapFromMetadata(a);
+  public ListenableFuture loadBitmapFromMetadata(MediaMetadata metadata) {
+    ListenableFuture future = ((BitmapLoader) delegate).loadBitmapFromMetadata(metadata);
       // A null future from the delegate is returned as null rather than transformed.
       if(future == null) return null;
     return Futures.transform(future,new MappingFunction(this, (byte) (2)), MoreExecutors.directExecutor());

@@ -1,13 +1,14 @@
 /*
  * Carries a binder holding media item bundles, plus a start index and position. handleCommand
  * reads and parses the bundles into items and asks the host to dispatch them. sendResult casts the
- * same binder to PlayerImpl to resolve a result code, then hands that code to the player state's
- * owner.
+ * same binder to MediaSessionStub to resolve the item index as the player counts it, and has the
+ * player state's owner seek there.
  */
 package unnamed;
 
 import android.os.IBinder;
 
+import androidx.media3.common.Player;
 import androidx.media3.common.util.Log;
 
 import com.google.common.collect.ImmutableList;
@@ -25,10 +26,10 @@ public final class MediaItemCommand implements CommandHandler, MethodHandler {
 
     @Override
     public void sendResult(PlayerState playerState, ConnectedController controllerInfo) {
-        PlayerImpl binderObj = (PlayerImpl) this.binder;
-        int result = binderObj.resolveCommandResult(controllerInfo, playerState, this.itemIndex);
-        playerState.flushPending();
-        playerState.owner.notifyResult(result, this.positionMs, 10, false);
+        MediaSessionStub stub = (MediaSessionStub) this.binder;
+        int index = stub.resolveItemIndex(controllerInfo, playerState, this.itemIndex);
+        playerState.verifyApplicationThread();
+        playerState.owner.seekTo(index, this.positionMs, Player.COMMAND_SEEK_TO_MEDIA_ITEM, false);
     }
 
     @Override

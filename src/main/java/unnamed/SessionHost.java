@@ -20,8 +20,8 @@ public class SessionHost {
     public Host core;
     public PlayerState player;
     public PlayerListener playerListener;
-    public PlaybackState2 sessionState;
-    public ImmutableList2 commands;
+    public PlayerSnapshot sessionState;
+    public AbstractImmutableList commands;
     public ConnectedController currentController;
 
     public boolean isReleased() {
@@ -42,7 +42,7 @@ public class SessionHost {
     }
 
     /** Takes the state the player reports for the session. */
-    public void applyState(PlaybackState2 state) {
+    public void applyState(PlayerSnapshot state) {
         this.sessionState = state;
     }
 
@@ -65,7 +65,7 @@ public class SessionHost {
     }
 
     /** The binder side that holds the connected media controllers. */
-    public PlayerImpl sessionStub;
+    public MediaSessionStub sessionStub;
 
     /** True while the controller is connected to the session or to its legacy side. */
     public boolean isConnected(ConnectedController controllerInfo) {

@@ -1,7 +1,7 @@
 /*
  * Builds a platform ShortcutInfo from public fields that the caller fills in beforehand. activity,
  * id, shortLabel and intents go straight into the builder, so they should be set before build() is
- * called. longLabel and extras are optional, and the icon is converted through Logger.toIcon
+ * called. longLabel and extras are optional, and the icon is converted through IconCompat.toIcon
  * against the activity. build() chooses the long-lived setting by SDK level, and on older levels
  * it may create the extras bundle and keep it in the field.
  */
@@ -56,10 +56,10 @@ public final class ShortcutFactory
         if (this.extras != null) {
             builder.setExtras(this.extras);
         }
-        // On SDK 29 and above the long-lived setting is applied by MediaStoreUris.applyLongLived;
+        // On SDK 29 and above the long-lived setting is applied by PlatformCalls.applyLongLived;
         // below that it is written into the extras bundle instead.
         if (Build.VERSION.SDK_INT >= 29) {
-            MediaStoreUris.applyLongLived(builder);
+            PlatformCalls.applyLongLived(builder);
         } else {
             // Older platforms keep the long-lived flag in the extras bundle.
             if (this.extras == null) {

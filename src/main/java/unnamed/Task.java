@@ -272,11 +272,11 @@ public final class Task implements Runnable {
 						}
 						Log.e("MediaSessionImpl", "Exception in using media1 API", e);
 					}
-					((MediaSessionController2)host.holder.controller).session.setActive(true);
+					((PlatformSessionHolder)host.holder.controller).session.setActive(true);
 					playerState.refreshSnapshot();
-					MediaMetadata2 mediaMetadata2 = playerState.getPlaybackInfo();
-					PlaybackParameters playbackParameters = playerState.getPlaybackPosition();
-					PlaybackParameters playbackParameters2 = playerState.getPlaybackPosition();
+					PlaybackInfo mediaMetadata2 = playerState.getPlaybackInfo();
+					PlaybackParameters playbackParameters = playerState.getPlaybackParameters();
+					PlaybackParameters playbackParameters2 = playerState.getPlaybackParameters();
 					PlaylistInfo playlistInfo = playerState.getPlaylistInfo();
 					int currentIndex = playerState.getCurrentIndex();
 					boolean playWhenReady = playerState.getPlayWhenReady();
@@ -322,14 +322,14 @@ public final class Task implements Runnable {
 					SessionParameters sessionParameters = mediaControllerManager2.state.parameters;
 					// The state combines the values read above with fixed defaults, and applyState
 					// then receives the player's own session state.
-					sessionHost.sessionState = new PlaybackState2(null, 0, mediaMetadata2, playbackParameters, playbackParameters2, 0, playlistInfo, currentIndex, playWhenReady, surfaceInfo, repeatInfo2, 0, audioAttributesInfo, playbackSpeed, 1.0f, audioSettings, 0, cueGroup, trackGroups, volumeIndex, false, loading, 1, 0, playbackState, shuffleModeEnabled, false, playlistMetadata, positionMs, bufferedPosition, contentDuration, ratingInfo, sessionParameters);
+					sessionHost.sessionState = new PlayerSnapshot(null, 0, mediaMetadata2, playbackParameters, playbackParameters2, 0, playlistInfo, currentIndex, playWhenReady, surfaceInfo, repeatInfo2, 0, audioAttributesInfo, playbackSpeed, 1.0f, audioSettings, 0, cueGroup, trackGroups, volumeIndex, false, loading, 1, 0, playbackState, shuffleModeEnabled, false, playlistMetadata, positionMs, bufferedPosition, contentDuration, ratingInfo, sessionParameters);
 					sessionHost.applyState(playerState.getSessionState());
 					return;
 				}
 				// Store the available commands and pass them on.
 				case 7: {
 					SessionHost sessionHost = (SessionHost)first;
-					ImmutableList2 immutableList2 = (ImmutableList2)second;
+					AbstractImmutableList immutableList2 = (AbstractImmutableList)second;
 					// The list is set on both the host and its core before refresh runs and before
 					// the CommandTask is submitted.
 					sessionHost.commands = immutableList2;

@@ -86,7 +86,7 @@ import unnamed.ClickAction;
 import unnamed.MainTask;
 import unnamed.WebViewApi26;
 import unnamed.SplashCondition;
-import unnamed.MediaStoreUris;
+import unnamed.PlatformCalls;
 import unnamed.ActivityCallback;
 import unnamed.SignInCallback;
 import unnamed.OngoingNotifier;
@@ -342,7 +342,7 @@ public final class MainActivity extends ComponentActivity {
         setContentView(layout);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            MediaStoreUris.relaxBarContrast(getWindow());
+            PlatformCalls.relaxBarContrast(getWindow());
         }
 
         applySystemBars();

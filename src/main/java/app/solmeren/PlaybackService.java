@@ -47,18 +47,18 @@ import unnamed.HoldState;
 import unnamed.WebViewManager;
 import unnamed.Listener;
 import unnamed.SessionHolder;
-import unnamed.MediaControllerHolder;
+import unnamed.SessionPlayer;
 import unnamed.BackendSetup;
 import unnamed.Preconditions;
 import unnamed.Checks;
 import unnamed.Task;
 import unnamed.AppUtils2;
-import unnamed.Logger;
+import unnamed.ForegroundStarter;
 import unnamed.SessionBuilder;
 import unnamed.SessionHost;
 import unnamed.StateUpdateRunnable;
 import unnamed.Fail;
-import unnamed.PlayerFactory;
+import unnamed.ArtworkLoader;
 import unnamed.CacheTag;
 import unnamed.SessionListener;
 import unnamed.MappingSource;
@@ -146,7 +146,7 @@ public final class PlaybackService extends MediaSessionService {
 
         // The controller and its state live on the main looper, the same thread the handler above
         // posts to.
-        MediaControllerHolder controller = new MediaControllerHolder(Objects.requireNonNull(looper));
+        SessionPlayer controller = new SessionPlayer(Objects.requireNonNull(looper));
         controller.state = new PlaybackState();
         SessionBuilder sessionBuilder = new SessionBuilder(this, controller);
 
@@ -162,7 +162,7 @@ public final class PlaybackService extends MediaSessionService {
         sessionBuilder.sessionActivity = sessionActivity;
         // Because a loader is set here, the default caching-loader branch below does not run on
         // this path.
-        sessionBuilder.bitmapLoader = new PlayerFactory((byte) 1);
+        sessionBuilder.bitmapLoader = new ArtworkLoader((byte) 1);
         sessionBuilder.callback = new CacheTag((byte) 10);
         sessionBuilder.positionUpdates = false;
         // A builder may produce only one session; a second build trips this check.
@@ -244,7 +244,7 @@ public final class PlaybackService extends MediaSessionService {
         unnamed.Listener listener = new unnamed.Listener(this, (byte) 2);
         // Registering here lets the bridge drive this session; the state is applied at once so the
         // session and listener start in step instead of waiting for the next change.
-        PlaybackBridge.mediaController = controller;
+        PlaybackBridge.sessionPlayer = controller;
         PlaybackBridge.listener = listener;
         controller.applyState(PlaybackBridge.state);
         listener.invoke(PlaybackBridge.state);
@@ -254,14 +254,14 @@ public final class PlaybackService extends MediaSessionService {
     public final void onDestroy() {
         MediaSession session = this.session;
         if (session != null) {
-            MediaControllerHolder player = (MediaControllerHolder) session.getPlayer();
+            SessionPlayer player = (SessionPlayer) session.getPlayer();
             // Clears the bridge only while it still points at this session's player, so a newer
             // instance's registration is not wiped.
-            if (PlaybackBridge.mediaController == player) {
-                PlaybackBridge.mediaController = null;
+            if (PlaybackBridge.sessionPlayer == player) {
+                PlaybackBridge.sessionPlayer = null;
                 PlaybackBridge.listener = null;
             }
-            MediaControllerHolder sessionPlayer = (MediaControllerHolder) session.getPlayer();
+            SessionPlayer sessionPlayer = (SessionPlayer) session.getPlayer();
             sessionPlayer.checkThread();
             if (sessionPlayer.isCommandAvailable(Player.COMMAND_RELEASE)) {
                 Checks.warn("Missing implementation to handle COMMAND_RELEASE");
@@ -321,14 +321,14 @@ public final class PlaybackService extends MediaSessionService {
 
                         // Uses id 1002, separate from the player notification's 1001, so the two
                         // never replace each other.
-                        Logger.post(this, 1002, buildWidgetNotification(last), foregroundType);
+                        ForegroundStarter.post(this, 1002, buildWidgetNotification(last), foregroundType);
                         // Detach keeps the last-song notification on screen after the service
                         // leaves the foreground; remove drops it when there is nothing to show.
                         stopForeground(last != null ? STOP_FOREGROUND_DETACH : STOP_FOREGROUND_REMOVE);
                         Log.i("Solmeren", "media service: started from outside with no page: " + (last != null ? "the last song shown" : "nothing to show") + ", stopping");
                         stopSelf();
                     } else {
-                        Logger.post(this, 1001, buildNotification(state), foregroundType);
+                        ForegroundStarter.post(this, 1001, buildNotification(state), foregroundType);
                         Log.i("Solmeren", "media service: started from outside, page up: notification posted");
                         // Posting a foreground notification does not update it; the delayed
                         // runnable follows up once the page has had time to respond.

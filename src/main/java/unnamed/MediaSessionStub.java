@@ -4,20 +4,20 @@
  */
 package unnamed;
 
-public class PlayerImpl {
+public class MediaSessionStub {
     public final TaskDispatcher dispatcher;
 
-    public PlayerImpl(SessionHost host) {
+    public MediaSessionStub(SessionHost host) {
         this.dispatcher = new TaskDispatcher(host);
     }
 
     /** The state as controllers get it; this side adds nothing of its own, so it is returned as is. */
-    public PlaybackState2 updateState(PlaybackState2 state) {
+    public PlayerSnapshot updateState(PlayerSnapshot state) {
         return state;
     }
 
     /** Last step before the state is sent; the state is returned as is. */
-    public PlaybackState2 prepareState(PlaybackState2 state) {
+    public PlayerSnapshot prepareState(PlayerSnapshot state) {
         return state;
     }
 
@@ -26,7 +26,7 @@ public class PlayerImpl {
      * see the timeline but may see the current item counts from the current item, so the current
      * index is added.
      */
-    public int resolveCommandResult(ConnectedController controllerInfo, PlayerState player, int index) {
+    public int resolveItemIndex(ConnectedController controllerInfo, PlayerState player, int index) {
         if (player.hasCommand(androidx.media3.common.Player.COMMAND_GET_TIMELINE)
                 && !this.dispatcher.isPlayerCommandAvailable(controllerInfo, androidx.media3.common.Player.COMMAND_GET_TIMELINE)
                 && this.dispatcher.isPlayerCommandAvailable(controllerInfo, androidx.media3.common.Player.COMMAND_GET_CURRENT_MEDIA_ITEM)) {

@@ -8,25 +8,25 @@ import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.Tracks;
 
-public final class PlaybackState2 {
+public final class PlayerSnapshot {
     public final Object[] values;
 
-    public PlaybackState2(Object... values) {
+    public PlayerSnapshot(Object... values) {
         this.values = values;
     }
 
     /** The timeline, the current tracks, the position and why the timeline last changed. */
-    public Timeline attrs = Timeline.EMPTY;
-    public Tracks flags = Tracks.EMPTY;
-    public Player.PositionInfo sessionInfo;
+    public Timeline timeline = Timeline.EMPTY;
+    public Tracks tracks = Tracks.EMPTY;
+    public Player.PositionInfo positionInfo;
     public int changeReason;
 
     /** The same state with a new timeline, position and timeline change reason. */
-    public PlaybackState2 copy(Timeline attrs, Player.PositionInfo sessionInfo, int changeReason) {
-        PlaybackState2 copy = new PlaybackState2(this.values);
-        copy.attrs = attrs;
-        copy.flags = this.flags;
-        copy.sessionInfo = sessionInfo;
+    public PlayerSnapshot copy(Timeline timeline, Player.PositionInfo positionInfo, int changeReason) {
+        PlayerSnapshot copy = new PlayerSnapshot(this.values);
+        copy.timeline = timeline;
+        copy.tracks = this.tracks;
+        copy.positionInfo = positionInfo;
         copy.changeReason = changeReason;
         return copy;
     }
