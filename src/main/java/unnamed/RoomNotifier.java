@@ -4,7 +4,7 @@
  * tag and id. handlePush checks the payload and the posting permission. On the room path it
  * updates the static history, roomId, roomName and userName while holding the instance lock, then
  * reposts the conversation through postRoomNotification, which reads that same static state.
- * showReplyFailure and clearRoomReply act only after the pending-reply store consumes the title,
+ * showReplyFailure and clearRoomReply act only after the pending-reply store consumes the reply id,
  * and clearRoomChat resets the conversation. buildReplyEvent turns a reply into a script string
  * for a page.
  */
@@ -22,7 +22,6 @@ import android.service.notification.StatusBarNotification;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import app.solmeren.SolmerenApp;
 import app.solmeren.R;
 import app.solmeren.RoomReply;
 
@@ -86,12 +85,12 @@ public final class RoomNotifier {
     public static final Lazy store = LazyKt.lazy(new ByteFactory((byte) 3));
 
     /** Reports a reply that could not be sent: in the room notification while it is shown, else on its own. */
-    public final void showReplyFailure(String title) throws IOException {
+    public final void showReplyFailure(String replyId) throws IOException {
         synchronized (this) {
         // Returns without doing anything when the store's consumePending reports false for this
-        // title.
-        if (!((PendingReplies) store.getValue()).consumePending(title)) return;
-        String inboxFrom = Localizer.string(R.string.reply_failed, "replyFailed");
+        // reply id.
+        if (!((PendingReplies) store.getValue()).consumePending(replyId)) return;
+        String failureText = Localizer.string(R.string.reply_failed, "replyFailed");
         // The filter removes entries first. The emptiness check below then sees only what is left.
         CollectionsKt.removeAll(history, new EntryFilter((byte) 3));
         if (!history.isEmpty()) {
@@ -99,27 +98,25 @@ public final class RoomNotifier {
             // notification is still shown. Otherwise it falls through to a standalone
             // notification.
             if (isRoomNotificationActive()) {
-            SolmerenApp app = SolmerenApp.instance;
-            String roomLabel = AppUtils3.getApp().getString(R.string.app_name);
+            String appName = AppUtils3.getApp().getString(R.string.app_name);
             // Because own is false, the entry is shown under the app name as another sender. Its
             // empty id keeps it from being chosen as the message a reply answers.
-            addToHistory(new RoomMessage("", roomLabel, "solmeren", inboxFrom, System.currentTimeMillis(), false));
+            addToHistory(new RoomMessage("", appName, "solmeren", failureText, System.currentTimeMillis(), false));
             // Passing false sets only-alert-once, so updating a notification that is already shown
             // makes no new sound.
             postRoomNotification(false);
             return;
             }
         }
-        SolmerenApp app = SolmerenApp.instance;
-        String inboxLabel = AppUtils3.getApp().getString(R.string.app_name);
-        postMessageNotification(inboxLabel, inboxFrom, REPLY_NOTIFY_TAG);
+        String appName = AppUtils3.getApp().getString(R.string.app_name);
+        postMessageNotification(appName, failureText, REPLY_NOTIFY_TAG);
         }
     }
 
     /** A confirmed reply is dropped from the history and the shown conversation is refreshed. */
-    public final void clearRoomReply(String title) {
+    public final void clearRoomReply(String replyId) {
         synchronized (this) {
-        if (!((PendingReplies) store.getValue()).consumePending(title)) return;
+        if (!((PendingReplies) store.getValue()).consumePending(replyId)) return;
         // The notification is reposted only when something was removed and it is still shown, so a
         // dismissed conversation is not brought back.
         if (CollectionsKt.removeAll(history, new EntryFilter((byte) 4))) {
@@ -136,7 +133,6 @@ public final class RoomNotifier {
         // conversation.
         roomId = "";
         try {
-            Object service = SolmerenApp.instance;
             NotificationManager nm = AppUtils3.getApp().getSystemService(NotificationManager.class);
             // Any failure to cancel is ignored, so the state is cleared either way.
             nm.cancel(TAG, ROOM_ID);
@@ -145,65 +141,62 @@ public final class RoomNotifier {
     }
 
     /** Handles one pushed message. Returns true only when a notification was posted. */
-    public final boolean handlePush(JSONObject pendingIntent) throws IOException {
-        // The payload's "title" goes into res and its "text" into title. When both are empty,
-        // nothing is posted and false is returned.
-        String res = pendingIntent.optString("title");
-        String title = pendingIntent.optString("text");
-        String tag = pendingIntent.optString("tag");
-        boolean fcmError = res.length() == 0 && title.length() == 0;
-        if (fcmError) return false;
+    public final boolean handlePush(JSONObject payload) throws IOException {
+        // When the payload's "title" and "text" are both empty, nothing is posted and false is
+        // returned.
+        String title = payload.optString("title");
+        String text = payload.optString("text");
+        String tag = payload.optString("tag");
+        boolean blank = title.length() == 0 && text.length() == 0;
+        if (blank) return false;
 
         // Posting needs the runtime grant (API 33+) and notifications enabled for the app.
-        boolean gratitude = true;
+        boolean allowed = true;
         // On API 33 and later, posting needs the POST_NOTIFICATIONS runtime grant. Without it the
         // method returns false.
-        if (Build.VERSION.SDK_INT >= 33) {
-            Object dlg = SolmerenApp.instance;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (AppUtils3.getApp().checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-                gratitude = false;
+                allowed = false;
             }
         }
 
-        if (gratitude) {
-            Object dialog = SolmerenApp.instance;
-            gratitude = NotificationManagerCompat.from(AppUtils3.getApp()).areNotificationsEnabled();
+        if (allowed) {
+            allowed = NotificationManagerCompat.from(AppUtils3.getApp()).areNotificationsEnabled();
         }
-        if (!gratitude) return false;
+        if (!allowed) return false;
 
-        String dialog = pendingIntent.optString("id");
+        String id = payload.optString("id");
 
         // The room path needs a non-empty id, a tag starting with "room" and non-empty text. For
         // example, tag "room-7", id "m1" and text "hi" go to the room path, while tag "dm" posts
         // standalone.
-        boolean roomRelevantNotify = dialog.length() > 0 && tag.startsWith("room") && title.length() > 0;
+        boolean roomRelevantNotify = id.length() > 0 && tag.startsWith("room") && text.length() > 0;
         if (!roomRelevantNotify) {
-            return postMessageNotification(res, title, tag);
+            return postMessageNotification(title, text, tag);
         }
-        String banner = pendingIntent.optString("from");
+        String from = payload.optString("from");
         // The sender falls back from "from" to the payload title, and the sender key falls back to
         // that name. If only title "Ann" is sent, both become "Ann".
-        if (banner.length() == 0) banner = res;
-        String status = pendingIntent.optString("fromId");
-        if (status.length() == 0) status = banner;
-        Long toastIntent = pendingIntent.optLong("at");
+        if (from.length() == 0) from = title;
+        String fromId = payload.optString("fromId");
+        if (fromId.length() == 0) fromId = from;
+        Long at = payload.optLong("at");
         // optLong gives 0 for a missing or non-numeric "at". Any value of 0 or below falls back to
         // the current time.
-        if (toastIntent <= 0) toastIntent = null;
-        Long erverId = toastIntent;
-        long error16 = erverId != null ? erverId : System.currentTimeMillis();
+        if (at <= 0) at = null;
+        long time = at != null ? at : System.currentTimeMillis();
         // Pushed messages are always stored with own set to false.
-        RoomMessage toastTitle = new RoomMessage(dialog, banner, status, title, error16, false);
+        RoomMessage message = new RoomMessage(id, from, fromId, text, time, false);
 
-        boolean toastRes;
+        boolean posted;
         synchronized (this) {
-        String error = pendingIntent.optString("roomId");
+        String pushedRoomId = payload.optString("roomId");
         // History is kept only while the room notification is still shown. It is dropped when a
         // different, non-empty room id arrives. For example, with "a" shown, a push for "b" clears
         // it, and a push with an empty room id keeps it.
         if (isRoomNotificationActive()) {
             // A message from another room replaces the shown conversation.
-            if (roomId.length() > 0 && error.length() > 0 && !roomId.equals(error)) {
+            if (roomId.length() > 0 && pushedRoomId.length() > 0 && !roomId.equals(pushedRoomId)) {
                 history.clear();
             }
         } else {
@@ -211,26 +204,26 @@ public final class RoomNotifier {
         }
 
         // The room id is always overwritten, even with an empty string.
-        roomId = error;
-        String tmp = pendingIntent.optString("room");
+        roomId = pushedRoomId;
+        String tmp = payload.optString("room");
         // Empty "room" or "me" values leave the earlier names in place.
         if (tmp.length() > 0) roomName = tmp;
-        tmp = pendingIntent.optString("me");
+        tmp = payload.optString("me");
         if (tmp.length() > 0) userName = tmp;
 
-        addToHistory(toastTitle);
+        addToHistory(message);
         // Passing true lets this post alert even if the notification is already shown.
-        toastRes = postRoomNotification(true);
+        posted = postRoomNotification(true);
         }
-        return toastRes;
+        return posted;
     }
 
     /**
      * Appends the message, then drops the oldest entries while the count is over MAX_HISTORY. For
      * example, 12 entries plus a new one makes 13, and one removeFirst brings it back to 12.
      */
-    public static void addToHistory(RoomMessage title) {
-        history.addLast(title);
+    public static void addToHistory(RoomMessage message) {
+        history.addLast(message);
 
         while (history.size() > MAX_HISTORY) {
             history.removeFirst();
@@ -239,7 +232,6 @@ public final class RoomNotifier {
 
     /** Posts a standalone message notification keyed by {@code tag}. Returns whether it was posted. */
     public static boolean postMessageNotification(String title, String text, String tag) throws IOException {
-        SolmerenApp app = SolmerenApp.instance;
         Context context = AppUtils3.getApp();
         // Keep only characters that are safe in a notification tag and route.
         StringBuilder safeTag = new StringBuilder();
@@ -268,7 +260,7 @@ public final class RoomNotifier {
         builder.setStyle(style);
         builder.contentIntent = AppUtils2.createRoutePendingIntent(context, "notify:".concat(key), slot + 60);
         // Auto-cancel removes the notification when it is tapped.
-        builder.setFlag(16, true); // FLAG_AUTO_CANCEL
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
         builder.category = Notification.CATEGORY_MESSAGE;
         Notification notification = builder.build();
         boolean posted;
@@ -285,21 +277,19 @@ public final class RoomNotifier {
     /** Whether the room-chat notification is shown; false when that cannot be checked. */
     public static boolean isRoomNotificationActive() {
         // Any exception while reading the active notifications makes the result false.
-        boolean priority = false;
+        boolean active = false;
         try {
-            Context toastMessage = SolmerenApp.instance;
             NotificationManager manager = AppUtils3.getApp().getSystemService(NotificationManager.class);
-            StatusBarNotification[] androidx = manager.getActiveNotifications();
-            for (StatusBarNotification context : androidx) {
-                if (TAG.equals(context.getTag()) && context.getId() == ROOM_ID) {
-                    priority = true;
+            for (StatusBarNotification shown : manager.getActiveNotifications()) {
+                if (TAG.equals(shown.getTag()) && shown.getId() == ROOM_ID) {
+                    active = true;
                     break;
                 }
             }
         } catch (Throwable ignore) {
-            priority = false;
+            active = false;
         }
-        return priority;
+        return active;
     }
 
     /**
@@ -308,8 +298,7 @@ public final class RoomNotifier {
      * Returns whether the notification was posted.
      */
     public static boolean postRoomNotification(boolean alertSource) {
-        ArrayDeque<RoomMessage> outputStream = history;
-        SolmerenApp app = SolmerenApp.instance;
+        ArrayDeque<RoomMessage> entries = history;
         Context context = AppUtils3.getApp();
         UpdateNotifier.createChannel(NotificationManager.IMPORTANCE_DEFAULT, CHANNEL, Localizer.string(R.string.messages_channel, "messagesChannel"));
         // An empty user name falls back to the "you" string resource.
@@ -317,28 +306,28 @@ public final class RoomNotifier {
         if (userName.length() == 0) {
             userName = Localizer.string(R.string.you, "you");
         }
-        MessageSender ownerMode = new MessageSender();
-        ownerMode.name = userName;
+        MessageSender user = new MessageSender();
+        user.name = userName;
         // Own entries get a null participant below, so they are shown as this user's messages.
-        ownerMode.key = "me";
-        ConversationStyle selectionMode = new ConversationStyle(ownerMode);
-        String activity = roomName;
-        if (activity.length() == 0) {
-            activity = Localizer.string(R.string.room_channel, "roomChannel");
+        user.key = "me";
+        ConversationStyle style = new ConversationStyle(user);
+        String conversationTitle = roomName;
+        if (conversationTitle.length() == 0) {
+            conversationTitle = Localizer.string(R.string.room_channel, "roomChannel");
         }
-        selectionMode.conversationTitle = activity;
-        selectionMode.group = Boolean.TRUE;
+        style.conversationTitle = conversationTitle;
+        style.group = Boolean.TRUE;
         // Only the newest messages are shown, each cut to 1000 characters.
-        for (Object item : CollectionsKt.takeLast(CollectionsKt.toList(outputStream), MAX_HISTORY)) {
-            RoomMessage shutdownScheduler = (RoomMessage) item;
-            MessageSender formatIntent = null;
-            if (!shutdownScheduler.own) {
-                formatIntent = new MessageSender();
-                formatIntent.name = shutdownScheduler.from;
-                formatIntent.key = shutdownScheduler.fromId;
+        for (Object item : CollectionsKt.takeLast(CollectionsKt.toList(entries), MAX_HISTORY)) {
+            RoomMessage entry = (RoomMessage) item;
+            MessageSender sender = null;
+            if (!entry.own) {
+                sender = new MessageSender();
+                sender.name = entry.from;
+                sender.key = entry.fromId;
             }
-            MessageCompat message = new MessageCompat(StringsKt.take(shutdownScheduler.text, 1000), shutdownScheduler.time, formatIntent);
-            ArrayList messages = selectionMode.messages;
+            MessageCompat message = new MessageCompat(StringsKt.take(entry.text, 1000), entry.time, sender);
+            ArrayList messages = style.messages;
             messages.add(message);
             if (messages.size() > 25) {
                 messages.remove(0);
@@ -346,28 +335,27 @@ public final class RoomNotifier {
         }
 
         // A reply answers the newest message from someone else.
-        String formatted = "";
+        String replyTo = "";
         // Walks from the newest entry backwards to the first one that is not own and has a
         // non-empty id. For [A with id m1, an own entry, a failure line with empty id], the result
         // is "m1"; with no match it stays "".
         ListIterator iterator = history.listIterator(history.size());
         while (iterator.hasPrevious()) {
-            RoomMessage inbox = (RoomMessage) iterator.previous();
-            if (!inbox.own && inbox.id.length() > 0) {
-                formatted = inbox.id;
+            RoomMessage entry = (RoomMessage) iterator.previous();
+            if (!entry.own && entry.id.length() > 0) {
+                replyTo = entry.id;
                 break;
             }
         }
 
-        NotificationBuilder compat = new NotificationBuilder(context, CHANNEL);
-        compat.notification.icon = R.drawable.ic_stat_solmeren;
-        compat.color = ACCENT;
-        compat.setStyle(selectionMode);
+        NotificationBuilder builder = new NotificationBuilder(context, CHANNEL);
+        builder.notification.icon = R.drawable.ic_stat_solmeren;
+        builder.color = ACCENT;
+        builder.setStyle(style);
         // Tapping the notification opens the "notify:room-chat" route with request code 1059.
-        compat.contentIntent = AppUtils2.createRoutePendingIntent(context, "notify:room-chat", 1059);
+        builder.contentIntent = AppUtils2.createRoutePendingIntent(context, "notify:room-chat", 1059);
 
-        String androidx = roomId;
-        RemoteInputSpec satelliteId = new RemoteInputSpec(
+        RemoteInputSpec replyInput = new RemoteInputSpec(
             Localizer.string(R.string.reply_hint, "replyHint"),
             new Bundle(),
             new HashSet<>()
@@ -375,19 +363,19 @@ public final class RoomNotifier {
         // Update-current replaces the "re" and "room" extras of the one PendingIntent on each
         // repost. On API 31 and later, a mutability flag must be given, and mutable lets the
         // system write the typed reply into it.
-        int ackRequest = 0x08000000 /* FLAG_UPDATE_CURRENT */
-            | (Build.VERSION.SDK_INT >= 31 ? 0x02000000 /* FLAG_MUTABLE, so the inline reply can be filled in */ : 0);
-        Intent e = new Intent(context, RoomReply.class)
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT
+            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
+        Intent intent = new Intent(context, RoomReply.class)
             .setAction("app.solmeren.ROOM_REPLY")
-            .putExtra("re", formatted)
-            .putExtra("room", androidx);
+            .putExtra("re", replyTo)
+            .putExtra("room", roomId);
         // The fixed request code 700 means every repost reuses and refreshes the same broadcast.
-        PendingIntent reply = PendingIntent.getBroadcast(context, 700, e, ackRequest);
+        PendingIntent reply = PendingIntent.getBroadcast(context, 700, intent, flags);
         IconCompat icon = IconCompat.createWithResource(null, "", R.drawable.ic_stat_solmeren);
         Bundle actionExtras = new Bundle();
         CharSequence label = NotificationBuilder.limitText(Localizer.string(R.string.reply, "reply"));
         ArrayList<RemoteInputSpec> inputs = new ArrayList<>();
-        inputs.add(satelliteId);
+        inputs.add(replyInput);
         ArrayList<RemoteInputSpec> dataOnlyInputs = new ArrayList<>();
         ArrayList<RemoteInputSpec> textInputs = new ArrayList<>();
         for (RemoteInputSpec input : inputs) {
@@ -400,17 +388,17 @@ public final class RoomNotifier {
         // null.
         RemoteInputSpec[] textArray = !textInputs.isEmpty() ? textInputs.toArray(new RemoteInputSpec[textInputs.size()]) : null;
         NotificationAction action = new NotificationAction(icon, label, reply, actionExtras, textArray, 1, false);
-        compat.actions.add(action);
-        compat.setFlag(16, true); // FLAG_AUTO_CANCEL
+        builder.actions.add(action);
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
         // A true alertSource clears only-alert-once, so this post can sound again; false sets it,
         // keeping the update quiet.
-        compat.setFlag(8, !alertSource); // FLAG_ONLY_ALERT_ONCE
-        compat.category = Notification.CATEGORY_MESSAGE;
-        Notification ml = compat.build();
+        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, !alertSource);
+        builder.category = Notification.CATEGORY_MESSAGE;
+        Notification notification = builder.build();
         boolean posted;
         try {
             // Posting under the fixed tag and id replaces any earlier room notification.
-            context.getSystemService(NotificationManager.class).notify(TAG, ROOM_ID, ml);
+            context.getSystemService(NotificationManager.class).notify(TAG, ROOM_ID, notification);
             posted = true;
         } catch (Throwable ignore) {
             posted = false;
@@ -419,16 +407,16 @@ public final class RoomNotifier {
     }
 
     /** Builds the script that hands a notification reply to the page as a 'solmeren:room-reply' event. */
-    public static String buildReplyEvent(String error, String formatted, String activityMe, String title) {
+    public static String buildReplyEvent(String text, String replyTo, String room, String replyId) {
         try {
         // JSONObject.toString escapes quotes and control characters but leaves U+2028 and U+2029
         // as they are. These two are line terminators inside older JavaScript string literals, so
         // they are escaped into their six-character forms.
         String detail = new JSONObject()
-            .put("text", error)
-            .put("re", formatted)
-            .put("room", activityMe)
-            .put("id", title)
+            .put("text", text)
+            .put("re", replyTo)
+            .put("room", room)
+            .put("id", replyId)
             .toString();
         // Line and paragraph separators are escaped so the script stays valid JavaScript.
         return "window.dispatchEvent(new CustomEvent('solmeren:room-reply',{detail:"
