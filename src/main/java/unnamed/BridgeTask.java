@@ -304,7 +304,7 @@ public class BridgeTask implements Runnable {
                             for (String cn : (List<String>) StringsKt.split(cookie, cs, false, 0)) {
                                 // Only the cookie name, the trimmed text before '=', is kept;
                                 // empty names are skipped.
-                                String trim = StringUtils2.trim(StringUtils2.substringBefore(cn, '=')).toString();
+                                String trim = StringUtils.trim(StringUtils.substringBefore(cn, '=')).toString();
                                 if (trim.length() == 0) {
                                     continue;
                                 }

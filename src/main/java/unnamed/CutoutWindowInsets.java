@@ -1,5 +1,5 @@
 /*
- * Adds display cutout support to WindowInsetsImpl2 by delegating to the wrapped platform
+ * Adds display cutout support to StableWindowInsets by delegating to the wrapped platform
  * WindowInsets. Consuming the cutout returns a new InsetsCompat built from the platform result,
  * and the cutout is exposed wrapped in a DisplayCutoutCompat.
  */
@@ -13,7 +13,7 @@ import android.view.WindowInsets;
 
 import java.util.Objects;
 
-public class CutoutWindowInsets extends WindowInsetsImpl2 {
+public class CutoutWindowInsets extends StableWindowInsets {
     public CutoutWindowInsets(WindowInsetsCompat windowInsetsCompat, WindowInsets insets) {
         super(windowInsetsCompat, insets);
     }

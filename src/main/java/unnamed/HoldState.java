@@ -111,7 +111,7 @@ public abstract class HoldState {
      */
     public static String localizedText(final Map<String, String> map, final long until) {
         String pref = Localizer.prefs().optString("lang");
-        String wanted = StringUtils2.substringBefore(pref, '-');
+        String wanted = StringUtils.substringBefore(pref, '-');
         if (wanted.length() == 0) {
             wanted = Locale.getDefault().getLanguage();
         }

@@ -49,7 +49,7 @@ public class PlayerState {
     public PlaylistInfo getPlaylistInfo() { return new PlaylistInfo(); }
     public int getCurrentIndex() { return target != null ? target.getCurrentMediaItemIndex() : 0; }
     public boolean getPlayWhenReady() { return target != null && target.getPlayWhenReady(); }
-    public RepeatInfo2 getDeviceInfo() { return new RepeatInfo2(); }
+    public DeviceInfo getDeviceInfo() { return new DeviceInfo(); }
     public MediaMetadata getMediaMetadata() { return target != null ? target.getMediaMetadata() : MediaMetadata.EMPTY; }
     public float getPlaybackSpeed() { return getPlaybackPosition().speed; }
     public AudioSettings getAudioAttributes() { return AudioSettings.DEFAULT; }

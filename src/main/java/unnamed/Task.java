@@ -284,7 +284,7 @@ public final class Task implements Runnable {
 					MediaControllerManager mediaControllerManager = playerState.playerCore;
 					mediaControllerManager.ensureAvailable();
 					SurfaceInfo surfaceInfo = mediaControllerManager.state.surface;
-					RepeatInfo2 repeatInfo2 = playerState.getDeviceInfo();
+					DeviceInfo deviceInfo = playerState.getDeviceInfo();
 					// Each optional field is read only when the player offers the matching
 					// command, otherwise a fixed default is used; for example a player without
 					// command 22 gets speed 1.0f and one without command 23 gets volume index 0.
@@ -322,7 +322,7 @@ public final class Task implements Runnable {
 					SessionParameters sessionParameters = mediaControllerManager2.state.parameters;
 					// The state combines the values read above with fixed defaults, and applyState
 					// then receives the player's own session state.
-					sessionHost.sessionState = new PlaybackState2(null, 0, mediaMetadata2, playbackParameters, playbackParameters2, 0, playlistInfo, currentIndex, playWhenReady, surfaceInfo, repeatInfo2, 0, audioAttributesInfo, playbackSpeed, 1.0f, audioSettings, 0, cueGroup, trackGroups, volumeIndex, false, loading, 1, 0, playbackState, shuffleModeEnabled, false, playlistMetadata, positionMs, bufferedPosition, contentDuration, ratingInfo, sessionParameters);
+					sessionHost.sessionState = new PlaybackState2(null, 0, mediaMetadata2, playbackParameters, playbackParameters2, 0, playlistInfo, currentIndex, playWhenReady, surfaceInfo, deviceInfo, 0, audioAttributesInfo, playbackSpeed, 1.0f, audioSettings, 0, cueGroup, trackGroups, volumeIndex, false, loading, 1, 0, playbackState, shuffleModeEnabled, false, playlistMetadata, positionMs, bufferedPosition, contentDuration, ratingInfo, sessionParameters);
 					sessionHost.applyState(playerState.getSessionState());
 					return;
 				}

@@ -428,7 +428,7 @@ public final class WebAppBridge {
                     if (name.equals("shell_open_external")) {
                         String url = args.optString(0);
                         url.getClass();
-                        if (!StringUtils2.startsWith(url, "https://") && !StringUtils2.startsWith(url, "http://")) {
+                        if (!StringUtils.startsWith(url, "https://") && !StringUtils.startsWith(url, "http://")) {
                             quoteString = "false";
                             break;
                         } else {

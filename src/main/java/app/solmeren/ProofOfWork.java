@@ -21,7 +21,7 @@ import unnamed.AppUtils2;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 import kotlin.text.CharsKt;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import kotlin.collections.CollectionsKt;
 import unnamed.LongSearcher;
 
@@ -87,7 +87,7 @@ public final class ProofOfWork {
      * gives one byte 0xab, and a non-hex pair throws NumberFormatException.
      */
     private byte[] hex(String hex) {
-        String trimmed = StringUtils2.trim(hex).toString();
+        String trimmed = StringUtils.trim(hex).toString();
         int length = trimmed.length() / 2;
         byte[] bytes = new byte[length];
         for (int i = 0; i < length; i++) {

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import unnamed.WebViewManager;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.BackendSetup;
 import unnamed.Preconditions;
 import kotlin.jvm.internal.Intrinsics;
@@ -58,7 +58,7 @@ public final class RoomReply extends BroadcastReceiver {
 		// Holding the notifier's lock keeps concurrent replies from interleaving their message
 		// adds and refreshes.
 		synchronized (tun) {
-			String trimmed = StringUtils2.trim(s).toString();
+			String trimmed = StringUtils.trim(s).toString();
 			if (trimmed.length() != 0) {
 				// The reply is created before the page check, but only its body and id are used,
 				// and only when a page exists.

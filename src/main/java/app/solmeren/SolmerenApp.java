@@ -26,7 +26,7 @@ import kotlin.Result.Failure;
 import unnamed.JobBuilders;
 import unnamed.NotificationCanceller;
 import unnamed.StartInfoHelper;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.WidgetRenderer;
 
 // The application singleton.
@@ -49,7 +49,7 @@ public final class SolmerenApp extends Application {
             try {
                 // /proc/self/cmdline holds NUL-separated arguments; the trimmed text before the
                 // first NUL is taken as the process name.
-                result = StringUtils2.trim(StringUtils2.substringBefore(AppUtils.readFileText(new File("/proc/self/cmdline")), '\0')).toString();
+                result = StringUtils.trim(StringUtils.substringBefore(AppUtils.readFileText(new File("/proc/self/cmdline")), '\0')).toString();
             } catch (Throwable e) {
                 result = new Failure(e);
             }

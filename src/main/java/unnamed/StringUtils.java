@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public abstract class StringUtils2 {
+public abstract class StringUtils {
     /**
      * Whitespace is what Character.isWhitespace reports, so NULs and other control chars below
      * space are kept. The input itself is returned when nothing is trimmed.

@@ -3,5 +3,5 @@
  */
 package unnamed;
 
-public final class RepeatInfo2 {
+public final class DeviceInfo {
 }

@@ -10,10 +10,10 @@ import androidx.core.view.WindowInsetsCompat;
 
 import android.view.WindowInsets;
 
-public class WindowInsetsImpl2 extends WindowInsetsImpl {
+public class StableWindowInsets extends WindowInsetsImpl {
     public Insets mStableInsets;
 
-    public WindowInsetsImpl2(WindowInsetsCompat insets, WindowInsets windowInsets) {
+    public StableWindowInsets(WindowInsetsCompat insets, WindowInsets windowInsets) {
         super(insets, windowInsets);
         this.mStableInsets = null;
     }
