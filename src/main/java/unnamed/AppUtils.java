@@ -262,7 +262,7 @@ public abstract class AppUtils {
 
     /**
      * Walks the next links from channelSegment with volatile reads and returns the first segment
-     * that is not removed and whose pointer is at least j. It returns CLOSED as soon as a next
+     * that is not removed and whose id is at least j. It returns CLOSED as soon as a next
      * slot holds that marker, so callers must test the result before casting it.
      */
     public static final Object findOrCreateSegment(RefCountedNode channelSegment, long j, Function2 function2) {
@@ -270,7 +270,7 @@ public abstract class AppUtils {
         while (true) {
             RefCountedNode segment2 = segment;
             while (true) {
-                if (segment2.pointer >= j && !segment2.isRemoved()) {
+                if (segment2.id >= j && !segment2.isRemoved()) {
                     return segment2;
                 }
                 Object obj = UnsafeAccess.unsafe.getObjectVolatile(segment2, LockFreeNode.nextOffset);
@@ -284,9 +284,9 @@ public abstract class AppUtils {
                 if (segment != null) {
                     break;
                 }
-                // Reaching here means the current tail's next is null, so a successor with pointer
+                // Reaching here means the current tail's next is null, so a successor with id
                 // + 1 is created. function2 gets the new id and the predecessor.
-                RefCountedNode created = (RefCountedNode) function2.invoke(segment2.pointer + 1L, segment2);
+                RefCountedNode created = (RefCountedNode) function2.invoke(segment2.id + 1L, segment2);
                 Unsafe unsafe;
                 long offset;
                 // Try to link the new segment; retry only while the next slot is still empty

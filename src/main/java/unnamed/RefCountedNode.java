@@ -1,9 +1,9 @@
 /*
  * Lock-free list node that packs a reference count into the upper 16 bits of one int and a
  * cleaned-slot count into the lower bits. A node counts as removed when that int equals
- * getPointers(), meaning zero references and a cleaned count equal to it, and its next link is set
- * and is not the closed marker. References change only the upper half, in steps of 1 << 16. The
- * field is reached through an AtomicIntegerFieldUpdater and through raw Unsafe offsets.
+ * getNumberOfSlots(), meaning zero references and a cleaned count equal to it, and its next link is
+ * set and is not the closed marker. References change only the upper half, in steps of 1 << 16.
+ * The field is reached through an AtomicIntegerFieldUpdater and through raw Unsafe offsets.
  */
 package unnamed;
 
@@ -18,11 +18,11 @@ public abstract class RefCountedNode extends LockFreeNode implements NotComplete
     private volatile int cleanedAndPointers$volatile;
     public static final AtomicIntegerFieldUpdater stateUpdater;
     public static final long stateOffset;
-    public final long pointer;
+    public final long id;
 
     public RefCountedNode(long segmentId, RefCountedNode segment, int initialRefCount) {
         super(segment);
-        this.pointer = segmentId;
+        this.id = segmentId;
         // The count starts in the upper half with zero cleaned slots; e.g. initialRefCount 2 gives
         // 0x20000.
         this.cleanedAndPointers$volatile = initialRefCount << 16;
@@ -33,7 +33,7 @@ public abstract class RefCountedNode extends LockFreeNode implements NotComplete
         Unsafe unsafe = UnsafeAccess.unsafe;
         // Equality needs the upper 16 bits to be zero, so any live reference keeps the node from
         // counting as removed.
-        if (unsafe.getIntVolatile(this, stateOffset) == getPointers()) {
+        if (unsafe.getIntVolatile(this, stateOffset) == getNumberOfSlots()) {
             Object next = unsafe.getObjectVolatile(this, LockFreeNode.nextOffset);
             if ((next == AppUtils.CLOSED ? null : (LockFreeNode) next) != null) {
                 return true;
@@ -52,7 +52,7 @@ public abstract class RefCountedNode extends LockFreeNode implements NotComplete
             unsafe = UnsafeAccess.unsafe;
             offset = stateOffset;
             state = unsafe.getIntVolatile(this, offset);
-            if (state == getPointers()) {
+            if (state == getNumberOfSlots()) {
                 Object next = unsafe.getObjectVolatile(this, LockFreeNode.nextOffset);
                 if ((next == AppUtils.CLOSED ? null : (LockFreeNode) next) != null) {
                     return false;
@@ -64,8 +64,8 @@ public abstract class RefCountedNode extends LockFreeNode implements NotComplete
 
     public final boolean tryDecrementReference() {
         // Returns true only for the decrement that leaves the node removed; e.g. state 0x10003
-        // with getPointers() of 3 drops to 3 and, with a live next link, returns true.
-        if (stateUpdater.addAndGet(this, -(1 << 16)) == getPointers()) {
+        // with getNumberOfSlots() of 3 drops to 3 and, with a live next link, returns true.
+        if (stateUpdater.addAndGet(this, -(1 << 16)) == getNumberOfSlots()) {
             Object next = UnsafeAccess.unsafe.getObjectVolatile(this, LockFreeNode.nextOffset);
             if ((next == AppUtils.CLOSED ? null : (LockFreeNode) next) != null)
                 return true;
@@ -73,9 +73,9 @@ public abstract class RefCountedNode extends LockFreeNode implements NotComplete
         return false;
     }
 
-    public abstract int getPointers();
+    public abstract int getNumberOfSlots();
 
-    public abstract void setPointers(int p);
+    public abstract void setNumberOfSlots(int numberOfSlots);
 
     static {
         // The updater and the raw offset address the same volatile field, so atomic updates
