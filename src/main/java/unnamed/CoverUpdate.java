@@ -22,7 +22,7 @@ public final class CoverUpdate implements Runnable {
 
     @Override
     public void run() {
-        if (!key.equals(WidgetRenderer.lastCoverPath)) return;
+        if (!key.equals(WidgetRenderer.lastCoverKey)) return;
         WidgetRenderer.coverBitmap = cover;
         WidgetRenderer.dominantColor = dominantColor;
         WidgetRenderer.blurredCover = blurred;

@@ -160,10 +160,10 @@ public abstract class WidgetRenderer {
     public static final int fallbackBackground = Color.rgb(0x18, 0x18, 0x1b);
 
     /** Cover key the cached cover, tint and blur belong to. */
-    public static String lastCoverPath;
+    public static String lastCoverKey;
 
     /**
-     * Cover for lastCoverPath, or null when none could be loaded; refreshWidgets replaces it
+     * Cover for lastCoverKey, or null when none could be loaded; refreshWidgets replaces it
      * together with dominantColor and blurredCover whenever the cover key changes.
      */
     public static Bitmap coverBitmap;
@@ -272,19 +272,19 @@ public abstract class WidgetRenderer {
     public static String formatDuration(long millis) {
         // Works in whole seconds and drops the remainder: 3 725 999 ms gives 3725 s, which is 1
         // hour, (3725 / 60) % 60 = 2 minutes and 5 seconds, formatted as "1:02:05".
-        long j = millis / 1000;
-        long hours = j / 3600;
-        long rem = (j / 60) % 60;
-        long secs = j % 60;
+        long totalSeconds = millis / 1000;
+        long hours = totalSeconds / 3600;
+        long minutes = (totalSeconds / 60) % 60;
+        long secs = totalSeconds % 60;
         if (hours > 0) {
             String format = String.format(Locale.ROOT, "%d:%02d:%02d",
-                    Arrays.copyOf(new Object[]{Long.valueOf(hours), Long.valueOf(rem), Long.valueOf(secs)}, 3));
+                    Arrays.copyOf(new Object[]{Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(secs)}, 3));
             return format;
         }
         // Under an hour the minutes are not padded: 65 000 ms gives "1:05" and 5 000 ms gives
         // "0:05". Locale.ROOT keeps ASCII digits whatever the device locale.
-        String format2 = String.format(Locale.ROOT, "%d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(rem), Long.valueOf(secs)}, 2));
-        return format2;
+        String format = String.format(Locale.ROOT, "%d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(minutes), Long.valueOf(secs)}, 2));
+        return format;
     }
 
     /** A custom session command sent to the playback service, or the now-playing screen without a session. */
@@ -302,13 +302,13 @@ public abstract class WidgetRenderer {
         // extras.
         int nextInt = ThreadLocalRandom.current().nextInt();
         Preconditions.checkArgument(command.commandCode == 0);
-        String str = command.customAction;
+        String customAction = command.customAction;
         Intent intent = new Intent("androidx.media3.session.CUSTOM_NOTIFICATION_ACTION");
         intent.setData(MediaButtonIntents.sessionUri());
         // The intent targets PlaybackService explicitly, and the command's name and extras travel
         // in the two custom-action extras.
         intent.setComponent(new ComponentName(context, PlaybackService.class));
-        intent.putExtra("androidx.media3.session.EXTRAS_KEY_CUSTOM_NOTIFICATION_ACTION", str);
+        intent.putExtra("androidx.media3.session.EXTRAS_KEY_CUSTOM_NOTIFICATION_ACTION", customAction);
         intent.putExtra("androidx.media3.session.EXTRAS_KEY_CUSTOM_NOTIFICATION_ACTION_EXTRAS", command.customExtras);
         PendingIntent service = PendingIntent.getService(context, nextInt, intent, 201326592);
         return service;
@@ -401,10 +401,10 @@ public abstract class WidgetRenderer {
             }
             return views;
         }
-        String packageName2 = context.getPackageName();
-        RemoteViews views2 = new RemoteViews(packageName2, layout);
+        String packageName = context.getPackageName();
+        RemoteViews views = new RemoteViews(packageName, layout);
         // Only the two biggest layouts have a picks block.
-        int picks2 = layout == R.layout.widget_player_large
+        int pickSlots = layout == R.layout.widget_player_large
                 ? 8 : layout == R.layout.widget_player_tall
                 ? 4 : 0;
         // Background: on Android 12+ the small and cover layouts use the cover itself,
@@ -425,43 +425,43 @@ public abstract class WidgetRenderer {
             if (title.length() == 0) {
                 title = context.getString(R.string.widget_nothing);
             }
-            views2.setTextViewText(R.id.title, title);
-            views2.setTextViewText(R.id.artist, playback.artist);
+            views.setTextViewText(R.id.title, title);
+            views.setTextViewText(R.id.artist, playback.artist);
         }
         if (isElementShown(layout, WidgetElement.COVER)) {
             if (cover != null) {
-                views2.setImageViewBitmap(R.id.cover, cover);
+                views.setImageViewBitmap(R.id.cover, cover);
             } else {
-                views2.setImageViewResource(R.id.cover, R.drawable.widget_cover_empty);
+                views.setImageViewResource(R.id.cover, R.drawable.widget_cover_empty);
             }
         }
         // Three exclusive looks: image with scrim, shape tinted with dominantColor and no scrim,
         // or resource colors. Setting the filter to 0 clears any tint so the image keeps its own
         // colors.
         if (dynamicBg != null) {
-            views2.setImageViewBitmap(R.id.bg, dynamicBg);
-            views2.setInt(R.id.bg, "setColorFilter", 0);
-            views2.setViewVisibility(R.id.scrim, 0);
-            applyWidgetTint(views2, layout, dominantColor, picks2);
+            views.setImageViewBitmap(R.id.bg, dynamicBg);
+            views.setInt(R.id.bg, "setColorFilter", 0);
+            views.setViewVisibility(R.id.scrim, 0);
+            applyWidgetTint(views, layout, dominantColor, pickSlots);
         } else if (dominantColor != null) {
-            views2.setImageViewResource(R.id.bg, R.drawable.widget_bg_shape);
-            views2.setInt(R.id.bg, "setColorFilter", dominantColor.intValue());
-            views2.setViewVisibility(R.id.scrim, 8);
-            applyWidgetTint(views2, layout, dominantColor, picks2);
+            views.setImageViewResource(R.id.bg, R.drawable.widget_bg_shape);
+            views.setInt(R.id.bg, "setColorFilter", dominantColor.intValue());
+            views.setViewVisibility(R.id.scrim, 8);
+            applyWidgetTint(views, layout, dominantColor, pickSlots);
         } else {
-            applyDefaultStyle(context, views2, layout, picks2);
+            applyDefaultStyle(context, views, layout, pickSlots);
         }
         boolean isPlaying = playback.isPlaying();
         boolean isLiked = playback.liked;
         boolean isShuffled = playback.shuffled;
         boolean isStalled = playback.streaming;
-        views2.setImageViewResource(R.id.play, isPlaying
+        views.setImageViewResource(R.id.play, isPlaying
                 ? R.drawable.ic_widget_pause
                 : R.drawable.ic_widget_play);
-        views2.setContentDescription(R.id.play, context.getString(playback.isPlaying()
+        views.setContentDescription(R.id.play, context.getString(playback.isPlaying()
                 ? R.string.widget_pause
                 : R.string.widget_play));
-        views2.setViewVisibility(R.id.play, 0);
+        views.setViewVisibility(R.id.play, 0);
         PendingIntent playIntent;
         // With a connected player, play goes to PlaybackService with request code 85, through getForegroundService
         // on Android 8.0+ and through getService below. Without a player it opens the play route
@@ -479,56 +479,56 @@ public abstract class WidgetRenderer {
             boolean resumed = MainActivity.resumed;
             playIntent = AppUtils2.createRoutePendingIntent(context, "play", 21);
         }
-        views2.setOnClickPendingIntent(R.id.play, playIntent);
+        views.setOnClickPendingIntent(R.id.play, playIntent);
         boolean resumed = MainActivity.resumed;
         PendingIntent openNowPlaying = AppUtils2.createRoutePendingIntent(context,
                 "/now-playing", 20);
         // Tapping the background or the song area opens the now-playing route whether or not a
         // player is connected.
-        views2.setOnClickPendingIntent(android.R.id.background, openNowPlaying);
-        views2.setOnClickPendingIntent(R.id.song, openNowPlaying);
+        views.setOnClickPendingIntent(android.R.id.background, openNowPlaying);
+        views.setOnClickPendingIntent(R.id.song, openNowPlaying);
         if (isElementShown(layout, WidgetElement.STEPS)) {
-            views2.setViewVisibility(R.id.prev, 0);
-            views2.setViewVisibility(R.id.next, 0);
+            views.setViewVisibility(R.id.prev, 0);
+            views.setViewVisibility(R.id.next, 0);
             // The numbers 7 and 9 select request codes 88 and 87 in createControlIntent.
-            views2.setOnClickPendingIntent(R.id.prev, createControlIntent(7, context));
-            views2.setOnClickPendingIntent(R.id.next, createControlIntent(9, context));
+            views.setOnClickPendingIntent(R.id.prev, createControlIntent(7, context));
+            views.setOnClickPendingIntent(R.id.next, createControlIntent(9, context));
         }
         if (isElementShown(layout, WidgetElement.LIKE)) {
             // While stalled, like becomes invisible (4) rather than gone (8), so the row keeps its
             // layout.
-            views2.setViewVisibility(R.id.like, isStalled ? 4 : 0);
-            views2.setImageViewResource(R.id.like, isLiked
+            views.setViewVisibility(R.id.like, isStalled ? 4 : 0);
+            views.setImageViewResource(R.id.like, isLiked
                     ? R.drawable.ic_widget_heart_fill
                     : R.drawable.ic_widget_heart);
-            views2.setContentDescription(R.id.like, context.getString(isLiked
+            views.setContentDescription(R.id.like, context.getString(isLiked
                     ? R.string.unlike
                     : R.string.like));
-            views2.setOnClickPendingIntent(R.id.like, buildCustomActionIntent(context, PlaybackService.LIKE));
+            views.setOnClickPendingIntent(R.id.like, buildCustomActionIntent(context, PlaybackService.LIKE));
         }
         if (isElementShown(layout, WidgetElement.SHUFFLE)) {
-            views2.setViewVisibility(R.id.shuffle, 0);
+            views.setViewVisibility(R.id.shuffle, 0);
             // Shuffle is left out of the white control loops in applyWidgetTint and
             // applyDefaultStyle and is colored only here, by state. It is white (-1) when on and
             // secondaryTextColor when off in the art and tint looks, or widget_accent and
             // widget_text_soft in the default look.
             if (dynamicBg != null || dominantColor != null) {
-                views2.setInt(R.id.shuffle, "setColorFilter", isShuffled
+                views.setInt(R.id.shuffle, "setColorFilter", isShuffled
                         ? -1 : secondaryTextColor);
             } else {
-                setTintRes(context, views2, R.id.shuffle, isShuffled
+                setTintRes(context, views, R.id.shuffle, isShuffled
                         ? R.color.widget_accent
                         : R.color.widget_text_soft);
             }
-            views2.setContentDescription(R.id.shuffle, context.getString(isShuffled
+            views.setContentDescription(R.id.shuffle, context.getString(isShuffled
                     ? R.string.shuffle_stop
                     : R.string.shuffle));
-            views2.setOnClickPendingIntent(R.id.shuffle, buildCustomActionIntent(context, PlaybackService.SHUFFLE));
+            views.setOnClickPendingIntent(R.id.shuffle, buildCustomActionIntent(context, PlaybackService.SHUFFLE));
         }
         if (isElementShown(layout, WidgetElement.LYRICS)) {
             // Hidden the same way as like while stalled; the lyrics route uses request code 25.
-            views2.setViewVisibility(R.id.lyrics, isStalled ? 4 : 0);
-            views2.setOnClickPendingIntent(R.id.lyrics, AppUtils2.createRoutePendingIntent(context,
+            views.setViewVisibility(R.id.lyrics, isStalled ? 4 : 0);
+            views.setOnClickPendingIntent(R.id.lyrics, AppUtils2.createRoutePendingIntent(context,
                     "lyrics", 25));
         }
         // Position is taken from the elapsed-realtime clock now, so the view is only right at
@@ -541,36 +541,36 @@ public abstract class WidgetRenderer {
         // duration.
         long position = AppUtils2.clampLong(playback.positionAt(now), Math.max(duration, 0L));
         if (isElementShown(layout, WidgetElement.PROGRESS)) {
-            views2.setViewVisibility(R.id.progress, duration > 0
+            views.setViewVisibility(R.id.progress, duration > 0
                     ? 0 : 4);
             // Progress is in thousandths: 90 000 ms of 180 000 ms gives 1000 × 90 000 / 180 000 =
             // 500. The duration > 0 check avoids dividing by zero.
             int progress = duration > 0 ? (int) ((1000L * position) / duration) : 0;
-            views2.setProgressBar(R.id.progress, 1000, progress, false);
+            views.setProgressBar(R.id.progress, 1000, progress, false);
         }
         if (isElementShown(layout, WidgetElement.TIME)) {
-            views2.setViewVisibility(R.id.time_row, duration > 0
+            views.setViewVisibility(R.id.time_row, duration > 0
                     ? 0 : 4);
-            views2.setTextViewText(R.id.elapsed, formatDuration(position));
-            views2.setTextViewText(R.id.length, formatDuration(duration));
+            views.setTextViewText(R.id.elapsed, formatDuration(position));
+            views.setTextViewText(R.id.length, formatDuration(duration));
         }
-        if (picks2 > 0) {
-            views2.setViewVisibility(R.id.picks, 0);
+        if (pickSlots > 0) {
+            views.setViewVisibility(R.id.picks, 0);
             // Slot i uses row, art and label id i of the three parallel arrays.
             int[] pickArts = pickArtIds;
             int[] pickRows = pickRowIds;
             // The list may hold fewer picks than slots: slots without an entry become invisible,
-            // and entries past picks2 are ignored.
+            // and entries past pickSlots are ignored.
             List picks = WidgetPicksLoader.loadWidgetPicks();
             int i = 0;
-            while (i < picks2) {
+            while (i < pickSlots) {
                 WidgetPick pick = (WidgetPick) (i >= 0 && i < picks.size() ? picks.get(i) : null);
                 if (pick == null) {
-                    views2.setViewVisibility(pickRows[i], 4);
+                    views.setViewVisibility(pickRows[i], 4);
                 } else {
                     String label = pick.label;
-                    views2.setViewVisibility(pickRows[i], 0);
-                    views2.setTextViewText(pickLabelIds[i], label);
+                    views.setViewVisibility(pickRows[i], 0);
+                    views.setTextViewText(pickLabelIds[i], label);
                     String key = WidgetPicksLoader.makePickKey(pick);
                     HashMap map = WidgetPicksLoader.picksCache;
                     Bitmap raw = (Bitmap) map.get(key);
@@ -587,39 +587,38 @@ public abstract class WidgetRenderer {
                         dir.mkdirs();
                         File file = new File(dir, key.concat(".png"));
                         if (file.isFile()) {
-                            Object obj;
+                            Object decoded;
                             try {
-                                obj = BitmapFactory.decodeFile(file.getPath());
+                                decoded = BitmapFactory.decodeFile(file.getPath());
                             } catch (Throwable e) {
-                                obj = new Result.Failure(e);
+                                decoded = new Result.Failure(e);
                             }
                             // A throwing decode is wrapped in Result.Failure and then treated like a missing
                             // file; a null result from decodeFile ends up the same way.
-                            if (obj instanceof Result.Failure) {
-                                obj = null;
+                            if (decoded instanceof Result.Failure) {
+                                decoded = null;
                             }
-                            raw = (Bitmap) obj;
+                            raw = (Bitmap) decoded;
                             if (raw != null) {
                                 map.put(key, raw);
                             }
                         }
                     }
                     if (raw != null) {
-                        views2.setImageViewBitmap(pickArts[i], raw);
+                        views.setImageViewBitmap(pickArts[i], raw);
                     } else {
-                        views2.setImageViewResource(pickArts[i], R.drawable.widget_cover_empty);
+                        views.setImageViewResource(pickArts[i], R.drawable.widget_cover_empty);
                     }
-                    views2.setContentDescription(pickRows[i], label);
+                    views.setContentDescription(pickRows[i], label);
                     int tileId = pickRows[i];
-                    boolean resumed2 = MainActivity.resumed;
                     // Request code per slot so every tile keeps its own PendingIntent.
-                    views2.setOnClickPendingIntent(tileId, AppUtils2.createRoutePendingIntent(context,
+                    views.setOnClickPendingIntent(tileId, AppUtils2.createRoutePendingIntent(context,
                             "pick:".concat(pick.id), i + 40));
                 }
                 i++;
             }
         }
-        return views2;
+        return views;
     }
 
     /** Only progress bar and elapsed time, for the per-tick update. */
@@ -744,25 +743,25 @@ public abstract class WidgetRenderer {
                 playback = saved;
             }
         }
-        String songName = playback.coverKey;
+        String coverKey = playback.coverKey;
         Bitmap cover;
-        // Cover, tint and blur are recomputed only when the key differs from lastCoverPath;
+        // Cover, tint and blur are recomputed only when the key differs from lastCoverKey;
         // otherwise the cached cover is reused.
-        if (Intrinsics.areEqual(songName, lastCoverPath)) {
+        if (Intrinsics.areEqual(coverKey, lastCoverKey)) {
             cover = coverBitmap;
         } else {
             // New song: reload cover, tint and blur; fetch the cover in the background if missing.
-            lastCoverPath = songName;
-            Bitmap loaded = WidgetStore.loadCover(songName);
+            lastCoverKey = coverKey;
+            Bitmap loaded = WidgetStore.loadCover(coverKey);
             coverBitmap = loaded;
             dominantColor = loaded != null ? AppUtils.dominantColor(loaded) : null;
             Bitmap it = coverBitmap;
             blurredCover = it != null ? createBlurredBackground(it) : null;
-            // A missing cover with a non-empty key starts the background thread. lastCoverPath is
+            // A missing cover with a non-empty key starts the background thread. lastCoverKey is
             // already updated, so later refreshes with the same key reuse the null cover instead
             // of loading again.
-            if (coverBitmap == null && songName.length() > 0) {
-                AppUtils2.startNamedThread("solmeren-widget-cover", new TaskRunner(songName, (byte) 2), 23);
+            if (coverBitmap == null && coverKey.length() > 0) {
+                AppUtils2.startNamedThread("solmeren-widget-cover", new TaskRunner(coverKey, (byte) 2), 23);
             }
             cover = coverBitmap;
         }
@@ -775,10 +774,10 @@ public abstract class WidgetRenderer {
         }
         if (coverIds.length != 0) {
             // Cover widgets use the single cover layout, with no size variants.
-            RemoteViews views2 = buildFullViews(app, R.layout.widget_cover, playback, cover);
-            int i3 = coverIds.length;
-            for (int i4 = 0; i4 < i3; i4++) {
-                manager.updateAppWidget(coverIds[i4], views2);
+            RemoteViews views = buildFullViews(app, R.layout.widget_cover, playback, cover);
+            int count = coverIds.length;
+            for (int i = 0; i < count; i++) {
+                manager.updateAppWidget(coverIds[i], views);
             }
         }
         // The ticker is posted only while playing and only when tickScheduled is not already set.

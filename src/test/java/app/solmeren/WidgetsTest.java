@@ -51,7 +51,7 @@ public class WidgetsTest {
         app = (SolmerenApp) RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         WidgetRenderer.refreshScheduled = false;
-        WidgetRenderer.lastCoverPath = null;
+        WidgetRenderer.lastCoverKey = null;
         WidgetPicksLoader.widgetPicks = null;
         PlaybackBridge.state = new PlaybackState(true, PlaybackStatus.PAUSED, "Song", "Band", "", "",
                 180000L, 90000L, 0L, "", false, "", "", false, false, "off", false, false);
