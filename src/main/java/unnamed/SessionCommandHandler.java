@@ -36,112 +36,115 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
     @Override
     public final void onSessionCommand(MediaSessionImpl session) {
         switch (this.kind) {
-            case 0:
-                int i = this.sequence;
-                boolean z = false;
+            case 0: {
+                int seq = this.sequence;
+                boolean onHandlerThread = false;
                 List list = (List) this.payload;
                 // An inactive session is left untouched and nothing is reported.
                 if (!session.isActive()) {
                     return;
                 }
                 // The previous lists are kept so the rebuilt ones can be compared.
-                ImmutableList immutableList = session.mergedItems;
-                ImmutableList immutableList2 = session.displayItems;
+                ImmutableList previousMerged = session.mergedItems;
+                ImmutableList previousDisplay = session.displayItems;
                 session.listItems = ImmutableList2.copyOf(list);
                 // The merged list is built from the own items plus the new list, using the sort,
                 // shuffle and repeat settings. The display list is then derived from it.
                 session.mergedItems = MediaSessionImpl.buildMergedItems(session.ownItems, list, session.sortOrder, session.shuffleSeed, session.repeatMode);
                 session.displayItems = MediaSessionImpl.buildDisplayItems(session.mergedItems, list, session.repeatMode, session.sortOrder, session.shuffleSeed, session.currentQueueVersion());
-                boolean equals = session.mergedItems.equals(immutableList);
-                session.displayItems.equals(immutableList2);
+                boolean mergedUnchanged = session.mergedItems.equals(previousMerged);
+                session.displayItems.equals(previousDisplay);
                 SessionHolder sessionHolder = session.holder;
                 sessionHolder.getClass();
                 // This must run on the looper of the holder's handler, or checkState fails.
                 if (Looper.myLooper() == sessionHolder.handler.getLooper()) {
-                    z = true;
+                    onHandlerThread = true;
                 }
-                Preconditions.checkState(z);
+                Preconditions.checkState(onHandlerThread);
                 PlayerImpl2 playerImpl = sessionHolder.player;
                 playerImpl.getClass();
                 // The reply is a future wrapping a CommandResult with code -6.
-                ListenableFuture wrapValue = AppUtils3.wrapValue(new SessionResult(-6));
+                ListenableFuture reply = AppUtils3.wrapValue(new SessionResult(-6));
                 // The player is notified only when the merged list differs from before.
-                if (!equals) {
+                if (!mergedUnchanged) {
                     playerImpl.notifyChanged();
                 }
                 // The ActionRunnable is registered with a direct executor and receives the
                 // session, the future and the sequence.
-                wrapValue.addListener(new ActionRunnable(session, wrapValue, i), MoreExecutors.directExecutor());
+                reply.addListener(new ActionRunnable(session, reply, seq), MoreExecutors.directExecutor());
                 return;
-            case 1:
-                int i2 = this.sequence;
-                boolean z2 = false;
+            }
+            case 1: {
+                int seq = this.sequence;
+                boolean onHandlerThread = false;
                 ImmutableList2 items = (ImmutableList2) this.payload;
                 if (!session.isActive()) {
                     return;
                 }
-                ImmutableList immutableList3 = session.mergedItems;
-                ImmutableList immutableList4 = session.displayItems;
+                ImmutableList previousMerged = session.mergedItems;
+                ImmutableList previousDisplay = session.displayItems;
                 // Same steps as kind 0, except the payload replaces the own items and the stored
                 // list items are merged in.
                 session.ownItems = ImmutableList2.copyOf(items);
                 session.mergedItems = MediaSessionImpl.buildMergedItems(items, session.listItems, session.sortOrder, session.shuffleSeed, session.repeatMode);
                 session.displayItems = MediaSessionImpl.buildDisplayItems(session.mergedItems, session.listItems, session.repeatMode, session.sortOrder, session.shuffleSeed, session.currentQueueVersion());
-                boolean equals2 = session.mergedItems.equals(immutableList3);
-                session.displayItems.equals(immutableList4);
-                SessionHolder sessionHolder2 = session.holder;
-                sessionHolder2.getClass();
-                if (Looper.myLooper() == sessionHolder2.handler.getLooper()) {
-                    z2 = true;
+                boolean mergedUnchanged = session.mergedItems.equals(previousMerged);
+                session.displayItems.equals(previousDisplay);
+                SessionHolder sessionHolder = session.holder;
+                sessionHolder.getClass();
+                if (Looper.myLooper() == sessionHolder.handler.getLooper()) {
+                    onHandlerThread = true;
                 }
-                Preconditions.checkState(z2);
-                PlayerImpl2 playerImpl2 = sessionHolder2.player;
-                playerImpl2.getClass();
-                ListenableFuture wrapValue2 = AppUtils3.wrapValue(new SessionResult(-6));
-                if (!equals2) {
-                    playerImpl2.notifyChanged();
+                Preconditions.checkState(onHandlerThread);
+                PlayerImpl2 playerImpl = sessionHolder.player;
+                playerImpl.getClass();
+                ListenableFuture reply = AppUtils3.wrapValue(new SessionResult(-6));
+                if (!mergedUnchanged) {
+                    playerImpl.notifyChanged();
                 }
-                wrapValue2.addListener(new ActionRunnable(session, wrapValue2, i2), MoreExecutors.directExecutor());
+                reply.addListener(new ActionRunnable(session, reply, seq), MoreExecutors.directExecutor());
                 return;
-            default:
-                int i3 = this.sequence;
-                SessionCommand connectionConfig = (SessionCommand) this.payload;
-                SessionHolder sessionHolder3 = session.holder;
+            }
+            default: {
+                int seq = this.sequence;
+                SessionCommand command = (SessionCommand) this.payload;
+                SessionHolder sessionHolder = session.holder;
                 if (!session.isActive()) {
                     return;
                 }
-                sessionHolder3.getClass();
-                boolean z3 = false;
-                if (Looper.myLooper() == sessionHolder3.handler.getLooper()) {
-                    z3 = true;
+                sessionHolder.getClass();
+                boolean onHandlerThread = false;
+                if (Looper.myLooper() == sessionHolder.handler.getLooper()) {
+                    onHandlerThread = true;
                 }
-                Preconditions.checkState(z3);
+                Preconditions.checkState(onHandlerThread);
                 // Connecting returns a future that is reported the same way as the list updates.
-                ListenableFuture connect = sessionHolder3.player.onCustomCommand(connectionConfig);
-                connect.addListener(new ActionRunnable(session, connect, i3), MoreExecutors.directExecutor());
+                ListenableFuture connect = sessionHolder.player.onCustomCommand(command);
+                connect.addListener(new ActionRunnable(session, connect, seq), MoreExecutors.directExecutor());
                 return;
+            }
         }
     }
 
-    public SessionCommandHandler(int i, ImmutableList immutableList, byte b) {
-        this.kind = b;
-        this.sequence = i;
-        this.payload = immutableList;
+    public SessionCommandHandler(int seq, ImmutableList items, byte kind) {
+        this.kind = kind;
+        this.sequence = seq;
+        this.payload = items;
     }
 
-    public SessionCommandHandler(Object obj, int i, byte b) {
-        this.kind = b;
-        this.payload = obj;
-        this.sequence = i;
+    public SessionCommandHandler(Object payload, int seq, byte kind) {
+        this.kind = kind;
+        this.payload = payload;
+        this.sequence = seq;
     }
 
     /**
      * The kind is fixed at 2, so onSessionCommand takes the connect branch.
      */
-    public SessionCommandHandler(int i, SessionCommand connectionConfig, Bundle bundle) {
+    public SessionCommandHandler(int seq, SessionCommand command, Bundle bundle) {
         this.kind = (byte) 2;
-        this.sequence = i;
-        this.payload = connectionConfig;
+        this.sequence = seq;
+        this.payload = command;
     }
 
     @Override
