@@ -146,18 +146,18 @@ public final class TaskDispatcher implements FutureCallback {
     }
 
     /**
-     * Adds code n to a rebuilt copy of the record's activeCommands and appends the command to its
-     * queue without running it. The queue is drained by processQueue, which flushCommandQueue
+     * Adds commandCode to a rebuilt copy of the record's activeCommands and appends the command to
+     * its queue without running it. The queue is drained by processQueue, which flushCommandQueue
      * starts. Unknown controllers are ignored.
      */
-    public void addCommand(final ControllerInfo2 controllerInfo2, final int n, final Command command) {
+    public void addCommand(final ControllerInfo2 controllerInfo, final int commandCode, final Command command) {
         this.checkThread();
-        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo2);
+        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo);
         if (controllerRecord != null) {
             final Player.Commands commands = controllerRecord.activeCommands;
             commands.getClass();
             final Player.Commands.Builder flagsBuilder = commands.buildUpon();
-            flagsBuilder.add(n);
+            flagsBuilder.add(commandCode);
             controllerRecord.activeCommands = flagsBuilder.build();
             controllerRecord.commandQueue.add(command);
         }
@@ -173,10 +173,10 @@ public final class TaskDispatcher implements FutureCallback {
         final LinkedHashMap keyToRequestCode = launcherRegistry.keyToRequestCode;
         final ArrayList launchedKeys = launcherRegistry.launchedKeys;
         final String key = (String)this.holder;
-        final Object n = keyToRequestCode.get(key);
+        final Object requestCode = keyToRequestCode.get(key);
         final ActivityResultContract logger = (ActivityResultContract)this.ref;
-        if (n != null) {
-            final int intValue = ((Number) n).intValue();
+        if (requestCode != null) {
+            final int intValue = ((Number) requestCode).intValue();
             launchedKeys.add(key);
             try {
                 launcherRegistry.onLaunch(intValue, logger, s);
@@ -209,9 +209,9 @@ public final class TaskDispatcher implements FutureCallback {
     /**
      * Returns null when the controller is not connected.
      */
-    public FutureSequencer getSequencer(final ControllerInfo2 controllerInfo2) {
+    public FutureSequencer getSequencer(final ControllerInfo2 controllerInfo) {
         this.checkThread();
-        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo2);
+        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo);
         if (controllerRecord != null) {
             return controllerRecord.sequencer;
         }
@@ -221,9 +221,9 @@ public final class TaskDispatcher implements FutureCallback {
     /**
      * Looks up by the key passed to register, not by ControllerInfo2.
      */
-    public ControllerInfo2 getController(final Object o) {
+    public ControllerInfo2 getController(final Object key) {
         this.checkThread();
-        return (ControllerInfo2)((ArrayMap)this.store).get(o);
+        return (ControllerInfo2)((ArrayMap)this.store).get(key);
     }
 
     public ImmutableList getControllers() {
@@ -255,11 +255,11 @@ public final class TaskDispatcher implements FutureCallback {
      * Type 7: ref is the Host, store the ControllerInfo keying its pending maps, and holder the
      * ControllerInfo2 registered on success; the Config argument is not kept.
      */
-    public TaskDispatcher(final Host ref, final ControllerInfo store, final Config holder, final ControllerInfo2 holder2) {
+    public TaskDispatcher(final Host ref, final ControllerInfo store, final Config holder, final ControllerInfo2 controller) {
         this.type = 7;
         this.ref = ref;
         this.store = store;
-        this.holder = holder2;
+        this.holder = controller;
     }
 
     /**
@@ -296,22 +296,22 @@ public final class TaskDispatcher implements FutureCallback {
         this.holder = new Handler(Looper.getMainLooper());
     }
 
-    public boolean isConnected(final ControllerInfo2 controllerInfo2) {
+    public boolean isConnected(final ControllerInfo2 controllerInfo) {
         this.checkThread();
-        return ((ArrayMap)this.holder).get(controllerInfo2) != null;
+        return ((ArrayMap)this.holder).get(controllerInfo) != null;
     }
 
     /**
-     * True only when the record grants code n and the host's player currently offers it; false for
-     * unknown controllers or a collected host.
+     * True only when the record grants commandCode and the host's player currently offers it;
+     * false for unknown controllers or a collected host.
      */
-    public boolean isPlayerCommandAvailable(final ControllerInfo2 controllerInfo2, final int n) {
+    public boolean isPlayerCommandAvailable(final ControllerInfo2 controllerInfo, final int commandCode) {
         this.checkThread();
-        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo2);
+        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo);
         final SessionHost sessionHost = (SessionHost)((WeakReference)this.ref).get();
-        if (controllerRecord != null && controllerRecord.playerCommands.contains(n) && sessionHost != null) {
+        if (controllerRecord != null && controllerRecord.playerCommands.contains(commandCode) && sessionHost != null) {
             sessionHost.ensureApplicationThread();
-            if (sessionHost.playerWrapper.getAvailableCommands().contains(n)) {
+            if (sessionHost.playerWrapper.getAvailableCommands().contains(commandCode)) {
                 return true;
             }
         }
@@ -322,9 +322,9 @@ public final class TaskDispatcher implements FutureCallback {
      * A command passes if it is in the controller's granted set or its code is one
      * SessionCommandUtil always allows.
      */
-    public boolean isSessionCommandAvailable(final ControllerInfo2 controllerInfo2, final SessionCommand command) {
+    public boolean isSessionCommandAvailable(final ControllerInfo2 controllerInfo, final SessionCommand command) {
         this.checkThread();
-        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo2);
+        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo);
         if (controllerRecord != null) {
             final ImmutableSet commands = controllerRecord.sessionCommands.commands;
             if (commands.contains(command) || SessionCommandUtil.isAlwaysAvailable(command.commandCode)) {
@@ -339,13 +339,13 @@ public final class TaskDispatcher implements FutureCallback {
      * flag starts a drain only when none is in progress; otherwise the task waits in the queue for
      * the running drain to reach it.
      */
-    public void flushCommandQueue(final ControllerInfo2 controllerInfo2) {
+    public void flushCommandQueue(final ControllerInfo2 controllerInfo) {
         this.checkThread();
-        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo2);
+        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).get(controllerInfo);
         if (controllerRecord != null) {
             final Player.Commands previous = controllerRecord.activeCommands;
             controllerRecord.activeCommands = Player.Commands.EMPTY;
-            controllerRecord.commandQueue.add(new CommandsTask(this, controllerInfo2, previous));
+            controllerRecord.commandQueue.add(new CommandsTask(this, controllerInfo, previous));
             if (!controllerRecord.flushing) {
                 controllerRecord.flushing = true;
                 this.processQueue(controllerRecord);
@@ -398,18 +398,18 @@ public final class TaskDispatcher implements FutureCallback {
      * 1001 timeout is restarted and the queued requests are run in order.
      */
     @Override
-    public void onSuccess(final Object o) {
-        final MediaSession.ConnectionResult response = (MediaSession.ConnectionResult)o;
+    public void onSuccess(final Object result) {
+        final MediaSession.ConnectionResult response = (MediaSession.ConnectionResult)result;
         ((Host)this.ref).pendingConnections.remove((ControllerInfo)this.store);
         final List list = (List)((Host)this.ref).pendingCommands.remove((ControllerInfo)this.store);
         if (((Host)this.ref).session.isReleased() || response == null || !response.isAccepted) {
             return;
         }
         final TaskDispatcher connectedControllers = ((Host)this.ref).connectedControllers;
-        final ControllerInfo2 controllerInfo2 = (ControllerInfo2)this.holder;
-        connectedControllers.register(controllerInfo2.key, controllerInfo2, response.availableSessionCommands, response.availablePlayerCommands);
+        final ControllerInfo2 controllerInfo = (ControllerInfo2)this.holder;
+        connectedControllers.register(controllerInfo.key, controllerInfo, response.availableSessionCommands, response.availablePlayerCommands);
         final SessionHost sessionHost = ((Host)this.ref).session;
-        if (!sessionHost.isMediaNotificationControllerConnected || !SessionHost.isSystemUiController(controllerInfo2)) {
+        if (!sessionHost.isMediaNotificationControllerConnected || !SessionHost.isSystemUiController(controllerInfo)) {
             sessionHost.callback.getClass();
         }
         final Host host = (Host)this.ref;
@@ -417,8 +417,8 @@ public final class TaskDispatcher implements FutureCallback {
         final long timeoutMs = host.timeoutMs;
         // Removing before sending leaves this path with at most one pending 1001 message per
         // controller, due timeoutMs from now.
-        handler.removeMessages(1001, (Object)controllerInfo2);
-        handler.sendMessageDelayed(handler.obtainMessage(1001, (Object)controllerInfo2), timeoutMs);
+        handler.removeMessages(1001, controllerInfo);
+        handler.sendMessageDelayed(handler.obtainMessage(1001, controllerInfo), timeoutMs);
         if (list != null) {
             for (final MediaItemSource pending : (List<MediaItemSource>) list) {
                 // A RemoteException from one queued request is logged, and the remaining requests
@@ -438,15 +438,15 @@ public final class TaskDispatcher implements FutureCallback {
      * the application handler only while the host exists and is not released. Unknown controllers
      * are a no-op.
      */
-    public void unregister(final ControllerInfo2 controllerInfo2) {
+    public void unregister(final ControllerInfo2 controllerInfo) {
         this.checkThread();
-        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).remove(controllerInfo2);
+        final ControllerRecord controllerRecord = (ControllerRecord)((ArrayMap)this.holder).remove(controllerInfo);
         if (controllerRecord != null) {
             ((ArrayMap)this.store).remove(controllerRecord.controllerKey);
             controllerRecord.sequencer.release();
             final SessionHost sessionHost = (SessionHost)((WeakReference)this.ref).get();
             if (sessionHost != null && !sessionHost.isReleased()) {
-                Util.postOrRun(sessionHost.applicationHandler, new ControllerTask(sessionHost, controllerInfo2, (byte) 0));
+                Util.postOrRun(sessionHost.applicationHandler, new ControllerTask(sessionHost, controllerInfo, (byte) 0));
             }
         }
     }
@@ -558,8 +558,8 @@ public final class TaskDispatcher implements FutureCallback {
                     final Object value = node.value;
                     sb.append(s);
                     if (value != null && value.getClass().isArray()) {
-                        final String s2 = Arrays.deepToString(new Object[] { value });
-                        sb.append((CharSequence)s2, 1, s2.length() - 1);
+                        final String arrayText = Arrays.deepToString(new Object[] { value });
+                        sb.append(arrayText, 1, arrayText.length() - 1);
                     }
                     else {
                         sb.append(value);
