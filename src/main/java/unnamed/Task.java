@@ -274,7 +274,7 @@ public final class Task implements Runnable {
 					}
 					((MediaSessionController2)host.holder.controller).session.setActive(true);
 					playerState.refreshSnapshot();
-					MediaMetadata2 mediaMetadata2 = playerState.getPlaybackInfo();
+					MediaMetadata2 playbackInfo = playerState.getPlaybackInfo();
 					PlaybackParameters playbackParameters = playerState.getPlaybackPosition();
 					PlaybackParameters playbackParameters2 = playerState.getPlaybackPosition();
 					PlaylistInfo playlistInfo = playerState.getPlaylistInfo();
@@ -288,7 +288,7 @@ public final class Task implements Runnable {
 					// Each optional field is read only when the player offers the matching
 					// command, otherwise a fixed default is used; for example a player without
 					// command 22 gets speed 1.0f and one without command 23 gets volume index 0.
-					MediaMetadata audioAttributesInfo = playerState.hasCommand(18) ? playerState.getMediaMetadata() : MediaMetadata.EMPTY;
+					MediaMetadata mediaMetadata = playerState.hasCommand(18) ? playerState.getMediaMetadata() : MediaMetadata.EMPTY;
 					float playbackSpeed = playerState.hasCommand(22) ? playerState.getPlaybackSpeed() : 1.0f;
 					AudioSettings audioSettings = playerState.hasCommand(21) ? playerState.getAudioAttributes() : AudioSettings.DEFAULT;
 					CueGroup cueGroup;
@@ -317,26 +317,26 @@ public final class Task implements Runnable {
 					long contentDuration = playerState.playerCore.getContentDuration();
 					RatingInfo ratingInfo = playerState.hasCommand(30) ? playerState.getRatingInfo() : RatingInfo.DEFAULT;
 					playerState.ensureConnected();
-					MediaControllerManager mediaControllerManager2 = playerState.playerCore;
-					mediaControllerManager2.ensureAvailable();
-					SessionParameters sessionParameters = mediaControllerManager2.state.parameters;
+					MediaControllerManager parametersManager = playerState.playerCore;
+					parametersManager.ensureAvailable();
+					SessionParameters sessionParameters = parametersManager.state.parameters;
 					// The state combines the values read above with fixed defaults, and applyState
 					// then receives the player's own session state.
-					sessionHost.sessionState = new PlaybackState2(null, 0, mediaMetadata2, playbackParameters, playbackParameters2, 0, playlistInfo, currentIndex, playWhenReady, surfaceInfo, deviceInfo, 0, audioAttributesInfo, playbackSpeed, 1.0f, audioSettings, 0, cueGroup, trackGroups, volumeIndex, false, loading, 1, 0, playbackState, shuffleModeEnabled, false, playlistMetadata, positionMs, bufferedPosition, contentDuration, ratingInfo, sessionParameters);
+					sessionHost.sessionState = new PlaybackState2(null, 0, playbackInfo, playbackParameters, playbackParameters2, 0, playlistInfo, currentIndex, playWhenReady, surfaceInfo, deviceInfo, 0, mediaMetadata, playbackSpeed, 1.0f, audioSettings, 0, cueGroup, trackGroups, volumeIndex, false, loading, 1, 0, playbackState, shuffleModeEnabled, false, playlistMetadata, positionMs, bufferedPosition, contentDuration, ratingInfo, sessionParameters);
 					sessionHost.applyState(playerState.getSessionState());
 					return;
 				}
 				// Store the available commands and pass them on.
 				case 7: {
 					SessionHost sessionHost = (SessionHost)first;
-					ImmutableList2 immutableList2 = (ImmutableList2)second;
+					ImmutableList2 commands = (ImmutableList2)second;
 					// The list is set on both the host and its core before refresh runs and before
 					// the CommandTask is submitted.
-					sessionHost.commands = immutableList2;
+					sessionHost.commands = commands;
 					Host host = sessionHost.core;
-					host.availableCommands = immutableList2;
+					host.availableCommands = commands;
 					host.refresh();
-					sessionHost.submit(new CommandTask(immutableList2, (byte)7));
+					sessionHost.submit(new CommandTask(commands, (byte)7));
 					return;
 				}
 				// Run the queued block.
@@ -366,13 +366,13 @@ public final class Task implements Runnable {
 				}
 				// Hand the media button intent to the session, falling back to the controller derived from the intent.
 				case 10: {
-					SessionHost mediaSession3 = (SessionHost)first;
+					SessionHost sessionHost = (SessionHost)first;
 					Intent intentValue = (Intent)second;
-					ControllerInfo2 controllerInfo2 = mediaSession3.getControllerInfo();
-					if (controllerInfo2 == null) {
-						controllerInfo2 = ControllerInfo2.forMediaButton(intentValue);
+					ControllerInfo2 controllerInfo = sessionHost.getControllerInfo();
+					if (controllerInfo == null) {
+						controllerInfo = ControllerInfo2.forMediaButton(intentValue);
 					}
-					if (!mediaSession3.handleMediaButton(controllerInfo2, intentValue)) {
+					if (!sessionHost.handleMediaButton(controllerInfo, intentValue)) {
 						Log.i("MSessionService", "Ignored unrecognized media button intent.");
 					}
 					return;

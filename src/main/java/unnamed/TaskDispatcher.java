@@ -244,10 +244,10 @@ public final class TaskDispatcher implements FutureCallback {
     /**
      * Type 2 taking both artwork bytes and Uri from one info object.
      */
-    public TaskDispatcher(final MediaMetadata audioAttributesInfo, final ListenableFuture ref) {
+    public TaskDispatcher(final MediaMetadata mediaMetadata, final ListenableFuture ref) {
         this.type = 2;
-        this.store = audioAttributesInfo.artworkData;
-        this.holder = audioAttributesInfo.artworkUri;
+        this.store = mediaMetadata.artworkData;
+        this.holder = mediaMetadata.artworkUri;
         this.ref = ref;
     }
 
