@@ -73,9 +73,9 @@ public final class UpdateHandler extends Handler {
         TaskDispatcher dispatcher = playerImpl.dispatcher;
         PlaybackState2 dispatchedState = playerImpl.prepareState(finalState);
         Tracks flags = dispatchedState.flags;
-        Timeline attrs2 = dispatchedState.attrs;
+        Timeline newAttrs = dispatchedState.attrs;
         List values = dispatcher.getControllers();
-        ArrayMap map = (ArrayMap) dispatcher.holder;
+        ArrayMap records = (ArrayMap) dispatcher.holder;
         for (int i = 0; i < values.size(); i++) {
             ControllerInfo2 controllerInfo = (ControllerInfo2) values.get(i);
             try {
@@ -84,22 +84,22 @@ public final class UpdateHandler extends Handler {
                     continue;
                 }
                 dispatcher.checkThread();
-                ControllerRecord controllerRecord = (ControllerRecord) map.get(controllerInfo);
-                Timeline attrs3 = controllerRecord.attrs;
+                ControllerRecord controllerRecord = (ControllerRecord) records.get(controllerInfo);
+                Timeline lastAttrs = controllerRecord.attrs;
                 dispatcher.checkThread();
-                ControllerRecord controllerRecord2 = (ControllerRecord) map.get(controllerInfo);
-                Tracks flags2 = controllerRecord2.flags;
+                ControllerRecord flagsRecord = (ControllerRecord) records.get(controllerInfo);
+                Tracks lastFlags = flagsRecord.flags;
                 // A part counts as unchanged only when its pending flag is true and it equals what
                 // this controller last received. For example, with pendingPosition false, attrs
                 // are always treated as changed.
-                boolean sameAttrs = positionPending && attrs2.equals(attrs3);
-                boolean sameFlags = metadataPending && flags.equals(flags2);
-                FutureSequencer controllerState = dispatcher.getSequencer(controllerInfo);
+                boolean sameAttrs = positionPending && newAttrs.equals(lastAttrs);
+                boolean sameFlags = metadataPending && flags.equals(lastFlags);
+                FutureSequencer sequencer = dispatcher.getSequencer(controllerInfo);
                 int sequence;
                 // A tracked controller takes its next sequence value, and an untracked but still
                 // connected controller uses 0.
-                if (controllerState != null) {
-                    sequence = controllerState.nextValue();
+                if (sequencer != null) {
+                    sequence = sequencer.nextValue();
                 } else {
                     // An untracked controller that is no longer connected ends the dispatch.
                     if (!this.owner.isConnected(controllerInfo)) {
@@ -108,26 +108,22 @@ public final class UpdateHandler extends Handler {
                     sequence = 0;
                 }
                 dispatcher.checkThread();
-                ControllerRecord controllerRecord3 = (ControllerRecord) map.get(controllerInfo);
-                dispatcher.checkThread();
-                ControllerRecord controllerRecord4 = (ControllerRecord) map.get(controllerInfo);
-                dispatcher.checkThread();
-                ControllerRecord controllerRecord5 = (ControllerRecord) map.get(controllerInfo);
+                ControllerRecord commandsRecord = (ControllerRecord) records.get(controllerInfo);
                 // If there is no record, null is passed into the merge as the record's session.
-                Player.Commands recordSession = controllerRecord5 != null ? controllerRecord5.playerCommands : null;
+                Player.Commands recordCommands = commandsRecord != null ? commandsRecord.playerCommands : null;
                 this.owner.ensureApplicationThread();
-                Player.Commands engineLookup = intersect(recordSession, this.owner.playerWrapper.getAvailableCommands());
+                Player.Commands availableCommands = intersect(recordCommands, this.owner.playerWrapper.getAvailableCommands());
                 BrowserCallback callback = controllerInfo.callback;
-                callback.onStateChanged(sequence, dispatchedState, engineLookup, sameAttrs, sameFlags);
+                callback.onStateChanged(sequence, dispatchedState, availableCommands, sameAttrs, sameFlags);
                 // The copy treated as current is stored back, so the next pass compares against
                 // what this controller last saw.
-                Timeline sentAttrs = sameAttrs ? attrs3 : attrs2;
-                Tracks sentFlags = sameFlags ? flags2 : flags;
+                Timeline sentAttrs = sameAttrs ? lastAttrs : newAttrs;
+                Tracks sentFlags = sameFlags ? lastFlags : flags;
                 dispatcher.checkThread();
-                ControllerRecord controllerRecord6 = (ControllerRecord) map.get(controllerInfo);
-                if (controllerRecord6 != null) {
-                    controllerRecord6.attrs = sentAttrs;
-                    controllerRecord6.flags = sentFlags;
+                ControllerRecord storedRecord = (ControllerRecord) records.get(controllerInfo);
+                if (storedRecord != null) {
+                    storedRecord.attrs = sentAttrs;
+                    storedRecord.flags = sentFlags;
                 }
             } catch (DeadObjectException e) {
                 playerImpl.dispatcher.unregister(controllerInfo);
