@@ -1,5 +1,5 @@
 /*
- * Runs one of three jobs when invoked, chosen by kind, with changeString as that job's input. Kind
+ * Runs one of three jobs when invoked, chosen by kind, with input as that job's input. Kind
  * 0 starts the embedded Python interpreter if needed and asks the host module to start the
  * backend. It stores a ServiceHolder or StartupFailure in BackendSetup.provider, and on success
  * starts two helper threads, each at most once per process. Kind 1 wraps a DeferredSource in a
@@ -36,11 +36,11 @@ public final class TaskRunner implements Function0 {
      * Input for the job: a Context for kind 0, a DeferredSource for kind 1 and a String key
      * otherwise; the casts in invoke throw ClassCastException on any other type.
      */
-    public final Object changeString;
+    public final Object input;
 
-    public TaskRunner(Object obj, byte kind) {
+    public TaskRunner(Object input, byte kind) {
         this.kind = kind;
-        this.changeString = obj;
+        this.input = input;
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class TaskRunner implements Function0 {
         switch (kind) {
             case 0: {
                 // starts the embedded Python backend and publishes the outcome
-                Context context = (Context) this.changeString;
+                Context context = (Context) this.input;
                 // One start time backs both logged durations, so the Python figure is included in
                 // the total one.
                 long elapsedRealtime = SystemClock.elapsedRealtime();
@@ -62,18 +62,18 @@ public final class TaskRunner implements Function0 {
                     }
                     long pythonStartMs = SystemClock.elapsedRealtime() - elapsedRealtime;
                     BackendSetup.unpackBundle(context);
-                    String obj = Python.getInstance().getModule("solmeren.shell.android.host").callAttr("start", BackendSetup.buildDeviceInfo(context).toString()).toString();
-                    JSONObject jSONObject = new JSONObject(obj);
+                    String reply = Python.getInstance().getModule("solmeren.shell.android.host").callAttr("start", BackendSetup.buildDeviceInfo(context).toString()).toString();
+                    JSONObject json = new JSONObject(reply);
                     // optBoolean yields false when ok is missing or not a boolean, so such a reply
                     // becomes a failure with a fixed reason.
-                    if (jSONObject.optBoolean("ok")) {
+                    if (json.optBoolean("ok")) {
                         Log.i("Solmeren", "backend up in " + (SystemClock.elapsedRealtime() - elapsedRealtime) + " ms (Python " + pythonStartMs + " ms)");
                         // getInt and getString throw when a key is missing; the catch below turns
                         // that into a StartupFailure carrying the exception message.
-                        int port = jSONObject.getInt("port");
-                        String url = jSONObject.getString("url");
+                        int port = json.getInt("port");
+                        String url = json.getString("url");
                         String localUrl = "http://127.0.0.1:" + port;
-                        String token = jSONObject.getString("token");
+                        String token = json.getString("token");
                         ReadyInfo readyInfo = new ReadyInfo(url, localUrl, token);
                         result = new ServiceHolder(readyInfo);
                     } else {
@@ -105,16 +105,16 @@ public final class TaskRunner implements Function0 {
                 return Unit.INSTANCE;
             }
             case 1:
-                return new DeferredWrapper((DeferredSource) this.changeString);
+                return new DeferredWrapper((DeferredSource) this.input);
             default: {
-                String str = (String) this.changeString;
-                Object obj2 = Unit.INSTANCE;
-                Bitmap loadBitmap = AppUtils2.loadBitmap(320, str);
-                if (loadBitmap == null) {
-                    return obj2;
+                String coverKey = (String) this.input;
+                Object unit = Unit.INSTANCE;
+                Bitmap cover = AppUtils2.loadBitmap(320, coverKey);
+                if (cover == null) {
+                    return unit;
                 }
-                Integer dominantColor = AppUtils.dominantColor(loadBitmap);
-                Bitmap blurredBackground = WidgetRenderer.createBlurredBackground(loadBitmap);
+                Integer dominantColor = AppUtils.dominantColor(cover);
+                Bitmap blurredBackground = WidgetRenderer.createBlurredBackground(cover);
                 // the cover is cached best effort: any failure while writing it is ignored
                 try {
                     SolmerenApp solmerenApp = SolmerenApp.instance;
@@ -125,7 +125,7 @@ public final class TaskRunner implements Function0 {
                     File partFile = new File(path);
                     FileOutputStream fileOutputStream = new FileOutputStream(partFile);
                     try {
-                        loadBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+                        cover.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
                     } catch (Throwable compressError) {
                         // The stream is closed with the compress error attached before that error
                         // is rethrown to the outer catch.
@@ -134,13 +134,13 @@ public final class TaskRunner implements Function0 {
                     }
                     fileOutputStream.close();
                     partFile.renameTo(new File(AppUtils3.getApp().getFilesDir(), "last-cover.jpg"));
-                    AppUtils3.getApp().getSharedPreferences("solmeren-last-played", 0).edit().putString("coverKey", str).apply();
+                    AppUtils3.getApp().getSharedPreferences("solmeren-last-played", 0).edit().putString("coverKey", coverKey).apply();
                 } catch (Throwable ignored) {
                 }
                 // The update is posted even when caching failed, using the bitmap already in
                 // memory.
-                WidgetRenderer.mainHandler.post(new CoverUpdate(str, loadBitmap, dominantColor, blurredBackground));
-                return obj2;
+                WidgetRenderer.mainHandler.post(new CoverUpdate(coverKey, cover, dominantColor, blurredBackground));
+                return unit;
             }
         }
     }
