@@ -345,18 +345,18 @@ public class BridgeTask implements Runnable {
                         }
 
                         // A previous waiter is answered false before this receiver takes
-                        // UpdateNotifier.updateNotifier for the open request.
-                        JsResultHandler previous = UpdateNotifier.updateNotifier;
+                        // UpdateNotifier.notificationPermissionWaiter for the open request.
+                        JsResultHandler previous = UpdateNotifier.notificationPermissionWaiter;
                         if (previous != null) {
                             previous.invoke(false);
                         }
-                        UpdateNotifier.updateNotifier = receiver;
+                        UpdateNotifier.notificationPermissionWaiter = receiver;
                         if (Build.VERSION.SDK_INT >= 33) {
                             param.webPrefs
                                     .launch("android.permission.POST_NOTIFICATIONS");
                             return;
                         } else {
-                            UpdateNotifier.updateNotifier = null;
+                            UpdateNotifier.notificationPermissionWaiter = null;
                             receiver.invoke(true);
                             return;
                         }

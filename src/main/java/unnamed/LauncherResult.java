@@ -21,8 +21,8 @@ public final class LauncherResult implements ActivityResultCallback<Object> {
     public void onActivityResult(Object result) {
         switch (this.kind) {
             case 8: {
-                JsResultHandler waiter = UpdateNotifier.updateNotifier;
-                UpdateNotifier.updateNotifier = null;
+                JsResultHandler waiter = UpdateNotifier.notificationPermissionWaiter;
+                UpdateNotifier.notificationPermissionWaiter = null;
                 if (waiter != null) {
                     waiter.invoke(Boolean.TRUE.equals(result));
                 }

@@ -41,7 +41,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public abstract class UpdateNotifier {
-    public static JsResultHandler updateNotifier;
+    public static JsResultHandler notificationPermissionWaiter;
 
     /**
      * With checkVersion false, any record is acted on. With it true, the record must name no
@@ -77,10 +77,11 @@ public abstract class UpdateNotifier {
                     // Before Android 10 the app reopens itself if it was on screen when the update began.
                     if (Build.VERSION.SDK_INT < 29 && pending.optBoolean("onScreen")) {
                         try {
-                            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to start
-                            // an activity from the application context.
+                            // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from the
+                            // application context.
                             AppUtils3.getApp().startActivity(
-                                new Intent(AppUtils3.getApp(), MainActivity.class).addFlags(268435456));
+                                new Intent(AppUtils3.getApp(), MainActivity.class)
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             // After a successful relaunch no notification is posted. If starting
                             // the activity throws, a warning is logged and the notification path
                             // below runs instead.
@@ -109,19 +110,17 @@ public abstract class UpdateNotifier {
                         final String text = Preconditions.getString(R.string.updated_text,
                             "updatedText");
 
-                        // Importance 4 is NotificationManager.IMPORTANCE_HIGH.
-                        createChannel(4, "updated",
+                        createChannel(NotificationManager.IMPORTANCE_HIGH, "updated",
                             Preconditions.getString(R.string.updated_channel,
                                 "updatedChannel"));
 
-                        // 201326592 combines PendingIntent.FLAG_UPDATE_CURRENT and FLAG_IMMUTABLE.
                         final PendingIntent contentIntent = PendingIntent.getActivity(
                             AppUtils3.getApp(),
                             31,
                             new Intent(AppUtils3.getApp(), MainActivity.class)
                                 .setAction("android.intent.action.MAIN")
                                 .addCategory("android.intent.category.LAUNCHER"),
-                            201326592);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         final NotificationBuilder builder = new NotificationBuilder(
                             AppUtils3.getApp(),
                             "updated");
@@ -130,7 +129,7 @@ public abstract class UpdateNotifier {
                         builder.contentTitle = NotificationBuilder.limitText(title);
                         builder.contentText = NotificationBuilder.limitText(text);
                         builder.contentIntent = contentIntent;
-                        builder.setFlag(16, true);
+                        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                         builder.badgeCount = 1;
                         builder.category = "status";
                         // The notification times out after the same thirty minutes used for the
@@ -225,8 +224,8 @@ public abstract class UpdateNotifier {
         } catch (final Throwable thr) {
             toldResult = new Failure(thr);
         }
-        final String tv = (String) (toldResult instanceof Failure ? null : toldResult);
-        if (Intrinsics.areEqual(tv, version)) return;
+        final String toldVersion = (String) (toldResult instanceof Failure ? null : toldResult);
+        if (Intrinsics.areEqual(toldVersion, version)) return;
 
         final String title = StringsKt.replace(
             Preconditions.getString(R.string.update_title, "title"),
@@ -235,8 +234,7 @@ public abstract class UpdateNotifier {
 
         final String text = Preconditions.getString(R.string.update_text, "text");
 
-        // Importance 3 is NotificationManager.IMPORTANCE_DEFAULT.
-        createChannel(3, "updates",
+        createChannel(NotificationManager.IMPORTANCE_DEFAULT, "updates",
             Preconditions.getString(R.string.update_channel, "channel"));
 
         final NotificationBuilder builder =
@@ -255,8 +253,8 @@ public abstract class UpdateNotifier {
             AppUtils3.getApp(),
             "update",
             30);
-        builder.setFlag(16, true);
-        builder.setFlag(8, true);
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
         builder.category = "recommendation";
         final Notification notification = builder.build();
         try {
