@@ -19,18 +19,18 @@ import kotlin.jvm.functions.Function0;
 
 public final class StoragePermissionTask implements Runnable {
     public final byte kind;
+    public final String hintedMime;
     public final String url;
-    public final String path;
     public final String fileName;
 
     /**
-     * Arguments arrive as path, file name, url, kind, which differs from the field order.
+     * Arguments arrive as url, file name, hintedMime, kind, which differs from the field order.
      */
-    public StoragePermissionTask(String str, String str2, String str3, byte b) {
-        this.kind = b;
-        this.url = str3;
-        this.path = str;
-        this.fileName = str2;
+    public StoragePermissionTask(String url, String fileName, String hintedMime, byte kind) {
+        this.kind = kind;
+        this.hintedMime = hintedMime;
+        this.url = url;
+        this.fileName = fileName;
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class StoragePermissionTask implements Runnable {
                             mainActivity = null;
                         }
                         if (mainActivity != null) {
-                            DeferredStorageTask task = new DeferredStorageTask(this.path, this.fileName, this.url, (byte) 0);
+                            DeferredStorageTask task = new DeferredStorageTask(this.url, this.fileName, this.hintedMime, (byte) 0);
                             Function0 previous = mainActivity.pendingStorageTask;
                             // A task already parked is invoked before the new one takes its slot,
                             // so only one stays pending.
@@ -66,13 +66,13 @@ public final class StoragePermissionTask implements Runnable {
                 }
                 // Reached when the permission is granted, when it is not needed, or when no main
                 // activity is showing.
-                DownloadSaver.ioExecutor.execute(new StoragePermissionTask(this.path, this.fileName, this.url, (byte) 1));
+                DownloadSaver.ioExecutor.execute(new StoragePermissionTask(this.url, this.fileName, this.hintedMime, (byte) 1));
                 return;
             case 1:
-                DownloadSaver.saveFileAsync(this.path, this.fileName, this.url);
+                DownloadSaver.saveFileAsync(this.url, this.fileName, this.hintedMime);
                 return;
             default:
-                DownloadSaver.saveFileAsync(this.path, this.fileName, this.url);
+                DownloadSaver.saveFileAsync(this.url, this.fileName, this.hintedMime);
                 return;
         }
     }
