@@ -55,32 +55,32 @@ public final class SolmerenChromeClient extends WebChromeClient {
         resources.getClass();
         // Holds the requested resource strings, used both for the audio check and for the refusal
         // log.
-        List sharedOrigin = ArraysKt.asList(resources);
+        List requestedResources = ArraysKt.asList(resources);
         // Only requests that list audio capture can be granted; any other request falls through to
         // deny.
-        if (sharedOrigin.contains("android.webkit.resource.AUDIO_CAPTURE")) {
+        if (requestedResources.contains("android.webkit.resource.AUDIO_CAPTURE")) {
             Handler handler = WebViewManager.mainHandler;
             Uri origin = permissionRequest.getOrigin();
-            String sharedOriginString;
+            String originString;
             if (origin != null) {
-                sharedOriginString = origin.toString();
+                originString = origin.toString();
             } else {
-                sharedOriginString = null;
+                originString = null;
             }
             String pendingUrl = WebViewManager.pendingUrl;
 
             boolean allowed = false;
             // Both the origin and the pending URL must be non-empty, or allowed stays false.
-            if (sharedOriginString != null && sharedOriginString.length() != 0 && pendingUrl != null && pendingUrl.length() != 0) {
-                Object sharedOriginUri;
+            if (originString != null && originString.length() != 0 && pendingUrl != null && pendingUrl.length() != 0) {
+                Object originResult;
                 try {
-                    sharedOriginUri = new URI(sharedOriginString);
+                    originResult = new URI(originString);
                 } catch (Throwable e) {
                     // A parse failure is wrapped in Failure and then mapped to null, so a
                     // malformed URI leads to refusal rather than an exception.
-                    sharedOriginUri = new Failure(e);
+                    originResult = new Failure(e);
                 }
-                URI originUri = (URI) (sharedOriginUri instanceof Failure ? null : sharedOriginUri);
+                URI originUri = (URI) (originResult instanceof Failure ? null : originResult);
                 if (originUri != null) {
                     Object pendingUriResult;
                     try {
@@ -123,7 +123,7 @@ public final class SolmerenChromeClient extends WebChromeClient {
 
         // Every refused request, audio or not, is logged with its resource list before being
         // denied.
-        Log.i("Solmeren", "the page's " + CollectionsKt.joinToString(sharedOrigin, ", ", "", "", -1, "...", null) + " was refused");
+        Log.i("Solmeren", "the page's " + CollectionsKt.joinToString(requestedResources, ", ", "", "", -1, "...", null) + " was refused");
         permissionRequest.deny();
     }
 
@@ -193,18 +193,18 @@ public final class SolmerenChromeClient extends WebChromeClient {
             CollectionsKt.addAll(splitTypes, StringsKt.split((CharSequence) acceptTypes[i], new char[]{','}, false, 0));
         }
         ArrayList trimmedTypes = new ArrayList(CollectionsKt.collectionSizeOrDefault(splitTypes, 10));
-        int length2 = splitTypes.size();
+        int splitCount = splitTypes.size();
 
-        for (int i = 0; i < length2; i++) {
+        for (int i = 0; i < splitCount; i++) {
             String mimeType = (String) splitTypes.get(i);
             CharSequence trimmed = StringsKt.trim(mimeType);
             Locale locale = Locale.ROOT;
             trimmedTypes.add(trimmed.toString().toLowerCase(locale));
         }
         ArrayList mimeTypes = new ArrayList();
-        int length3 = trimmedTypes.size();
+        int trimmedCount = trimmedTypes.size();
 
-        for (int i = 0; i < length3; i++) {
+        for (int i = 0; i < trimmedCount; i++) {
             String mimeType = (String) trimmedTypes.get(i);
             if (mimeType.length() > 0) {
                 mimeTypes.add(mimeType);
@@ -214,9 +214,9 @@ public final class SolmerenChromeClient extends WebChromeClient {
         typed:
         if (!mimeTypes.isEmpty()) {
             if (!(mimeTypes.isEmpty())) {
-                int length4 = mimeTypes.size();
+                int mimeCount = mimeTypes.size();
 
-                for (int i = 0; i < length4; i++) {
+                for (int i = 0; i < mimeCount; i++) {
                     String mimeType = (String) mimeTypes.get(i);
                     if (!StringsKt.contains(mimeType, '/', false)) {
                         break typed;
@@ -227,31 +227,31 @@ public final class SolmerenChromeClient extends WebChromeClient {
                 accept = (String) mimeTypes.get(0);
             } else {
                 ArrayList majorTypes = new ArrayList(CollectionsKt.collectionSizeOrDefault(mimeTypes, 10));
-                int length5 = mimeTypes.size();
+                int mimeCount = mimeTypes.size();
 
-                for (int i = 0; i < length5; i++) {
+                for (int i = 0; i < mimeCount; i++) {
                     String mimeType = (String) mimeTypes.get(i);
                     majorTypes.add(StringsKt.substringBefore(mimeType, '/', mimeType));
                 }
                 Set majorTypeSet = CollectionsKt.toSet(majorTypes);
                 if (majorTypeSet.size() == 1) {
-                    Object inSetUnquotations;
+                    Object majorType;
                     if (!(majorTypeSet instanceof List)) {
                         Iterator it = majorTypeSet.iterator();
                         if (it.hasNext()) {
-                            inSetUnquotations = it.next();
+                            majorType = it.next();
                         } else {
                             throw new NoSuchElementException("Collection is empty.");
                         }
                     } else {
                         List list = (List) majorTypeSet;
                         if (!list.isEmpty()) {
-                            inSetUnquotations = list.get(0);
+                            majorType = list.get(0);
                         } else {
                             throw new NoSuchElementException("List is empty.");
                         }
                     }
-                    accept = inSetUnquotations + "/*";
+                    accept = majorType + "/*";
                 }
             }
         }

@@ -197,7 +197,7 @@ public final class WebAppBridge {
                         Object clipboardService = AppUtils3.getApp().getSystemService("clipboard");
                         clipboardService.getClass();
                         ClipData primaryClip = ((ClipboardManager) clipboardService).getPrimaryClip();
-                        String str = "";
+                        String clipText = "";
                         // Only the first clip item is read and coerced to text. An empty or
                         // missing clip, or text that coerces to null, returns the quoted empty
                         // string, so the page always receives a string.
@@ -206,13 +206,13 @@ public final class WebAppBridge {
                             if (coerceToText != null) {
                                 String text = coerceToText.toString();
                                 if (text != null) {
-                                    str = text;
+                                    clipText = text;
                                 }
                             }
-                            quoteString = JSONObject.quote(str);
+                            quoteString = JSONObject.quote(clipText);
                             break;
                         } else {
-                            quoteString = JSONObject.quote(str);
+                            quoteString = JSONObject.quote(clipText);
                             break;
                         }
                     }
