@@ -1,8 +1,8 @@
 /*
  * Ties a session job to lifecycle events. On the start event it launches a SessionBlock over the
- * repository and session store in the given scope and keeps the job in the shared holder. On the
- * stop event it cancels that job and clears the holder. On ON_DESTROY it resumes the event
- * handler (the waiting continuation) with Unit. Events are matched by identity.
+ * mutex and block in the given scope and keeps the job in the shared holder. On the
+ * stop event it cancels that job and clears the holder. On ON_DESTROY it resumes the destroy
+ * waiter (the waiting continuation) with Unit. Events are matched by identity.
  */
 package unnamed;
 
@@ -32,25 +32,25 @@ public final class ScopedLifecycleObserver implements LifecycleEventObserver {
 
     public final Lifecycle.Event stopEvent;
 
-    public final CancellableContinuation eventHandler;
-    public final Mutex repository;
-    public final Function2 sessionStore;
+    public final CancellableContinuation destroyWaiter;
+    public final Mutex mutex;
+    public final Function2 block;
 
-    public ScopedLifecycleObserver(Lifecycle.Event startEvent, JobHolder jobHolder, CoroutineScope scope, Lifecycle.Event stopEvent, CancellableContinuation eventHandler, Mutex repository, Function2 sessionStore) {
+    public ScopedLifecycleObserver(Lifecycle.Event startEvent, JobHolder jobHolder, CoroutineScope scope, Lifecycle.Event stopEvent, CancellableContinuation destroyWaiter, Mutex mutex, Function2 block) {
         this.startEvent = startEvent;
         this.jobHolder = jobHolder;
         this.scope = scope;
         this.stopEvent = stopEvent;
-        this.eventHandler = eventHandler;
-        this.repository = repository;
-        this.sessionStore = sessionStore;
+        this.destroyWaiter = destroyWaiter;
+        this.mutex = mutex;
+        this.block = block;
     }
 
     @Override
     public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         // Returning here means the start event is never also checked against stop or ON_DESTROY.
         if (event == this.startEvent) {
-            SessionBlock block = new SessionBlock(this.repository, this.sessionStore, null);
+            SessionBlock block = new SessionBlock(this.mutex, this.block, null);
             this.jobHolder.job = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block);
             return;
         }
@@ -65,7 +65,7 @@ public final class ScopedLifecycleObserver implements LifecycleEventObserver {
         // This check is separate from the stop check, so if stopEvent is ON_DESTROY, both the
         // cancel and the emit happen.
         if (event == Lifecycle.Event.ON_DESTROY) {
-            this.eventHandler.resumeWith(Unit.INSTANCE);
+            this.destroyWaiter.resumeWith(Unit.INSTANCE);
         }
     }
 }
