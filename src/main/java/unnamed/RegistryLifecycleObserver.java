@@ -89,31 +89,31 @@ public final class RegistryLifecycleObserver implements LifecycleEventObserver {
             }
             if (Lifecycle.Event.ON_DESTROY == event) {
                 final LinkedHashMap lifecycleBindings = registry.lifecycleBindings;
-                final Bundle pendingBundle2 = registry.pendingBundle;
-                final LinkedHashMap pendingResults2 = registry.pendingResults;
+                final Bundle pendingBundle = registry.pendingBundle;
+                final LinkedHashMap pendingResults = registry.pendingResults;
                 // A key still in launchedKeys keeps its request-code mapping. For any other key,
                 // the code removed from codeByKey is then used to clear the reverse entry in
                 // keyByCode.
                 if (!registry.launchedKeys.contains(key)) {
-                    final Integer value2 = (Integer) registry.keyToRequestCode.remove(key);
-                    if (value2 != null) {
-                        registry.keyByCode.remove(value2);
+                    final Integer requestCode = (Integer) registry.keyToRequestCode.remove(key);
+                    if (requestCode != null) {
+                        registry.keyByCode.remove(requestCode);
                     }
                 }
                 registry.callbacksByKey.remove(key);
                 // Pending results are logged as warnings and discarded, since the key's callback
                 // has just been removed.
-                if (pendingResults2.containsKey(key)) {
+                if (pendingResults.containsKey(key)) {
                     Log.w("ActivityResultRegistry",
                         "Dropping pending result for request " + key + ": " +
-                        pendingResults2.get(key));
-                    pendingResults2.remove(key);
+                        pendingResults.get(key));
+                    pendingResults.remove(key);
                 }
-                if (pendingBundle2.containsKey(key)) {
+                if (pendingBundle.containsKey(key)) {
                     if (Build.VERSION.SDK_INT >= 34) {
-                        found = BundleCompat.getParcelable(pendingBundle2, key, ActivityResult.class);
+                        found = BundleCompat.getParcelable(pendingBundle, key, ActivityResult.class);
                     } else {
-                        final Parcelable parcelable = pendingBundle2.getParcelable(key);
+                        final Parcelable parcelable = pendingBundle.getParcelable(key);
                         if (ActivityResult.class.isInstance(parcelable)) {
                             found = parcelable;
                         }
@@ -121,7 +121,7 @@ public final class RegistryLifecycleObserver implements LifecycleEventObserver {
                     // If the bundle value is not a ParceledResult the message shows null, but the
                     // entry is still removed.
                     Log.w("ActivityResultRegistry", "Dropping pending result for request " + key + ": " + (ActivityResult) found);
-                    pendingBundle2.remove(key);
+                    pendingBundle.remove(key);
                 }
                 final LifecycleBinding lifecycleBinding = (LifecycleBinding) lifecycleBindings.get(key);
                 if (lifecycleBinding != null) {

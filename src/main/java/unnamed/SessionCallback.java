@@ -26,9 +26,9 @@ public final class SessionCallback implements ProgressListener {
     /**
      * The byte picks the branch taken in onProgress.
      */
-    public SessionCallback(MediaSessionImpl mediaSessionImpl, boolean z, byte b) {
-        this.kind = b;
-        this.session = mediaSessionImpl;
-        this.enabled = z;
+    public SessionCallback(MediaSessionImpl session, boolean enabled, byte kind) {
+        this.kind = kind;
+        this.session = session;
+        this.enabled = enabled;
     }
 }

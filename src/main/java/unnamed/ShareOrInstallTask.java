@@ -98,9 +98,9 @@ public final class ShareOrInstallTask implements Runnable {
                 // replaced, so at most one waits for the permission.
                 Pair prev = UpdateInstaller.installer;
                 if (prev != null) {
-                    Function1 oldCont = (Function1) prev.getSecond();
-                    if (oldCont != null) {
-                        oldCont.invoke(false);
+                    Function1 previousCallback = (Function1) prev.getSecond();
+                    if (previousCallback != null) {
+                        previousCallback.invoke(false);
                     }
                 }
 

@@ -25,13 +25,13 @@ public final class SignInAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        Object obj = Unit.INSTANCE;
+        Object unit = Unit.INSTANCE;
 
         switch (this.action) {
             case 0: {
                 JsResultHandler resultHandler = SignInActivity.pendingCallback;
                 activity.finish();
-                return obj;
+                return unit;
             }
             case 1: {
                 WebView webView = this.activity.webView;
@@ -39,7 +39,7 @@ public final class SignInAction implements Function0 {
                 if (webView != null) {
                     webView.reload();
                 }
-                return obj;
+                return unit;
             }
             default: {
                 View view = activity.failedOverlay;
@@ -54,7 +54,7 @@ public final class SignInAction implements Function0 {
                 if (webView != null) {
                     webView.reload();
                 }
-                return obj;
+                return unit;
             }
         }
     }

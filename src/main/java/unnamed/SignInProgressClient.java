@@ -31,13 +31,13 @@ public final class SignInProgressClient extends WebChromeClient {
             throw null;
         }
         progressBar.setProgress(progress);
-        View view2 = activity.progressBar;
-        if (view2 == null) {
+        View progressView = activity.progressBar;
+        if (progressView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
         }
         // INVISIBLE rather than GONE, so the bar keeps its layout space and the page does not
         // shift when it hides.
-        view2.setVisibility(progress >= 100 ? View.INVISIBLE : View.VISIBLE);
+        progressView.setVisibility(progress >= 100 ? View.INVISIBLE : View.VISIBLE);
     }
 }

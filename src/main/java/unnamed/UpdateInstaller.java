@@ -69,7 +69,7 @@ public final class UpdateInstaller {
         return new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", uri);
     }
 
-    public static void onInstallFailed(Throwable error, Function1<? super Boolean, Unit> function1) {
+    public static void onInstallFailed(Throwable error, Function1<? super Boolean, Unit> onResult) {
         Log.w("Solmeren", "the update could not be installed", error);
         // An IOException is recorded as a storage problem, and any other error as a generic
         // failure.
@@ -80,7 +80,7 @@ public final class UpdateInstaller {
         } catch (Throwable ignored) {
             // removing the marker file is best effort
         }
-        function1.invoke(false);
+        onResult.invoke(false);
     }
 
     public static void finish(String error, boolean success) {

@@ -37,13 +37,13 @@ public final class VersionTriple implements Comparable, Parcelable {
 
     @Override
     public int compareTo(final Object o) {
-        VersionTriple u2 = (VersionTriple) o;
+        VersionTriple other = (VersionTriple) o;
         // Example: 1.2.3 against 1.3.0 gives 0 for major, then 2−3 = −1, so 1.2.3 sorts first.
-        int result = major - u2.major;
+        int result = major - other.major;
         if (result == 0) {
-            result = minor - u2.minor;
+            result = minor - other.minor;
             if (result == 0) {
-                result = patch - u2.patch;
+                result = patch - other.patch;
             }
         }
         return result;
