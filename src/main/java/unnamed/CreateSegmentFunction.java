@@ -15,7 +15,7 @@ public final class CreateSegmentFunction extends FunctionReferenceImpl implement
         // The id may arrive as any boxed Number and is read as a long.
         long longValue = ((Number) obj).longValue();
         SemaphoreSegment segment = (SemaphoreSegment) obj2;
-        int i = SemaphoreSupport.value;
+        int i = SemaphoreSupport.segmentSize;
         return new SemaphoreSegment(longValue, segment, 0);
     }
 

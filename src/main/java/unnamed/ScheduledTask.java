@@ -9,18 +9,18 @@ import androidx.media3.common.Timeline;
 public final class ScheduledTask implements Runnable {
     public final byte kind;
     public final Host owner;
-    public final PlayerState request;
+    public final PlayerState state;
 
-    public ScheduledTask(Host owner, PlayerState request, byte kind) {
+    public ScheduledTask(Host owner, PlayerState state, byte kind) {
         this.kind = kind;
         this.owner = owner;
-        this.request = request;
+        this.state = state;
     }
 
     @Override
     public final void run() {
         byte kind = this.kind;
-        PlayerState state = this.request;
+        PlayerState state = this.state;
         Host host = this.owner;
         switch (kind) {
             case 0:

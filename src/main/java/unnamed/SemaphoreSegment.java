@@ -8,7 +8,7 @@ public final class SemaphoreSegment {
     public final long id;
     public SemaphoreSegment prev;
     public int pointers;
-    public final Object[] acquirers = new Object[SemaphoreSupport.value];
+    public final Object[] acquirers = new Object[SemaphoreSupport.segmentSize];
 
     public SemaphoreSegment(long id, SemaphoreSegment prev, int pointers) {
         this.id = id;

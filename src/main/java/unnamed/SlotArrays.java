@@ -1,5 +1,5 @@
 /*
- * Two parallel arrays of the same length i, holding values and slot handles.
+ * Two parallel arrays of the given size, holding values and slot handles.
  */
 package unnamed;
 
@@ -10,8 +10,8 @@ public final class SlotArrays {
     public final Object[] values;
     public final ThreadContextElement[] handles;
 
-    public SlotArrays(CoroutineContext coroutineContext, int i) {
-        values = new Object[i];
-        handles = new ThreadContextElement[i];
+    public SlotArrays(CoroutineContext coroutineContext, int size) {
+        values = new Object[size];
+        handles = new ThreadContextElement[size];
     }
 }
