@@ -1,5 +1,5 @@
 /*
- * Holds a lifecycle state, forwards each event to a listener, and sets the state to the request's
+ * Holds a lifecycle state, forwards each event to a listener, and sets the state to the event's
  * target once the listener returns.
  */
 package unnamed;
@@ -12,12 +12,12 @@ public final class StateTracker {
     public Lifecycle.State state;
     public LifecycleEventObserver listener;
 
-    public final void dispatch(LifecycleOwner event, Lifecycle.Event request) {
-        Lifecycle.State targetState = request.getTargetState();
+    public final void dispatch(LifecycleOwner owner, Lifecycle.Event event) {
+        Lifecycle.State targetState = event.getTargetState();
         Lifecycle.State current = this.state;
         // While the listener runs, the tracked state is the lower of the two
         this.state = targetState.compareTo(current) < 0 ? targetState : current;
-        this.listener.onStateChanged(event, request);
+        this.listener.onStateChanged(owner, event);
         this.state = targetState;
     }
 }

@@ -17,8 +17,8 @@ public final class TitleLine {
     public final boolean equals(Object obj) {
         if (this != obj) {
             if (obj instanceof TitleLine) {
-                TitleLine look = (TitleLine) obj;
-                return title.equals(look.title) && line.equals(look.line);
+                TitleLine other = (TitleLine) obj;
+                return title.equals(other.title) && line.equals(other.line);
             }
             return false;
         }
