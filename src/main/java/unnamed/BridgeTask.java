@@ -126,12 +126,12 @@ public class BridgeTask implements Runnable {
                         // With haptics off, a name that has an entry in the map is marked handled
                         // without vibrating, which skips the fallback; names without an entry
                         // still reach performHapticFeedback below.
-                        lock = ((Map) SystemColorPalette.darkPalette.getValue()).containsKey(argument);
+                        lock = ((Map) SystemColorPalette.hapticPatterns.getValue()).containsKey(argument);
                     } else {
                         // With haptics on, the map gives this name's steps. A missing entry, a
                         // missing VibratorManager or no vibrator leaves lock false, so the
                         // fallback runs.
-                        List entries = (List) ((Map) SystemColorPalette.darkPalette.getValue()).get(argument);
+                        List entries = (List) ((Map) SystemColorPalette.hapticPatterns.getValue()).get(argument);
                         if (entries != null) {
                             VibratorManager vManager = context.getSystemService(VibratorManager.class);
                             if (vManager != null) {

@@ -23,8 +23,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class SystemColorPalette {
-    public static final Lazy lightPalette = LazyKt.lazy(new ValueFactory((byte) 9));
-    public static final Lazy darkPalette = LazyKt.lazy(new ValueFactory((byte) 10));
+    /** Whether the device is a TV (television UI mode or leanback), worked out on first use. */
+    public static final Lazy isTv = LazyKt.lazy(new ValueFactory((byte) 9));
+    /** Haptic steps by effect name, which the page's haptic calls look up. */
+    public static final Lazy hapticPatterns = LazyKt.lazy(new ValueFactory((byte) 10));
     public static volatile JSONObject cache = new JSONObject();
     /**
      * Tonal steps used as resource-name suffixes, from 0 to 1000.

@@ -280,7 +280,7 @@ public final class WebAppBridge {
                     break;
                 case -686479385:
                     if (name.equals("android_is_tv")) {
-                        quoteString = String.valueOf(((Boolean) SystemColorPalette.lightPalette.getValue()).booleanValue());
+                        quoteString = String.valueOf(((Boolean) SystemColorPalette.isTv.getValue()).booleanValue());
                         break;
                     }
                     quoteString = "null";

@@ -39,9 +39,9 @@ public abstract class WebViewManager {
         if (act == null) return;
         Window win = act.getWindow();
         if (win == null) return;
-        // The screen stays on only when keepScreenOn and the lightPalette setting are both true.
+        // The screen stays on only when keepScreenOn is set and the device is a TV.
         // Otherwise the flag is cleared, and nothing changes when there is no activity or window.
-        if (keepScreenOn && (Boolean) SystemColorPalette.lightPalette.getValue()) win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (keepScreenOn && (Boolean) SystemColorPalette.isTv.getValue()) win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else win.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 

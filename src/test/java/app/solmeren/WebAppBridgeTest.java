@@ -60,9 +60,9 @@ public class WebAppBridgeTest {
         MainActivity.backgroundColor = Color.parseColor("#08080A");
         // Keep-screen-on applies on a TV only; the TV answer is a lazy value, so it is cleared here.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
-        Field value = SystemColorPalette.lightPalette.getClass().getDeclaredField("_value");
+        Field value = SystemColorPalette.isTv.getClass().getDeclaredField("_value");
         value.setAccessible(true);
-        value.set(SystemColorPalette.lightPalette, kotlin.UNINITIALIZED_VALUE.INSTANCE);
+        value.set(SystemColorPalette.isTv, kotlin.UNINITIALIZED_VALUE.INSTANCE);
         MainActivityTest.webViewVersion("124.0.6367.0");
     }
 
