@@ -160,7 +160,6 @@ public final class WebAppBridge {
                         // The POST_NOTIFICATIONS runtime permission exists only from SDK 33, so
                         // older levels skip this check.
                         if (Build.VERSION.SDK_INT >= 33) {
-                            SolmerenApp permissionApp = SolmerenApp.instance;
                             // Any result other than 0, which is PERMISSION_GRANTED, counts as not
                             // permitted.
                             if (AppUtils3.getApp().checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
@@ -169,7 +168,6 @@ public final class WebAppBridge {
                         }
                         // The manager is only asked when the permission check passed.
                         if (enabled) {
-                            SolmerenApp enabledApp = SolmerenApp.instance;
                             SolmerenApp app = AppUtils3.getApp();
                             enabled = NotificationManagerCompat.from(app).areNotificationsEnabled();
                         }
@@ -193,7 +191,6 @@ public final class WebAppBridge {
                     break;
                 case -1397931361:
                     if (name.equals("clipboard_read")) {
-                        SolmerenApp clipboardApp = SolmerenApp.instance;
                         Object clipboardService = AppUtils3.getApp().getSystemService("clipboard");
                         clipboardService.getClass();
                         ClipData primaryClip = ((ClipboardManager) clipboardService).getPrimaryClip();
@@ -354,7 +351,6 @@ public final class WebAppBridge {
                     if (name.equals("android_volume_set")) {
                         boolean volumeActive = VolumeBridge.active;
                         int volume = args.optInt(0);
-                        SolmerenApp audioApp = SolmerenApp.instance;
                         Object audioService = AppUtils3.getApp().getSystemService("audio");
                         audioService.getClass();
                         AudioManager audioManager = (AudioManager) audioService;
@@ -485,7 +481,6 @@ public final class WebAppBridge {
                         JSONObject words = args.optJSONObject(0);
                         if (words != null) {
                             try {
-                                SolmerenApp wordsApp = SolmerenApp.instance;
                                 // The words are written to update-words.json and then cached,
                                 // together with the file's modified time. Any failure in these
                                 // steps is swallowed, which leaves the earlier cache as it was.

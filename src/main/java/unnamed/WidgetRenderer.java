@@ -310,8 +310,8 @@ public abstract class WidgetRenderer {
         intent.setComponent(new ComponentName(context, PlaybackService.class));
         intent.putExtra("androidx.media3.session.EXTRAS_KEY_CUSTOM_NOTIFICATION_ACTION", customAction);
         intent.putExtra("androidx.media3.session.EXTRAS_KEY_CUSTOM_NOTIFICATION_ACTION_EXTRAS", command.customExtras);
-        PendingIntent service = PendingIntent.getService(context, nextInt, intent, 201326592);
-        return service;
+        return PendingIntent.getService(context, nextInt, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -470,10 +470,11 @@ public abstract class WidgetRenderer {
             Preconditions.checkArgument(MediaButtonIntents.isMediaKey(85));
             Bundle bundle = Bundle.EMPTY;
             if (Build.VERSION.SDK_INT >= 26) {
-                playIntent = PendingIntent.getForegroundService(context, 85, MediaButtonIntents.buttonIntent(context, 85, bundle, null, PlaybackService.class), 67108864);
+                playIntent = PendingIntent.getForegroundService(context, 85, MediaButtonIntents.buttonIntent(context, 85, bundle, null, PlaybackService.class), PendingIntent.FLAG_IMMUTABLE);
             } else {
                 playIntent = PendingIntent.getService(context, 85,
-                        MediaButtonIntents.buttonIntent(context, 85, bundle, null, PlaybackService.class), 201326592);
+                        MediaButtonIntents.buttonIntent(context, 85, bundle, null, PlaybackService.class),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
         } else {
             boolean resumed = MainActivity.resumed;
@@ -579,7 +580,6 @@ public abstract class WidgetRenderer {
                     // again on every refresh.
                     if (raw == null) {
                         // Not in memory: try the art saved under files/widget-picks.
-                        SolmerenApp app = SolmerenApp.instance;
                         File filesDir = AppUtils3.getApp().getFilesDir();
                         File dir = new File(filesDir, "widget-picks");
                         // Creates the folder if needed, so on first use the isFile check simply
@@ -723,7 +723,6 @@ public abstract class WidgetRenderer {
     }
 
     public static void refreshWidgets() {
-        SolmerenApp instance = SolmerenApp.instance;
         SolmerenApp app = AppUtils3.getApp();
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int[] playerIds = getWidgetIds(app, PlayerWidget.class);
@@ -847,7 +846,8 @@ public abstract class WidgetRenderer {
             }
             Preconditions.checkArgument(MediaButtonIntents.isMediaKey(requestCode));
             PendingIntent service = PendingIntent.getService(context, requestCode,
-                    MediaButtonIntents.buttonIntent(context, requestCode, Bundle.EMPTY, null, PlaybackService.class), 201326592);
+                    MediaButtonIntents.buttonIntent(context, requestCode, Bundle.EMPTY, null, PlaybackService.class),
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             return service;
         }
         // Without a player every control opens the now-playing route with request code 22.
