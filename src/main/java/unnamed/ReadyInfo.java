@@ -42,8 +42,6 @@ public final class ReadyInfo {
 
     @Override
     public final String toString() {
-        String str = this.url;
-        String str2 = this.base;
-        return "Ready(url=" + str + ", base=" + str2 + ", token=" + this.token + ")";
+        return "Ready(url=" + this.url + ", base=" + this.base + ", token=" + this.token + ")";
     }
 }

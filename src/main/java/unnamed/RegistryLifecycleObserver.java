@@ -120,7 +120,7 @@ public final class RegistryLifecycleObserver implements LifecycleEventObserver {
                     }
                     // If the bundle value is not a ParceledResult the message shows null, but the
                     // entry is still removed.
-                    Log.w("ActivityResultRegistry", "Dropping pending result for request " + key + ": " + (ActivityResult) found);
+                    Log.w("ActivityResultRegistry", "Dropping pending result for request " + key + ": " + found);
                     pendingBundle.remove(key);
                 }
                 final LifecycleBinding lifecycleBinding = (LifecycleBinding) lifecycleBindings.get(key);

@@ -4,6 +4,8 @@
  */
 package unnamed;
 
+import android.app.StatusBarManager;
+
 import java.util.function.Consumer;
 
 import kotlin.jvm.functions.Function1;
@@ -19,13 +21,13 @@ public final class TileRequestCallback implements Consumer<Integer> {
     public final void accept(Integer result) {
         // StatusBarManager codes: 2 added, 1 already added, 0 not added, 1000 and up errors.
         switch (result.intValue()) {
-            case 2:
+            case StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ADDED:
                 receiver.invoke("added");
                 return;
-            case 1:
+            case StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ALREADY_ADDED:
                 receiver.invoke("already_added");
                 return;
-            case 0:
+            case StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_NOT_ADDED:
                 receiver.invoke("not_added");
                 return;
             default:
