@@ -255,12 +255,11 @@ public final class SolmerenChromeClient extends WebChromeClient {
                 }
             }
         }
-        String type = accept;
 
         try {
             // If no activity can handle the type, the stored callback is cleared and answered with
             // null so the page is not left waiting.
-            mainActivity.themeStore.launch(type);
+            mainActivity.themeStore.launch(accept);
         } catch (ActivityNotFoundException e) {
             ValueCallback callback = AppUtils2.fileChooserCallback;
             if (callback != null) {

@@ -277,14 +277,12 @@ public abstract class WidgetRenderer {
         long minutes = (totalSeconds / 60) % 60;
         long secs = totalSeconds % 60;
         if (hours > 0) {
-            String format = String.format(Locale.ROOT, "%d:%02d:%02d",
+            return String.format(Locale.ROOT, "%d:%02d:%02d",
                     Arrays.copyOf(new Object[]{Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(secs)}, 3));
-            return format;
         }
         // Under an hour the minutes are not padded: 65 000 ms gives "1:05" and 5 000 ms gives
         // "0:05". Locale.ROOT keeps ASCII digits whatever the device locale.
-        String format = String.format(Locale.ROOT, "%d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(minutes), Long.valueOf(secs)}, 2));
-        return format;
+        return String.format(Locale.ROOT, "%d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(minutes), Long.valueOf(secs)}, 2));
     }
 
     /** A custom session command sent to the playback service, or the now-playing screen without a session. */
@@ -331,8 +329,7 @@ public abstract class WidgetRenderer {
      * as nothing to update and skips all work.
      */
     public static int[] getWidgetIds(SolmerenApp app, Class widget) {
-        int[] appWidgetIds = AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, widget));
-        return appWidgetIds;
+        return AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, widget));
     }
 
     /** The full view of one layout for the given playback state. */
