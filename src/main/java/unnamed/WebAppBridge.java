@@ -66,7 +66,7 @@ public final class WebAppBridge {
      */
     @JavascriptInterface
     public final String call(String name, String argsJson) {
-        String quoteString;
+        String answer;
         name.getClass();
         argsJson.getClass();
         JSONArray args;
@@ -87,10 +87,10 @@ public final class WebAppBridge {
                         // Fire-and-forget: the task is only posted, and the page gets "null"
                         // before it runs.
                         mainHandler.post(new MainTask((byte) 12));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -1796940153:
                     if (name.equals("android_widget_picks")) {
@@ -104,19 +104,19 @@ public final class WebAppBridge {
                         // The parsed list and the raw array are both handed to the posted task.
                         List pickList = WidgetPicksLoader.parsePicks(picks);
                         WidgetPicksLoader.mainHandler.post(new Task(pickList, picks, (byte) 15));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -1760576984:
                     if (name.equals("android_keep_screen_on")) {
                         // A missing argument reads as false.
                         mainHandler.post(new FlagTask(args.optBoolean(0), (byte) 2));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -1715829458:
                     // Runs on the bridge thread rather than being posted. Its three string
@@ -130,10 +130,10 @@ public final class WebAppBridge {
                         second.getClass();
                         String third = args.optString(2);
                         third.getClass();
-                        quoteString = String.valueOf(DownloadSaver.saveIfRoomFile(first, second, third));
+                        answer = String.valueOf(DownloadSaver.saveIfRoomFile(first, second, third));
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -1704502509:
                     if (name.equals("android_update_progress")) {
@@ -145,10 +145,10 @@ public final class WebAppBridge {
                         // object.
                         OngoingNotifier.mainHandler.post(new Task(progress != null ? OngoingNotifier.parseProgress(progress) : null, BitmapKey.UPDATE, (byte) 12));
                         ProgressService.mainHandler.post(new ValueTask(progress, (byte) 2));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -1431190549:
                     if (name.equals("android_notify_state")) {
@@ -172,22 +172,22 @@ public final class WebAppBridge {
                             enabled = NotificationManagerCompat.from(app).areNotificationsEnabled();
                         }
                         if (enabled) {
-                            quoteString = JSONObject.quote("on");
+                            answer = JSONObject.quote("on");
                             break;
                         } else {
-                            quoteString = JSONObject.quote("ask");
+                            answer = JSONObject.quote("ask");
                             break;
                         }
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -1422963773:
                     if (name.equals("android_page_ready")) {
                         mainHandler.post(new MainTask((byte) 13));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -1397931361:
                     if (name.equals("clipboard_read")) {
@@ -206,37 +206,37 @@ public final class WebAppBridge {
                                     clipText = text;
                                 }
                             }
-                            quoteString = JSONObject.quote(clipText);
+                            answer = JSONObject.quote(clipText);
                             break;
                         } else {
-                            quoteString = JSONObject.quote(clipText);
+                            answer = JSONObject.quote(clipText);
                             break;
                         }
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -1355205800:
                     if (name.equals("android_owner_changed")) {
                         HoldState.reportHold();
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -1074556646:
                     if (name.equals("android_wallpaper_colours")) {
-                        quoteString = SystemColorPalette.buildSystemColorsJson();
+                        answer = SystemColorPalette.buildSystemColorsJson();
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -1069268210:
                     if (name.equals("app_set_theme")) {
                         mainHandler.post(new BridgeTask(args.optString(0), (byte) 12));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -994454559:
                     if (name.equals("android_room_reply_sent")) {
@@ -244,10 +244,10 @@ public final class WebAppBridge {
                         String sentKey = args.optString(0);
                         sentKey.getClass();
                         roomNotifier.clearRoomReply(sentKey);
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -991711061:
                     if (name.equals("android_room")) {
@@ -270,17 +270,17 @@ public final class WebAppBridge {
                         if (room == null) {
                             RoomNotifier.INSTANCE.clearRoomChat();
                         }
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -686479385:
                     if (name.equals("android_is_tv")) {
-                        quoteString = String.valueOf(((Boolean) SystemColorPalette.isTv.getValue()).booleanValue());
+                        answer = String.valueOf(((Boolean) SystemColorPalette.isTv.getValue()).booleanValue());
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -586843365:
                     if (name.equals("android_downloads")) {
@@ -298,20 +298,20 @@ public final class WebAppBridge {
                         }
                         OngoingNotifier.mainHandler.post(new Task(songsHolder, songsKey, (byte) 12));
                         ProgressService.mainHandler.post(new FlagTask(active, (byte) 0));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -544418467:
                     if (name.equals("android_share_text")) {
                         mainHandler.post(new BridgeTask(args.optString(0), (byte) 10));
                         // Returns "true" as soon as the task is posted, not after sharing
                         // completes.
-                        quoteString = "true";
+                        answer = "true";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -400743710:
                     if (name.equals("android_take_link")) {
@@ -320,30 +320,30 @@ public final class WebAppBridge {
                         String link = pendingLink;
                         pendingLink = null;
                         if (link == null) {
-                            quoteString = "null";
+                            answer = "null";
                             break;
                         } else {
-                            quoteString = JSONObject.quote(link);
+                            answer = JSONObject.quote(link);
                             break;
                         }
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -356540818:
                     if (name.equals("win_state")) {
                         // Always returns the object text {"platform":"android"}.
-                        quoteString = new JSONObject().put("platform", "android").toString();
+                        answer = new JSONObject().put("platform", "android").toString();
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -340769143:
                     if (name.equals("android_notify_settings")) {
                         mainHandler.post(new MainTask((byte) 10));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -308688499:
                     // Stream 3 is STREAM_MUSIC. The requested level is clamped to 0..max; for
@@ -365,33 +365,33 @@ public final class WebAppBridge {
                             } catch (Throwable ignored) {
                             }
                         }
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -296471812:
                     if (name.equals("android_volume_state")) {
-                        quoteString = VolumeBridge.stateJson();
+                        answer = VolumeBridge.stateJson();
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -293326022:
                     if (name.equals("android_volume_watch")) {
                         mainHandler.post(new FlagTask(args.optBoolean(0), (byte) 1));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case -155972111:
                     if (name.equals("app_restart")) {
                         mainHandler.post(new MainTask((byte) 17));
-                        quoteString = "true";
+                        answer = "true";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 73762508:
                     if (name.equals("taskbar_playback")) {
@@ -399,51 +399,51 @@ public final class WebAppBridge {
                         if (playback != null) {
                             PlaybackBridge.updateFromJson(playback);
                         }
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 92166435:
                     if (name.equals("android_bars_over")) {
                         mainHandler.post(new BridgeTask(args.optString(0), (byte) 11));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 149229159:
                     if (name.equals("android_haptic")) {
                         mainHandler.post(new BridgeTask(args.optString(0), (byte) 3));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 208305745:
                     if (name.equals("shell_open_external")) {
                         String url = args.optString(0);
                         url.getClass();
                         if (!StringUtils.startsWith(url, "https://") && !StringUtils.startsWith(url, "http://")) {
-                            quoteString = "false";
+                            answer = "false";
                             break;
                         } else {
                             mainHandler.post(new BridgeTask(url, (byte) 2));
-                            quoteString = "true";
+                            answer = "true";
                             break;
                         }
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 292953899:
                     if (name.equals("android_share_image")) {
                         // Both string arguments default to "" when missing. "true" means only that
                         // the task was posted.
                         mainHandler.post(new ShareOrInstallTask(args.optString(0), args.optString(1), (byte) 0));
-                        quoteString = "true";
+                        answer = "true";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 364268916:
                     if (name.equals("android_room_replies")) {
@@ -455,26 +455,26 @@ public final class WebAppBridge {
                         synchronized (replyStore) {
                             replies = replyStore.snapshot();
                         }
-                        quoteString = AppUtils.toJsonString(replies);
+                        answer = AppUtils.toJsonString(replies);
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 438712103:
                     if (name.equals("android_update_clear")) {
                         mainHandler.post(new MainTask((byte) 9));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 441587804:
                     if (name.equals("android_update_found")) {
                         mainHandler.post(new BridgeTask(args.optString(0), (byte) 13));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 457284483:
                     if (name.equals("android_update_words")) {
@@ -493,10 +493,10 @@ public final class WebAppBridge {
                         // The task is posted even when no words object arrived or the write
                         // failed.
                         mainHandler.post(new MainTask((byte) 8));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 466041916:
                     if (name.equals("android_screen")) {
@@ -505,14 +505,14 @@ public final class WebAppBridge {
                         if (SystemColorPalette.cache.length() != 0) {
                             String screen = SystemColorPalette.cache.toString();
                             screen.getClass();
-                            quoteString = screen;
+                            answer = screen;
                             break;
                         } else {
-                            quoteString = "null";
+                            answer = "null";
                             break;
                         }
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 467573857:
                     if (name.equals("android_take_route")) {
@@ -520,40 +520,40 @@ public final class WebAppBridge {
                         String route = pendingRoute;
                         pendingRoute = null;
                         if (route == null) {
-                            quoteString = "null";
+                            answer = "null";
                             break;
                         } else {
-                            quoteString = JSONObject.quote(route);
+                            answer = JSONObject.quote(route);
                             break;
                         }
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 1060581107:
                     if (name.equals("android_mic_listening")) {
                         // Set directly on the bridge thread rather than posted; a missing argument
                         // reads as false.
                         AppUtils3.ready = args.optBoolean(0);
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 1167756717:
                     if (name.equals("app_quit")) {
                         mainHandler.post(new MainTask((byte) 16));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 1196295965:
                     if (name.equals("android_install_state")) {
                         Pair keyValue = UpdateInstaller.installer;
-                        quoteString = UpdateInstaller.getPermissionStatus();
+                        answer = UpdateInstaller.getPermissionStatus();
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 1553836529:
                     if (name.equals("android_devices_ready")) {
@@ -568,10 +568,10 @@ public final class WebAppBridge {
                             deviceHolder = new BitmapHolder(-1, Preconditions.localizedString(R.string.devices_ready, "devicesReady"), "");
                         }
                         OngoingNotifier.mainHandler.post(new Task(deviceHolder, deviceKey, (byte) 12));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 1730849350:
                     if (name.equals("android_room_reply_failed")) {
@@ -579,34 +579,34 @@ public final class WebAppBridge {
                         String failedKey = args.optString(0);
                         failedKey.getClass();
                         failureNotifier.showReplyFailure(failedKey);
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 1760947913:
                     if (name.equals("android_mic_state")) {
-                        quoteString = JSONObject.quote(AppUtils3.getMicPermissionState());
+                        answer = JSONObject.quote(AppUtils3.getMicPermissionState());
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 1785251563:
                     if (name.equals("android_mic_settings")) {
                         mainHandler.post(new MainTask((byte) 11));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 1802780319:
                     if (name.equals("android_can_go_back")) {
                         // Unlike the other flags, a missing argument defaults to true here.
                         mainHandler.post(new FlagTask(args.optBoolean(0, true), (byte) 3));
-                        quoteString = "null";
+                        answer = "null";
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 1867485409:
                     if (name.equals("android_notify_message")) {
@@ -617,25 +617,25 @@ public final class WebAppBridge {
                         if (message == null) {
                             message = new JSONObject();
                         }
-                        quoteString = String.valueOf(pushNotifier.handlePush(message));
+                        answer = String.valueOf(pushNotifier.handlePush(message));
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 case 2014444863:
                     if (name.equals("android_listen_offers")) {
-                        quoteString = Preconditions.listenOffersJson();
+                        answer = Preconditions.listenOffersJson();
                         break;
                     }
-                    quoteString = "null";
+                    answer = "null";
                     break;
                 default:
-                    quoteString = "null";
+                    answer = "null";
                     break;
             }
             // Guards against a null result before it is returned.
-            quoteString.getClass();
-            return quoteString;
+            answer.getClass();
+            return answer;
         } catch (Exception e) {
             // Any exception from a command, including a JSON error from put, is logged with the
             // command name, and the page receives "null".
@@ -686,8 +686,8 @@ public final class WebAppBridge {
                 if (name.equals("app_install_update")) {
                     // The first argument, or "" when absent, travels with the call id so the
                     // install task can reply to this call.
-                    String firstArg = args.optString(0);
-                    mainHandler.post(new ShareOrInstallTask(firstArg, callId, (byte) 1));
+                    String apkPath = args.optString(0);
+                    mainHandler.post(new ShareOrInstallTask(apkPath, callId, (byte) 1));
                     return;
                 }
                 break;
