@@ -55,7 +55,7 @@ public final class UpdateInstaller {
             } else {
                 // With no current activity, the intent starts from the application context, which
                 // needs the new-task flag.
-                AppUtils3.getApp().startActivity(createSettingsIntent().addFlags(268435456));
+                AppUtils3.getApp().startActivity(createSettingsIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
             return true;
         } catch (ActivityNotFoundException e) {
@@ -113,8 +113,6 @@ public final class UpdateInstaller {
             // and none otherwise, giving for example {"permission":"ask","error":"storage"}.
             permission = intent.resolveActivity(AppUtils3.getApp().getPackageManager()) != null ? "ask" : "none";
         }
-        JSONObject put = result.put("permission", permission).put("error", lastError);
-        String json = put.toString();
-        return json;
+        return result.put("permission", permission).put("error", lastError).toString();
     }
 }
