@@ -262,15 +262,15 @@ public abstract class AppUtils {
 
     /**
      * Walks the next links from channelSegment with volatile reads and returns the first segment
-     * that is not removed and whose pointer is at least minPointer. It returns CLOSED as soon as a
+     * that is not removed and whose id is at least minId. It returns CLOSED as soon as a
      * next slot holds that marker, so callers must test the result before casting it.
      */
-    public static final Object findOrCreateSegment(RefCountedNode channelSegment, long minPointer, Function2 createSegment) {
+    public static final Object findOrCreateSegment(RefCountedNode channelSegment, long minId, Function2 createSegment) {
         RefCountedNode segment = channelSegment;
         while (true) {
             RefCountedNode current = segment;
             while (true) {
-                if (current.pointer >= minPointer && !current.isRemoved()) {
+                if (current.id >= minId && !current.isRemoved()) {
                     return current;
                 }
                 Object next = UnsafeAccess.unsafe.getObjectVolatile(current, LockFreeNode.nextOffset);
@@ -284,9 +284,9 @@ public abstract class AppUtils {
                 if (segment != null) {
                     break;
                 }
-                // Reaching here means the current tail's next is null, so a successor with pointer
+                // Reaching here means the current tail's next is null, so a successor with id
                 // + 1 is created. createSegment gets the new id and the predecessor.
-                RefCountedNode created = (RefCountedNode) createSegment.invoke(current.pointer + 1L, current);
+                RefCountedNode created = (RefCountedNode) createSegment.invoke(current.id + 1L, current);
                 Unsafe unsafe;
                 long offset;
                 // Try to link the new segment; retry only while the next slot is still empty

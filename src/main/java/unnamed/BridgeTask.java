@@ -127,12 +127,12 @@ public class BridgeTask implements Runnable {
                         // With haptics off, a name that has an entry in the map is marked handled
                         // without vibrating, which skips the fallback; names without an entry
                         // still reach performHapticFeedback below.
-                        handled = ((Map) SystemColorPalette.darkPalette.getValue()).containsKey(argument);
+                        handled = ((Map) SystemColorPalette.hapticPatterns.getValue()).containsKey(argument);
                     } else {
                         // With haptics on, the map gives this name's steps. A missing entry, a
                         // missing VibratorManager or no vibrator leaves handled false, so the
                         // fallback runs.
-                        List entries = (List) ((Map) SystemColorPalette.darkPalette.getValue()).get(argument);
+                        List entries = (List) ((Map) SystemColorPalette.hapticPatterns.getValue()).get(argument);
                         if (entries != null) {
                             VibratorManager vibratorManager = context.getSystemService(VibratorManager.class);
                             if (vibratorManager != null) {
@@ -309,7 +309,7 @@ public class BridgeTask implements Runnable {
                             for (String part : (List<String>) StringsKt.split(cookie, cs, false, 0)) {
                                 // Only the cookie name, the trimmed text before '=', is kept;
                                 // empty names are skipped.
-                                String trim = StringUtils2.trim(StringUtils2.substringBefore(part, '=')).toString();
+                                String trim = StringUtils.trim(StringUtils.substringBefore(part, '=')).toString();
                                 if (trim.length() == 0) {
                                     continue;
                                 }
@@ -349,18 +349,18 @@ public class BridgeTask implements Runnable {
                         }
 
                         // A previous waiter is answered false before this receiver takes
-                        // UpdateNotifier.updateNotifier for the open request.
-                        JsResultHandler previous = UpdateNotifier.updateNotifier;
+                        // UpdateNotifier.notificationPermissionWaiter for the open request.
+                        JsResultHandler previous = UpdateNotifier.notificationPermissionWaiter;
                         if (previous != null) {
                             previous.invoke(false);
                         }
-                        UpdateNotifier.updateNotifier = receiver;
+                        UpdateNotifier.notificationPermissionWaiter = receiver;
                         if (Build.VERSION.SDK_INT >= 33) {
                             mainActivity.webPrefs
                                     .launch("android.permission.POST_NOTIFICATIONS");
                             return;
                         } else {
-                            UpdateNotifier.updateNotifier = null;
+                            UpdateNotifier.notificationPermissionWaiter = null;
                             receiver.invoke(true);
                             return;
                         }

@@ -55,7 +55,7 @@ public final class UpdateInstaller {
             } else {
                 // With no current activity, the intent starts from the application context, which
                 // needs the new-task flag.
-                AppUtils2.getApp().startActivity(createSettingsIntent().addFlags(268435456));
+                AppUtils2.getApp().startActivity(createSettingsIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
             return true;
         } catch (ActivityNotFoundException e) {
@@ -69,7 +69,7 @@ public final class UpdateInstaller {
         return new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", uri);
     }
 
-    public static void onInstallFailed(Throwable error, Function1<? super Boolean, Unit> function1) {
+    public static void onInstallFailed(Throwable error, Function1<? super Boolean, Unit> onResult) {
         Log.w("Solmeren", "the update could not be installed", error);
         // An IOException is recorded as a storage problem, and any other error as a generic
         // failure.
@@ -80,7 +80,7 @@ public final class UpdateInstaller {
         } catch (Throwable ignored) {
             // removing the marker file is best effort
         }
-        function1.invoke(false);
+        onResult.invoke(false);
     }
 
     public static void finish(String error, boolean success) {
@@ -113,8 +113,6 @@ public final class UpdateInstaller {
             // and none otherwise, giving for example {"permission":"ask","error":"storage"}.
             permission = intent.resolveActivity(AppUtils2.getApp().getPackageManager()) != null ? "ask" : "none";
         }
-        JSONObject put = result.put("permission", permission).put("error", lastError);
-        String json = put.toString();
-        return json;
+        return result.put("permission", permission).put("error", lastError).toString();
     }
 }
