@@ -478,7 +478,7 @@ public class BridgeTask implements Runnable {
                     argument.getClass();
                     Context context = WebViewManager.getCurrentActivity();
                     if (context != null) {
-                        // The text is cut by StringUtils.take with a limit of 1000 and shown in a
+                        // The text is cut by StringsKt.take with a limit of 1000 and shown in a
                         // chooser with no title. With no current activity nothing is shared, yet
                         // the result is still Success.
                         Intent sendIntent = new Intent(Intent.ACTION_SEND)

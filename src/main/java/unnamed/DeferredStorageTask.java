@@ -9,21 +9,21 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class DeferredStorageTask implements Function0<Unit> {
-    public final String path;
-    public final String fileName;
     public final String url;
+    public final String fileName;
+    public final String hintedMime;
     public final byte kind;
 
-    public DeferredStorageTask(String path, String fileName, String url, byte kind) {
-        this.path = path;
-        this.fileName = fileName;
+    public DeferredStorageTask(String url, String fileName, String hintedMime, byte kind) {
         this.url = url;
+        this.fileName = fileName;
+        this.hintedMime = hintedMime;
         this.kind = kind;
     }
 
     @Override
     public Unit invoke() {
-        DownloadSaver.ioExecutor.execute(new StoragePermissionTask(this.path, this.fileName, this.url, (byte) 1));
+        DownloadSaver.ioExecutor.execute(new StoragePermissionTask(this.url, this.fileName, this.hintedMime, (byte) 1));
         return Unit.INSTANCE;
     }
 }

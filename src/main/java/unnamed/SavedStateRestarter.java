@@ -31,7 +31,7 @@ public final class SavedStateRestarter {
     public SavedStateRestarter() {
         this.defaultValue = RestarterDefault.DEFAULT;
         this.enabled = true;
-        IndexedListIterator arrayFactory = AbstractImmutableList.emptyIterator;
+        IndexedListIterator emptyIterator = AbstractImmutableList.emptyIterator;
         this.serializedState = EmptyValues.EMPTY;
     }
 

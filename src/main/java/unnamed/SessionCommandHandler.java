@@ -61,13 +61,13 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
                     onHandlerThread = true;
                 }
                 Preconditions.checkState(onHandlerThread);
-                MediaControllerListener playerImpl = sessionHolder.player;
-                playerImpl.getClass();
+                MediaControllerListener listener = sessionHolder.player;
+                listener.getClass();
                 // The reply is a future wrapping a CommandResult with code -6.
                 ListenableFuture reply = AppUtils2.wrapValue(new SessionResult(-6));
                 // The player is notified only when the merged list differs from before.
                 if (!mergedUnchanged) {
-                    playerImpl.notifyChanged();
+                    listener.notifyChanged();
                 }
                 // The ActionRunnable is registered with a direct executor and receives the
                 // session, the future and the sequence.
@@ -96,11 +96,11 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
                     onHandlerThread = true;
                 }
                 Preconditions.checkState(onHandlerThread);
-                MediaControllerListener playerImpl = sessionHolder.player;
-                playerImpl.getClass();
+                MediaControllerListener listener = sessionHolder.player;
+                listener.getClass();
                 ListenableFuture reply = AppUtils2.wrapValue(new SessionResult(-6));
                 if (!mergedUnchanged) {
-                    playerImpl.notifyChanged();
+                    listener.notifyChanged();
                 }
                 reply.addListener(new ActionRunnable(session, reply, seq), MoreExecutors.directExecutor());
                 return;

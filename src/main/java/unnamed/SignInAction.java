@@ -43,8 +43,9 @@ public final class SignInAction implements Function0 {
             }
             default: {
                 View view = activity.failedOverlay;
-                // A missing trouble view is not skipped: control goes to Fail.throwUninitialized,
-                // and if that returns, throw null raises NullPointerException.
+                // A missing trouble view is not skipped: control goes to
+                // Intrinsics.throwUninitializedPropertyAccessException, and if that returns, throw
+                // null raises NullPointerException.
                 if (view == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("trouble");
                     throw null;

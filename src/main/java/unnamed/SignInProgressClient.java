@@ -25,7 +25,7 @@ public final class SignInProgressClient extends WebChromeClient {
         view.getClass();
         ProgressBar progressBar = activity.progressBar;
         // The activity must set progressBar before the first callback; otherwise
-        // Fail.uninitialized is called and the method throws.
+        // Intrinsics.throwUninitializedPropertyAccessException is called and the method throws.
         if (progressBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;

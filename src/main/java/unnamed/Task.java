@@ -386,13 +386,13 @@ public final class Task implements Runnable {
 				// Update the bitmap entry for the key and refresh the ongoing notification.
 				case 12: {
 					OngoingItem holder = (OngoingItem)first;
-					OngoingType bitmapKey = (OngoingType)second;
+					OngoingType type = (OngoingType)second;
 					// A null holder removes the key's entry; refreshOngoing runs after either
 					// change so the notification follows the map.
 					if (holder == null) {
-						OngoingNotifier.itemsByType.remove(bitmapKey);
+						OngoingNotifier.itemsByType.remove(type);
 					} else {
-						OngoingNotifier.itemsByType.put(bitmapKey, holder);
+						OngoingNotifier.itemsByType.put(type, holder);
 					}
 					OngoingNotifier.refreshOngoing();
 					return;

@@ -174,12 +174,12 @@ public final class TaskDispatcher implements FutureCallback {
         final ArrayList launchedKeys = launcherRegistry.launchedKeys;
         final String key = (String)this.holder;
         final Object requestCode = keyToRequestCode.get(key);
-        final ActivityResultContract logger = (ActivityResultContract)this.ref;
+        final ActivityResultContract contract = (ActivityResultContract)this.ref;
         if (requestCode != null) {
             final int intValue = ((Number) requestCode).intValue();
             launchedKeys.add(key);
             try {
-                launcherRegistry.onLaunch(intValue, logger, s);
+                launcherRegistry.onLaunch(intValue, contract, s);
             }
             catch (Exception ex) {
                 launchedKeys.remove(key);
@@ -188,7 +188,7 @@ public final class TaskDispatcher implements FutureCallback {
             return;
         }
         // A key with no request code fails here rather than launching silently.
-        throw new IllegalStateException("Attempting to launch an unregistered ActivityResultLauncher with contract " + logger + " and input " + s + ". You must ensure the ActivityResultLauncher is registered before calling launch().");
+        throw new IllegalStateException("Attempting to launch an unregistered ActivityResultLauncher with contract " + contract + " and input " + s + ". You must ensure the ActivityResultLauncher is registered before calling launch().");
     }
 
     /**

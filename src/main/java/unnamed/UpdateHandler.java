@@ -52,7 +52,7 @@ public final class UpdateHandler extends Handler {
 
     @Override // android.os.Handler
     public final void handleMessage(Message message) {
-        MediaSessionStub playerImpl = this.owner.sessionStub;
+        MediaSessionStub sessionStub = this.owner.sessionStub;
         if (message.what != 1) {
             // This handler only ever sends message 1, so any other code is rejected.
             throw new IllegalStateException("Invalid message what=" + message.what);
@@ -69,9 +69,9 @@ public final class UpdateHandler extends Handler {
         // flags.
         boolean positionPending = this.pendingPosition;
         boolean metadataPending = this.pendingMetadata;
-        PlayerSnapshot finalState = playerImpl.updateState(updatedState);
-        TaskDispatcher dispatcher = playerImpl.dispatcher;
-        PlayerSnapshot dispatchedState = playerImpl.prepareState(finalState);
+        PlayerSnapshot finalState = sessionStub.updateState(updatedState);
+        TaskDispatcher dispatcher = sessionStub.dispatcher;
+        PlayerSnapshot dispatchedState = sessionStub.prepareState(finalState);
         Tracks flags = dispatchedState.tracks;
         Timeline newAttrs = dispatchedState.timeline;
         List values = dispatcher.getControllers();
@@ -126,7 +126,7 @@ public final class UpdateHandler extends Handler {
                     storedRecord.flags = sentFlags;
                 }
             } catch (DeadObjectException e) {
-                playerImpl.dispatcher.unregister(controllerInfo);
+                sessionStub.dispatcher.unregister(controllerInfo);
             } catch (RemoteException e) {
                 Log.w("MediaSessionImpl", "Exception in " + controllerInfo, e);
             }

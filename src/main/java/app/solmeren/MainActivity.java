@@ -126,8 +126,9 @@ public final class MainActivity extends ComponentActivity {
     public static boolean swipeEnabled = true;
 
     /**
-     * Root content view, created in onCreate; every method here that needs it calls Fail.unset
-     * when it is null, so they must run after onCreate has set it.
+     * Root content view, created in onCreate; every method here that needs it calls
+     * Intrinsics.throwUninitializedPropertyAccessException when it is null, so they must run after
+     * onCreate has set it.
      */
     public FrameLayout frame;
     public WebHost webHost;
