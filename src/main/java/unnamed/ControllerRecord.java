@@ -35,6 +35,6 @@ public final class ControllerRecord {
     }
 
     /** The timeline and tracks last sent to this controller; null until the first state push. */
-    public Timeline attrs;
-    public Tracks flags;
+    public Timeline timeline;
+    public Tracks tracks;
 }

@@ -9,7 +9,7 @@ import android.app.Service;
 import androidx.core.app.ServiceCompat;
 
 public final class ForegroundStarter {
-    public static void post(Service service, int id, Notification notification, int type) {
+    public static void startForeground(Service service, int id, Notification notification, int type) {
         ServiceCompat.startForeground(service, id, notification, type);
     }
 }

@@ -154,20 +154,20 @@ public final class MainTask implements Runnable {
 
                 // The paused state goes to the media controller, if any, before the foreground
                 // service is deactivated and a FlagTask is posted.
-                SessionPlayer controller = PlaybackBridge.sessionPlayer;
-                if (controller != null) {
-                    controller.updateState(PlaybackBridge.state);
+                SessionPlayer sessionPlayer = PlaybackBridge.sessionPlayer;
+                if (sessionPlayer != null) {
+                    sessionPlayer.updateState(PlaybackBridge.state);
                 }
                 ForegroundServiceController.setActive(false);
                 WebViewManager.mainHandler.post(new FlagTask(false, (byte) 4));
                 return;
             }
             case 1: {
-                // Publishes the current state to the media controller and the web listener,
+                // Publishes the current state to the media sessionPlayer and the web listener,
                 // skipping whichever is null.
-                SessionPlayer controller = PlaybackBridge.sessionPlayer;
-                if (controller != null) {
-                    controller.updateState(PlaybackBridge.state);
+                SessionPlayer sessionPlayer = PlaybackBridge.sessionPlayer;
+                if (sessionPlayer != null) {
+                    sessionPlayer.updateState(PlaybackBridge.state);
                 }
                 Listener webCallback = PlaybackBridge.listener;
                 if (webCallback != null) {

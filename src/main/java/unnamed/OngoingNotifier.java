@@ -174,7 +174,7 @@ public abstract class OngoingNotifier {
     }
 
     /**
-     * A null entry falls back to the SONGS type and an empty holder with percent -1. Ordinals 2
+     * A null entry falls back to the SONGS type and an empty item with percent -1. Ordinals 2
      * and 3 select their own channel, name and route, ordinals 0 and 1 share the downloading
      * channel, and any higher ordinal throws NoWhenBranchMatchedException.
      */
@@ -190,16 +190,16 @@ public abstract class OngoingNotifier {
             type = OngoingType.SONGS;
         }
 
-        OngoingItem holder = null;
+        OngoingItem item = null;
         if (entry != null) {
-            holder = (OngoingItem) entry.getSecond();
+            item = (OngoingItem) entry.getSecond();
         }
 
-        if (holder == null) {
-            holder = new OngoingItem(-1, "", "");
+        if (item == null) {
+            item = new OngoingItem(-1, "", "");
         }
 
-        String text = holder.text;
+        String text = item.text;
         boolean isRoom = Objects.equals(type, OngoingType.ROOM);
         boolean isDevice = Objects.equals(type, OngoingType.DEVICE);
         String channelId;
@@ -248,7 +248,7 @@ public abstract class OngoingNotifier {
         NotificationBuilder nb = new NotificationBuilder(AppUtils2.getApp(), channelId);
         nb.notification.icon = R.drawable.ic_stat_solmeren;
         nb.color = -14756000;
-        String title = StringsKt.take(holder.title, 200);
+        String title = StringsKt.take(item.title, 200);
         // A title that is empty after truncation to 200 characters is replaced by the app name, so
         // the notification always has a title.
         if (title.length() == 0) {
@@ -262,9 +262,9 @@ public abstract class OngoingNotifier {
 
         // A percent of 0 or more gives a determinate bar out of 100. A negative percent gives an
         // indeterminate bar, except for room and device items, which show no bar.
-        if (holder.percent >= 0) {
+        if (item.percent >= 0) {
             nb.progressMax = 100;
-            nb.progress = holder.percent;
+            nb.progress = item.percent;
             nb.indeterminate = false;
         } else if (!isRoom && !isDevice) {
             nb.progressMax = 0;
@@ -287,8 +287,8 @@ public abstract class OngoingNotifier {
     }
 
     /**
-     * Walks OngoingType.allEntries in order and returns the first key with a non-null holder, paired
-     * with that holder in a Pair, or null when the map holds none. For example, if both ROOM
+     * Walks OngoingType.allEntries in order and returns the first key with a non-null item, paired
+     * with that item in a Pair, or null when the map holds none. For example, if both ROOM
      * and DEVICE are present, whichever comes first in allEntries wins.
      */
     public static Pair firstPresentEntry(EnumMap map) {
@@ -300,9 +300,9 @@ public abstract class OngoingNotifier {
             OngoingType key = (OngoingType) iterator.next();
             // Reset on each pass so that, once the loop runs out, found is null.
             found = null;
-            OngoingItem holder = (OngoingItem) map.get(key);
-            if (holder != null) {
-                found = new Pair(key, holder);
+            OngoingItem item = (OngoingItem) map.get(key);
+            if (item != null) {
+                found = new Pair(key, item);
             }
 
             if (found != null) {
@@ -329,14 +329,14 @@ public abstract class OngoingNotifier {
             percent = -1;
         }
 
-        OngoingItem holder;
+        OngoingItem item;
         if (title.length() == 0) {
-            holder = new OngoingItem(percent, text, "");
+            item = new OngoingItem(percent, text, "");
         } else {
-            holder = new OngoingItem(percent, title, text);
+            item = new OngoingItem(percent, title, text);
         }
 
-        return holder;
+        return item;
     }
 
     public static void stopOngoing(OngoingService service) {

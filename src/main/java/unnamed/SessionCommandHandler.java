@@ -61,7 +61,7 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
                     onHandlerThread = true;
                 }
                 Preconditions.checkState(onHandlerThread);
-                MediaControllerListener listener = sessionHolder.player;
+                MediaControllerListener listener = sessionHolder.listener;
                 listener.getClass();
                 // The reply is a future wrapping a CommandResult with code -6.
                 ListenableFuture reply = AppUtils2.wrapValue(new SessionResult(-6));
@@ -96,7 +96,7 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
                     onHandlerThread = true;
                 }
                 Preconditions.checkState(onHandlerThread);
-                MediaControllerListener listener = sessionHolder.player;
+                MediaControllerListener listener = sessionHolder.listener;
                 listener.getClass();
                 ListenableFuture reply = AppUtils2.wrapValue(new SessionResult(-6));
                 if (!mergedUnchanged) {
@@ -119,7 +119,7 @@ public final class SessionCommandHandler implements SessionCommandListener, Resu
                 }
                 Preconditions.checkState(onHandlerThread);
                 // Connecting returns a future that is reported the same way as the list updates.
-                ListenableFuture connect = sessionHolder.player.onCustomCommand(command);
+                ListenableFuture connect = sessionHolder.listener.onCustomCommand(command);
                 connect.addListener(new ActionRunnable(session, connect, seq), MoreExecutors.directExecutor());
                 return;
             }

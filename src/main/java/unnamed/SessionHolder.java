@@ -23,5 +23,5 @@ public final class SessionHolder {
     }
 
     /** Listener of the holder's controller. */
-    public MediaControllerListener player;
+    public MediaControllerListener listener;
 }

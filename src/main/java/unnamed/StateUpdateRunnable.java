@@ -27,8 +27,8 @@ public final class StateUpdateRunnable implements Runnable {
             case 5: {
                 PlaybackState state = (PlaybackState) target;
                 PlaybackBridge.state = state;
-                SessionPlayer controller = PlaybackBridge.sessionPlayer;
-                if (controller != null) controller.applyState(state);
+                SessionPlayer sessionPlayer = PlaybackBridge.sessionPlayer;
+                if (sessionPlayer != null) sessionPlayer.applyState(state);
                 Listener listener = PlaybackBridge.listener;
                 if (listener != null) listener.invoke(state);
                 WidgetRenderer.scheduleRefresh();

@@ -101,8 +101,8 @@ public final class Task implements Runnable {
 				// Register a new observer for the deferred value.
 				case 0: {
 					LifecycleOwner lifecycleOwner = (LifecycleOwner)first;
-					BackPressDispatcher deferredValue = (BackPressDispatcher)second;
-					lifecycleOwner.getLifecycle().addObserver(new BackCallbackObserver(deferredValue, (ComponentActivity)lifecycleOwner));
+					BackPressDispatcher backPressDispatcher = (BackPressDispatcher)second;
+					lifecycleOwner.getLifecycle().addObserver(new BackCallbackObserver(backPressDispatcher, (ComponentActivity)lifecycleOwner));
 					return;
 				}
 				case 1: {
@@ -383,16 +383,16 @@ public final class Task implements Runnable {
 					BackendSetup.provider.setValue(serviceHolder);
 					return;
 				}
-				// Update the bitmap entry for the key and refresh the ongoing notification.
+				// Update the ongoing entry for the key and refresh the ongoing notification.
 				case 12: {
-					OngoingItem holder = (OngoingItem)first;
+					OngoingItem item = (OngoingItem)first;
 					OngoingType type = (OngoingType)second;
-					// A null holder removes the key's entry; refreshOngoing runs after either
+					// A null item removes the key's entry; refreshOngoing runs after either
 					// change so the notification follows the map.
-					if (holder == null) {
+					if (item == null) {
 						OngoingNotifier.itemsByType.remove(type);
 					} else {
-						OngoingNotifier.itemsByType.put(type, holder);
+						OngoingNotifier.itemsByType.put(type, item);
 					}
 					OngoingNotifier.refreshOngoing();
 					return;

@@ -255,7 +255,7 @@ public final class TaskDispatcher implements FutureCallback {
      * Type 7: ref is the Host, store the ControllerInfo keying its pending maps, and holder the
      * ConnectedController registered on success; the Config argument is not kept.
      */
-    public TaskDispatcher(final Host ref, final ControllerInfo store, final Config holder, final ConnectedController controller) {
+    public TaskDispatcher(final Host ref, final ControllerInfo store, final Config config, final ConnectedController controller) {
         this.type = 7;
         this.ref = ref;
         this.store = store;

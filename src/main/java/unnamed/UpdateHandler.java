@@ -3,8 +3,8 @@
  * message, which is handled on the given looper. scheduleUpdate narrows two pending flags and
  * queues message 1 if none is waiting. handleMessage refreshes the owner's playback state from its
  * player wrapper, lets the player adjust it, and sends it to each registered controller with a
- * sequence number. Each ControllerRecord keeps the attrs and flags last sent, so later sends can
- * mark the parts that have not changed.
+ * sequence number. Each ControllerRecord keeps the timeline and tracks last sent, so later sends
+ * can mark the parts that have not changed.
  */
 package unnamed;
 
@@ -59,11 +59,11 @@ public final class UpdateHandler extends Handler {
         }
         PlayerSnapshot previousState = this.owner.sessionState;
         this.owner.ensureApplicationThread();
-        Timeline attrs = this.owner.playerWrapper.getCurrentTimeline();
+        Timeline timeline = this.owner.playerWrapper.getCurrentTimeline();
         this.owner.ensureApplicationThread();
-        // The copy keeps the previous change reason but takes fresh attrs and session info from
-        // the player wrapper.
-        PlayerSnapshot updatedState = previousState.copy(attrs, this.owner.playerWrapper.getPositionInfo(), this.owner.sessionState.changeReason);
+        // The copy keeps the previous change reason but takes a fresh timeline and position info
+        // from the player wrapper.
+        PlayerSnapshot updatedState = previousState.copy(timeline, this.owner.playerWrapper.getPositionInfo(), this.owner.sessionState.changeReason);
         this.owner.sessionState = updatedState;
         // These values are copied here so that every controller in this pass uses the same pair of
         // flags.
@@ -72,8 +72,8 @@ public final class UpdateHandler extends Handler {
         PlayerSnapshot finalState = sessionStub.updateState(updatedState);
         TaskDispatcher dispatcher = sessionStub.dispatcher;
         PlayerSnapshot dispatchedState = sessionStub.prepareState(finalState);
-        Tracks flags = dispatchedState.tracks;
-        Timeline newAttrs = dispatchedState.timeline;
+        Tracks tracks = dispatchedState.tracks;
+        Timeline newTimeline = dispatchedState.timeline;
         List values = dispatcher.getControllers();
         ArrayMap records = (ArrayMap) dispatcher.holder;
         for (int i = 0; i < values.size(); i++) {
@@ -85,15 +85,15 @@ public final class UpdateHandler extends Handler {
                 }
                 dispatcher.checkThread();
                 ControllerRecord controllerRecord = (ControllerRecord) records.get(controllerInfo);
-                Timeline lastAttrs = controllerRecord.attrs;
+                Timeline lastTimeline = controllerRecord.timeline;
                 dispatcher.checkThread();
-                ControllerRecord flagsRecord = (ControllerRecord) records.get(controllerInfo);
-                Tracks lastFlags = flagsRecord.flags;
+                ControllerRecord tracksRecord = (ControllerRecord) records.get(controllerInfo);
+                Tracks lastTracks = tracksRecord.tracks;
                 // A part counts as unchanged only when its pending flag is true and it equals what
-                // this controller last received. For example, with pendingPosition false, attrs
-                // are always treated as changed.
-                boolean sameAttrs = positionPending && newAttrs.equals(lastAttrs);
-                boolean sameFlags = metadataPending && flags.equals(lastFlags);
+                // this controller last received. For example, with pendingPosition false, the
+                // timeline is always treated as changed.
+                boolean sameTimeline = positionPending && newTimeline.equals(lastTimeline);
+                boolean sameTracks = metadataPending && tracks.equals(lastTracks);
                 FutureSequencer sequencer = dispatcher.getSequencer(controllerInfo);
                 int sequence;
                 // A tracked controller takes its next sequence value, and an untracked but still
@@ -114,16 +114,16 @@ public final class UpdateHandler extends Handler {
                 this.owner.ensureApplicationThread();
                 Player.Commands availableCommands = intersect(recordCommands, this.owner.playerWrapper.getAvailableCommands());
                 BrowserCallback callback = controllerInfo.callback;
-                callback.onStateChanged(sequence, dispatchedState, availableCommands, sameAttrs, sameFlags);
+                callback.onStateChanged(sequence, dispatchedState, availableCommands, sameTimeline, sameTracks);
                 // The copy treated as current is stored back, so the next pass compares against
                 // what this controller last saw.
-                Timeline sentAttrs = sameAttrs ? lastAttrs : newAttrs;
-                Tracks sentFlags = sameFlags ? lastFlags : flags;
+                Timeline sentTimeline = sameTimeline ? lastTimeline : newTimeline;
+                Tracks sentTracks = sameTracks ? lastTracks : tracks;
                 dispatcher.checkThread();
                 ControllerRecord storedRecord = (ControllerRecord) records.get(controllerInfo);
                 if (storedRecord != null) {
-                    storedRecord.attrs = sentAttrs;
-                    storedRecord.flags = sentFlags;
+                    storedRecord.timeline = sentTimeline;
+                    storedRecord.tracks = sentTracks;
                 }
             } catch (DeadObjectException e) {
                 sessionStub.dispatcher.unregister(controllerInfo);

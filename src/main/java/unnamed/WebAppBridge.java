@@ -140,8 +140,8 @@ public final class WebAppBridge {
                         Handler progressHandler = ProgressState.mainHandler;
                         JSONObject progress = args.optJSONObject(0);
                         Handler notifierHandler = OngoingNotifier.mainHandler;
-                        // A missing progress object posts a null holder under the UPDATE key. Both
-                        // the ongoing notifier and the progress service get the same progress
+                        // A missing progress object posts a null item under the UPDATE key. Both
+                        // the ongoing notifier and ProgressState get the same progress
                         // object.
                         OngoingNotifier.mainHandler.post(new Task(progress != null ? OngoingNotifier.parseProgress(progress) : null, OngoingType.UPDATE, (byte) 12));
                         ProgressState.mainHandler.post(new ValueTask(progress, (byte) 2));
@@ -251,20 +251,20 @@ public final class WebAppBridge {
                     break;
                 case -991711061:
                     if (name.equals("android_room")) {
-                        // A room object becomes a holder with -1 and its title and text, and
-                        // missing keys give "". No object posts a null holder under the ROOM key.
+                        // A room object becomes an item with -1 and its title and text, and
+                        // missing keys give "". No object posts a null item under the ROOM key.
                         JSONObject room = args.optJSONObject(0);
                         Handler roomHandler = OngoingNotifier.mainHandler;
                         OngoingType roomKey = OngoingType.ROOM;
-                        OngoingItem roomHolder = null;
+                        OngoingItem roomItem = null;
                         if (room != null) {
                             String title = room.optString("title");
                             title.getClass();
                             String text = room.optString("text");
                             text.getClass();
-                            roomHolder = new OngoingItem(-1, title, text);
+                            roomItem = new OngoingItem(-1, title, text);
                         }
-                        OngoingNotifier.mainHandler.post(new Task(roomHolder, roomKey, (byte) 12));
+                        OngoingNotifier.mainHandler.post(new Task(roomItem, roomKey, (byte) 12));
                         // Without a room object the room chat is also cleared, after the task has
                         // been posted.
                         if (room == null) {
@@ -287,16 +287,16 @@ public final class WebAppBridge {
                         Handler downloadHandler = ProgressState.mainHandler;
                         JSONObject downloads = args.optJSONObject(0);
                         // Downloads count as active only when the active count is above 0. For
-                        // example, {"active":2} posts a parsed SONGS holder and a true flag, while
-                        // {"active":0} or no object posts a null holder and a false flag.
+                        // example, {"active":2} posts a parsed SONGS item and a true flag, while
+                        // {"active":0} or no object posts a null item and a false flag.
                         boolean active = downloads != null && downloads.optInt("active") > 0;
                         Handler downloadNotifierHandler = OngoingNotifier.mainHandler;
                         OngoingType songsKey = OngoingType.SONGS;
-                        OngoingItem songsHolder = null;
+                        OngoingItem songsItem = null;
                         if (downloads != null && downloads.optInt("active") > 0) {
-                            songsHolder = OngoingNotifier.parseProgress(downloads);
+                            songsItem = OngoingNotifier.parseProgress(downloads);
                         }
-                        OngoingNotifier.mainHandler.post(new Task(songsHolder, songsKey, (byte) 12));
+                        OngoingNotifier.mainHandler.post(new Task(songsItem, songsKey, (byte) 12));
                         ProgressState.mainHandler.post(new FlagTask(active, (byte) 0));
                         answer = "null";
                         break;
@@ -561,13 +561,13 @@ public final class WebAppBridge {
                         JSONObject devices = args.optJSONObject(0);
                         boolean devicesOn = devices != null && devices.optBoolean("on");
                         OngoingType deviceKey = OngoingType.DEVICE;
-                        OngoingItem deviceHolder = null;
-                        // With "on" true, a holder carries the localized devices-ready text and an
-                        // empty body. Otherwise a null holder is posted for the DEVICE key.
+                        OngoingItem deviceItem = null;
+                        // With "on" true, an item carries the localized devices-ready text and an
+                        // empty body. Otherwise a null item is posted for the DEVICE key.
                         if (devicesOn) {
-                            deviceHolder = new OngoingItem(-1, Preconditions.localizedString(R.string.devices_ready, "devicesReady"), "");
+                            deviceItem = new OngoingItem(-1, Preconditions.localizedString(R.string.devices_ready, "devicesReady"), "");
                         }
-                        OngoingNotifier.mainHandler.post(new Task(deviceHolder, deviceKey, (byte) 12));
+                        OngoingNotifier.mainHandler.post(new Task(deviceItem, deviceKey, (byte) 12));
                         answer = "null";
                         break;
                     }

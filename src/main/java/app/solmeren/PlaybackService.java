@@ -321,14 +321,14 @@ public final class PlaybackService extends MediaSessionService {
 
                         // Uses id 1002, separate from the player notification's 1001, so the two
                         // never replace each other.
-                        ForegroundStarter.post(this, 1002, buildWidgetNotification(last), foregroundType);
+                        ForegroundStarter.startForeground(this, 1002, buildWidgetNotification(last), foregroundType);
                         // Detach keeps the last-song notification on screen after the service
                         // leaves the foreground; remove drops it when there is nothing to show.
                         stopForeground(last != null ? STOP_FOREGROUND_DETACH : STOP_FOREGROUND_REMOVE);
                         Log.i("Solmeren", "media service: started from outside with no page: " + (last != null ? "the last song shown" : "nothing to show") + ", stopping");
                         stopSelf();
                     } else {
-                        ForegroundStarter.post(this, 1001, buildNotification(state), foregroundType);
+                        ForegroundStarter.startForeground(this, 1001, buildNotification(state), foregroundType);
                         Log.i("Solmeren", "media service: started from outside, page up: notification posted");
                         // Posting a foreground notification does not update it; the delayed
                         // runnable follows up once the page has had time to respond.
