@@ -142,7 +142,7 @@ public class ActionDispatcher
                 throw new ClassCastException();
             }
             default:{
-                // All other kinds resolve the controller for origin and return CommandResult(-6)
+                // All other kinds resolve the controller for origin and return SessionResult(-6)
                 // wrapped by AppUtils2.wrapValue.
                 SessionCallback callback = arg.callback;
                 arg.resolveController(origin);

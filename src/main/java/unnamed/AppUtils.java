@@ -229,21 +229,21 @@ public abstract class AppUtils {
         ByteBuffer byteBuffer = ByteBuffer.allocate(8192 * (int) (float) Math.ceil(encoder.maxBytesPerChar()));
         // Number of chars carried over in the buffer from the previous chunk (0 or 1)
         int i = 0;
-        int index;
+        int end;
         // Each pass copies up to 8192 - i chars after any carried char. For 20000 chars with no
         // carry, the passes take 8192, 8192 and 3616 chars.
-        for (int offset = 0; offset < text.length(); offset = index) {
+        for (int offset = 0; offset < text.length(); offset = end) {
             int min = Math.min(8192 - i, text.length() - offset);
-            index = offset + min;
+            end = offset + min;
             char[] chunk = chars.array();
-            text.getChars(offset, index, chunk, i);
+            text.getChars(offset, end, chunk, i);
             ((Buffer) chars).limit(min + i);
             int length = text.length();
             i = 1;
             // endOfInput is true only on the pass that reaches the end of the string, so a
             // surrogate split across chunks is held back rather than replaced. An underflow result
             // means the encoder consumed what it could and its output fitted in the byte buffer.
-            if (!encoder.encode(chars, byteBuffer, index == length).isUnderflow()) {
+            if (!encoder.encode(chars, byteBuffer, end == length).isUnderflow()) {
                 throw new IllegalStateException("Check failed.");
             }
             fileOutputStream.write(byteBuffer.array(), 0, byteBuffer.position());

@@ -1,10 +1,10 @@
 /*
- * Callback that receives a PlayerResult together with the ControllerListener it concerns.
+ * Callback that receives a FlagSet of player events with the ControllerListener it concerns.
  */
 package unnamed;
 
 import androidx.media3.common.FlagSet;
 
 public interface EventCallback {
-    void onEvent(ControllerListener controllerListener, FlagSet playerResult);
+    void onEvent(ControllerListener controllerListener, FlagSet events);
 }

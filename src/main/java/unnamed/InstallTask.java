@@ -61,8 +61,7 @@ public final class InstallTask implements Function0<Unit> {
                 } finally {
                     in.close();
                 }
-                // 167772160 is FLAG_UPDATE_CURRENT plus FLAG_MUTABLE; the installer fills in the
-                // status extras.
+                // Mutable, so the installer can fill in the status extras.
                 PendingIntent pending = PendingIntent.getBroadcast(context, sessionId, new Intent(context, InstallResult.class).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                 session.commit(pending.getIntentSender());
             } finally {

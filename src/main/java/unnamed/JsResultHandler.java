@@ -32,7 +32,7 @@ public final class JsResultHandler implements Function1<Object, Object> {
                     // A null result means no sign-in data, so the reply is sent at once as
                     // {"signed_in":false,"error":""}.
                     if (result == null) {
-                            String reply = new JSONObject().put("signed_in", false).put("error", "").toString();
+                        String reply = new JSONObject().put("signed_in", false).put("error", "").toString();
                         reply.getClass();
                         WebAppBridge.sendReply(id, reply);
                     } else {

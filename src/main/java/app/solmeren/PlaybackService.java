@@ -144,11 +144,11 @@ public final class PlaybackService extends MediaSessionService {
         super.onCreate();
         Looper looper = Looper.getMainLooper();
 
-        // The controller and its state live on the main looper, the same thread the handler above
-        // posts to.
-        SessionPlayer controller = new SessionPlayer(Objects.requireNonNull(looper));
-        controller.state = new PlaybackState();
-        SessionBuilder sessionBuilder = new SessionBuilder(this, controller);
+        // The session player and its state live on the main looper, the same thread the handler
+        // above posts to.
+        SessionPlayer sessionPlayer = new SessionPlayer(Objects.requireNonNull(looper));
+        sessionPlayer.state = new PlaybackState();
+        SessionBuilder sessionBuilder = new SessionBuilder(this, sessionPlayer);
 
         // Opens the now-playing route; buildNotification builds the same route with the same
         // request code for its content tap.
@@ -244,9 +244,9 @@ public final class PlaybackService extends MediaSessionService {
         unnamed.Listener listener = new unnamed.Listener(this, (byte) 2);
         // Registering here lets the bridge drive this session; the state is applied at once so the
         // session and listener start in step instead of waiting for the next change.
-        PlaybackBridge.sessionPlayer = controller;
+        PlaybackBridge.sessionPlayer = sessionPlayer;
         PlaybackBridge.listener = listener;
-        controller.applyState(PlaybackBridge.state);
+        sessionPlayer.applyState(PlaybackBridge.state);
         listener.invoke(PlaybackBridge.state);
     }
 

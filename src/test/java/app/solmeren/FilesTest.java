@@ -90,10 +90,10 @@ public class FilesTest {
                 "[{\"active\":2,\"title\":\"Songs\",\"text\":\"2 left\",\"percent\":150}]");
         idle();
         assertTrue(ProgressState.downloadsActive);
-        OngoingItem holder = (OngoingItem) OngoingNotifier.itemsByType.get(OngoingType.SONGS);
-        assertEquals(100, holder.percent);
-        assertEquals("Songs", holder.title);
-        assertEquals("2 left", holder.text);
+        OngoingItem item = (OngoingItem) OngoingNotifier.itemsByType.get(OngoingType.SONGS);
+        assertEquals(100, item.percent);
+        assertEquals("Songs", item.title);
+        assertEquals("2 left", item.text);
 
         WebAppBridge.INSTANCE.call("android_downloads", "[{\"active\":0,\"title\":\"Songs\"}]");
         idle();
