@@ -14,8 +14,6 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.media3.common.FlagSet;
 import androidx.media3.session.SessionResult;
 
-import app.solmeren.SignInActivity;
-
 import java.util.List;
 
 final
@@ -156,7 +154,6 @@ public class ActionDispatcher
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat arg) {
         // Reads two inset types from the compat wrapper's impl; each getClass() call fails fast on
         // a null value.
-        JsResultHandler receiver = SignInActivity.pendingCallback;
         view.getClass();
         WindowInsetsCompat impl = arg;
         Insets bars = impl.getInsets(647);

@@ -728,7 +728,6 @@ abstract public class AppUtils2 {
      * rationale should be shown, blocked when not.
      */
     public static String getMicPermissionState() {
-        SolmerenApp app = SolmerenApp.instance;
         if (!AppUtils2.getApp().getPackageManager().hasSystemFeature("android.hardware.microphone")) {
             return "none";
         } else {

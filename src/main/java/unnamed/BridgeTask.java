@@ -52,14 +52,12 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 import org.chromium.support_lib_boundary.ProfileBoundaryInterface;
 import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface;
-import org.json.JSONObject;
 
 final
 public class BridgeTask implements Runnable {
@@ -91,7 +89,6 @@ public class BridgeTask implements Runnable {
                 return;
             }
             case 0: {
-                Handler handler = HoldState.handler;
                 argument.getClass();
                 HoldState.saveHold(argument);
                 return;
@@ -100,7 +97,6 @@ public class BridgeTask implements Runnable {
                 OwnerHoldWatch.postChange(argument);
                 return;
             case 3: {
-                JSONObject palette = SystemColorPalette.cache;
                 argument.getClass();
 
                 View view = WebViewManager.webView;
@@ -370,7 +366,6 @@ public class BridgeTask implements Runnable {
                 return;
             }
             case 7: {
-                Pair get = UpdateInstaller.installer;
                 JsResultHandler receiver = new JsResultHandler(argument, (byte) 3);
                 // Replies true at once when install requests are already allowed.
                 if (UpdateInstaller.canRequestInstall()) {
@@ -395,7 +390,6 @@ public class BridgeTask implements Runnable {
             }
             case 8: {
                 JsResultHandler receiver = new JsResultHandler(argument, (byte) 2);
-                SolmerenApp app = SolmerenApp.instance;
                 Context context = AppUtils2.getApp();
                 // Replies with strings such as "granted", unlike cases 6 and 7, which reply with
                 // booleans.
@@ -441,7 +435,6 @@ public class BridgeTask implements Runnable {
                 }
                 Context context = WebViewManager.getCurrentActivity();
                 if (context == null) {
-                    SolmerenApp instanceField = SolmerenApp.instance;
                     context = AppUtils2.getApp();
                 }
                 StatusBarManager statusBarManager = context.getSystemService(StatusBarManager.class);
@@ -517,7 +510,6 @@ public class BridgeTask implements Runnable {
                 return;
             }
             case 12: {
-                boolean resumed = MainActivity.resumed;
                 argument.getClass();
                 // Only the exact word "light" selects the light default and light background; any
                 // other text, including empty, selects dark.

@@ -68,7 +68,6 @@ public final class BundleListBinder extends Binder {
         if (binder instanceof BundleListBinder) {
             return ((BundleListBinder) binder).bundles;
         }
-        final IndexedListIterator emptyIterator = AbstractImmutableList.emptyIterator;
         AppUtils.requireNonNegative(4, "initialCapacity");
         Object[] array = new Object[4];
         int requested = 0;

@@ -15,7 +15,6 @@ public final class CreateSegmentFunction extends FunctionReferenceImpl implement
         // The id may arrive as any boxed Number and is read as a long.
         long longValue = ((Number) id).longValue();
         SemaphoreSegment segment = (SemaphoreSegment) previous;
-        int i = SemaphoreSupport.segmentSize;
         return new SemaphoreSegment(longValue, segment, 0);
     }
 

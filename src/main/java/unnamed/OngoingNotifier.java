@@ -21,7 +21,6 @@ import android.os.SystemClock;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import app.solmeren.MainActivity;
 import app.solmeren.OngoingService;
 import app.solmeren.R;
 
@@ -272,7 +271,6 @@ public abstract class OngoingNotifier {
             nb.indeterminate = true;
         }
 
-        boolean resumed = MainActivity.resumed;
         // The last argument, ordinal + 80, gives each type its own value, 80 to 83 for ordinals 0
         // to 3.
         nb.contentIntent = AppUtils2.createRoutePendingIntent(AppUtils2.getApp(), dest, type.ordinal() + 80);

@@ -8,8 +8,6 @@ package unnamed;
 
 import android.os.Bundle;
 
-import androidx.media3.common.MediaLibraryInfo;
-
 /**
  * Base class of ratings that can be stored in a {@link Bundle}.
  */
@@ -18,7 +16,6 @@ public abstract class Rating {
   public static final String FIELD_RATING_TYPE;
 
   static {
-    String info = MediaLibraryInfo.TAG;
     FIELD_RATING_TYPE = Integer.toString(0, 36);
   }
 

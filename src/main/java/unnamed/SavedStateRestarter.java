@@ -31,7 +31,6 @@ public final class SavedStateRestarter {
     public SavedStateRestarter() {
         this.defaultValue = RestarterDefault.DEFAULT;
         this.enabled = true;
-        IndexedListIterator emptyIterator = AbstractImmutableList.emptyIterator;
         this.serializedState = EmptyValues.EMPTY;
     }
 

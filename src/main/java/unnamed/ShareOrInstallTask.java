@@ -10,7 +10,6 @@ import kotlin.Result.Failure;
 import android.app.NotificationManager;
 import android.util.Log;
 
-import app.solmeren.SolmerenApp;
 import app.solmeren.MainActivity;
 
 import java.io.File;
@@ -51,7 +50,6 @@ public final class ShareOrInstallTask implements Runnable {
                 Log.w("Solmeren", "sharing a picture failed", error);
             }
         } else {
-            SolmerenApp app = SolmerenApp.instance;
             // Notification 2001 is cancelled before the checks below.
             AppUtils2.getApp().getSystemService(NotificationManager.class).cancel(2001);
             Pair pending = UpdateInstaller.installer;

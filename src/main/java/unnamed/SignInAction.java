@@ -29,7 +29,6 @@ public final class SignInAction implements Function0 {
 
         switch (this.action) {
             case 0: {
-                JsResultHandler resultHandler = SignInActivity.pendingCallback;
                 activity.finish();
                 return unit;
             }

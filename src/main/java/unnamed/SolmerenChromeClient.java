@@ -13,7 +13,6 @@ import kotlin.Result.Failure;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.net.Uri;
-import android.os.Handler;
 import android.util.Log;
 import android.webkit.ConsoleMessage;
 import android.webkit.PermissionRequest;
@@ -59,7 +58,6 @@ public final class SolmerenChromeClient extends WebChromeClient {
         // Only requests that list audio capture can be granted; any other request falls through to
         // deny.
         if (requestedResources.contains("android.webkit.resource.AUDIO_CAPTURE")) {
-            Handler handler = WebViewManager.mainHandler;
             Uri origin = permissionRequest.getOrigin();
             String originString;
             if (origin != null) {

@@ -7,8 +7,6 @@ package unnamed;
 
 import android.os.Bundle;
 
-import androidx.media3.common.MediaLibraryInfo;
-
 import java.util.Objects;
 
 /**
@@ -20,7 +18,6 @@ public final class StarRating extends Rating {
   public static final String FIELD_STAR_RATING;
 
   static {
-    String info = MediaLibraryInfo.TAG;
     FIELD_MAX_STARS = Integer.toString(1, 36);
     FIELD_STAR_RATING = Integer.toString(2, 36);
   }

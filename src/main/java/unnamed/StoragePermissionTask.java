@@ -10,10 +10,7 @@ package unnamed;
 import android.app.Activity;
 import android.os.Build;
 
-import app.solmeren.SolmerenApp;
 import app.solmeren.MainActivity;
-
-import java.util.Set;
 
 import kotlin.jvm.functions.Function0;
 
@@ -39,8 +36,6 @@ public final class StoragePermissionTask implements Runnable {
             case 0:
                 // Before Android 10 the storage permission has to be granted before saving
                 if (Build.VERSION.SDK_INT < 29) {
-                    Set hosts = DownloadSaver.allowedHosts;
-                    SolmerenApp app = SolmerenApp.instance;
                     // Any result other than 0 (granted) means the permission is missing.
                     if (AppUtils2.getApp().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         Activity activity = WebViewManager.getCurrentActivity();

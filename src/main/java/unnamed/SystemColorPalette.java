@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 
-import app.solmeren.SolmerenApp;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,7 +33,6 @@ public abstract class SystemColorPalette {
 
     public static String buildSystemColorsJson() throws JSONException {
         if (Build.VERSION.SDK_INT >= 31) {
-            SolmerenApp unused = SolmerenApp.instance;
             Context ctx = AppUtils2.getApp();
             Resources resources = ctx.getResources();
             JSONObject colorsObject = new JSONObject();

@@ -10,11 +10,8 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
-
-import app.solmeren.SolmerenApp;
 
 import com.chaquo.python.Python;
 import com.chaquo.python.android.AndroidPlatform;
@@ -92,7 +89,6 @@ public final class TaskRunner implements Function0 {
                 // flag is set before its thread starts, so a later successful start launches no
                 // second copy.
                 if (BackendSetup.provider.getValue() instanceof ServiceHolder) {
-                    Handler handler = HoldState.handler;
                     if (!HoldState.ownerHoldStarted) {
                         HoldState.ownerHoldStarted = true;
                         AppUtils2.startNamedThread("solmeren-owner-hold", new WorkerTask((byte) 7), 23);
@@ -117,7 +113,6 @@ public final class TaskRunner implements Function0 {
                 Bitmap blurredBackground = WidgetRenderer.createBlurredBackground(cover);
                 // the cover is cached best effort: any failure while writing it is ignored
                 try {
-                    SolmerenApp solmerenApp = SolmerenApp.instance;
                     File filesDir = AppUtils2.getApp().getFilesDir();
                     // The JPEG goes to last-cover.jpg.part and is renamed only after the stream is
                     // closed, so the final name is never written to directly.

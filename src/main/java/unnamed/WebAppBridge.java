@@ -26,8 +26,6 @@ import java.io.File;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.Pair;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -94,7 +92,6 @@ public final class WebAppBridge {
                     break;
                 case -1796940153:
                     if (name.equals("android_widget_picks")) {
-                        Handler handler = WidgetPicksLoader.mainHandler;
                         // A missing or non-array first argument becomes an empty array, so
                         // parsePicks always receives an array.
                         JSONArray picks = args.optJSONArray(0);
@@ -123,7 +120,6 @@ public final class WebAppBridge {
                     // arguments default to "" when absent, and the saver's result is returned as
                     // its string form.
                     if (name.equals("android_save_file")) {
-                        Set hosts = DownloadSaver.allowedHosts;
                         String first = args.optString(0);
                         first.getClass();
                         String second = args.optString(1);
@@ -137,9 +133,7 @@ public final class WebAppBridge {
                     break;
                 case -1704502509:
                     if (name.equals("android_update_progress")) {
-                        Handler progressHandler = ProgressState.mainHandler;
                         JSONObject progress = args.optJSONObject(0);
-                        Handler notifierHandler = OngoingNotifier.mainHandler;
                         // A missing progress object posts a null item under the UPDATE key. Both
                         // the ongoing notifier and ProgressState get the same progress
                         // object.
@@ -254,7 +248,6 @@ public final class WebAppBridge {
                         // A room object becomes an item with -1 and its title and text, and
                         // missing keys give "". No object posts a null item under the ROOM key.
                         JSONObject room = args.optJSONObject(0);
-                        Handler roomHandler = OngoingNotifier.mainHandler;
                         OngoingType roomKey = OngoingType.ROOM;
                         OngoingItem roomItem = null;
                         if (room != null) {
@@ -284,13 +277,11 @@ public final class WebAppBridge {
                     break;
                 case -586843365:
                     if (name.equals("android_downloads")) {
-                        Handler downloadHandler = ProgressState.mainHandler;
                         JSONObject downloads = args.optJSONObject(0);
                         // Downloads count as active only when the active count is above 0. For
                         // example, {"active":2} posts a parsed SONGS item and a true flag, while
                         // {"active":0} or no object posts a null item and a false flag.
                         boolean active = downloads != null && downloads.optInt("active") > 0;
-                        Handler downloadNotifierHandler = OngoingNotifier.mainHandler;
                         OngoingType songsKey = OngoingType.SONGS;
                         OngoingItem songsItem = null;
                         if (downloads != null && downloads.optInt("active") > 0) {
@@ -349,7 +340,6 @@ public final class WebAppBridge {
                     // Stream 3 is STREAM_MUSIC. The requested level is clamped to 0..max; for
                     // example, 40 with a maximum of 15 sets 15, and -3 sets 0.
                     if (name.equals("android_volume_set")) {
-                        boolean volumeActive = VolumeBridge.active;
                         int volume = args.optInt(0);
                         Object audioService = AppUtils2.getApp().getSystemService("audio");
                         audioService.getClass();
@@ -447,7 +437,6 @@ public final class WebAppBridge {
                     break;
                 case 364268916:
                     if (name.equals("android_room_replies")) {
-                        RoomNotifier replyNotifier = RoomNotifier.INSTANCE;
                         PendingReplies replyStore = (PendingReplies) RoomNotifier.store.getValue();
                         List replies;
                         // The snapshot is taken while holding the store's monitor, and the
@@ -549,7 +538,6 @@ public final class WebAppBridge {
                     break;
                 case 1196295965:
                     if (name.equals("android_install_state")) {
-                        Pair keyValue = UpdateInstaller.installer;
                         answer = UpdateInstaller.getPermissionStatus();
                         break;
                     }
@@ -557,7 +545,6 @@ public final class WebAppBridge {
                     break;
                 case 1553836529:
                     if (name.equals("android_devices_ready")) {
-                        Handler devicesHandler = OngoingNotifier.mainHandler;
                         JSONObject devices = args.optJSONObject(0);
                         boolean devicesOn = devices != null && devices.optBoolean("on");
                         OngoingType deviceKey = OngoingType.DEVICE;

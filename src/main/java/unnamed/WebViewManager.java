@@ -19,8 +19,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import app.solmeren.SolmerenApp;
-
 import java.lang.ref.WeakReference;
 
 import kotlin.jvm.functions.Function1;
@@ -60,7 +58,6 @@ public abstract class WebViewManager {
 
         ContextWrapper context;
         if (activity == null) {
-            SolmerenApp app = SolmerenApp.instance;
             context = AppUtils2.getApp();
         } else {
             context = activity;

@@ -848,7 +848,6 @@ public abstract class WidgetRenderer {
             return service;
         }
         // Without a player every control opens the now-playing route with request code 22.
-        boolean resumed = MainActivity.resumed;
         return AppUtils2.createRoutePendingIntent(context,
                 "/now-playing", 22);
     }
@@ -929,9 +928,7 @@ public abstract class WidgetRenderer {
     public static boolean isPlayerConnected() {
         // Both checks must pass: an active session whose mirrored state is not connected counts as
         // not connected, and so does a connected mirror without an active session.
-        Handler monitorHandler = PlaybackBridge.mainHandler;
         if (ForegroundServiceController.active) {
-            Handler mirrorHandler = PlaybackBridge.mainHandler;
             if (PlaybackBridge.state.active) {
                 return true;
             }
