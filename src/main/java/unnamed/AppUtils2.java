@@ -500,7 +500,6 @@ abstract public class AppUtils2 {
     }
 
     public static void onMicPermissionResult(boolean granted) {
-        SolmerenApp app = SolmerenApp.instance;
         // asked is recorded before the callback check, so later state queries can tell a refused
         // prompt from one never shown.
         AppUtils2.getApp().getSharedPreferences("solmeren-mic", Context.MODE_PRIVATE).edit().putBoolean("asked", true).apply();

@@ -37,7 +37,6 @@ import androidx.webkit.internal.ApiFeature;
 import androidx.webkit.internal.WebViewFeatureInternal;
 import androidx.webkit.internal.WebViewGlueCommunicator;
 
-import app.solmeren.SolmerenApp;
 import app.solmeren.ListenTile;
 import app.solmeren.MainActivity;
 import app.solmeren.OwnerHoldWatch;
@@ -108,7 +107,6 @@ public class BridgeTask implements Runnable {
                 // Set when a custom vibration pattern handled the request.
                 boolean handled = false;
                 if (sdk >= 31) {
-                    SolmerenApp app = SolmerenApp.instance;
                     Context context = AppUtils2.getApp();
                     Integer hapticSetting;
                     try {
@@ -247,7 +245,6 @@ public class BridgeTask implements Runnable {
                 SignInActivity.pendingCallback = receiver;
                 Context context = WebViewManager.getCurrentActivity();
                 if (context == null) {
-                    SolmerenApp instanceField = SolmerenApp.instance;
                     context = AppUtils2.getApp();
                 }
                 Intent intent = new Intent(context, SignInActivity.class);

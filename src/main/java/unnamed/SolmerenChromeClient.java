@@ -20,7 +20,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import app.solmeren.SolmerenApp;
 import app.solmeren.MainActivity;
 
 import java.net.URI;
@@ -91,7 +90,6 @@ public final class SolmerenChromeClient extends WebChromeClient {
                     if (pendingUri != null && Intrinsics.areEqual(originUri.getScheme(), "http") && Intrinsics.areEqual(originUri.getHost(), "127.0.0.1") &&
                             Intrinsics.areEqual(originUri.getScheme(), pendingUri.getScheme()) && Intrinsics.areEqual(originUri.getHost(), pendingUri.getHost()) &&
                             originUri.getPort() == pendingUri.getPort()) {
-                        SolmerenApp app = SolmerenApp.instance;
                         // After the URL match, the app must also hold RECORD_AUDIO (0 is
                         // PERMISSION_GRANTED) and AppUtils2.ready must be set.
                         if (AppUtils2.getApp().checkSelfPermission("android.permission.RECORD_AUDIO") == 0 && AppUtils2.ready) {
